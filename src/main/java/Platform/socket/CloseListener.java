@@ -1,0 +1,7 @@
+package Platform.socket;
+
+// для SocketConnection
+public interface CloseListener
+{
+    public void onClosed();
+}

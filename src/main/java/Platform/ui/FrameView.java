@@ -1,0 +1,91 @@
+package Platform.ui;
+
+import Platform.Browser.C_Canvas;
+
+import app.event.EventType;
+import app.expression.NamedNullExpression;
+import app.io.DataReader;
+import app.io.DataWriter;
+import app.message.Node2;
+import app.text.style.AppContext;
+import app.serial2.Widget2;
+
+import app.atlas.AtlasManager;
+
+import tordania.scene2.ModelViewerScene;
+
+import app.shader.Shaders;
+import app.texture.Texture;
+
+import java.io.IOException;
+
+/**
+ * Shows a ModelViewerScene inside a framed picture, with the card index read from and written to
+ * the stream.
+ */
+public final class FrameView extends Widget2
+{
+	private static NamedNullExpression frameImage = new NamedNullExpression("!frameBild.png");
+	ModelViewerScene frame;
+	int cardIndex = 0;
+	
+	public FrameView(AppContext context)
+	{
+		super(context);
+	}
+
+	@Override
+	public final synchronized void handleEvent(Node2 event) {
+		if (event.type == EventType.CAPTURE) {
+			event.result = EventType.HANDLED;
+		} else if (event.type == EventType.ACTIVATE) {
+			// Hands the current scene to the canvas; it is still null until the first DRAW has
+			// created it.
+			C_Canvas.pendingScene = this.frame;
+		} else if (event.type == EventType.DRAW) {
+			// The scene is built lazily on the first draw, sized to a square of the larger
+			// measured side rounded by Texture.roundSize.
+			if (this.frame == null) {
+				this.frame = new ModelViewerScene(this.cardIndex);
+				int frameSize = Math.max(this.measureWidth(event), this.measureHeight(event));
+				this.frame.resize(Texture.roundSize(frameSize), Texture.roundSize(frameSize));
+			}
+
+			event.target.renderer.drawImage(frameImage, this);
+			// inner picture area is placed inside the 512-unit frame image
+			int insetX = this.width * 70 / 512;
+			int insetY = this.height * 70 / 512;
+			int innerWidth = this.width * 372 / 512;
+			int innerHeight = this.height * 372 / 512;
+			// The offset is applied before drawing and removed afterwards so that later widgets
+			// draw at their own origin.
+			event.offset(this.x + insetX, this.y + insetY);
+			this.frame.drawFrame(GameView.glState.handle);
+			Shaders.clearActiveProgram();
+			event.target.renderer.drawTexture(innerWidth, innerHeight, innerHeight, innerWidth, AtlasManager.pushPair(this.frame.loadStep(), this.frame.isStale()), this.frame.getBounds());
+			event.offset(-this.x - insetX, -this.y - insetY);
+		} else if (event.type == EventType.LAYOUT && event.target != null) {
+			int frameSize = Math.max(this.fitWidth(event, C_Canvas.viewSize.width), this.fitHeight(event, C_Canvas.viewSize.height));
+			this.height = frameSize;
+			this.width = frameSize;
+			if (this.frame != null) {
+				this.frame.resize(Texture.roundSize(frameSize), Texture.roundSize(frameSize));
+			}
+		}
+
+	}
+
+	@Override
+	public final void read(DataReader buffer) throws IOException
+	{
+		super.read(buffer);
+		this.cardIndex = buffer.readCompactInt();
+	}
+
+	@Override
+	public final void write(DataWriter out) throws IOException
+	{
+		super.write(out);
+		out.writeCompactInt(this.cardIndex);
+	}
+}

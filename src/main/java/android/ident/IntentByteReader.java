@@ -1,0 +1,60 @@
+package android.ident;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.EOFException;
+import java.io.InputStream;
+
+public final class IntentByteReader implements ActivityResultListener {
+    private Activity activity;
+
+    private byte[] bytes;
+
+    public IntentByteReader(Activity activity) {
+        this.bytes = null;
+
+        this.activity = activity;
+    }
+
+    /**
+     * A null intent, as on cancel, leaves bytes null.
+     */
+    @Override
+    public final void onActivityResult(int requestCode, Intent data) {
+        if (data != null) {
+            Uri uri = data.getData();
+            InputStream inputStream = null;
+            try {
+                inputStream = activity.getContentResolver().openInputStream(uri);
+                int numReadBytes = 0;
+                // Buffer size comes from available(), so content larger than that estimate is
+                // truncated.
+                this.bytes = new byte[inputStream.available()];
+                do {
+                    int i = inputStream.read(this.bytes, numReadBytes, this.bytes.length - numReadBytes);
+                    if (i == -1) {
+                        throw new EOFException();
+                    }
+                    numReadBytes += i;
+                } while (this.bytes.length != numReadBytes);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+	public final byte[] getBytes() {
+        return this.bytes;
+	}
+
+}

@@ -1,0 +1,25 @@
+package app.expression;
+
+import style.FormatRegistry;
+
+/**
+ * Reports 0 for both bounds, and the name hash is offset by 2.
+ */
+public final class NamedLowHashExpression extends NamedExpression {
+  @Override
+  public final int evaluateMin(FormatRegistry registry) {
+    return 0;
+  }
+
+
+  @Override
+  public final int evaluateMax(FormatRegistry registry) {
+    return 0;
+  }
+
+
+  @Override
+  public final int hashCode() {
+    return name.hashCode() + 2;
+  }
+}

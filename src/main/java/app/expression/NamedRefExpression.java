@@ -1,0 +1,28 @@
+package app.expression;
+
+import style.FormatRegistry;
+
+/**
+ * Name only; reports 0 for both bounds and uses the inherited hash and equals.
+ */
+public final class NamedRefExpression extends NamedExpression {
+  public NamedRefExpression() {
+    super();
+  }
+
+  public NamedRefExpression(String argName) {
+    super(argName);
+  }
+
+
+  @Override
+  public final int evaluateMin(FormatRegistry registry) {
+    return 0;
+  }
+
+
+  @Override
+  public final int evaluateMax(FormatRegistry registry) {
+    return 0;
+  }
+}

@@ -1,0 +1,53 @@
+package app.message;
+
+import app.io.DataReader;
+import app.io.DataWriter;
+
+import java.io.IOException;
+
+/**
+ * Int value sent under type number 29 by NumberSerializer, distinct from
+ * app.message.data.IntValue, which uses number 1.
+ */
+public final class IntValue implements Dispatchable {
+    int value;
+
+    public IntValue() {
+        value = 0;
+    }
+
+    public IntValue(int i) {
+        value = i;
+    }
+
+    @Override
+    public final void read(DataReader dataReader)
+            throws IOException {
+        value = dataReader.readInt();
+    }
+
+    @Override
+    public final void write(DataWriter kDataWriter)
+            throws IOException {
+        kDataWriter.writeInt(value);
+    }
+
+    @Override
+    public final boolean equals(Object compareObject) {
+        // Exact class match, so equality stays symmetric even though the class is final.
+        if (compareObject == null || getClass() != compareObject.getClass())
+            return false;
+        return ((IntValue) compareObject).value == value;
+    }
+
+    @Override
+    public final int hashCode() {
+        return value;
+    }
+
+    @Override
+    public final String toString() {
+        // Prints the value after a "tm" prefix, for example 7 becomes "tm7".
+        return (new StringBuilder()).append("tm").append(value).toString();
+    }
+}

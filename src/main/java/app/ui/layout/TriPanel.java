@@ -1,0 +1,218 @@
+package app.ui.layout;
+
+import app.event.EventType;
+import app.event.Layoutable;
+import app.io.DataReader;
+import app.io.DataWriter;
+import app.message.Dispatchable;
+import app.message.Node2;
+import app.message.input.InputEvent;
+import app.serial2.ElementSerializer;
+import app.text.style.AppContext;
+import app.text.style.StandardFormat;
+import app.ui.widget.BaseWidget;
+import app.ui.widget.ProgressBar;
+
+import java.io.IOException;
+
+/**
+ * Stacks three slots vertically: firstSlot at the top, secondSlot centred in the gap, thirdSlot
+ * pinned to the bottom. firstSlot and secondSlot are static fields of AbstractFrame, so they are
+ * shared by every instance, while thirdSlot belongs to this panel.
+ */
+public final class TriPanel extends AbstractFrame implements Dispatchable, Layoutable {
+
+
+    @Override
+    public final String toString() {
+        return "CLASS{78}";
+    }
+
+
+    public TriPanel() {
+        this(StandardFormat.standard1);
+    }
+
+    public TriPanel(AppContext context) {
+        super(context);
+        this.initSlots();
+        this.initDefaults();
+    }
+
+
+    @Override
+    public final void handleEvent(Node2 event) {
+        int bottomHeight = 0;
+        // Child coordinates are relative to this panel, so the event is shifted by posX/posY here
+        // and shifted back in the finally block, even when a child throws.
+        event.translate(this.posX, this.posY);
+
+        try {
+            if (event.code == EventType.LAYOUT) {
+                this.contentWidth = this.computeWidth(event);
+                this.contentHeight = this.computeHeight(event);
+                int topHeight;
+                // Top and bottom get laid out before the middle, because the middle's region and
+                // centring depend on their heights.
+                if (AbstractFrame.firstSlot == null && this.thirdSlot == null) {
+                    topHeight = 0;
+                } else {
+                    // The restore runnable has to run in the finally block, or the reserved space
+                    // would leak into later layout passes.
+                    Runnable restore = event.reserveSpace(100, 40);
+                    try {
+                        if (AbstractFrame.firstSlot != null) {
+                            AbstractFrame.firstSlot.posX = 0;
+                            AbstractFrame.firstSlot.posY = 0;
+                            AbstractFrame.firstSlot.handleEvent(event);
+                            topHeight = AbstractFrame.firstSlot.getHeight();
+                            // This uses the visible check the opposite way from the bottom slot
+                            // below: a visible BaseWidget in the top slot contributes no height.
+                            if (AbstractFrame.firstSlot instanceof BaseWidget && ((BaseWidget) AbstractFrame.firstSlot).visible) {
+                                topHeight = 0;
+                            }
+                        } else {
+                            topHeight = 0;
+                        }
+
+                        if (this.thirdSlot != null) {
+                            this.thirdSlot.posX = 0;
+                            this.thirdSlot.handleEvent(event);
+                            int height = this.thirdSlot.getHeight();
+                            // The bottom height is counted when the slot is not a BaseWidget or is
+                            // not visible.
+                            if (!(this.thirdSlot instanceof BaseWidget) || !((BaseWidget) this.thirdSlot).visible) {
+                                bottomHeight = height;
+                            }
+
+                            // Pins the bottom slot to the bottom edge. This needs contentHeight,
+                            // which was computed above.
+                            this.thirdSlot.posY = this.contentHeight - this.thirdSlot.getHeight();
+                        }
+                    } finally {
+                        restore.run();
+                    }
+                }
+
+                if (AbstractFrame.secondSlot != null) {
+                    // The middle slot is laid out in the region left over after the top and bottom
+                    // heights are taken out.
+                    Runnable restore = event.reserveRegion(0, topHeight + bottomHeight);
+
+                    try {
+                        AbstractFrame.secondSlot.posX = 0;
+                        AbstractFrame.secondSlot.handleEvent(event);
+                        // centre the middle slot in the space left between the top and bottom slots
+                        AbstractFrame.secondSlot.posY = topHeight + (this.contentHeight - topHeight - bottomHeight - AbstractFrame.secondSlot.getHeight()) / 2;
+                    } finally {
+                        restore.run();
+                    }
+                }
+            } else {
+                if (event.kind == EventType.TARGETED) {
+                    if (event.code == EventType.POINTER && event.payload != null && event.payload.equals(EventType.POINTER_FILTER)) {
+                        // Picks the slot that owns a filtered pointer event. status 0 is top, 1 is
+                        // middle, 2 is bottom. status keeps its value between events, so later
+                        // targeted events go to the last slot chosen.
+                        if (AbstractFrame.firstSlot != null && event.getRightSpace() <= AbstractFrame.firstSlot.getBottomEdge()) {
+                            this.status = 0;
+                        } else if (this.thirdSlot != null && this.thirdSlot.posY <= event.getRightSpace()) {
+                            this.status = 2;
+                        } else {
+                            this.status = 1;
+                        }
+
+                        // When the bottom slot is a ProgressBar, a pointer strictly between its
+                        // progress and its maximum goes to the middle slot. For example, with
+                        // progress 30 and maximum 100, a position of 50 goes to the middle slot.
+                        if (this.status == 2 && this.thirdSlot != null && this.thirdSlot instanceof ProgressBar) {
+                            ProgressBar bar = (ProgressBar) this.thirdSlot;
+                            int position = event.getLeftSpace();
+                            if (bar.getProgress() < position && position < bar.getMaximum()) {
+                                this.status = 1;
+                            }
+                        }
+                    }
+
+                    if (this.status == 0 && AbstractFrame.firstSlot != null) {
+                        AbstractFrame.firstSlot.handleEvent(event);
+                    } else if (this.status == 1 && AbstractFrame.secondSlot != null) {
+                        AbstractFrame.secondSlot.handleEvent(event);
+                    } else if (this.status == 2 && this.thirdSlot != null) {
+                        this.thirdSlot.handleEvent(event);
+                    }
+                } else {
+                    // Untargeted events go to every slot, middle first.
+                    if (AbstractFrame.secondSlot != null) {
+                        AbstractFrame.secondSlot.handleEvent(event);
+                    }
+
+                    if (AbstractFrame.firstSlot != null) {
+                        AbstractFrame.firstSlot.handleEvent(event);
+                    }
+
+                    if (this.thirdSlot != null) {
+                        this.thirdSlot.handleEvent(event);
+                    }
+                }
+
+                // Routes directional input by its vertical position. Flag 4 tries the middle slot,
+                // then the top slot; flag 8 tries the middle slot, then the bottom slot. Only
+                // input events without a wrapper are routed this way.
+                if (event.code == EventType.INPUT && event.wrapper == null && event.payload instanceof InputEvent) {
+                    synchronized (this) {
+                        byte flags = ((InputEvent) event.payload).flags;
+                        int firstHeight;
+                        if (AbstractFrame.firstSlot != null) {
+                            firstHeight = AbstractFrame.firstSlot.getHeight();
+                        } else {
+                            firstHeight = 0;
+                        }
+
+                        // Combined height of the top and middle slots. For example, heights 20 and
+                        // 50 give 70.
+                        int upperHeight = (AbstractFrame.secondSlot != null ? AbstractFrame.secondSlot.getHeight() : 0) + firstHeight;
+                        if ((flags & 4) > 0) {
+                            if (event.getRightSpace() > upperHeight && AbstractFrame.secondSlot != null) {
+                                this.dispatchTo(event, AbstractFrame.secondSlot);
+                            } else if (event.getRightSpace() > firstHeight && AbstractFrame.firstSlot != null) {
+                                this.dispatchTo(event, AbstractFrame.firstSlot);
+                            }
+                        } else if ((flags & 8) > 0) {
+                            if (event.getRightSpace() < firstHeight && AbstractFrame.secondSlot != null) {
+                                this.dispatchTo(event, AbstractFrame.secondSlot);
+                            } else if (event.getRightSpace() < upperHeight && this.thirdSlot != null) {
+                                this.dispatchTo(event, this.thirdSlot);
+                            }
+                        }
+                    }
+                }
+            }
+
+        } finally {
+            event.translate(-this.posX, -this.posY);
+        }
+    }
+
+    @Override
+    public final void readState(DataReader reader) throws IOException {
+        super.readState(reader);
+        // Reads the slots in the fixed order top, middle, bottom. writeState must keep the same
+        // order.
+        AbstractFrame.firstSlot = ElementSerializer.readElement(reader, this.context);
+        AbstractFrame.secondSlot = ElementSerializer.readElement(reader, this.context);
+        this.thirdSlot = ElementSerializer.readElement(reader, this.context);
+        if (this.host != null) {
+            this.host.setSlots(AbstractFrame.firstSlot, AbstractFrame.secondSlot, this.thirdSlot);
+        }
+
+    }
+
+    @Override
+    public final void writeState(DataWriter writer) throws IOException {
+        super.writeState(writer);
+        ElementSerializer.writeElement(writer, AbstractFrame.firstSlot);
+        ElementSerializer.writeElement(writer, AbstractFrame.secondSlot);
+        ElementSerializer.writeElement(writer, this.thirdSlot);
+    }
+}

@@ -1,0 +1,13 @@
+package style;
+
+/**
+ * A tally from StyleSheet.countStyles, tied to the sheet it counted.
+ */
+public final class StyleCounts {
+    public int enabledCount;
+    public int disabledCount;
+    final StyleSheet owner;
+    public StyleCounts(StyleSheet owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,70 @@
+package tordania.effects;
+
+import com.badlogic.gdx.backends.android.AndroidGL20;
+
+import tordania.core.GameContext;
+import tordania.core.GameRenderer;
+import tordania.effect.RingEffect;
+import tordania.render.RenderResources;
+import tordania.scene2.Scene;
+import tordania.shader.SmokeParticleShader;
+import tordania.transform.PointRotationY;
+import tordania.transform.Transform;
+import Platform.ui.GameView;
+
+/**
+ * Renders a ring particle effect at whatever transform apply receives; scene must be set through
+ * the Scene constructor before apply runs.
+ */
+public final class SmokeEmitter implements Effect {
+	private RingEffect particles;
+	private AndroidGL20 gl;
+	private Scene scene;
+	
+	public SmokeEmitter(Scene midground) {		
+		this();
+		particles.setPosition(new PointRotationY());		
+		scene=midground;
+	}
+	
+	public SmokeEmitter() {
+		// Particle size is 1% of the larger of screen sizes at indices 2 and 3.
+		int ref_size = Math.max(RenderResources.getScreenSize()[2],RenderResources.getScreenSize()[3]);		
+		particles=new RingEffect(10);
+		particles.reset3();
+		particles.getMaterial().setVisible(true);
+		particles.getMaterial().shader=GameContext.getRenderResources().getTextureId("smoke2d");
+		particles.setTextureId(GameContext.getRenderResources().getTexture("smoke2d"));
+		particles.setSize(ref_size*0.01f);	
+		particles.getMesh().depthTest=false;
+		
+		particles.getMaterial().loadTextureByName("smokeparticle2");
+		
+		// Uses the shared renderer's GL handle when present, otherwise the view's renderer.
+		if (GameRenderer.getShared()!=null)
+			gl=GameRenderer.getShared().gl;
+		else 
+			gl=GameView.renderer.gl;
+	}
+	
+	public final void setVisible(boolean enabled) {
+		particles.setVisible(enabled);
+	}
+	
+	@Override
+	public final boolean isActive() {
+		return true;
+	}
+	
+	@Override
+	public final boolean apply(Transform transform) {
+		// Nothing is drawn until the smoke shader is compiled.
+		if (SmokeParticleShader.isCompiled()) {
+			particles.getTransform().copyFrom(transform);
+			particles.setSpeed(scene.getCurrentSize());			
+			particles.render(gl,scene.camera,null);
+		}
+		
+		return false;
+	}
+}

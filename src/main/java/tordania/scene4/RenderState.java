@@ -1,0 +1,123 @@
+package tordania.scene4;
+
+import tordania.core.GameContext;
+import tordania.shader2.ShaderType;
+import tordania.texture2.Material;
+
+/**
+ * Per-object draw state: shader, texture handle, frame, group, sort order and visibility. A new
+ * state has texture -1, frame -1, scale 0 and sort order 4.
+ */
+public final class RenderState {
+	private String name;
+	public int shader;
+	private int sortOrder;
+	private int group;
+	private int texture;
+	private int frame;
+	private float scale;
+	private boolean visible;
+
+
+	public RenderState() {
+		this.name = "";
+		this.shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
+		this.texture = -1;
+		this.sortOrder = 4;
+		this.group = 0;
+		this.frame = -1;
+		this.scale = 0.0f;
+		this.visible = true;
+	}
+
+	public final void setScale(final float scale) {
+		this.scale = scale;
+	}
+
+	public final void setTexture(final int texture) {
+		this.texture = texture;
+	}
+
+	/**
+	 * Registers the material with the texture manager and keeps only the returned handle.
+	 */
+	public final void loadTexture(final Material obj) {
+		this.texture = GameContext.getTextureManager().addTexture(obj);
+	}
+
+	public final void loadTextureByName(final String s) {
+		this.texture = GameContext.getTextureManager().getTextureId(s);
+	}
+
+	public final void setVisible(final boolean visible) {
+		this.visible = visible;
+	}
+
+	public final boolean isVisible() {
+		return this.visible;
+	}
+
+	public final float getScale() {
+		return this.scale;
+	}
+
+	public final void setFrame(final int frame) {
+		this.frame = frame;
+	}
+
+	public final void setShaderName(final String s) {
+		this.shader = GameContext.getShaderManager().getShaderId(s);
+	}
+
+	public final int getTexture() {
+		return this.texture;
+	}
+
+	public final void setGroup(final int group) {
+		this.group = group;
+	}
+
+	public final void setName(final String name) {
+		this.name = name;
+	}
+
+	@Override
+	public final Object clone() {
+		return this.copy();
+	}
+
+	public final int getFrame() {
+		return this.frame;
+	}
+
+	public final int getGroup() {
+		return this.group;
+	}
+
+	public final void resetSortOrder() {
+		this.sortOrder = 0;
+	}
+
+	public final int getSortOrder() {
+		return this.sortOrder;
+	}
+
+	public final String getName() {
+		return this.name;
+	}
+
+	/**
+	 * Scale is not copied, so a copy starts at scale 0 whatever the source's scale was.
+	 */
+	public final RenderState copy() {
+		final RenderState state = new RenderState();
+		state.name = new String(this.name);
+		state.shader = this.shader;
+		state.texture = this.texture;
+		state.sortOrder = this.sortOrder;
+		state.group = this.group;
+		state.frame = this.frame;
+		state.visible = this.visible;
+		return state;
+	}
+}
