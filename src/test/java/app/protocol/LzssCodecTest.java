@@ -1,0 +1,43 @@
+package app.protocol;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+public class LzssCodecTest {
+
+    @Test
+    public void compressedDataRoundTrips() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 200; i++) {
+            text.append("window ").append(i % 7).append(" button label; ");
+        }
+        byte[] original = text.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] packed = LzssCodec.compress(original);
+        assertTrue(packed.length < original.length / 2);
+        assertArrayEquals(original, LzssCodec.decompress(packed));
+    }
+
+    @Test
+    public void corruptHeaderIsRefused() {
+        byte[] packed = LzssCodec.compress("abcabcabcabcabcabcabcabc".getBytes(StandardCharsets.UTF_8));
+        packed[5] = (byte) 0xff;
+        packed[6] = (byte) 0xff;
+        packed[7] = (byte) 0xff;
+        packed[8] = (byte) 0x7f;
+        try {
+            LzssCodec.decompress(packed);
+            fail("a block declaring more bytes than it can hold must be refused");
+        } catch (IllegalArgumentException expected) {
+        }
+        try {
+            LzssCodec.decompress(new byte[] {3, 0});
+            fail("a truncated header must be refused");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+}
