@@ -3,7 +3,6 @@ package tordania.audio;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
-import android.os.AsyncTask;
 import android.util.Log;
 
 import java.util.HashSet;
@@ -98,33 +97,26 @@ public final class SoundEffectPlayer
 	{
 		try
 		{
-			lastSoundId = soundPool.load(afd, loopMode);
-			Log.e("sound", lastSoundId+" = "+afd);
 			final float panVolume = 1.0f;
 			// Always false, so loaded sounds always play through playCentered.
 			final boolean panned = false;
 			
-			new AsyncTask<Void, Void, Void> () {
-		
-				@Override
-				protected final Void doInBackground(Void... params)
-				{			    	
-					soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener () {
-							
-						public final void onLoadComplete(SoundPool soundPool, int sampleId, int status)
-						{
-							// The sound only starts once loading has completed. Play calls made
-							// before that are ignored by the loadedSoundIds check.
-							loadedSoundIds.add(sampleId);
-							if (panned)
-								playPanned(sampleId, panVolume, stopPrevious, isStream);
-							else
-								playCentered(sampleId, stopPrevious, isStream);
-						}
-					});
-					return null;
+			// The listener is set before load starts, so a fast load cannot finish unheard.
+			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener () {
+					
+				public final void onLoadComplete(SoundPool soundPool, int sampleId, int status)
+				{
+					// The sound only starts once loading has completed. Play calls made
+					// before that are ignored by the loadedSoundIds check.
+					loadedSoundIds.add(sampleId);
+					if (panned)
+						playPanned(sampleId, panVolume, stopPrevious, isStream);
+					else
+						playCentered(sampleId, stopPrevious, isStream);
 				}
-			}.execute();
+			});
+			lastSoundId = soundPool.load(afd, loopMode);
+			Log.e("sound", lastSoundId+" = "+afd);
 			
 		}
 		catch (Exception e)
@@ -161,9 +153,9 @@ public final class SoundEffectPlayer
 
 				Log.v("playing", "" + soundId);					
 				if (isStream)					
-					playingStreamId = soundPool.play(soundId, volumes[0], volumes[1], loopMode, -1, playbackRate);
+					playingStreamId = soundPool.play(soundId, volumes[0], volumes[1], loopMode, loopCount, playbackRate);
 				else 
-					soundPool.play(soundId, volumes[0], volumes[1], loopMode, -1, playbackRate);
+					soundPool.play(soundId, volumes[0], volumes[1], loopMode, loopCount, playbackRate);
 			}
 		}
 		catch (Exception e)

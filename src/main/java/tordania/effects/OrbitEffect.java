@@ -53,8 +53,8 @@ public final class OrbitEffect implements Effect {
 				transform.getValues()[0]=center.x+x_pos;
 				transform.getValues()[2]=center.z+y_pos;
 			} else if (axis==Axis.X) {
-				// For the X axis, slots 1 and 2 are written from center.x and center.z.
-				transform.getValues()[1]=center.x+x_pos;
+				// For the X axis, slots 1 and 2 are written from center.y and center.z.
+				transform.getValues()[1]=center.y+x_pos;
 				transform.getValues()[2]=center.z+y_pos;
 			}
 			

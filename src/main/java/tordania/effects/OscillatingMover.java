@@ -89,8 +89,8 @@ public final class OscillatingMover implements Effect
 	    	}
 	    	else if(increment < 0)
 	    	{
-	    		if(loc <= maxValue)
-	    			loc = minValue;
+	    		if(loc <= minValue)
+	    			loc = maxValue;
 	    	}
 	    	settings.getValues()[2] = loc;
 	    }
@@ -104,8 +104,8 @@ public final class OscillatingMover implements Effect
 	    	}
 	    	else if(increment < 0)
 	    	{
-	    		if(loc <= maxValue)
-	    			loc = minValue;
+	    		if(loc <= minValue)
+	    			loc = maxValue;
 	    	}
 	    	settings.getValues()[1] = loc;
 	    }
@@ -119,8 +119,8 @@ public final class OscillatingMover implements Effect
 	    	}
 	    	else if(increment < 0)
 	    	{
-	    		if(loc <= maxValue)
-	    			loc = minValue;
+	    		if(loc <= minValue)
+	    			loc = maxValue;
 	    	}
 	    	settings.getValues()[0] = loc;
 	    }

@@ -81,18 +81,21 @@ public final class RaceEffect {
 	}
 
 	/**
-	 * effect_numeral picks the texture name and, for 2 or 3, shrinks scale; calling start twice
-	 * compounds that scaling.
+	 * effect_numeral picks the texture name and, for 2 or 3, shrinks scale; the frames are cut
+	 * on the first call only, since selectSequence drops the plane's own coordinates.
 	 */
 	public final void start(int effect_numeral) {	
 		controller.bindTexture(GameContext.getTextures().registerTexture(new EtcTexture("race"+effect_numeral,true,11)));
 			
+		if (positions==null) {
 		controller.loadSequence(0);	
 		controller.loadSequence(1);
 		controller.loadSequence(2);
 		controller.resetFilter();		
+		}
 		controller.selectSequence(0);
 		
+		scale=0.00009090909f;
 		if (effect_numeral==2) scale*=0.6f;		
 		if (effect_numeral==3) scale*=0.75f;
 		

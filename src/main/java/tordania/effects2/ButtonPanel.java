@@ -215,7 +215,7 @@ public final class ButtonPanel {
                         content.handleEvent(event);
                     }
                     if (event.code == EventType.CLICK) {
-                        if (extraX <= content.getHeight() + content.posY && extraY <= content.getWidth() + content.posX){
+                        if (extraX <= content.getWidth() + content.posX && extraY <= content.getHeight() + content.posY){
                             if (!GameController.instance.isBusy()) {
                                 ObjectList payload = new ObjectList();
                                 payload.addInt(anchorX);

@@ -81,7 +81,7 @@ public final class EnergyWell extends Plane {
 		// regeneration after a GL context loss
 		if (lastSeed != GlState.getContextId()) {
 			// regenerate lost textures
-			for (int i = 0; i < frames.length; i++) {
+			for (int i = 0; i < frames[colorIndex].length; i++) {
 				GameContext.getTextureManager();
 				MaterialManager.getMaterial(frames[colorIndex][i]).getId();
 			}

@@ -54,7 +54,7 @@ public final class Button2 implements Widget {
         sprite = new Plane(this.x, this.y, 1f, 1f, false, false);
         sprite.getState().depthTest = false;
         sprite.getState().blend = true;
-        sprite.getMaterial().setTextureId(textureId);
+        sprite.getMaterial().setTexture(textureId);
 
         bounds = new HitBox();
         // Only the size is set here; the center stays at the origin until update runs, so touches
@@ -110,7 +110,7 @@ public final class Button2 implements Widget {
     }
     
     public final void setTexture(int i) {
-        sprite.getMaterial().setTextureId(i);
+        sprite.getMaterial().setTexture(i);
     }
 
     @Override

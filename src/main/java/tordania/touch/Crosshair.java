@@ -34,7 +34,7 @@ public final class Crosshair implements Widget {
         sprite = new Plane(width, height, 1f, 1f, false, false);
         sprite.getState().depthTest = false;
         sprite.getState().blend = true;
-        sprite.getMaterial().setTextureId(textureId);
+        sprite.getMaterial().setTexture(textureId);
     }
 
     @Override

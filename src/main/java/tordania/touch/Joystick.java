@@ -114,12 +114,12 @@ public final class Joystick implements Widget {
 		base = new Plane(baseWidth, baseHeight, 1f, 1f, false, false);
 		base.getState().depthTest = false;
 		base.getState().blend = true;
-		base.getMaterial().setTextureId(baseTexture);
+		base.getMaterial().setTexture(baseTexture);
 		
 		knob = new Plane(knobWidth, knobHeight, 1f, 1f, false, false);
 		knob.getState().depthTest = false;
 		knob.getState().blend = true;
-		knob.getMaterial().setTextureId(knobTexture);
+		knob.getMaterial().setTexture(knobTexture);
 
 		bounds = new HitBox();
 		bounds.setSize(baseWidth, baseHeight);
@@ -165,9 +165,7 @@ public final class Joystick implements Widget {
 		case UpperRight:
 			base.addNode(new PointRotationY(viewport[2] - baseWidth / 2f - offsetX,
 					viewport[3] - baseHeight / 2f - offsetY, 0, 0));
-			// The knob x offset uses offsetY; it only matches the base because both offsets are
-			// 60.
-			knob.addNode(new PointRotationY(viewport[2] - baseWidth / 2f - offsetY,
+			knob.addNode(new PointRotationY(viewport[2] - baseWidth / 2f - offsetX,
 					viewport[3] - baseHeight / 2f - offsetY, 0, 0));
 			break;
 		case LowerLeft:
@@ -179,7 +177,7 @@ public final class Joystick implements Widget {
 		case LowerRight:
 			base.addNode(new PointRotationY(viewport[2] - baseWidth / 2f - offsetX,
 					baseHeight / 2f + offsetY, 0, 0));
-			knob.addNode(new PointRotationY(viewport[2] - baseWidth / 2f - offsetY,
+			knob.addNode(new PointRotationY(viewport[2] - baseWidth / 2f - offsetX,
 					baseHeight / 2f + offsetY, 0, 0));
 			break;
 		default:

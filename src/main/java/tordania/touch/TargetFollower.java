@@ -63,7 +63,7 @@ public final class TargetFollower implements Widget {
         sprite = new Plane(this.baseX, this.baseY, 1f, 1f, false, false);
         sprite.getState().depthTest = false;
         sprite.getState().blend = true;
-        sprite.getMaterial().setTexture(texMat);
+        sprite.getMaterial().loadTexture(texMat);
         
         // Starting position only; every render overwrites X and Y.
         sprite.addNode(new PointRotationY(400f, 616f, 0, 0));

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.core.GlState;
-import tordania.render.RenderResources;
+import tordania.picking.RenderResources;
 import tordania.scene.Camera;
 import tordania.scene.OrthoCamera;
 
@@ -134,7 +134,7 @@ public final class TouchManager {
     			for(int i = 0; i < targets.size(); i++)
     				((Widget)targets.get(i)).update();
     		
-    		RenderResources.reload();
+    		RenderResources.updateDisplaySize();
     		// Index 3 of the viewport array is stored as the height used to flip touch y.
     		this.screenHeight = Camera.getViewport()[3];
     		lastContextCount = GlState.getContextCount();
@@ -159,12 +159,12 @@ public final class TouchManager {
 
         // Widgets are drawn between begin and end with an orthographic projection, so they stay
         // fixed on screen while the scene camera moves.
-        OrthoCamera.begin();
-        OrthoCamera.loadOrtho();
+        OrthoCamera.pushProjection();
+        OrthoCamera.updateProjection();
         renderBatch.updateViewMatrix();
         for(int i = 0; i < targets.size(); i++)
             ((Widget)targets.get(i)).render(gl, renderBatch);
-        OrthoCamera.end();
+        OrthoCamera.popProjection();
     }
     
     /**
