@@ -1,4 +1,4 @@
-package app.message;
+package app.message.value;
 
 import app.io.DataReader;
 import app.io.DataWriter;
@@ -6,11 +6,10 @@ import app.io.DataWriter;
 import java.io.IOException;
 
 /**
- * Int value sent under type number 29 by NumberSerializer, distinct from
- * app.message.data.IntValue, which uses number 1.
+ * Int value; NumberSerializer writes it as type 1 and reads types 1 and 29 as it.
  */
-public final class IntValue implements Dispatchable {
-    int value;
+public final class IntValue extends SimpleValue {
+    public int value;
 
     public IntValue() {
         value = 0;
