@@ -1,7 +1,7 @@
 package app.ui.graph;
 
-import app.layout.Layoutable;
-import app.layout.EventType;
+import app.event.Layoutable;
+import app.event.EventType;
 import app.message.ClipCanvas;
 import app.message.Node2;
 import app.serial.Diagnostics;
@@ -34,22 +34,22 @@ public final class FrameTimeGraph extends Component implements Layoutable {
         super(context);
         this.brush = new SimpleFormat('\0');
         width = 90;
-        height = ClipCanvas.fontHeight(context);
+        height = ClipCanvas.lineHeightOf(context);
     }
 
     @Override
-    public final void update(Node2 msg) {
+    public final void handleEvent(Node2 msg) {
         if (msg.code == EventType.PAINT && msg.payload instanceof ClipCanvas) {
             ClipCanvas canvas = (ClipCanvas) msg.payload;
 
             try {
                 // background
                 canvas.setColor(0x00ff00);
-                canvas.fillRect(left, top, width, height);
+                canvas.fillRect(posX, posY, width, height);
 
                 // borders
                 canvas.setColor(0xaaaaaa);
-                canvas.drawRect(left, top, width, height);
+                canvas.drawBorder(posX, posY, width, height);
 
                 // text color
                 canvas.setColor(0x000000);
@@ -69,7 +69,7 @@ public final class FrameTimeGraph extends Component implements Layoutable {
 
                 canvas.setStyle(brush);
 
-                canvas.drawStringClipped(" " + Float.toString(displayedFrameTime), left + 1, top, width);
+                canvas.drawEllipsized(" " + Float.toString(displayedFrameTime), posX + 1, posY, width);
 
                 // Restarted after drawing, so the next sample covers the time from this paint to
                 // the next one.
@@ -80,7 +80,7 @@ public final class FrameTimeGraph extends Component implements Layoutable {
         }
         else if (msg.code == EventType.LAYOUT) {
             if (msg.target != null) {
-                width = msg.target.width;
+                width = msg.target.screenWidth;
             }
         }
     }

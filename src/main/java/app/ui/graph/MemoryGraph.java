@@ -1,7 +1,7 @@
 package app.ui.graph;
 
-import app.layout.EventType;
-import app.layout.Layoutable;
+import app.event.EventType;
+import app.event.Layoutable;
 import app.message.ClipCanvas;
 import app.message.Node2;
 import app.resource.ResourceManager;
@@ -40,7 +40,7 @@ public final class MemoryGraph extends Component implements Layoutable {
     }
 
     @Override
-    public final void update(Node2 msg) {
+    public final void handleEvent(Node2 msg) {
         if (msg.code == EventType.PAINT && msg.payload instanceof ClipCanvas) {
             ClipCanvas canvas = (ClipCanvas) msg.payload;
             ResourceManager manager = ResourceManager.INSTANCE;
@@ -50,32 +50,32 @@ public final class MemoryGraph extends Component implements Layoutable {
 
             // background
             canvas.setColor(0xffffff);
-            canvas.fillRect(left, top, width, height);
+            canvas.fillRect(posX, posY, width, height);
 
             // used memory bar
             canvas.setColor(0xff3232);
             // Bar lengths scale the width by each amount's share of total memory; width is
             // multiplied first so the integer division keeps precision.
-            canvas.fillRect(left, top, (int) ((width * (totalMemory - freeMemory)) / totalMemory), height);
+            canvas.fillRect(posX, posY, (int) ((width * (totalMemory - freeMemory)) / totalMemory), height);
 
             // outlines for total bytes, cached bytes and remaining budget
             canvas.setColor(0x000000);
-            canvas.drawRect(left, top, (int) ((width * ResourceManager.totalBytes()) / totalMemory), height);
+            canvas.drawBorder(posX, posY, (int) ((width * ResourceManager.totalBytes()) / totalMemory), height);
 
-            canvas.drawRect(left + (int) ((width * ResourceManager.totalBytes()) / totalMemory), top, (int) ((width * manager.getCachedBytes()) / totalMemory), height);
+            canvas.drawBorder(posX + (int) ((width * ResourceManager.totalBytes()) / totalMemory), posY, (int) ((width * manager.getCachedBytes()) / totalMemory), height);
 
             // The remaining budget is drawn from the right edge, ending at the panel's right side.
-            canvas.drawRect(left + width - (int) ((width * (manager.getBudget() - manager.getCachedBytes())) / totalMemory), top, (int) ((width * (manager.getBudget()- manager.getCachedBytes())) / totalMemory), height);
+            canvas.drawBorder(posX + width - (int) ((width * (manager.getBudget() - manager.getCachedBytes())) / totalMemory), posY, (int) ((width * (manager.getBudget()- manager.getCachedBytes())) / totalMemory), height);
 
-            canvas.drawStringClipped((new StringBuilder()).append(formatBytes(freeMemory)).append(":free").toString(), left + 1, top, width);
+            canvas.drawEllipsized((new StringBuilder()).append(formatBytes(freeMemory)).append(":free").toString(), posX + 1, posY, width);
 
-            canvas.drawStringClipped((new StringBuilder()).append(formatBytes(totalMemory)).append(":all").toString(), left + 1, top + lineSpacing, width);
+            canvas.drawEllipsized((new StringBuilder()).append(formatBytes(totalMemory)).append(":all").toString(), posX + 1, posY + lineSpacing, width);
 
             // Positive when free memory dropped since the last paint. The first paint compares
             // against zero.
-            canvas.drawStringClipped((new StringBuilder()).append(formatBytes(lastFreeMemory - freeMemory)).append(":changes").toString(), left + 1, top + (lineSpacing * 2), width);
+            canvas.drawEllipsized((new StringBuilder()).append(formatBytes(lastFreeMemory - freeMemory)).append(":changes").toString(), posX + 1, posY + (lineSpacing * 2), width);
 
-            canvas.drawStringClipped((new StringBuilder()).append(manager.cacheCount()).append(" ").append(manager.getLoadCount()).append(":count").toString(), left + 1, top + (lineSpacing * 3), width);
+            canvas.drawStringClipped((new StringBuilder()).append(manager.cacheCount()).append(" ").append(manager.getLoadCount()).append(":count").toString(), posX + 1, posY + (lineSpacing * 3), width);
 
             // Stored after drawing so the next paint reports the change over one redraw.
             lastFreeMemory = freeMemory;
@@ -83,11 +83,11 @@ public final class MemoryGraph extends Component implements Layoutable {
         else if (msg.code == EventType.LAYOUT) {
             // Four text lines are stacked, so height is four font heights; lineSpacing is zero
             // until the first layout.
-            lineSpacing = ClipCanvas.fontHeight(context);
+            lineSpacing = ClipCanvas.lineHeightOf(style);
             height = (lineSpacing * 4);
 
             if (msg.target != null) {
-                width = msg.target.width;
+                width = msg.target.screenWidth;
             } else {
                 Diagnostics.logMessage(this, "xcP.cEB==null");
             }

@@ -22,7 +22,7 @@ public abstract class AbstractFrame extends Component {
    }
 
    @Override
-   public void handleMessage(Node2 message) {
+   public void handleEvent(Node2 message) {
       if (message.kind == EventType.KIND_LAYOUT) {
          // Each slot code both stores a Widget payload, if one is given, and always returns the
          // current slot value, so a message with no Widget payload acts as a query.

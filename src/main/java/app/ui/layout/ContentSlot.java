@@ -64,7 +64,7 @@ public final class ContentSlot extends Widget {
                 // A template is looked up only when the map has changed or the event is the root
                 // kind. A null result keeps the current content.
                 if (map.isChanged() || event.kind == EventType.ROOT) {
-                    Widget template = map.lookupTemplate(Integer.valueOf(this.contentId), this.context);
+                    Widget template = map.createWidget(Integer.valueOf(this.contentId), this.style);
                     if (template != null) {
                         this.content = template;
                     }
@@ -96,15 +96,15 @@ public final class ContentSlot extends Widget {
     }
 
     @Override
-    public final void readState(DataReader reader) throws IOException {
-        super.readState(reader);
+    public final void read(DataReader reader) throws IOException {
+        super.read(reader);
         this.contentId = reader.readInt();
         this.eventType = reader.readInt();
     }
 
     @Override
-    public final void writeState(DataWriter writer) throws IOException {
-        super.writeState(writer);
+    public final void write(DataWriter writer) throws IOException {
+        super.write(writer);
         writer.writeInt(this.contentId);
         writer.writeInt(this.eventType);
     }

@@ -1,7 +1,7 @@
 package app.ui.layout;
 
-import Platform.view.GameView;
-import Platform.view.SwitchView;
+import Platform.ui.GameView;
+import Platform.ui.SwitchView;
 import app.serial.Diagnostics;
 import app.action.ChainedAction;
 import app.event.EventType;
@@ -26,7 +26,7 @@ import app.ui.script.Command;
 import app.ui.script.Dispatcher;
 import app.ui.script.ItemData;
 import app.text.style.AppContext;
-import app.style.OffsetStyle;
+import app.style.ColorStyle;
 import app.style.ScriptStyle;
 import app.text.style.StandardFormat;
 import app.style.TypedStyle;
@@ -310,7 +310,7 @@ public class Frame extends Widget2 {
 	public final void applyOpacity(int alpha) {
 		for (int i = 0; i < children.size(); i++) {
 			Widget child = children.get(i);
-			child.style = new OffsetStyle(alpha, child.style);
+			child.style = new ColorStyle(alpha, child.style);
 			if (child instanceof Frame) {
 				((Frame)child).applyOpacity(alpha);
 			}
@@ -333,9 +333,9 @@ public class Frame extends Widget2 {
 		}
 		
 		// Исключение для сдвига
-		int scrollOffset = anchorY != -1 && event.target != null? computeScrollDelta(event) + offsetY + extraOffset: offsetY + extraOffset;
-		event.translate(offsetX, scrollOffset);
-		event.setBounds(marginLeft, marginTop + scrollY, marginRight + marginLeft, marginTop + scrollY + marginBottom);
+		int scrollOffset = anchorY != -1 && event.target != null? computeScrollDelta(event) + posY + extraOffset: posY + extraOffset;
+		event.translate(posX, scrollOffset);
+		event.translateAndShrink(marginLeft, marginTop + scrollY, marginRight + marginLeft, marginTop + scrollY + marginBottom);
 		try {
 			if (event.kind == typeId || event.kind == EventType.GLOBAL) {
 				if (event.code == EventType.SET_CONTENT || event.code == EventType.SET_CONTENT_ALT) {
@@ -344,7 +344,7 @@ public class Frame extends Widget2 {
 					// then used as the content.
 					if(content instanceof ChainedAction){
 						Node2 temp = new Node2();
-						((ChainedAction) content).resolve(temp);
+						((ChainedAction) content).execute(temp);
 						content = temp.wrapper;
 					}
 					if (content instanceof Widget) {
@@ -384,28 +384,28 @@ public class Frame extends Widget2 {
 								// Контроль линкованности при замене в фиксированном слоту
 								if (newObject instanceof Frame && ((Frame)newObject).isLinked()) {
 									if (event.host != null) {
-										event.host.onReplaced(children.getCursor(i), oldObject, newObject);
+										event.host.pushGroupCommand(children.getCursor(i), oldObject, newObject);
 									}
 								}
 						}
 					}
 				}
 			} else if (event.code == EventType.LAYOUT) {
-				int size = event.target.renderer.getStart();
-				int child = event.target.renderer.getSize() + size;
+				int size = event.target.screenInfo.getOffsetY();
+				int child = event.target.screenInfo.getLogicalHeight() + size;
 				children.selectNearest(event.getLeftSpace(), event.getRightSpace(), size, child);
 			} else if (event.code == EventType.ANCHOR){
 				if (clipChildren){
 					// The anchor is captured only on the first ANCHOR event while clipping, and it
 					// is reset to -1 whenever clipping is off.
 					if (anchorY == -1){
-						anchorY = event.getHeightOrSpace() - offsetY;
+						anchorY = event.getHeightOrSpace() - posY;
 					}
 				}else{
 					anchorY = -1;
 				}
-				int p = event.target.renderer.getStart();
-				int d = event.target.renderer.getSize();
+				int p = event.target.screenInfo.getOffsetY();
+				int d = event.target.screenInfo.getLogicalHeight();
 				
 				SpriteList cursor = children;
 				
@@ -417,13 +417,13 @@ public class Frame extends Widget2 {
 						if(borderRadius>0){
 							// The rounded border insets the drawing area by the radius on each
 							// side. A radius of 4 on a 100x50 frame draws 4,4,92,42.
-							event.target.renderer.drawWith(background, new Cell((int)borderRadius, (int)borderRadius, width - (int)(borderRadius + borderRadius), height - (int)(borderRadius + borderRadius)));
+							event.target.screenInfo.drawAtPoint(background, new Cell((int)borderRadius, (int)borderRadius, width - (int)(borderRadius + borderRadius), height - (int)(borderRadius + borderRadius)));
 						}else{
 							if (clipOverflow) {
-								event.target.renderer.drawWith(background, new Cell(-8, 0, width + 16, height));
+								event.target.screenInfo.drawAtPoint(background, new Cell(-8, 0, width + 16, height));
 							} else {
 								// Отображаем задний фон фрейма
-								event.target.renderer.layoutWith(background, this);
+								event.target.screenInfo.drawInBounds(background, this);
 							}
 						}
 					} finally {
@@ -435,14 +435,14 @@ public class Frame extends Widget2 {
 					Cell renderProgr = (Cell) event.payload;
 					// Converts the probe cell into child coordinates for the hit test, then
 					// restores it so the caller sees its original cell.
-					renderProgr.cellX -= offsetX;
-					renderProgr.cellY -= offsetY;
+					renderProgr.cellX -= posX;
+					renderProgr.cellY -= posY;
 					
-					int size = event.target.renderer.getStart();
-					int child = event.target.renderer.getSize() + size;
+					int size = event.target.screenInfo.getOffsetY();
+					int child = event.target.screenInfo.getLogicalHeight() + size;
 					children.findAt(renderProgr, size, child);
-					renderProgr.cellX += offsetX;
-					renderProgr.cellY += offsetY;
+					renderProgr.cellX += posX;
+					renderProgr.cellY += posY;
 				} else if(event.payload.equals(EventType.SCOPE_IN)) {
 					children.selectLast();
 				} else if(event.payload.equals(EventType.SCOPE_OUT)) {
@@ -453,8 +453,8 @@ public class Frame extends Widget2 {
 			// Замена фона и эффектов...
 			if (event.code == EventType.ANCHOR) {
 				if(background != null){
-					int w = background.evaluateMin(event.target.renderer.bounds);
-					int h = background.evaluateMax(event.target.renderer.bounds);
+					int w = background.evaluateMin(event.target.screenInfo.texture);
+					int h = background.evaluateMax(event.target.screenInfo.texture);
 					// A background size that differs from the one recorded at the last ALIGN
 					// requests a relayout.
 					if(lastWidth != w || lastHeight != h){
@@ -464,7 +464,7 @@ public class Frame extends Widget2 {
 				// Отображаем наложение на выбранный элемент
 				if (overlay != null && !children.isEmpty()) {
 					// selectedIndex is not range-checked against the current child count.
-					event.target.renderer.drawOverlay(overlay, children.get(selectedIndex));
+					event.target.screenInfo.drawWithBounds(overlay, children.get(selectedIndex));
 				}
 			}
 			
@@ -475,8 +475,8 @@ public class Frame extends Widget2 {
 					}
 					try{
 						if(background!=null){
-							int w = background.evaluateMin(event.target.renderer.bounds);
-							int h = background.evaluateMax(event.target.renderer.bounds);
+							int w = background.evaluateMin(event.target.screenInfo.texture);
+							int h = background.evaluateMax(event.target.screenInfo.texture);
 							lastWidth = w; //запомниаем для проверки
 							lastHeight = h;
 							// The size available to children is the background size minus the
@@ -529,8 +529,8 @@ public class Frame extends Widget2 {
 			} else if (event.code == EventType.MEASURE) {
 				// Перемещение выделения
 					if (event.wrapper == null && event.payload instanceof InputEvent) {
-						int size = event.target.renderer.getStart();
-						int pane = size + event.target.renderer.getSize();
+						int size = event.target.screenInfo.getOffsetY();
+						int pane = size + event.target.screenInfo.getLogicalHeight();
 						int index = children.getSelectedIndex();
 						if (index != -1) {
 							byte dir = ((InputEvent)event.payload).flags;
@@ -572,8 +572,8 @@ public class Frame extends Widget2 {
 		} catch (Exception e) {
 			Diagnostics.logException(this, e);
 		} finally {
-			event.setBounds(-marginLeft, -marginTop - scrollY, -marginRight - marginLeft, -marginTop - scrollY - marginBottom);
-			event.translate(-offsetX, -scrollOffset);
+			event.translateAndShrink(-marginLeft, -marginTop - scrollY, -marginRight - marginLeft, -marginTop - scrollY - marginBottom);
+			event.translate(-posX, -scrollOffset);
 		}
 	}
 	
@@ -605,6 +605,11 @@ public class Frame extends Widget2 {
 	
 	public final void setMarginBottom(int margin){
 		this.marginBottom = margin;
+	}
+	
+	/** Makes the child the event's result: the widget that takes the selection or the hit. */
+	private void attach(Node2 event, Widget child) {
+		event.wrapper = child;
 	}
 	
 	public void dispatchToChildren(Node2 event){
@@ -690,8 +695,8 @@ public class Frame extends Widget2 {
 	}
 
 	@Override
-	public void readFrom(DataReader reader) throws IOException {
-		super.readFrom(reader);
+	public void read(DataReader reader) throws IOException {
+		super.read(reader);
 		
 		if (reader.version >= 24) {
 			//Чтение стратегии выравнивания
@@ -709,7 +714,7 @@ public class Frame extends Widget2 {
 		AppContext currentStyle;
 		if (reader.version < 17) {
 			background = (Expression) NumberSerializer.readValue(reader);
-			currentStyle = style = AppContext.read(reader);
+			currentStyle = style = AppContext.readStyle(reader);
 
 			children.clear();
 			children.setMaxSize(reader.readInt());
@@ -730,7 +735,7 @@ public class Frame extends Widget2 {
 				if (reader.readBoolean()) {
 					// In the old format a style is written only when it changes, and each child
 					// inherits the last style read.
-					currentStyle = AppContext.read(reader);
+					currentStyle = AppContext.readStyle(reader);
 				}
 				child = ElementSerializer.readElementOrPlaceholder(reader, currentStyle);
 				children.add(child);
@@ -780,8 +785,8 @@ public class Frame extends Widget2 {
 	}
 
 	@Override
-	public void writeTo(DataWriter writer) throws IOException {
-		super.writeTo(writer);
+	public void write(DataWriter writer) throws IOException {
+		super.write(writer);
 		
 		if (writer.version >= 24) {
 			if(layoutStrategy == null){
@@ -807,7 +812,7 @@ public class Frame extends Widget2 {
 			AppContext currentStyle = this.style;
 			currentStyle.write(writer);
 			writer.writeInt(children.getMaxSize());
-			writer.writeByte(new InputEvent(visible, clipOverflow, level > 0, level == 3, clipChildren, stretchable).flags);
+			writer.writeByte(new InputEvent(visible, clipOverflow, (level & 1) != 0, (level & 2) != 0, clipChildren, stretchable).flags);
 			writer.writeCompactInt(marginLeft);
 			writer.writeCompactInt(marginRight);
 			Widget child;
@@ -830,7 +835,7 @@ public class Frame extends Widget2 {
 			writer.writeCompactInt(writer.indexOfFont(style));
 			writer.writeInt(children.getMaxSize());
 			// This format always writes clipChildren and stretchable as false.
-			writer.writeByte(new InputEvent(visible, clipOverflow, level > 0, level == 3, false, false).flags);
+			writer.writeByte(new InputEvent(visible, clipOverflow, (level & 1) != 0, (level & 2) != 0, false, false).flags);
 			writer.writeCompactInt(marginLeft);
 			writer.writeCompactInt(marginRight);
 			if (writer.version >= 25) {

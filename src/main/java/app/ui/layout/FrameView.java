@@ -123,7 +123,7 @@ public final class FrameView extends Widget2 implements Scrollable {
 
    public FrameView(DataReader reader) throws IOException {
       this();
-      this.readFrom(reader);
+      this.read(reader);
    }
 
    public FrameView(String source) {
@@ -137,7 +137,7 @@ public final class FrameView extends Widget2 implements Scrollable {
    }
 
    @Override
-   public final void handleMessage(Node2 message) {
+   public final void handleEvent(Node2 message) {
       // Camera and content codes are only handled when the message kind matches this view's
       // delegate kind.
       if (this.delegateKind == message.kind) {
@@ -193,10 +193,10 @@ public final class FrameView extends Widget2 implements Scrollable {
          return;
       }
 
-      super.handleMessage(message);
+      super.handleEvent(message);
 
       try {
-         message.shift(this.offsetX, this.offsetY);
+         message.translate(this.posX, this.posY);
 
          try {
             synchronized(this) {
@@ -236,7 +236,7 @@ public final class FrameView extends Widget2 implements Scrollable {
                      int size = Math.min(this.width, this.height) * 2 / 3;
                      int left = (this.width - size) / 2;
                      int top = (this.height - size) / 2;
-                     canvas.drawImageBounds(imageName, image, left, top, size, size);
+                     canvas.drawCachedImageScaled(imageName, image, left, top, size, size);
                   }
                } else {
                   if (message.code == EventType.CODE_PAINT && message.payload instanceof ClipCanvas) {
@@ -257,7 +257,7 @@ public final class FrameView extends Widget2 implements Scrollable {
                   }
 
                   if (this.activeContent instanceof Layoutable) {
-                     ((Layoutable)this.activeContent).handleMessage(message);
+                     ((Layoutable)this.activeContent).handleEvent(message);
                   } else if (message.code == EventType.CODE_PAINT && this.activeContent instanceof ScaledBitmap) {
                      if (((ScaledBitmap)this.activeContent).hasData()) {
                         ((ClipCanvas)message.payload).drawImage(this.source, (ScaledBitmap)this.activeContent, 0, 0);
@@ -285,12 +285,12 @@ public final class FrameView extends Widget2 implements Scrollable {
             // Runs outside the lock but inside the shift, so the delegate sees coordinates local
             // to this view.
             if (message.kind == this.delegateKind) {
-               this.delegate.handleMessage(message);
+               this.delegate.handleEvent(message);
             }
          } finally {
             // Always undoes the shift, even if a handler throws, so the caller's coordinates are
             // restored.
-            message.shift(-this.offsetX, -this.offsetY);
+            message.translate(-this.posX, -this.posY);
          }
       } finally {
          // bitmap content loaded from a source is not kept between messages
@@ -326,8 +326,8 @@ public final class FrameView extends Widget2 implements Scrollable {
    }
 
    @Override
-   public final void readFrom(DataReader reader) throws IOException {
-      super.readFrom(reader);
+   public final void read(DataReader reader) throws IOException {
+      super.read(reader);
       this.source = reader.readString();
       this.content = NumberSerializer.readValue(reader);
       if (this.source == null && this.content != null) {
@@ -353,8 +353,8 @@ public final class FrameView extends Widget2 implements Scrollable {
    }
 
    @Override
-   public final void writeTo(DataWriter writer) throws IOException {
-      super.writeTo(writer);
+   public final void write(DataWriter writer) throws IOException {
+      super.write(writer);
       writer.writeString(this.source);
       // The content is never written. It is rebuilt from the source after reading.
       NumberSerializer.writeValue(writer, null);

@@ -37,10 +37,10 @@ public final class HorizontalScrollPane extends Component {
     }
 
     @Override
-    public final synchronized void handleMessage(final Node2 Message) {
+    public final synchronized void handleEvent(final Node2 Message) {
         Runnable r = null;
         try {
-            r = Message.enter(this);
+            r = Message.enterWidget(this);
             // Capture is always claimed, so pointer input inside this pane stays here.
             if (Message.code == EventType.CAPTURE) {
                 Message.wrapper = EventType.HANDLED;
@@ -69,12 +69,12 @@ public final class HorizontalScrollPane extends Component {
             // width. The previous limit is put back after the call.
             if (Message.code == EventType.LAYOUT) {
                 if (Message.target != null) {
-                    int st = Message.target.widthLimit;
-                    Message.target.widthLimit = 900000000;
-                    content.handleMessage(Message);
-                    Message.target.widthLimit = st;
+                    int st = Message.target.screenWidth;
+                    Message.target.screenWidth = 900000000;
+                    content.handleEvent(Message);
+                    Message.target.screenWidth = st;
 
-                    width = resolveWidth(Message);
+                    width = computeWidth(Message);
                     // The pane never grows wider than its content.
                     if (content.getWidth() < width) {
                         width = content.getWidth();
@@ -86,7 +86,7 @@ public final class HorizontalScrollPane extends Component {
                 }
             } else {
                 Message.translate(scroller.getCurrentX(), scroller.getCurrentY());
-                content.handleMessage(Message);
+                content.handleEvent(Message);
                 Message.translate(-scroller.getCurrentX(), -scroller.getCurrentY());
             }
 
@@ -96,15 +96,15 @@ public final class HorizontalScrollPane extends Component {
                 if (leftOverlay != null) {
                     // Оверлей для прокрутки вправо.
                     if (scroller.getCurrentX() < -width / 20) {
-                        Message.target.surface.drawOverlay(leftOverlay, new Cell(0, 0, leftOverlay.getWidth(Message.target.surface.palette), height));
+                        Message.target.screenInfo.drawAtPoint(leftOverlay, new Cell(0, 0, leftOverlay.evaluateMin(Message.target.screenInfo.texture), height));
                     }
                 }
                 if (rightOverlay != null) {
                     // The right overlay appears while more than 5 % of the width remains before
                     // the end.
                     if (scroller.getCurrentX() > scroller.getMinX() + width / 20) {
-                        int w = rightOverlay.getWidth(Message.target.surface.palette);
-                        Message.target.surface.drawOverlay(rightOverlay, new Cell(width - w, 0, w, height));
+                        int w = rightOverlay.evaluateMin(Message.target.screenInfo.texture);
+                        Message.target.screenInfo.drawAtPoint(rightOverlay, new Cell(width - w, 0, w, height));
                     }
                 }
             }
@@ -116,9 +116,9 @@ public final class HorizontalScrollPane extends Component {
     }
 
     @Override
-    public final void readState(final DataReader in) throws IOException {
-        super.readState(in);
-        content = ElementSerializer.readElement(in, context);
+    public final void read(final DataReader in) throws IOException {
+        super.read(in);
+        content = ElementSerializer.readElement(in, style);
 
         leftOverlay = (Expression) NumberSerializer.readValue(in);
         rightOverlay = (Expression) NumberSerializer.readValue(in);
@@ -126,9 +126,9 @@ public final class HorizontalScrollPane extends Component {
 
 
     @Override
-    public final void writeState(final DataWriter out)
+    public final void write(final DataWriter out)
             throws IOException {
-        super.writeState(out);
+        super.write(out);
         ElementSerializer.writeElement(out, content);
         NumberSerializer.writeValue(out, leftOverlay);
         NumberSerializer.writeValue(out, rightOverlay);

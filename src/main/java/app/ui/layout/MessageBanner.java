@@ -48,15 +48,15 @@ public final class MessageBanner implements Layoutable {
             if (!this.pending.isEmpty()) {
                 this.current = (Frame)this.pending.firstElement();
                 // Starts at the right edge so the frame scrolls in from off-screen.
-                this.scrollOffset = C_Canvas.viewSize.width;
+                this.scrollOffset = C_Canvas.viewSize.x;
                 this.lastTickTime = System.currentTimeMillis();
                 this.pending.removeElementAt(0);
-                this.current.posX = C_Canvas.viewSize.width;
+                this.current.posX = C_Canvas.viewSize.x;
                 this.current.posY = 0;
                 GameController.pendingAction = 22;
             }
         } else if (event.code == EventType.LAYOUT) {
-            Runnable restore = event.reserveArea(10000, 1000);
+            Runnable restore = event.setSize(10000, 1000);
 
             try {
                 this.current.handleEvent(event);
@@ -72,23 +72,23 @@ public final class MessageBanner implements Layoutable {
                 this.scrollOffset -= (float)(now - this.lastTickTime) * MainActivity.activeInstance.getDensity() / 16.0F;
                 this.lastTickTime = now;
                 this.current.posX = (int)this.scrollOffset;
-                // The frame is dropped once the frame reports a negative remaining value.
-                if (this.current.getRemaining() < 0) {
+                // The frame is dropped once its right edge has left the screen.
+                if (this.current.getRight() < 0) {
                     this.current = null;
                     return;
                 }
 
                 if (event.target != null) {
                     event.translate(0, this.offsetY);
-                    ClipCanvas canvas = event.target.canvas;
+                    ClipCanvas canvas = event.target.screenInfo;
 
                     // The background is drawn first, then the frame, then the caps on top of the
                     // frame.
-                    canvas.drawExpression(this.body, new Cell(0, 0, C_Canvas.viewSize.width, this.current.contentHeight + 2));
+                    canvas.drawAtPoint(this.body, new Cell(0, 0, C_Canvas.viewSize.x, this.current.height + 2));
                     this.current.handleEvent(event);
-                    int capSize = this.current.contentHeight;
-                    canvas.drawExpression(this.leftCap, new Cell(0, 0, capSize, capSize));
-                    canvas.drawExpression(this.rightCap, new Cell(C_Canvas.viewSize.width - capSize, 0, capSize, capSize));
+                    int capSize = this.current.height;
+                    canvas.drawAtPoint(this.leftCap, new Cell(0, 0, capSize, capSize));
+                    canvas.drawAtPoint(this.rightCap, new Cell(C_Canvas.viewSize.x - capSize, 0, capSize, capSize));
                     event.translate(0, -this.offsetY);
                     return;
                 }

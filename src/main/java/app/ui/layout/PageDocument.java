@@ -63,14 +63,13 @@ public final class PageDocument extends Frame implements Messenger, Layoutable, 
 
    public PageDocument() {
       super(StandardFormat.standard1);
-      this.initDefaults();
       this.marginTop = 1;
       this.marginBottom = 3;
    }
 
    @Override
-   public final void handleMessage(Node2 message) {
-      super.handleMessage(message);
+   public final void handleEvent(Node2 message) {
+      super.handleEvent(message);
       // Runs after the superclass has handled the message, and only for this delegate's kind or
       // layout messages.
       if (message.kind == this.delegateKind || message.kind == EventType.KIND_LAYOUT) {
@@ -102,7 +101,7 @@ public final class PageDocument extends Frame implements Messenger, Layoutable, 
    }
 
    @Override
-   public final void readFrom(DataReader reader) throws IOException {
+   public final void read(DataReader reader) throws IOException {
       // Expects the marker bytes 93, 0. Without them nothing else is read, and the fields keep
       // their current values.
       if (reader.readByte() == 93 && reader.readByte() == 0) {
@@ -116,12 +115,12 @@ public final class PageDocument extends Frame implements Messenger, Layoutable, 
          this.closed = reader.readBoolean();
          this.title = reader.readString();
          // The superclass state comes last, matching the order in writeTo.
-         super.readFrom(reader);
+         super.read(reader);
       }
    }
 
    @Override
-   public final void writeTo(DataWriter writer) throws IOException {
+   public final void write(DataWriter writer) throws IOException {
       writer.writeByte(93);
       writer.writeByte(0);
       writer.writeBoolean(this.flagged);
@@ -135,7 +134,7 @@ public final class PageDocument extends Frame implements Messenger, Layoutable, 
       NumberSerializer.writeValue(writer, this.secondaryView);
       writer.writeBoolean(this.closed);
       writer.writeString(this.title);
-      super.writeTo(writer);
+      super.write(writer);
    }
 
    @Override

@@ -46,7 +46,7 @@ public final class ScaledLayer extends Widget {
     public final void handleEvent(Node2 event) {
         super.handleEvent(event);
         if(event.code == EventType.LAYOUT){
-            this.sourceWidth = event.target.viewWidth;
+            this.sourceWidth = event.target.screenWidth;
         }
 
         // Rescales only when the target width changes. If the image is not loaded yet, or the
@@ -71,10 +71,8 @@ public final class ScaledLayer extends Widget {
                     // indices.
                     slot.posX = (int)(spec.relX * width);
                     slot.posY = (int)(spec.relY * height);
-                    // Both calls use setExtent, so the second call, with the height, overrides the
-                    // width passed in the first.
-                    slot.setExtent((int)(spec.relWidth * width));
-                    slot.setExtent((int)(spec.relHeight * height));
+                    slot.setWidth((int)(spec.relWidth * width));
+                    slot.setHeight((int)(spec.relHeight * height));
                     ++index;
                 }
 
@@ -91,7 +89,7 @@ public final class ScaledLayer extends Widget {
                         return;
                     }
 
-                    event.target.canvas.drawCachedImageScaled(this.imageName, image, this.posX, this.posY, this.scaledWidth, this.scaledHeight);
+                    event.target.screenInfo.drawCachedImageScaled(this.imageName, image, this.posX, this.posY, this.scaledWidth, this.scaledHeight);
                 }
             }
         }
@@ -112,13 +110,12 @@ public final class ScaledLayer extends Widget {
     }
 
     @Override
-    public final void readState(DataReader reader) throws IOException {
+    public final void read(DataReader reader) throws IOException {
         this.imageName = reader.readString();
         this.layoutMode = reader.readInt();
         int count = reader.readCompactInt();
 
-        // specs is appended to without being cleared first, so reading state twice on the same
-        // object adds to the existing specs.
+        this.specs.clear();
         for(int i = 0; i < count; ++i){
             this.specs.add(new SpriteSpec(reader));
         }
@@ -133,7 +130,7 @@ public final class ScaledLayer extends Widget {
     }
 
     @Override
-    public final void writeState(DataWriter writer) throws IOException {
+    public final void write(DataWriter writer) throws IOException {
         writer.writeString(this.imageName);
         writer.writeInt(this.layoutMode);
         writer.writeCompactInt(this.specs.size());
@@ -145,7 +142,7 @@ public final class ScaledLayer extends Widget {
             writer.writeFloat(spec.relY);
             writer.writeFloat(spec.relWidth);
             writer.writeFloat(spec.relHeight);
-            writer.writeCompactInt(writer.indexOfBackground(spec.childProps));
+            writer.writeCompactInt(writer.indexOfFont(spec.childProps));
         }
 
     }

@@ -64,7 +64,7 @@ public class ScrollPane extends Component implements Dispatchable, Layoutable {
     }
 
     public ScrollPane(final Widget gadget) {
-        this(gadget.context);
+        this(gadget.style);
         setContent(gadget);
     }
 
@@ -76,7 +76,7 @@ public class ScrollPane extends Component implements Dispatchable, Layoutable {
     private long lastScrollTime = 0;
 
     @Override
-    public void handleMessage(final Node2 Message) {
+    public void handleEvent(final Node2 Message) {
         if (content == null) {
             return;
         }
@@ -88,7 +88,7 @@ public class ScrollPane extends Component implements Dispatchable, Layoutable {
         // The message is entered here only while graphics are not ready. The returned Runnable
         // must run exactly once, which the finally block guarantees.
         if (!GameController.instance.isGraphicsReady()) {
-            r = Message.enter(this);
+            r = Message.enterWidget(this);
         }
         try {
             if (content instanceof FrameView && ((FrameView) content).dirty) {
@@ -108,8 +108,8 @@ public class ScrollPane extends Component implements Dispatchable, Layoutable {
             boolean autoscroll = false;
             boolean singleRow = false;
             if (content instanceof Scrollable) {
-                autoscroll = ((Scrollable) content).isAutoScroll();
-                singleRow = ((Scrollable) content).isCentered();
+                autoscroll = ((Scrollable) content).isActive();
+                singleRow = ((Scrollable) content).isComplete();
             } else {
                 autoscroll = snapToEnd;
             }
@@ -165,20 +165,20 @@ public class ScrollPane extends Component implements Dispatchable, Layoutable {
 
             try {
                 if (Message.code == EventType.LAYOUT) {
-                    width = resolveWidth(Message);
-                    height = resolveHeight(Message);
+                    width = computeWidth(Message);
+                    height = computeHeight(Message);
 
                     // The content is laid out within the height minus both margins. The returned
                     // Runnable restores the previous limit even if the content throws.
-                    Runnable r1 = Message.limitSize(width, height - topMargin - bottomMargin);
+                    Runnable r1 = Message.setSize(width, height - topMargin - bottomMargin);
                     try {
-                        content.handleMessage(Message);
+                        content.handleEvent(Message);
                     } finally {
                         r1.run();
                     }
 
                 } else {
-                    content.handleMessage(Message);
+                    content.handleEvent(Message);
                 }
             } finally {
                 Message.translate(-scroller.getCurrentX() + 0, -scroller.getCurrentY() - ay);
@@ -202,7 +202,7 @@ public class ScrollPane extends Component implements Dispatchable, Layoutable {
                 if (time < 0) {
                     time = 0;
                 }
-                ClipCanvas.setAlpha(time);
+                ClipCanvas.setAlphaMask(time);
 
                 if (content.getHeight() > height) {
                     int x1 = width - 5;
@@ -222,22 +222,22 @@ public class ScrollPane extends Component implements Dispatchable, Layoutable {
                     // finally.
                     canvas.translate(overlayAlpha, 0);
                     try {
-                        canvas.setColor(Message.target.surface.palette.getColor(44, 0));
+                        canvas.setColor(Message.target.screenInfo.texture.getColor(44, 0));
                         canvas.fillRect(x1 + 0, 0, 5, height);
 
-                        canvas.setColor(Message.target.surface.palette.getColor(48, 3342336));
+                        canvas.setColor(Message.target.screenInfo.texture.getColor(48, 3342336));
                         canvas.fillRect(x1 + 1, 1, 3, height - 2);
 
-                        canvas.setColor(Message.target.surface.palette.getColor(49, 2230016));
+                        canvas.setColor(Message.target.screenInfo.texture.getColor(49, 2230016));
                         canvas.fillRect(x1 + 0, ty, 5, maxy1);
 
-                        canvas.setColor(Message.target.surface.palette.getColor(47, 6697728));
+                        canvas.setColor(Message.target.screenInfo.texture.getColor(47, 6697728));
                         canvas.drawLine(x1 + 1, ty + 1, x1 + 1, ty + maxy1 - 2);
 
-                        canvas.setColor(Message.target.surface.palette.getColor(46, 5316096));
+                        canvas.setColor(Message.target.screenInfo.texture.getColor(46, 5316096));
                         canvas.drawLine(x1 + 2, ty + 1, x1 + 2, ty + maxy1 - 2);
 
-                        canvas.setColor(Message.target.surface.palette.getColor(45, 3671296));
+                        canvas.setColor(Message.target.screenInfo.texture.getColor(45, 3671296));
                         canvas.drawLine(x1 + 3, ty + 1, x1 + 3, ty + maxy1 - 2);
                     } finally {
                         canvas.translate(-overlayAlpha, 0);
@@ -251,26 +251,26 @@ public class ScrollPane extends Component implements Dispatchable, Layoutable {
                     if (maxx1 < 2) {
                         maxx1 = 2;
                     }
-                    canvas.setColor(Message.target.surface.palette.getColor(44, 0));
+                    canvas.setColor(Message.target.screenInfo.texture.getColor(44, 0));
                     canvas.fillRect(0, y1, width, 5);
 
-                    canvas.setColor(Message.target.surface.palette.getColor(48, 3342336));
+                    canvas.setColor(Message.target.screenInfo.texture.getColor(48, 3342336));
                     canvas.fillRect(1, y1 + 1, width - 2, 3);
 
-                    canvas.setColor(Message.target.surface.palette.getColor(49, 2230016));
+                    canvas.setColor(Message.target.screenInfo.texture.getColor(49, 2230016));
                     canvas.fillRect(tx, y1, maxx1, 5);
 
-                    canvas.setColor(Message.target.surface.palette.getColor(47, 6697728));
+                    canvas.setColor(Message.target.screenInfo.texture.getColor(47, 6697728));
                     canvas.drawLine(tx + 1, y1 + 1, tx + maxx1 - 2, y1 + 1);
 
-                    canvas.setColor(Message.target.surface.palette.getColor(46, 5316096));
+                    canvas.setColor(Message.target.screenInfo.texture.getColor(46, 5316096));
                     canvas.drawLine(tx + 1, y1 + 2, tx + maxx1 - 2, y1 + 2);
 
-                    canvas.setColor(Message.target.surface.palette.getColor(45, 3671296));
+                    canvas.setColor(Message.target.screenInfo.texture.getColor(45, 3671296));
                     canvas.drawLine(tx + 1, y1 + 3, tx + maxx1 - 2, y1 + 3);
                 }
                 // Restore full opacity so later drawing is not affected by the fade.
-                ClipCanvas.setAlpha(255);
+                ClipCanvas.setAlphaMask(255);
 
             } else if (Message.code == EventType.RELEASE) {
                 AnimatedValue current = scroller;
@@ -285,14 +285,14 @@ public class ScrollPane extends Component implements Dispatchable, Layoutable {
                         nx += p.x;
                         ny += p.y;
                     } else if (Message.wrapper == EventType.CENTER) {
-                        nx += width / 2 - Message.getX();
-                        ny += height / 2 - Message.getY();
+                        nx += width / 2 - Message.getLeftSpace();
+                        ny += height / 2 - Message.getRightSpace();
                     }
                 } else if (Message.payload instanceof InputEvent) {
                     // The row step is measured once from the context line height plus 2 and then
                     // cached.
                     if (rowHeight == -1) {
-                        rowHeight = ClipCanvas.getLineHeight(context) + 2;
+                        rowHeight = ClipCanvas.lineHeightOf(style) + 2;
                     }
                     // Flag bits: 0x10 double, 8 up, 4 down, 2 left, 1 right.
                     final byte f = ((InputEvent) Message.payload).flags;
@@ -326,7 +326,7 @@ public class ScrollPane extends Component implements Dispatchable, Layoutable {
                         Point cp = (Point) Message.wrapper;
                         // With a pointer position attached, up or down steps a row only when the
                         // pointer's offset from the pane centre agrees with the direction.
-                        int my = ny + height / 2 - (cp.y - Message.getOriginY());
+                        int my = ny + height / 2 - (cp.y - Message.getHeight());
                         if (up && my < ny) {
                             ny -= rowHeight;
                         } else if (dn && my > ny) {
@@ -385,16 +385,16 @@ public class ScrollPane extends Component implements Dispatchable, Layoutable {
      * The read order must match writeState: the base state, then the flag, then the content.
      */
     @Override
-    public void readState(DataReader in) throws IOException {
-        super.readState(in);
+    public void read(DataReader in) throws IOException {
+        super.read(in);
         snapToEnd = in.readBoolean();
-        Widget content = ElementSerializer.readElement(in, context);
+        Widget content = ElementSerializer.readElement(in, style);
         setContent(content);
     }
 
     @Override
-    public void writeState(DataWriter out) throws IOException {
-        super.writeState(out);
+    public void write(DataWriter out) throws IOException {
+        super.write(out);
         out.writeBoolean(snapToEnd);
         ElementSerializer.writeElement(out, content);
     }

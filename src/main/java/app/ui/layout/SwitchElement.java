@@ -46,7 +46,7 @@ public final class SwitchElement extends Widget {
 		}
 		Runnable r = null;
 		try{
-			r = e.bind(this);
+			r = e.enterWidget(this);
 			// Layout and selection go only to the visible child. All other events reach both
 			// children so the hidden one stays current.
 			if(e.kind == EventType.LAYOUT_KIND || e.kind == EventType.SELECT_KIND){
@@ -73,15 +73,15 @@ public final class SwitchElement extends Widget {
 	}
 	
 	@Override
-	public final void readFrom(DataReader reader) throws IOException {
-		super.readFrom(reader);
+	public final void read(DataReader reader) throws IOException {
+		super.read(reader);
 		this.trueChild = ElementSerializer.readElement(reader, style);
 		this.falseChild = ElementSerializer.readElement(reader, style);
 	}
 	
 	@Override
-	public final void writeTo(DataWriter writer) throws IOException {
-		super.writeTo(writer);
+	public final void write(DataWriter writer) throws IOException {
+		super.write(writer);
 		ElementSerializer.writeElement(writer, trueChild);
 		ElementSerializer.writeElement(writer, falseChild);
 	}

@@ -15,28 +15,28 @@ import java.io.IOException;
 final class TabEntry implements Dispatchable {
 
     public TabEntry(DataReader reader) throws IOException {
-        this.readState(reader);
+        this.read(reader);
     }
 
     AnimatedSprite hint;
     Widget content;
 
     @Override
-    public final void readState(DataReader reader) throws IOException {
+    public final void read(DataReader reader) throws IOException {
         // A boolean flag says whether a hint follows. It has to match writeState.
         if (reader.readBoolean()) {
             this.hint = new AnimatedSprite();
-            this.hint.readFrom(reader);
+            this.hint.read(reader);
         }
 
         this.content = (Widget) NumberSerializer.readValue(reader);
     }
 
     @Override
-    public final void writeState(DataWriter writer) throws IOException {
+    public final void write(DataWriter writer) throws IOException {
         if (this.hint != null) {
             writer.writeBoolean(true);
-            this.hint.writeTo(writer);
+            this.hint.write(writer);
         } else {
             writer.writeBoolean(false);
         }

@@ -72,7 +72,7 @@ public final class TabbedPanel extends Frame {
 
     @Override
     public final void handleEvent(Node2 event) {
-        if (event.kind == frameKind) {
+        if (event.kind == typeId) {
             // Sets the selection if an int is supplied, then always replies with the current index
             // in event.wrapper.
             if (event.code == EventType.SELECTION_QUERY) {
@@ -136,10 +136,10 @@ public final class TabbedPanel extends Frame {
     }
 
     @Override
-    public final void readState(DataReader reader) throws IOException {
+    public final void read(DataReader reader) throws IOException {
         // readState appends to tabs without clearing them first.
         this.clearChildren();
-        super.readState(reader);
+        super.read(reader);
 
         for (int count = reader.readCompactInt(); count > 0; --count) {
             this.tabs.addElement(new TabEntry(reader));
@@ -149,13 +149,13 @@ public final class TabbedPanel extends Frame {
     }
 
     @Override
-    public final void writeState(DataWriter writer) throws IOException {
+    public final void write(DataWriter writer) throws IOException {
         super.clearChildren();
-        super.writeState(writer);
+        super.write(writer);
         writer.writeCompactInt(this.tabs.size());
 
         for (int i = 0; i < this.tabs.size(); ++i) {
-            ((TabEntry) this.tabs.elementAt(i)).writeState(writer);
+            ((TabEntry) this.tabs.elementAt(i)).write(writer);
         }
 
     }
@@ -163,7 +163,7 @@ public final class TabbedPanel extends Frame {
     @Override
     public final void clearChildren() {
         super.clearChildren();
-        this.children.refresh();
+        this.children.reselect();
     }
 
     @Override

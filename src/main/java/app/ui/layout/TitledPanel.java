@@ -28,7 +28,6 @@ public final class TitledPanel extends Frame {
         super(context);
         this.defaultStyle = StandardFormat.standard58;
         this.background = ParamExpression.tag54;
-        this.initTitleBar();
         this.marginTop = 1;
         this.marginBottom = 3;
     }
@@ -51,12 +50,12 @@ public final class TitledPanel extends Frame {
             Expression savedBackground = this.background;
             this.background = null;
             if (savedBackground != null) {
-                ClipCanvas canvas = event.target.canvas;
+                ClipCanvas canvas = event.target.screenInfo;
                 --top;
 
                 // The background extends 8 pixels to the left and is 16 pixels wider than the
                 // content plus the left margin.
-                canvas.drawExpression(savedBackground, new Cell(this.posX - 8, top, this.contentWidth + this.marginLeft + 16, this.contentHeight));
+                canvas.drawAtPoint(savedBackground, new Cell(this.posX - 8, top, this.width + this.marginLeft + 16, this.height));
             }
 
             super.handleEvent(event);
@@ -66,8 +65,8 @@ public final class TitledPanel extends Frame {
         } else {
             super.handleEvent(event);
             // A minimum content height of 11 after layout.
-            if (event.code == EventType.LAYOUT && this.contentHeight < 11) {
-                this.contentHeight = 11;
+            if (event.code == EventType.LAYOUT && this.height < 11) {
+                this.height = 11;
             }
 
         }

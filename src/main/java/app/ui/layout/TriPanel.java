@@ -17,8 +17,7 @@ import java.io.IOException;
 
 /**
  * Stacks three slots vertically: firstSlot at the top, secondSlot centred in the gap, thirdSlot
- * pinned to the bottom. firstSlot and secondSlot are static fields of AbstractFrame, so they are
- * shared by every instance, while thirdSlot belongs to this panel.
+ * pinned to the bottom.
  */
 public final class TriPanel extends AbstractFrame implements Dispatchable, Layoutable {
 
@@ -35,8 +34,8 @@ public final class TriPanel extends AbstractFrame implements Dispatchable, Layou
 
     public TriPanel(AppContext context) {
         super(context);
-        this.initSlots();
-        this.initDefaults();
+        this.fillWidth();
+        this.fillHeight();
     }
 
 
@@ -49,26 +48,26 @@ public final class TriPanel extends AbstractFrame implements Dispatchable, Layou
 
         try {
             if (event.code == EventType.LAYOUT) {
-                this.contentWidth = this.computeWidth(event);
-                this.contentHeight = this.computeHeight(event);
+                this.width = this.computeWidth(event);
+                this.height = this.computeHeight(event);
                 int topHeight;
                 // Top and bottom get laid out before the middle, because the middle's region and
                 // centring depend on their heights.
-                if (AbstractFrame.firstSlot == null && this.thirdSlot == null) {
+                if (this.firstSlot == null && this.thirdSlot == null) {
                     topHeight = 0;
                 } else {
                     // The restore runnable has to run in the finally block, or the reserved space
                     // would leak into later layout passes.
-                    Runnable restore = event.reserveSpace(100, 40);
+                    Runnable restore = event.scaleSize(100, 40);
                     try {
-                        if (AbstractFrame.firstSlot != null) {
-                            AbstractFrame.firstSlot.posX = 0;
-                            AbstractFrame.firstSlot.posY = 0;
-                            AbstractFrame.firstSlot.handleEvent(event);
-                            topHeight = AbstractFrame.firstSlot.getHeight();
+                        if (this.firstSlot != null) {
+                            this.firstSlot.posX = 0;
+                            this.firstSlot.posY = 0;
+                            this.firstSlot.handleEvent(event);
+                            topHeight = this.firstSlot.getHeight();
                             // This uses the visible check the opposite way from the bottom slot
                             // below: a visible BaseWidget in the top slot contributes no height.
-                            if (AbstractFrame.firstSlot instanceof BaseWidget && ((BaseWidget) AbstractFrame.firstSlot).visible) {
+                            if (this.firstSlot instanceof BaseWidget && ((BaseWidget) this.firstSlot).visible) {
                                 topHeight = 0;
                             }
                         } else {
@@ -85,25 +84,25 @@ public final class TriPanel extends AbstractFrame implements Dispatchable, Layou
                                 bottomHeight = height;
                             }
 
-                            // Pins the bottom slot to the bottom edge. This needs contentHeight,
+                            // Pins the bottom slot to the bottom edge. This needs height,
                             // which was computed above.
-                            this.thirdSlot.posY = this.contentHeight - this.thirdSlot.getHeight();
+                            this.thirdSlot.posY = this.height - this.thirdSlot.getHeight();
                         }
                     } finally {
                         restore.run();
                     }
                 }
 
-                if (AbstractFrame.secondSlot != null) {
+                if (this.secondSlot != null) {
                     // The middle slot is laid out in the region left over after the top and bottom
                     // heights are taken out.
-                    Runnable restore = event.reserveRegion(0, topHeight + bottomHeight);
+                    Runnable restore = event.shrinkSize(0, topHeight + bottomHeight);
 
                     try {
-                        AbstractFrame.secondSlot.posX = 0;
-                        AbstractFrame.secondSlot.handleEvent(event);
+                        this.secondSlot.posX = 0;
+                        this.secondSlot.handleEvent(event);
                         // centre the middle slot in the space left between the top and bottom slots
-                        AbstractFrame.secondSlot.posY = topHeight + (this.contentHeight - topHeight - bottomHeight - AbstractFrame.secondSlot.getHeight()) / 2;
+                        this.secondSlot.posY = topHeight + (this.height - topHeight - bottomHeight - this.secondSlot.getHeight()) / 2;
                     } finally {
                         restore.run();
                     }
@@ -114,7 +113,7 @@ public final class TriPanel extends AbstractFrame implements Dispatchable, Layou
                         // Picks the slot that owns a filtered pointer event. status 0 is top, 1 is
                         // middle, 2 is bottom. status keeps its value between events, so later
                         // targeted events go to the last slot chosen.
-                        if (AbstractFrame.firstSlot != null && event.getRightSpace() <= AbstractFrame.firstSlot.getBottomEdge()) {
+                        if (this.firstSlot != null && event.getRightSpace() <= this.firstSlot.getBottom()) {
                             this.status = 0;
                         } else if (this.thirdSlot != null && this.thirdSlot.posY <= event.getRightSpace()) {
                             this.status = 2;
@@ -134,21 +133,21 @@ public final class TriPanel extends AbstractFrame implements Dispatchable, Layou
                         }
                     }
 
-                    if (this.status == 0 && AbstractFrame.firstSlot != null) {
-                        AbstractFrame.firstSlot.handleEvent(event);
-                    } else if (this.status == 1 && AbstractFrame.secondSlot != null) {
-                        AbstractFrame.secondSlot.handleEvent(event);
+                    if (this.status == 0 && this.firstSlot != null) {
+                        this.firstSlot.handleEvent(event);
+                    } else if (this.status == 1 && this.secondSlot != null) {
+                        this.secondSlot.handleEvent(event);
                     } else if (this.status == 2 && this.thirdSlot != null) {
                         this.thirdSlot.handleEvent(event);
                     }
                 } else {
                     // Untargeted events go to every slot, middle first.
-                    if (AbstractFrame.secondSlot != null) {
-                        AbstractFrame.secondSlot.handleEvent(event);
+                    if (this.secondSlot != null) {
+                        this.secondSlot.handleEvent(event);
                     }
 
-                    if (AbstractFrame.firstSlot != null) {
-                        AbstractFrame.firstSlot.handleEvent(event);
+                    if (this.firstSlot != null) {
+                        this.firstSlot.handleEvent(event);
                     }
 
                     if (this.thirdSlot != null) {
@@ -163,24 +162,24 @@ public final class TriPanel extends AbstractFrame implements Dispatchable, Layou
                     synchronized (this) {
                         byte flags = ((InputEvent) event.payload).flags;
                         int firstHeight;
-                        if (AbstractFrame.firstSlot != null) {
-                            firstHeight = AbstractFrame.firstSlot.getHeight();
+                        if (this.firstSlot != null) {
+                            firstHeight = this.firstSlot.getHeight();
                         } else {
                             firstHeight = 0;
                         }
 
                         // Combined height of the top and middle slots. For example, heights 20 and
                         // 50 give 70.
-                        int upperHeight = (AbstractFrame.secondSlot != null ? AbstractFrame.secondSlot.getHeight() : 0) + firstHeight;
+                        int upperHeight = (this.secondSlot != null ? this.secondSlot.getHeight() : 0) + firstHeight;
                         if ((flags & 4) > 0) {
-                            if (event.getRightSpace() > upperHeight && AbstractFrame.secondSlot != null) {
-                                this.dispatchTo(event, AbstractFrame.secondSlot);
-                            } else if (event.getRightSpace() > firstHeight && AbstractFrame.firstSlot != null) {
-                                this.dispatchTo(event, AbstractFrame.firstSlot);
+                            if (event.getRightSpace() > upperHeight && this.secondSlot != null) {
+                                this.dispatchTo(event, this.secondSlot);
+                            } else if (event.getRightSpace() > firstHeight && this.firstSlot != null) {
+                                this.dispatchTo(event, this.firstSlot);
                             }
                         } else if ((flags & 8) > 0) {
-                            if (event.getRightSpace() < firstHeight && AbstractFrame.secondSlot != null) {
-                                this.dispatchTo(event, AbstractFrame.secondSlot);
+                            if (event.getRightSpace() < firstHeight && this.secondSlot != null) {
+                                this.dispatchTo(event, this.secondSlot);
                             } else if (event.getRightSpace() < upperHeight && this.thirdSlot != null) {
                                 this.dispatchTo(event, this.thirdSlot);
                             }
@@ -195,24 +194,24 @@ public final class TriPanel extends AbstractFrame implements Dispatchable, Layou
     }
 
     @Override
-    public final void readState(DataReader reader) throws IOException {
-        super.readState(reader);
+    public final void read(DataReader reader) throws IOException {
+        super.read(reader);
         // Reads the slots in the fixed order top, middle, bottom. writeState must keep the same
         // order.
-        AbstractFrame.firstSlot = ElementSerializer.readElement(reader, this.context);
-        AbstractFrame.secondSlot = ElementSerializer.readElement(reader, this.context);
-        this.thirdSlot = ElementSerializer.readElement(reader, this.context);
+        this.firstSlot = ElementSerializer.readElement(reader, this.style);
+        this.secondSlot = ElementSerializer.readElement(reader, this.style);
+        this.thirdSlot = ElementSerializer.readElement(reader, this.style);
         if (this.host != null) {
-            this.host.setSlots(AbstractFrame.firstSlot, AbstractFrame.secondSlot, this.thirdSlot);
+            this.host.applyStyle(this.firstSlot, this.secondSlot, this.thirdSlot);
         }
 
     }
 
     @Override
-    public final void writeState(DataWriter writer) throws IOException {
-        super.writeState(writer);
-        ElementSerializer.writeElement(writer, AbstractFrame.firstSlot);
-        ElementSerializer.writeElement(writer, AbstractFrame.secondSlot);
+    public final void write(DataWriter writer) throws IOException {
+        super.write(writer);
+        ElementSerializer.writeElement(writer, this.firstSlot);
+        ElementSerializer.writeElement(writer, this.secondSlot);
         ElementSerializer.writeElement(writer, this.thirdSlot);
     }
 }

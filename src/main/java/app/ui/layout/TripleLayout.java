@@ -18,7 +18,7 @@ import java.io.IOException;
  * Lays out three optional slots in one row: left at the start, right at the end and center between
  * them. All are centered vertically.
  */
-public final class TripleLayout extends SlotContainer {
+public final class TripleLayout extends AbstractFrame {
     /**
      * Shared by all instances and measured once from a sample text line, so every row is at least
      * one text line high.
@@ -44,45 +44,45 @@ public final class TripleLayout extends SlotContainer {
 
     public TripleLayout(final Widget left, final Widget center, final Widget right) {
         this();
-        this.leftPart = left;
-        this.centerPart = center;
-        this.rightPart = right;
-        if (slotListener != null) {
-            slotListener.onSlotsChanged(this.leftPart, this.centerPart, this.rightPart);
+        this.firstSlot = left;
+        this.secondSlot = center;
+        this.thirdSlot = right;
+        if (host != null) {
+            host.applyStyle(this.firstSlot, this.secondSlot, this.thirdSlot);
         }
     }
 
 
     public final int getWidthLeft() {
-        return leftPart != null ? leftPart.getWidth() : 0;
+        return firstSlot != null ? firstSlot.getWidth() : 0;
     }
 
     public final int getOffsetRight() {
-        return rightPart != null ? rightPart.posX : 0;
+        return thirdSlot != null ? thirdSlot.posX : 0;
     }
 
     @Override
-    public final void handleMessage(final Node2 Message) {
+    public final void handleEvent(final Node2 Message) {
         Message.translate(posX, posY);
         try {
-            final Widget left = leftPart;
-            final Widget center = centerPart;
-            final Widget right = rightPart;
+            final Widget left = firstSlot;
+            final Widget center = secondSlot;
+            final Widget right = thirdSlot;
             if (Message.code == EventType.LAYOUT) {
                 if (Message.target != null) {
-                    width = resolveWidth(Message);
+                    width = computeWidth(Message);
                     int aw = 0;
                     if (left != null || right != null) {
                         // The side slots are laid out under limitShare(40, 100). Their summed
                         // widths are what the center must leave free.
-                        final Runnable r = Message.limitShare(40, 100);
+                        final Runnable r = Message.scaleSize(40, 100);
                         try {
                             if (left != null) {
-                                left.handleMessage(Message);
+                                left.handleEvent(Message);
                                 aw += left.getWidth();
                             }
                             if (right != null) {
-                                right.handleMessage(Message);
+                                right.handleEvent(Message);
                                 aw += right.getWidth();
                             }
                         } finally {
@@ -93,9 +93,9 @@ public final class TripleLayout extends SlotContainer {
                     if (center != null) {
                         // The center is laid out with the side widths reserved. The Runnable
                         // restores the reservation even on failure.
-                        final Runnable r = Message.reserve(aw, 0);
+                        final Runnable r = Message.shrinkSize(aw, 0);
                         try {
-                            center.handleMessage(Message);
+                            center.handleEvent(Message);
                         } finally {
                             r.run();
                         }
@@ -117,10 +117,9 @@ public final class TripleLayout extends SlotContainer {
                     // Минимальная высота - высота строки текста
                     if (cachedMinHeight == -1) {
                         AnimatedSprite sample = new AnimatedSprite();
-                        sample.setText("str");
-                        sample.setPaddingX(0);
-                        sample.setPaddingY(0);
-                        sample.handleMessage(new Node2(Message.target,
+                        sample.appendMarkup("str");
+                        sample.setMargins(0, 0, 0, 0);
+                        sample.handleEvent(new Node2(Message.target,
                                 EventType.GENERAL, EventType.LAYOUT, null));
                         cachedMinHeight = sample.height;
                     }
@@ -162,13 +161,13 @@ public final class TripleLayout extends SlotContainer {
                 if (Message.code == EventType.LEFT_ACTION) {
                     if (left != null) {
                         Message.code = EventType.ACTION;
-                        left.handleMessage(Message);
+                        left.handleEvent(Message);
                         Message.code = EventType.LEFT_ACTION;
                     }
                 } else if (Message.code == EventType.RIGHT_ACTION) {
                     if (right != null) {
                         Message.code = EventType.ACTION;
-                        right.handleMessage(Message);
+                        right.handleEvent(Message);
                         Message.code = EventType.RIGHT_ACTION;
                     }
                 }
@@ -178,50 +177,50 @@ public final class TripleLayout extends SlotContainer {
                     // that slot until the next such press.
                     if (Message.code == EventType.PRESS && Message.payload != null) {
                         if (Message.payload.equals(EventType.HANDLED)) {
-                            if (left != null && Message.getX() <= left.getRightEdge()) {
-                                activeSlot = 0;
-                            } else if (right != null && right.posX <= Message.getX()) {
-                                activeSlot = 2;
+                            if (left != null && Message.getLeftSpace() <= left.getRight()) {
+                                status = 0;
+                            } else if (right != null && right.posX <= Message.getLeftSpace()) {
+                                status = 2;
                             } else {
-                                activeSlot = 1;
+                                status = 1;
                             }
                         }
                     }
 
-                    if (activeSlot == 0 && left != null) {
-                        left.handleMessage(Message);
-                    } else if (activeSlot == 1 && center != null) {
+                    if (status == 0 && left != null) {
+                        left.handleEvent(Message);
+                    } else if (status == 1 && center != null) {
                         // With deferredDraw set, the center gets messages only when
                         // C_Canvas.supportsFixedPipeline() is true.
                         if (!deferredDraw || C_Canvas.supportsFixedPipeline()) {
-                            center.handleMessage(Message);
+                            center.handleEvent(Message);
                         }
-                    } else if (activeSlot == 2 && right != null) {
-                        right.handleMessage(Message);
+                    } else if (status == 2 && right != null) {
+                        right.handleEvent(Message);
                     }
                 } else {
                     // The surface translation is recorded before the children run, and a mismatch
                     // afterwards is printed.
                     if (Message.target != null) {
-                        x = Message.target.surface.getTranslateX();
-                        y = Message.target.surface.getTranslateY();
+                        x = Message.target.screenInfo.getExtentX();
+                        y = Message.target.screenInfo.getExtentY();
                     }
 
                     if (left != null) {
-                        left.handleMessage(Message);
+                        left.handleEvent(Message);
                     }
                     if (center != null) {
                         if (!deferredDraw || C_Canvas.supportsFixedPipeline()) {
-                            center.handleMessage(Message);
+                            center.handleEvent(Message);
                         }
                     }
                     if (right != null) {
-                        right.handleMessage(Message);
+                        right.handleEvent(Message);
                     }
 
                     if (Message.target != null) {
-                        int x1 = Message.target.surface.getTranslateX();
-                        int y1 = Message.target.surface.getTranslateY();
+                        int x1 = Message.target.screenInfo.getExtentX();
+                        int y1 = Message.target.screenInfo.getExtentY();
                         if (x != x1 || y != y1) {
                             System.out.println("xxxx =" + x + "*" + x1
                                     + " y=" + y + "*" + y1);
@@ -239,21 +238,21 @@ public final class TripleLayout extends SlotContainer {
      * listener is notified afterwards.
      */
     @Override
-    public final void readState(final DataReader in) throws IOException {
-        leftPart = (Widget) NumberSerializer.readValue(in);
-        centerPart = (Widget) NumberSerializer.readValue(in);
-        rightPart = (Widget) NumberSerializer.readValue(in);
-        if (slotListener != null) {
-            slotListener.onSlotsChanged(this.leftPart, this.centerPart, this.rightPart);
+    public final void read(final DataReader in) throws IOException {
+        firstSlot = (Widget) NumberSerializer.readValue(in);
+        secondSlot = (Widget) NumberSerializer.readValue(in);
+        thirdSlot = (Widget) NumberSerializer.readValue(in);
+        if (host != null) {
+            host.applyStyle(this.firstSlot, this.secondSlot, this.thirdSlot);
         }
     }
 
     @Override
-    public final void writeState(final DataWriter out)
+    public final void write(final DataWriter out)
             throws IOException {
-        NumberSerializer.writeValue(out, leftPart);
-        NumberSerializer.writeValue(out, centerPart);
-        NumberSerializer.writeValue(out, rightPart);
+        NumberSerializer.writeValue(out, firstSlot);
+        NumberSerializer.writeValue(out, secondSlot);
+        NumberSerializer.writeValue(out, thirdSlot);
     }
 
     @Override

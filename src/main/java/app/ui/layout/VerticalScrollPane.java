@@ -33,7 +33,7 @@ public final class VerticalScrollPane extends Component {
     }
 
     @Override
-    public final synchronized void handleMessage(final Node2 Message) {
+    public final synchronized void handleEvent(final Node2 Message) {
         // On every paint the height is taken from Message.flags minus posY minus 5, before the
         // message is entered. For example, flags 600 and posY 100 give 495. Content of height 800
         // then gives a minimum Y of -305, while content that fits gives 0.
@@ -44,7 +44,7 @@ public final class VerticalScrollPane extends Component {
         }
         Runnable r = null;
         try {
-            r = Message.enter(this);
+            r = Message.enterWidget(this);
             if (Message.code == EventType.CAPTURE) {
                 Message.wrapper = EventType.HANDLED;
             } else if (Message.code == EventType.RELEASE) {
@@ -72,16 +72,16 @@ public final class VerticalScrollPane extends Component {
                 if (Message.target != null) {
                     // Unlike the horizontal pane, the content is laid out under the current
                     // limits. The height is set only on paint.
-                    content.handleMessage(Message);
+                    content.handleEvent(Message);
 
-                    width = resolveWidth(Message);
+                    width = computeWidth(Message);
                     if (content.getWidth() < width) {
                         width = content.getWidth();
                     }
                 }
             } else {
                 Message.translate(scroller.getCurrentX(), scroller.getCurrentY());
-                content.handleMessage(Message);
+                content.handleEvent(Message);
                 Message.translate(-scroller.getCurrentX(), -scroller.getCurrentY());
             }
 
@@ -91,15 +91,15 @@ public final class VerticalScrollPane extends Component {
                 if (topOverlay != null) {
                     // Оверлей для прокрутки вниз.
                     if (scroller.getCurrentY() < -height / 20) {
-                        Message.target.surface.drawOverlay(topOverlay, new Cell(0, 0, width, topOverlay.getHeight(Message.target.surface.palette)));
+                        Message.target.screenInfo.drawAtPoint(topOverlay, new Cell(0, 0, width, topOverlay.evaluateMax(Message.target.screenInfo.texture)));
                     }
                 }
 
                 if (bottomOverlay != null) {
                     // The bottom overlay shows while more than 5 % of the height remains below.
                     if (scroller.getCurrentY() > scroller.getMinY() + height / 20) {
-                        final int h = bottomOverlay.getHeight(Message.target.surface.palette);
-                        Message.target.surface.drawOverlay(bottomOverlay, new Cell(0, height - h, width, h));
+                        final int h = bottomOverlay.evaluateMax(Message.target.screenInfo.texture);
+                        Message.target.screenInfo.drawAtPoint(bottomOverlay, new Cell(0, height - h, width, h));
                     }
                 }
             }
@@ -112,9 +112,9 @@ public final class VerticalScrollPane extends Component {
     }
 
     @Override
-    public final void readState(final DataReader in) throws IOException {
-        super.readState(in);
-        content = ElementSerializer.readElement(in, context);
+    public final void read(final DataReader in) throws IOException {
+        super.read(in);
+        content = ElementSerializer.readElement(in, style);
         topOverlay = (Expression) NumberSerializer.readValue(in);
         bottomOverlay = (Expression) NumberSerializer.readValue(in);
 
@@ -122,9 +122,9 @@ public final class VerticalScrollPane extends Component {
 
 
     @Override
-    public final void writeState(final DataWriter out)
+    public final void write(final DataWriter out)
             throws IOException {
-        super.writeState(out);
+        super.write(out);
         ElementSerializer.writeElement(out, content);
         NumberSerializer.writeValue(out, topOverlay);
         NumberSerializer.writeValue(out, bottomOverlay);

@@ -28,7 +28,7 @@ final class CloseTask implements Runnable
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			CrashReport.logger.report(e);
+			CrashReport.logger.logException(e);
 		}
 	}
 }

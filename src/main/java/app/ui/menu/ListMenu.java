@@ -10,7 +10,7 @@ import app.io.DataWriter;
 import app.io.FormatException;
 import app.main.GameController;
 import app.message.Dispatchable;
-import app.message.FormatRegistry;
+import style.StyleSheet;
 import app.message.Node2;
 import app.message.NumberSerializer;
 import app.message.data.IntValue;
@@ -108,7 +108,7 @@ public final class ListMenu extends MenuItem
 
 	        // Runs once per restore: pendingItem is cleared below so the opacity is applied only
 	        // on the first targeted event.
-	        if(ComboBox.isSkinned(GameController.instance.screenInfo.skinId) && children != null)
+	        if(ComboBox.isSkinned(GameController.instance.screenInfo.texture) && children != null)
 	        {
 	        	Widget child;
 
@@ -124,7 +124,7 @@ public final class ListMenu extends MenuItem
                 		{
                 			Widget sprite = list.get(0);
 
-                			if(FormatRegistry.resolve(sprite.format).family == FormatRegistry.resolve(StandardFormat.standard1).family)
+                			if(StyleSheet.resolve(sprite.format).family == StyleSheet.resolve(StandardFormat.standard1).family)
                 			{
                 				((Frame)child).applyOpacity(0xffe9b9);
                 			}
@@ -145,7 +145,7 @@ public final class ListMenu extends MenuItem
     		super.handleEvent(event);
     	}
 
-		if(event.kind == id || event.kind == EventType.BROADCAST)
+		if(event.kind == typeId || event.kind == EventType.BROADCAST)
 		{
 			if(event.code == EventType.SELECT_ITEM)
 			{
@@ -175,16 +175,16 @@ public final class ListMenu extends MenuItem
 
 		if(event.code == EventType.LAYOUT)
 		{
-			Runnable restoreOffset = event.pushOffset(yOffset, event.target.height);
+			Runnable restoreOffset = event.pushOffset(yOffset, event.target.screenHeight);
 
 			try
 			{
 				// Layout width is taken from yOffset, half the target width unless fixedHeight is
 				// set.
-				scroller.areaWidth = areaWidth = yOffset;
+				scroller.width = width = yOffset;
 				scroller.handleEvent(event);
 
-				areaHeight = 7;
+				height = 7;
 
 				visibleRows = 40;
 
@@ -195,15 +195,15 @@ public final class ListMenu extends MenuItem
 					{
 						Component component = (Component)children.get(i);
 
-						int top = component.top;
-						areaHeight = component.areaHeight + top + 6;
+						int top = component.posY;
+						height = component.height + top + 6;
 					}
 				}
 
 				// Capped at half the target height minus 10; for example, 480 gives 230.
-				if(areaHeight > event.target.height / 2 - 10)
-					areaHeight = event.target.height / 2 - 10;
-				scroller.areaHeight = areaHeight;
+				if(height > event.target.screenHeight / 2 - 10)
+					height = event.target.screenHeight / 2 - 10;
+				scroller.height = height;
 			}
 			finally
 			{
@@ -215,10 +215,10 @@ public final class ListMenu extends MenuItem
 			if(event.code == EventType.PAINT)
 			{
 				if(font != null)
-					event.target.painter.fillBackground(font, this);
+					event.target.screenInfo.fillBackground(font, this);
 
 				// The clip is popped in finally so a throwing child cannot leave it pushed.
-				event.target.painter.pushClip(0, content.marginTop * 2, areaWidth, areaHeight - (content.marginTop + content.marginBottom) * 2);
+				event.target.screenInfo.pushClip(0, content.marginTop * 2, width, height - (content.marginTop + content.marginBottom) * 2);
 			}
 
 			try
@@ -228,7 +228,7 @@ public final class ListMenu extends MenuItem
 			finally
 			{
 				if(event.code == EventType.PAINT)
-					event.target.painter.popClip();
+					event.target.screenInfo.popClip();
 			}
 
 			if(event.code == EventType.KEY_PRESSED)
@@ -253,7 +253,7 @@ public final class ListMenu extends MenuItem
 		
 		// Coordinates are made local for the whole dispatch and restored in finally even on
 		// failure.
-		event.shift(left, top);
+		event.translate(posX, posY);
 		
 		try
 		{
@@ -261,7 +261,7 @@ public final class ListMenu extends MenuItem
 				applyStyle(1);
 
 			if(event.code == EventType.LAYOUT && !fixedHeight)
-				yOffset = (int)((double)event.target.width * 0.5D);
+				yOffset = (int)((double)event.target.screenWidth * 0.5D);
 
 			dispatchEvent(event);
 
@@ -269,15 +269,15 @@ public final class ListMenu extends MenuItem
 	    	{
 		    	// The close command is sent only when a non ComboBox row is selected.
 		    	if(!(children.get(selectedIndex) instanceof ComboBox))
-		    		Node2.sharedRef.send(keyMap);
+		    		Node2.sharedRef.handleEvent(keyMap);
 	    	}
 		}
 		finally
 		{
-			event.shift(-left, -top);
+			event.translate(-posX, -posY);
 		}
 		
-		if(event.code == EventType.ACTION && id == EventType.byName("GT1LS"))
+		if(event.code == EventType.ACTION && typeId == EventType.byName("GT1LS"))
 		{
 			Object tag = items.elementAt(selectedIndex);
 
@@ -340,19 +340,19 @@ public final class ListMenu extends MenuItem
 		   event.code == EventType.ACTION)
 			return;
 
-		event.shift(left, top);
+		event.translate(posX, posY);
 
 		try
 		{
 			if(event.code == EventType.PAINT)
 				applyStyle(0);
 			if(event.code == EventType.LAYOUT)
-				yOffset = event.target.width;
+				yOffset = event.target.screenWidth;
 			dispatchEvent(event);
 		}
 		finally
 		{
-			event.shift(-left, -top);
+			event.translate(-posX, -posY);
 		}
     }
 
@@ -362,19 +362,19 @@ public final class ListMenu extends MenuItem
 	public final void restoreState(DataReader in, ComboBox dropDown)
 	throws IOException
 	{
-		this.readState(in);
+		this.read(in);
 
 		this.pendingItem = dropDown;
 	}
 
 	@Override
-	public final void readState(DataReader in)
+	public final void read(DataReader in)
 	throws IOException
 	{
 		try
 		{
-	        super.readState(in);
-	        content.readFrom(in);
+	        super.read(in);
+	        content.read(in);
 
 			// Runs after content is read so children and styles follow the loaded rows.
 			initLayout();
@@ -406,12 +406,12 @@ public final class ListMenu extends MenuItem
     }
 
 	@Override
-	public final void writeState(DataWriter out)
+	public final void write(DataWriter out)
 	throws IOException
 	{
-		super.writeState(out);
+		super.write(out);
 
-		content.writeTo(out);
+		content.write(out);
 
 		out.writeInt(selectedIndex);
 		// visibleRows is kept as one byte, so values outside -128..127 do not survive the round
@@ -453,9 +453,9 @@ public final class ListMenu extends MenuItem
 
 		// The key tile goes to the side with room: left when the menu sits well left, right when
 		// well right.
-		if(left + 20 < C_Canvas.viewSize.width - getTotalWidth())
+		if(posX + 20 < C_Canvas.viewSize.x - getTotalWidth())
 			tile = leftKey;
-		else if(left > C_Canvas.viewSize.width - getTotalWidth() + 20)
+		else if(posX > C_Canvas.viewSize.x - getTotalWidth() + 20)
 			tile = rightKey;
 		else
 			tile = centerKey;

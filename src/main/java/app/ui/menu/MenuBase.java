@@ -23,7 +23,7 @@ public abstract class MenuBase extends Widget2
 	
 	public int getState()
 	{
-		return id;
+		return typeId;
 	}
 	
 	public Expression font;

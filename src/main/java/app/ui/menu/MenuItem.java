@@ -21,11 +21,11 @@ public abstract class MenuItem extends MenuBase
 	public void handleEvent(Node2 event)
 	{
 		if(event.target != null)
-			event.target.painter.setStyle(GameController.instance.timerPanel.getStyle(style), style);
+			event.target.screenInfo.setStyle(GameController.instance.timerPanel.getStyle(style), style);
 		
 		super.handleEvent(event);
 
-		if(event.kind == id || event.kind == EventType.BROADCAST)
+		if(event.kind == typeId || event.kind == EventType.BROADCAST)
 		{
 			if(event.code == EventType.SET_ANCHOR)
 			{
@@ -90,10 +90,10 @@ public abstract class MenuItem extends MenuBase
 	public abstract Widget getFocusedTile();
 	
 	@Override
-	public void readState(DataReader in)
+	public void read(DataReader in)
 	throws IOException
 	{
-		super.readState(in);
+		super.read(in);
 		
 		// From version 24 flags and alignment share one byte; a set bit 6 means an int style
 		// follows.
@@ -127,10 +127,10 @@ public abstract class MenuItem extends MenuBase
     }
     
 	@Override
-	public void writeState(DataWriter out)
+	public void write(DataWriter out)
 	throws IOException
 	{
-		super.writeState(out);
+		super.write(out);
 
 		if(out.version >= 24)
 		{

@@ -172,7 +172,7 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
         // A leading '^' means the rest of the text is sent as a system JsonData message instead of
         // being loaded, and the panel content stays unchanged. An empty string throws here.
         if (value.charAt(0) == '^') {
-            Node2.sharedRef.dispatch(new Node2(EventType.DEFAULT, EventType.SYSTEM, new JsonData(value.substring(1))));
+            Node2.sharedRef.handleEvent(new Node2(EventType.DEFAULT, EventType.SYSTEM, new JsonData(value.substring(1))));
         } else {
             newContent.setSource(value);
             setContent(newContent);
@@ -410,7 +410,7 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
                         try {
                             contentView.translateX = left;
                             contentView.translateY = right;
-                            contentView.paint(event);
+                            contentView.handleEvent(event);
                         } finally {
                             method.run();
                         }
@@ -446,7 +446,7 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
                         loadUrl(((JsonData) event.payload).value);
                     }
 
-                    contentView.paint(event);
+                    contentView.handleEvent(event);
                 }
             } catch (Exception e) {
                 Diagnostics.logExceptionWithMessage(this, e, "Сообщение:" + event);
@@ -460,8 +460,8 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
 
 
     @Override
-    public final void readFields(DataReader reader) throws IOException {
-        super.readFields(reader);
+    public final void read(DataReader reader) throws IOException {
+        super.read(reader);
         int bitMask;
         // Streams before version 52 hold one optional frame that is read into the existing
         // frameImage. From 52 a bitmask marks which of the three frames follow, in the fixed order
@@ -488,7 +488,7 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
 
         if (reader.readBoolean()) {
             FrameView newContent = new FrameView();
-            newContent.readFrom(reader);
+            newContent.read(reader);
             setContent(newContent);
         }
 
@@ -518,8 +518,8 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
     }
 
     @Override
-    public final void writeFields(DataWriter writer) throws IOException {
-        super.writeFields(writer);
+    public final void write(DataWriter writer) throws IOException {
+        super.write(writer);
 
         // Frames are written in the same order, and under the same bits, that readFields expects.
         if (writer.version < 52) {
@@ -562,7 +562,7 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
             writer.writeBoolean(false);
         } else {
             writer.writeBoolean(true);
-            content.writeTo(writer);
+            content.write(writer);
         }
 
         if (writer.version >= 34) {

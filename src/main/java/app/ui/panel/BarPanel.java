@@ -1,7 +1,7 @@
 package app.ui.panel;
 
-import app.layout.EventType;
-import app.layout.Layoutable;
+import app.event.EventType;
+import app.event.Layoutable;
 import app.message.ClipCanvas;
 import app.message.Node2;
 import app.message.value.IntValue;
@@ -47,14 +47,14 @@ public final class BarPanel extends Widget implements Layoutable {
     }
 
     @Override
-    public final void update(Node2 msg) {
+    public final void handleEvent(Node2 msg) {
         // Fills the whole bar, then draws a one-pixel highlight line inset by one pixel on each
         // side and one pixel below the top.
         if (msg.code == EventType.PAINT && msg.payload instanceof ClipCanvas) {
             ((ClipCanvas) msg.payload).setColor(0xfaece0);
-            ((ClipCanvas) msg.payload).fillRect(left + 0, top, barWidth + 0, barHeight);
+            ((ClipCanvas) msg.payload).fillRect(posX + 0, posY, barWidth + 0, barHeight);
             ((ClipCanvas) msg.payload).setColor(((IntValue) msg.target.target.sharedRef.getProperty(52)).value);
-            ((ClipCanvas) msg.payload).drawLine(left + 1 + 0, top + 1, left + barWidth - 2 + 0, top + 1);
+            ((ClipCanvas) msg.payload).drawLine(posX + 1 + 0, posY + 1, posX + barWidth - 2 + 0, posY + 1);
         }
 
         if (msg.code == EventType.LAYOUT) {
@@ -63,7 +63,7 @@ public final class BarPanel extends Widget implements Layoutable {
                 // message whose target has no shared property 53 holding an IntValue fails the
                 // cast.
                 barHeight = ((IntValue) msg.target.target.sharedRef.getProperty(53)).value;
-                barWidth = msg.target.width;
+                barWidth = msg.target.screenWidth;
             } else {
                 Diagnostics.logMessage(this, "xcP.cEB==null");
             }
@@ -71,7 +71,7 @@ public final class BarPanel extends Widget implements Layoutable {
 
         // Passed on after this panel has painted or laid itself out, so the base widget sees the
         // updated size.
-        super.update(msg);
+        super.handleEvent(msg);
     }
 
     @Override

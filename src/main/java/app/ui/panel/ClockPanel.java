@@ -2,8 +2,8 @@ package app.ui.panel;
 
 import app.io.DataReader;
 import app.io.DataWriter;
-import app.layout.EventType;
-import app.layout.Layoutable;
+import app.event.EventType;
+import app.event.Layoutable;
 import app.message.ClipCanvas;
 import app.message.Dispatchable;
 import app.message.Node2;
@@ -59,7 +59,7 @@ public final class ClockPanel extends Widget implements Dispatchable, Layoutable
 
     @Override
     public final int getHeight() {
-        return ClipCanvas.fontHeight(style);
+        return ClipCanvas.lineHeightOf(style);
     }
 
     @Override
@@ -70,13 +70,13 @@ public final class ClockPanel extends Widget implements Dispatchable, Layoutable
     public final int getWidth() {
         // Width is measured on the widest two-digit pattern, so the panel does not resize as the
         // digits change.
-        return ClipCanvas.stringWidth(style, "99:99:99");
+        return ClipCanvas.textWidth(style, "99:99:99");
     }
 
     @Override
-    public final void update(Node2 msg) {
+    public final void handleEvent(Node2 msg) {
         if (visible) {
-            super.update(msg);
+            super.handleEvent(msg);
 
             if (msg.code == EventType.PAINT
                     && msg.payload instanceof ClipCanvas) {
@@ -120,22 +120,22 @@ public final class ClockPanel extends Widget implements Dispatchable, Layoutable
 
                 buffer.append(Long.toString(seconds));
 
-                ((ClipCanvas) msg.payload).drawString(buffer.toString(), left, top);
+                ((ClipCanvas) msg.payload).drawText(buffer.toString(), posX, posY);
             }
         }
     }
 
     @Override
-    public final void readData(DataReader reader) throws IOException {
+    public final void read(DataReader reader) throws IOException {
         savedElapsed = reader.readLong();
         // Before version 49 the style is not stored, and the one built in the constructor is kept.
         if (reader.version >= 49) {
-            style = AppContext.read(reader);
+            style = AppContext.readStyle(reader);
         }
     }
 
     @Override
-    public final void writeData(DataWriter writer) throws IOException {
+    public final void write(DataWriter writer) throws IOException {
         writer.writeLong(savedElapsed);
 
         if (writer.version >= 49) {

@@ -48,7 +48,7 @@ public final class FlagPanel extends Widget {
     }
 
     @Override
-    public final void readData(DataReader reader) throws IOException {
+    public final void read(DataReader reader) throws IOException {
         // Older data has no byte here, so the field keeps its default; the version check must
         // match the one in writeData or the stream gets out of step.
         if (reader.version >= 17) {
@@ -57,7 +57,7 @@ public final class FlagPanel extends Widget {
     }
 
     @Override
-    public final void writeData(DataWriter writer) throws IOException {
+    public final void write(DataWriter writer) throws IOException {
         if (writer.version >= 17) {
             writer.writeByte(flags);
         }

@@ -2,8 +2,8 @@ package app.ui.panel;
 
 import app.io.DataReader;
 import app.io.DataWriter;
-import app.layout.EventType;
-import app.layout.Layoutable;
+import app.event.EventType;
+import app.event.Layoutable;
 import app.message.ClipCanvas;
 import app.message.Dispatchable;
 import app.message.Node2;
@@ -30,27 +30,27 @@ public final class LabelPanel extends Component implements Dispatchable, Layouta
 
     public LabelPanel(AppContext context) {
         super(context);
-        initLayout();
+        fillWidth();
     }
 
     @Override
-    public final void update(Node2 constraints) {
-        super.update(constraints);
+    public final void handleEvent(Node2 constraints) {
+        super.handleEvent(constraints);
 
         // A null label skips both painting and layout, so width and height keep their earlier
         // values.
         if (label != null) {
             if (constraints.code == EventType.PAINT
                     && constraints.payload instanceof ClipCanvas) {
-                ((ClipCanvas) constraints.payload).setStyle(context);
-                ((ClipCanvas) constraints.payload).drawStringClipped(label, left, top, width);
+                ((ClipCanvas) constraints.payload).setStyle(style);
+                ((ClipCanvas) constraints.payload).drawEllipsized(label, posX, posY, width);
             } else if (constraints.code == EventType.LAYOUT
                     && constraints.target != null) {
-                SimpleFormat s = context.resolve(constraints.target.target.sharedRef);
+                SimpleFormat s = style.resolve(constraints.target.target.sharedRef);
 
                 width = computeWidth(constraints);
                 int min = s.top
-                        + ClipCanvas.fontHeight(context);
+                        + ClipCanvas.lineHeightOf(style);
                 int max = min
                         + s.bottom;
 
@@ -71,16 +71,16 @@ public final class LabelPanel extends Component implements Dispatchable, Layouta
     }
 
     @Override
-    public final void readData(DataReader reader) throws IOException {
+    public final void read(DataReader reader) throws IOException {
         // The base component's data comes first and the label follows; readData and writeData must
         // keep this order.
-        super.readData(reader);
+        super.read(reader);
         label = reader.readString();
     }
 
     @Override
-    public final void writeData(DataWriter writer) throws IOException {
-        super.writeData(writer);
+    public final void write(DataWriter writer) throws IOException {
+        super.write(writer);
         writer.writeString(label);
     }
 }

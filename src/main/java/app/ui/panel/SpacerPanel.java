@@ -29,7 +29,7 @@ public final class SpacerPanel extends Widget {
 
     @Override
     public final int getHeight() {
-        return ClipCanvas.fontHeight(context);
+        return ClipCanvas.lineHeightOf(style);
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class SpacerPanel extends Widget {
      * widget.
      */
     @Override
-    public final void update(Node2 msg) {
+    public final void handleEvent(Node2 msg) {
     }
 
     @Override

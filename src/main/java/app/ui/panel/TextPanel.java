@@ -2,8 +2,8 @@ package app.ui.panel;
 
 import app.io.DataReader;
 import app.io.DataWriter;
-import app.layout.EventType;
-import app.layout.Layoutable;
+import app.event.EventType;
+import app.event.Layoutable;
 import app.message.ClipCanvas;
 import app.message.Dispatchable;
 import app.message.Node2;
@@ -78,22 +78,22 @@ public final class TextPanel extends Widget implements Dispatchable, Layoutable 
     private void measure() {
         // Width is kept as a char and height as a byte, so widths past 65535 wrap and heights past
         // 127 turn negative.
-        textWidth = (char) ClipCanvas.stringWidth(context, text);
-        textHeight = (byte) ClipCanvas.fontHeight(context);
+        textWidth = (char) ClipCanvas.textWidth(style, text);
+        textHeight = (byte) ClipCanvas.lineHeightOf(style);
         cacheStamp = SimpleGraphics.getFrame();
     }
 
     @Override
-    public final void update(Node2 msg) {
+    public final void handleEvent(Node2 msg) {
         // The base widget handles the message before the text is drawn, so the text paints over
         // whatever the base draws.
-        super.update(msg);
+        super.handleEvent(msg);
 
         if (text != null) {
             if (msg.code == EventType.PAINT
                     && msg.payload instanceof ClipCanvas) {
-                ((ClipCanvas) msg.payload).setStyle(context);
-                ((ClipCanvas) msg.payload).drawString(text, left, top);
+                ((ClipCanvas) msg.payload).setStyle(style);
+                ((ClipCanvas) msg.payload).drawText(text, posX, posY);
             }
         }
     }
@@ -103,14 +103,14 @@ public final class TextPanel extends Widget implements Dispatchable, Layoutable 
     }
 
     @Override
-    public final void readData(DataReader reader) throws IOException {
+    public final void read(DataReader reader) throws IOException {
         // Reading does not clear the cache stamp, so a text read in the current frame keeps the
         // old size until the frame changes.
         text = reader.readString();
     }
 
     @Override
-    public final void writeData(DataWriter writer) throws IOException {
+    public final void write(DataWriter writer) throws IOException {
         writer.writeString(text);
     }
 

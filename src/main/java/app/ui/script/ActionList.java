@@ -1,7 +1,7 @@
 package app.ui.script;
 
 import app.action.Action;
-import app.core.Layoutable;
+import app.event.Layoutable;
 import app.io.DataReader;
 import app.main.GameController;
 import app.message.Node2;
@@ -17,7 +17,7 @@ public final class ActionList implements Layoutable {
   Vector actions = new Vector();
 
   @Override
-  public final void execute(Node2 event) {
+  public final void handleEvent(Node2 event) {
     // A positive mode is handed to the controller's busy counter before the actions run.
     if (mode > 0) {
       GameController.instance.adjustBusy(mode);
@@ -32,7 +32,7 @@ public final class ActionList implements Layoutable {
     actions.addElement(action);
   }
 
-  public final void readState(DataReader stream) throws IOException {
+  public final void read(DataReader stream) throws IOException {
     actions.removeAllElements();
     mode = stream.readByte();
     int count = stream.readInt();
@@ -41,7 +41,7 @@ public final class ActionList implements Layoutable {
     if (stream.version < 19) {
       for (int i = 0; i < count; i++) {
         Command cmd = new Command();
-        cmd.readState(stream);
+        cmd.read(stream);
         add((Action) cmd);
       }
     } else {

@@ -2,8 +2,8 @@ package app.ui.script;
 
 import app.action.Action;
 import app.action.ChainedAction;
-import app.core.EventType;
-import app.core.Layoutable;
+import app.event.EventType;
+import app.event.Layoutable;
 import app.io.DataReader;
 import app.io.DataWriter;
 import app.message.Node2;
@@ -51,7 +51,7 @@ public final class Command extends Node2 implements ChainedAction {
         payload = event.wrapper;
       }
 
-      target.execute(this);
+      target.handleEvent(this);
       // The target's reply is passed back through the caller's event.
       event.wrapper = wrapper;
     } finally {
@@ -61,14 +61,14 @@ public final class Command extends Node2 implements ChainedAction {
   }
 
   @Override
-  public final void readState(DataReader stream) throws IOException {
-    super.readState(stream);
+  public final void read(DataReader stream) throws IOException {
+    super.read(stream);
     kind2 = stream.readChar();
   }
 
   @Override
-  public final void writeState(DataWriter stream) throws IOException {
-    super.writeState(stream);
+  public final void write(DataWriter stream) throws IOException {
+    super.write(stream);
     stream.writeChar(kind2);
   }
 

@@ -1,8 +1,8 @@
 package app.ui.script;
 
 import app.action.Action;
-import app.core.EventType;
-import app.core.Layoutable;
+import app.event.EventType;
+import app.event.Layoutable;
 import app.io.DataReader;
 import app.io.DataWriter;
 import app.io.FormatException;
@@ -56,24 +56,24 @@ public final class Dispatcher implements Dispatchable, Action, ItemData {
   @Override
   public final void execute(Node2 event) {
     Object handler = handlers.get(new Integer(event.code));
-    if (handler != null) ((Layoutable) handler).execute(event);
+    if (handler != null) ((Layoutable) handler).handleEvent(event);
   }
 
   @Override
-  public final void readState(DataReader stream) throws IOException {
+  public final void read(DataReader stream) throws IOException {
     // Reading replaces all handlers; a duplicate code keeps only the last list read.
     handlers = new Hashtable();
     int count = stream.readInt();
     for (int i = 0; i < count; i++) {
       Integer seconds = new Integer(stream.readInt());
       ActionList handler = new ActionList();
-      handler.readState(stream);
+      handler.read(stream);
       handlers.put(seconds, handler);
     }
   }
 
   @Override
-  public final void writeState(DataWriter stream) throws IOException {
+  public final void write(DataWriter stream) throws IOException {
     stream.writeInt(handlers.size());
     Enumeration iterator = handlers.keys();
 
@@ -93,7 +93,7 @@ public final class Dispatcher implements Dispatchable, Action, ItemData {
             throw new FormatException("Не могу сохранить скрипт в протоколе ниже 19 версии!");
           }
 
-          ((Command) action).writeState(stream);
+          ((Command) action).write(stream);
         }
       } else {
         for (int i = 0; i < list.actions.size(); i++) {

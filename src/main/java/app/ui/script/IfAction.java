@@ -32,14 +32,14 @@ public final class IfAction implements ChainedAction {
   }
 
   @Override
-  public final void readState(DataReader stream) throws IOException {
+  public final void read(DataReader stream) throws IOException {
     condition = ExprCodec.readNode(stream);
     thenAction = ExprCodec.readNode(stream);
     elseAction = ExprCodec.readNode(stream);
   }
 
   @Override
-  public final void writeState(DataWriter stream) throws IOException {
+  public final void write(DataWriter stream) throws IOException {
     ExprCodec.writeNode(stream, condition);
     ExprCodec.writeNode(stream, thenAction);
     ExprCodec.writeNode(stream, elseAction);

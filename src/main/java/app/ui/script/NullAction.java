@@ -15,11 +15,11 @@ public final class NullAction implements Action {
   }
 
   @Override
-  public final void readState(DataReader stream) {
+  public final void read(DataReader stream) {
   }
 
   @Override
-  public final void writeState(DataWriter stream) {
+  public final void write(DataWriter stream) {
   }
 
 }

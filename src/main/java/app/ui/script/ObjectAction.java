@@ -1,7 +1,7 @@
 package app.ui.script;
 
 import app.action.Action;
-import app.core.EventType;
+import app.event.EventType;
 import app.io.DataReader;
 import app.io.DataWriter;
 import app.message.Node2;
@@ -45,7 +45,7 @@ public final class ObjectAction implements Action {
   }
 
   @Override
-  public final void readState(DataReader stream) throws IOException {
+  public final void read(DataReader stream) throws IOException {
     classId = stream.readByte();
     int count = stream.readCompactInt();
 
@@ -64,7 +64,7 @@ public final class ObjectAction implements Action {
   }
 
   @Override
-  public final void writeState(DataWriter stream) throws IOException {
+  public final void write(DataWriter stream) throws IOException {
     stream.writeByte(classId);
 
     if (properties != null) {

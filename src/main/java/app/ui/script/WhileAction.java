@@ -72,7 +72,7 @@ public final class WhileAction implements Action {
   }
 
   @Override
-  public final void readState(DataReader stream) throws IOException {
+  public final void read(DataReader stream) throws IOException {
     init = ExprCodec.readNode(stream);
     condition = ExprCodec.readNode(stream);
     increment = ExprCodec.readNode(stream);
@@ -80,7 +80,7 @@ public final class WhileAction implements Action {
   }
 
   @Override
-  public final void writeState(DataWriter stream) throws IOException {
+  public final void write(DataWriter stream) throws IOException {
     ExprCodec.writeNode(stream, init);
     ExprCodec.writeNode(stream, condition);
     ExprCodec.writeNode(stream, increment);

@@ -11,8 +11,8 @@ public class BaseWidget extends MenuBase {
   public boolean enabled = true;
 
   @Override
-  public void readState(DataReader stream) throws IOException {
-    super.readState(stream);
+  public void read(DataReader stream) throws IOException {
+    super.read(stream);
 
     visible = stream.readBoolean();
 
@@ -24,8 +24,8 @@ public class BaseWidget extends MenuBase {
   }
 
   @Override
-  public void writeState(DataWriter stream) throws IOException {
-    super.writeState(stream);
+  public void write(DataWriter stream) throws IOException {
+    super.write(stream);
 
     stream.writeBoolean(visible);
 

@@ -2,7 +2,7 @@ package app.ui.widget;
 
 import app.chat.AnimatedSprite;
 import app.chat.SlideBar;
-import app.core.EventType;
+import app.event.EventType;
 import app.expression.ParamExpression;
 import app.expression.RectExpression;
 import app.io.DataReader;
@@ -57,13 +57,13 @@ public final class ProgressBar extends BaseWidget implements Renderable {
 
         inner.posX = 0;
         inner.posY = 0;
-        inner.handleMessage(event);
+        inner.handleEvent(event);
         width = inner.width;
         height = inner.height;
 
         // The style is measured under a clip one third of the width wide; undoFilters must always
         // run to restore the clip.
-        Runnable undoFilters = event.pushClip(width / 3, height);
+        Runnable undoFilters = event.setSize(width / 3, height);
 
         try {
           style.handleEvent(event);
@@ -79,15 +79,15 @@ public final class ProgressBar extends BaseWidget implements Renderable {
         // transition is under way.
         if (!visible && enabled)
           if (event.target.screenInfo.getTransitionProgress() > 0) {
-            event.target.screenInfo.register(ParamExpression.markerInTransition, this);
+            event.target.screenInfo.register(ParamExpression.tag69, this);
           } else {
-            event.target.screenInfo.register(ParamExpression.markerStatic, this);
+            event.target.screenInfo.register(ParamExpression.tag70, this);
           }
-        inner.handleMessage(event);
+        inner.handleEvent(event);
         // The indicator is drawn only while showing is set, after the layout.
         if (showing) style.handleEvent(event);
       } else {
-        inner.handleMessage(event);
+        inner.handleEvent(event);
       }
     } finally {
       event.translate(-posX, -posY);
@@ -98,25 +98,25 @@ public final class ProgressBar extends BaseWidget implements Renderable {
   @Override
   public final void applyStyle(Widget left, Widget center, Widget right) {
     if (left instanceof AnimatedSprite) {
-      ((AnimatedSprite) left).idleSprite = ParamExpression.spriteIdle;
-      ((AnimatedSprite) left).leftSprite = ParamExpression.spriteLeft;
-      ((AnimatedSprite) left).rightSprite = ParamExpression.spriteRight;
+      ((AnimatedSprite) left).idleSprite = ParamExpression.tag72;
+      ((AnimatedSprite) left).leftSprite = ParamExpression.tag73;
+      ((AnimatedSprite) left).rightSprite = ParamExpression.tag74;
     }
 
     if (left instanceof Frame) ((Frame) left).setMargins(2, 2, 0, 0);
 
     if (center instanceof AnimatedSprite) {
-      ((AnimatedSprite) center).idleSprite = ParamExpression.spriteIdle;
-      ((AnimatedSprite) center).leftSprite = ParamExpression.spriteLeft;
-      ((AnimatedSprite) center).rightSprite = ParamExpression.spriteRight;
+      ((AnimatedSprite) center).idleSprite = ParamExpression.tag72;
+      ((AnimatedSprite) center).leftSprite = ParamExpression.tag73;
+      ((AnimatedSprite) center).rightSprite = ParamExpression.tag74;
     }
 
     if (center instanceof Frame) ((Frame) center).setMargins(2, 2, 0, 0);
 
     if (right instanceof AnimatedSprite) {
-      ((AnimatedSprite) right).idleSprite = ParamExpression.spriteIdle;
-      ((AnimatedSprite) right).leftSprite = ParamExpression.spriteLeft;
-      ((AnimatedSprite) right).rightSprite = ParamExpression.spriteRight;
+      ((AnimatedSprite) right).idleSprite = ParamExpression.tag72;
+      ((AnimatedSprite) right).leftSprite = ParamExpression.tag73;
+      ((AnimatedSprite) right).rightSprite = ParamExpression.tag74;
     }
 
     if (right instanceof Frame) ((Frame) right).setMargins(2, 2, 0, 0);
@@ -126,23 +126,23 @@ public final class ProgressBar extends BaseWidget implements Renderable {
   }
 
   public final int getProgress() {
-    return inner.getLeftWidth();
+    return inner.getWidthLeft();
   }
 
   @Override
-  public final void readState(DataReader stream) throws IOException {
-    super.readState(stream);
-    inner.readState(stream);
+  public final void read(DataReader stream) throws IOException {
+    super.read(stream);
+    inner.read(stream);
   }
 
   @Override
-  public final void writeState(DataWriter stream) throws IOException {
-    super.writeState(stream);
-    inner.writeState(stream);
+  public final void write(DataWriter stream) throws IOException {
+    super.write(stream);
+    inner.write(stream);
   }
 
   public final int getMaximum() {
-    return inner.getRightOffset();
+    return inner.getOffsetRight();
   }
 
   public final void setIndeterminate() {

@@ -4,15 +4,15 @@ import app.io.DataReader;
 import app.io.DataWriter;
 import app.message.Node2;
 import app.message.Point;
-import app.core.EventType;
+import app.event.EventType;
 import app.ui.layout.Frame;
 
 import java.io.IOException;
 
 public final class SlidePane extends BaseWidget {
   public static boolean skipAnimation = false;
-  private final Frame leftPane = new Frame(hostNode);
-  private final Frame rightPane = new Frame(hostNode);
+  private final Frame leftPane = new Frame(style);
+  private final Frame rightPane = new Frame(style);
   private int maxOffset = 0;
   private int offset = 0;
   long lastTime = System.currentTimeMillis();
@@ -80,17 +80,17 @@ public final class SlidePane extends BaseWidget {
   }
 
   @Override
-  public final void readState(DataReader stream) throws IOException {
-    super.readState(stream);
-    leftPane.readFrom(stream);
-    rightPane.readFrom(stream);
+  public final void read(DataReader stream) throws IOException {
+    super.read(stream);
+    leftPane.read(stream);
+    rightPane.read(stream);
   }
 
   @Override
-  public final void writeState(DataWriter stream) throws IOException {
-    super.writeState(stream);
-    leftPane.writeTo(stream);
-    rightPane.writeTo(stream);
+  public final void write(DataWriter stream) throws IOException {
+    super.write(stream);
+    leftPane.write(stream);
+    rightPane.write(stream);
   }
 
   @Override

@@ -8,7 +8,7 @@ import app.io.DataWriter;
 import app.message.Cell;
 import app.message.Node2;
 import app.message.event.InputEvent;
-import app.core.EventType;
+import app.event.EventType;
 import app.ui.script.ItemData;
 import app.ui.layout.FrameView;
 import app.ui.script.Command;
@@ -43,7 +43,7 @@ public final class TabPane extends BaseWidget {
   public final void handleEvent(Node2 event) {
     // Swipes are turned into the shared navigation command and never reach the tabs.
     if (event.code == EventType.SWIPE_LEFT || event.code == EventType.SWIPE_RIGHT) {
-      Node2.sharedRef.execute(navigationCommand);
+      Node2.sharedRef.handleEvent(navigationCommand);
       return;
     }
 
@@ -58,16 +58,16 @@ public final class TabPane extends BaseWidget {
         width = computeWidth(event);
         height = 15;
       } else if (event.code == EventType.PAINT) {
-        pendingBounds.flags = width;
-        pendingBounds.defaultNode = height / 2;
+        pendingBounds.x = width;
+        pendingBounds.y = height / 2;
         // Below full transition progress the tab bar is anchored at the top, otherwise at the
         // bottom.
         if (event.target.screenInfo.getTransitionProgress() < 100) {
           pendingBounds.cellY = 0;
-          event.target.screenInfo.assign(ParamExpression.tabBarTop, pendingBounds);
+          event.target.screenInfo.assign(ParamExpression.tag31, pendingBounds);
         } else {
           pendingBounds.cellY = height / 2;
-          event.target.screenInfo.assign(ParamExpression.tabBarBottom, pendingBounds);
+          event.target.screenInfo.assign(ParamExpression.tag33, pendingBounds);
         }
       }
 
@@ -97,35 +97,35 @@ public final class TabPane extends BaseWidget {
         // ACTIVATE is skipped here because selectTab has already delivered it to the action.
         if (event.code != EventType.ACTIVATE && tabs[selectedIndex].action != null) tabs[selectedIndex].action.execute(event);
 
-        tabs[selectedIndex].content.handleMessage(event);
+        tabs[selectedIndex].content.handleEvent(event);
       } else if (event.code == EventType.PAINT) {
         for (int i = 0; i < tabs.length; i++) {
           if (selectedIndex == i) {
             // The selected tab is painted offset by one fortieth of the smaller view side, toward
             // the content area.
-            int delta = Math.min(C_Canvas.viewSize.width, C_Canvas.viewSize.height) / 40;
+            int delta = Math.min(C_Canvas.viewSize.x, C_Canvas.viewSize.y) / 40;
 
             if (event.target.screenInfo.getTransitionProgress() < 100) {
               event.translate(0, delta);
               try {
-                tabs[i].content.handleMessage(event);
+                tabs[i].content.handleEvent(event);
               } finally {
                 event.translate(0, -delta);
               }
             } else {
               event.translate(0, -delta);
               try {
-                tabs[i].content.handleMessage(event);
+                tabs[i].content.handleEvent(event);
               } finally {
                 event.translate(0, delta);
               }
             }
           } else
-            tabs[i].content.handleMessage(event);
+            tabs[i].content.handleEvent(event);
         }
       } else
         for (int i = 0; i < tabs.length; i++)
-          tabs[i].content.handleMessage(event);
+          tabs[i].content.handleEvent(event);
 
       // Размещаем вкладки равномерно по всей доступной ширине
       if (event.code == EventType.MEASURE) {
@@ -175,8 +175,8 @@ public final class TabPane extends BaseWidget {
   }
 
   @Override
-  public final void readState(DataReader stream) throws IOException {
-    super.readState(stream);
+  public final void read(DataReader stream) throws IOException {
+    super.read(stream);
     int count = stream.readInt();
     // A negative count is rejected before any entries are read.
     if (count < 0)
@@ -187,7 +187,7 @@ public final class TabPane extends BaseWidget {
       TabEntry entry = new TabEntry();
       entry.content = new FrameView(stream);
       entry.action = new Dispatcher();
-      ((Dispatcher) entry.action).readState(stream);
+      ((Dispatcher) entry.action).read(stream);
       entries.addElement(entry);
     }
 
@@ -198,13 +198,13 @@ public final class TabPane extends BaseWidget {
   }
 
   @Override
-  public final void writeState(DataWriter stream) throws IOException {
-    super.writeState(stream);
+  public final void write(DataWriter stream) throws IOException {
+    super.write(stream);
     stream.writeInt(tabs.length);
 
     for (int i = 0; i < tabs.length; i++) {
-      tabs[i].content.writeTo(stream);
-      ((Dispatcher) tabs[i].action).writeState(stream);
+      tabs[i].content.write(stream);
+      ((Dispatcher) tabs[i].action).write(stream);
     }
 
   }
