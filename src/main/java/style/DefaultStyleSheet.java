@@ -10,14 +10,15 @@ import app.text.style.SimpleFormat;
 
 /**
  * Fills the inherited slots by fixed index. Indices not assigned here stay null, and readers such
- * as getColorOr fall back to their default.
+ * as getColor fall back to their default.
  */
-public final class DefaultStyleSheet extends FormatRegistry {
+public final class DefaultStyleSheet extends StyleSheet {
 
     /**
      * Slot 0 is never assigned. StyleSheet.read and write also skip it.
      */
     public DefaultStyleSheet() {
+        super(75);
         final String georgia = "georgia.ttf";
         // Colours are written as 0xRRGGBB.
         slots[1] = new SimpleFormat(
@@ -105,7 +106,7 @@ public final class DefaultStyleSheet extends FormatRegistry {
         slots[25] = new RectExpression("!Style/CheckBox/a2.png", 0xDFECEA,18,8,8,8);
         slots[26] = new RectExpression("!Style/CheckBox/a3.png", 0xEEEBE9,18,8,8,8);
         // Plain NamedExpression is used here while its neighbours use RectExpression or the leaf
-        // variant. countStyles counts NamedExpression entries.
+        // variant. getCounts counts NamedExpression entries.
         slots[27] = new NamedExpression("!Style/CheckBox/a4.png");
         slots[28] = new NamedExpression("!Style/CheckBox/a5.png");
         slots[69] = new NamedLeafExpression("!Style/ProgressBar/a0.png");

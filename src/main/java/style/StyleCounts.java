@@ -1,7 +1,7 @@
 package style;
 
 /**
- * A tally from StyleSheet.countStyles, tied to the sheet it counted.
+ * A tally from StyleSheet.getCounts, tied to the sheet it counted.
  */
 public final class StyleCounts {
     public int enabledCount;

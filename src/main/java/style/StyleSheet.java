@@ -23,14 +23,14 @@ public abstract class StyleSheet implements Dispatchable {
         slots = new Dispatchable[count];
     }
     
-    public final int getColorOr(int id, int defaultV) {
+    public final int getColor(int id, int defaultV) {
         return (slots[id] instanceof IntValue) ? ((IntValue)slots[id]).value : defaultV; 
     }
 
     /**
      * A slot of the wrong type is logged and null is returned, so callers must handle null.
      */
-    public final AppContext getFaStyle(int id) {
+    public final AppContext getFormat(int id) {
         if (slots[id] instanceof AppContext) {
             return (AppContext) slots[id];
         }
@@ -42,7 +42,7 @@ public abstract class StyleSheet implements Dispatchable {
      * Counts only slots holding a NamedExpression, including its subclasses. Other slot types and
      * nulls are ignored.
      */
-    public final StyleCounts countStyles() {
+    public final StyleCounts getCounts() {
         StyleCounts counts = new StyleCounts(this);
         for(int i=0;i < slots.length;i++) {
             if (slots[i] instanceof NamedExpression) {
@@ -56,7 +56,7 @@ public abstract class StyleSheet implements Dispatchable {
         return counts;
     }
     
-    public final Expression getBaStyle(int id) {
+    public final Expression lookup(int id) {
         if (slots[id] instanceof Expression) {
             return (Expression) slots[id];
         }
@@ -64,7 +64,7 @@ public abstract class StyleSheet implements Dispatchable {
         return null;
     }
 
-    public final Dispatchable getSlot(int id) { return slots[id]; }
+    public final Dispatchable getProperty(int id) { return slots[id]; }
 
     @Override
     public final void read(DataReader in) throws IOException {

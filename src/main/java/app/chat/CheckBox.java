@@ -13,7 +13,7 @@ import app.io.DataWriter;
 import app.main.GameController;
 import app.serial2.Widget;
 import app.text.style.AppContext;
-import app.text.style.ColorContext;
+import app.style.ColorStyle;
 import app.text.style.SimpleFormat;
 import app.text.style.StandardFormat;
 import app.resource.ResourceManager;
@@ -139,7 +139,7 @@ public final class CheckBox extends AnimatedSprite implements Layoutable {
 		for (int i = 0; i < this.children.size(); i++) {
 			Widget child = this.children.get(i);
 			// Child text is tinted with the same brown used by checkFont.
-			child.appContext = new ColorContext(0x3f190e, child.appContext);
+			child.appContext = new ColorStyle(0x3f190e, child.appContext);
 		}
 	}
 

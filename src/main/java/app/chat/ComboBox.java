@@ -18,7 +18,7 @@ import app.serial.Diagnostics;
 import app.serial2.Component;
 import app.serial2.Widget;
 import app.text.style.AppContext;
-import style.FormatRegistry;
+import style.StyleSheet;
 import app.text.style.StandardFormat;
 import app.message.Node2;
 import app.ui.menu.ListMenu;
@@ -60,7 +60,7 @@ public final class ComboBox extends Component {
 		this.dropList.fixedHeight = true;
 	}
 
-	public static boolean isSkinned(FormatRegistry formats) {
+	public static boolean isSkinned(StyleSheet formats) {
 		boolean result = false;
 
 		if (ParamExpression.focusedStyle instanceof ParamExpression) {

@@ -2,7 +2,7 @@ package app.chat;
 
 import Platform.Browser.C_Canvas;
 
-import Platform.dialog.DialogListener;
+import Platform.dialog.ResultListener;
 import Platform.dialog.MessageDialog;
 
 import app.message.payload.JsonData;
@@ -28,7 +28,7 @@ import java.io.IOException;
 /**
  * 文本组件
  */
-public final class LabelWidget extends Widget2 implements DialogListener {
+public final class LabelWidget extends Widget2 implements ResultListener {
 
 	// ==============================props===============================
 	// 对齐方式0居左1居中2居右

@@ -4,7 +4,7 @@ import java.io.IOException;
 import app.io.DataReader;
 import app.io.DataWriter;
 import app.message.Node2;
-import style.FormatRegistry;
+import style.StyleSheet;
 
 public final class SimpleFormat extends AppContext{
 	
@@ -174,7 +174,7 @@ public final class SimpleFormat extends AppContext{
 	 * A simple format is already concrete, so applying a registry returns this same object.
 	 */
 	@Override
-	public final SimpleFormat apply(FormatRegistry resource){
+	public final SimpleFormat apply(StyleSheet resource){
 		return this;
 	}
 
@@ -215,7 +215,7 @@ public final class SimpleFormat extends AppContext{
 	}
 
 	@Override
-	public final Ads resolveFor(FormatRegistry resource){
+	public final Ads resolveFor(StyleSheet resource){
 		return null;
 	}
 	
@@ -288,7 +288,7 @@ public final class SimpleFormat extends AppContext{
 	 * 6-7. Example: bold and italic, size 2, align 1 give 1|2|0x20|0x40 = 0x63.
 	 */
 	@Override
-	public final void write(DataWriter out) throws IOException{
+	protected final void writeFields(DataWriter out) throws IOException{
 		byte attributes = 0;
 		if(this.bold > 0)
 			attributes = 1;

@@ -4,10 +4,10 @@ import java.io.IOException;
 import app.io.DataReader;
 import app.io.DataWriter;
 import app.message.Node2;
-import style.FormatRegistry;
+import style.StyleSheet;
 
 /**
- * Names a format by a numeric code. The concrete format is looked up in a FormatRegistry each time
+ * Names a format by a numeric code. The concrete format is looked up in a StyleSheet each time
  * it is used.
  */
 public final class StandardFormat extends AppContext {
@@ -52,7 +52,7 @@ public final class StandardFormat extends AppContext {
 	 * holds at call time.
 	 */
 	@Override
-	public final SimpleFormat apply(FormatRegistry resource){
+	public final SimpleFormat apply(StyleSheet resource){
 		return resource.getFormat(code).apply(resource);
 	}
 	
@@ -78,7 +78,7 @@ public final class StandardFormat extends AppContext {
 	}
 
 	@Override
-	public final Ads resolveFor(FormatRegistry resource){
+	public final Ads resolveFor(StyleSheet resource){
 		return resource.getFormat(code).resolveFor(resource);
 	}
 
@@ -91,7 +91,7 @@ public final class StandardFormat extends AppContext {
 	}
 
 	@Override
-	public final void write(DataWriter out) throws IOException{
+	protected final void writeFields(DataWriter out) throws IOException{
 		out.writeInt(code);
 	}
 
