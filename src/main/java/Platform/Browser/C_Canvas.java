@@ -12,9 +12,9 @@ import app.ui.menu.WindowPanel;
 
 import app.CrashReport;
 
-import Platform.Graphics.ScaledBitmap;
-import Platform.Storage.SegmentStore;
-import Platform.UI.GameView;
+import Platform.graphics.ScaledBitmap;
+import Platform.storage.SegmentStore;
+import Platform.ui.GameView;
 
 import android.content.Context;
 import android.opengl.GLES20;
@@ -118,26 +118,26 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
 
    public static void handleException(Exception exception) {
       exception.printStackTrace();
-      CrashReport.logger.log(exception);
+      CrashReport.logger.logException(exception);
    }
 
    public static void drawCenteredText(String imageName) {
       try {
-         fontRenderer.clear();
+         fontRenderer.resetView();
          int width = fontRenderer.getWidth();
          int height = fontRenderer.getHeight();
          // The image is drawn as a square sized to the longer side and centred, so the shorter
          // axis is cropped. On a 1080x1920 view it is drawn 1920x1920 at x = -420.
          if(height > width) {
             int offset = (height - width) / 2;
-            fontRenderer.drawImageScaled(imageName, ResourceManager.INSTANCE.loadImage(imageName, false), -offset, 0, height, height);
+            fontRenderer.drawCachedImageScaled(imageName, ResourceManager.INSTANCE.loadImage(imageName, false), -offset, 0, height, height);
          } else {
             int offset = (width - height) / 2;
-            fontRenderer.drawImageScaled(imageName, ResourceManager.INSTANCE.loadImage(imageName, false), 0, -offset, width, width);
+            fontRenderer.drawCachedImageScaled(imageName, ResourceManager.INSTANCE.loadImage(imageName, false), 0, -offset, width, width);
          }
       } catch (Exception exception) {
          exception.printStackTrace();
-         CrashReport.logger.log(exception);
+         CrashReport.logger.logException(exception);
       }
 
    }
@@ -199,7 +199,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
    }
 
    public static String getClientVersion() {
-      return "Android | Client version " + MainActivity.clientVersion;
+      return "Android | Client version " + MainActivity.versionName;
    }
 
    public static long getMaxMemory() {
@@ -215,11 +215,11 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
          if(gameController != null && gameController.inputQueue != null) {
             // Setting the input queue's state to 153 is the only effect here. It is skipped when
             // there is no controller or queue.
-            gameController.inputQueue.state = 153;
+            gameController.inputQueue.stackEvent = 153;
          }
       } catch (Exception exception) {
          exception.printStackTrace();
-         CrashReport.logger.log(exception);
+         CrashReport.logger.logException(exception);
       }
 
    }
@@ -239,7 +239,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
          }
       } catch (Exception exception) {
          exception.printStackTrace();
-         CrashReport.logger.log(exception);
+         CrashReport.logger.logException(exception);
       }
 
    }
@@ -247,7 +247,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
    public final boolean onBackKey() {
       try {
          if(GameController.instance != null && GameController.instance.inputQueue != null) {
-            if(GameController.instance.inputQueue.isExitRequested()) {
+            if(GameController.instance.inputQueue.isEmpty()) {
                // When the queue asks to exit, the back key ends the process. Otherwise it is
                // turned into a one-frame visible flag.
                System.exit(0);
@@ -259,7 +259,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
          }
       } catch (Exception exception) {
          exception.printStackTrace();
-         CrashReport.logger.log(exception);
+         CrashReport.logger.logException(exception);
       }
 
       return false;
@@ -280,7 +280,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
          }
       } catch (Exception exception) {
          exception.printStackTrace();
-         CrashReport.logger.log(exception);
+         CrashReport.logger.logException(exception);
       }
 
       return handled;
@@ -306,7 +306,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
             GLES20.glDeleteTextures(1, new int[]{((Integer)textureDeleteQueue.poll()).intValue()}, 0);
          }
 
-         ClipCanvas.beginFrame();
+         ClipCanvas.nextFrame();
 
          try {
             // 2929 is GL_DEPTH_TEST. 2D drawing is done with depth testing off.
@@ -374,7 +374,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
             // text submitted and the soft text input is closed before the reference is dropped.
             if (activeWidget != pendingWidget) {
                if (pendingWidget == null && activeWidget != null) {
-                  GameController.instance.inputQueue.submit(activeWidget.getSmileyBubble());
+                  GameController.instance.inputQueue.removeScreen(activeWidget.getSmileyBubble());
                   MainActivity.activeInstance.endTextInput();
                }
 
@@ -393,17 +393,17 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                      // Once loading has finished, the 200 ms have passed and a scene is complete,
                      // a centred "!load.png" is drawn in place of the progress map and bar.
                      if (GameView.completedScene != null && now - loadStartTime >= 200L) {
-                        fontRenderer.clear();
+                        fontRenderer.resetView();
                         int width = fontRenderer.getWidth();
                         int height = fontRenderer.getHeight();
                         ScaledBitmap loadImage = ResourceManager.INSTANCE.loadImage("!load.png", false);
-                        fontRenderer.drawImage("!load.png", loadImage, width / 2 - loadImage.getX() / 2, height / 2 - loadImage.getY() / 2);
+                        fontRenderer.drawCachedImage("!load.png", loadImage, width / 2 - loadImage.getX() / 2, height / 2 - loadImage.getY() / 2);
                      } else {
                         if (GameView.progress < 1.0F) {
                            loadStartTime = now;
                         }
 
-                        fontRenderer.clear();
+                        fontRenderer.resetView();
                         // Screens whose longer side is under 512 px use the smaller map image.
                         if (Math.max(viewSize.x, viewSize.y) < 512) {
                            drawCenteredText("!LoadMap512.jpg");
@@ -419,7 +419,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                }
             } catch (Exception exception) {
                exception.printStackTrace();
-               CrashReport.logger.log(exception);
+               CrashReport.logger.logException(exception);
             }
 
             // This isEmpty check runs without the lock, and the lock is only taken when there is
@@ -427,23 +427,23 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
             // at y = 80.
             if (!labels.isEmpty()) {
                synchronized(labels) {
-                  fontRenderer.setFont(this.loadingLabelStyle);
+                  fontRenderer.setStyle(this.loadingLabelStyle);
 
                   for (int index = 0; index < labels.size(); ++index) {
-                     fontRenderer.drawString((String)labels.elementAt(index), 4, index * 40);
+                     fontRenderer.drawText((String)labels.elementAt(index), 4, index * 40);
                   }
                }
             }
          } finally {
             // endFrame runs even if the game throws partway through, so the frame is always closed
             // before glState is flushed.
-            fontRenderer.endFrame();
+            fontRenderer.finish();
          }
 
          GameView.glState.flush();
       } catch (Exception exception) {
          exception.printStackTrace();
-         CrashReport.logger.log(exception);
+         CrashReport.logger.logException(exception);
       }
    }
 
@@ -515,7 +515,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
          handled = super.onKeyDown(keyCode, event);
       } catch (Exception exception) {
          exception.printStackTrace();
-         CrashReport.logger.log(exception);
+         CrashReport.logger.logException(exception);
       }
 
       return handled;
@@ -542,10 +542,10 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
             }
          }
 
-         handled = super.onKeyDown(keyCode, event);
+         handled = super.onKeyUp(keyCode, event);
       } catch (Exception exception) {
          exception.printStackTrace();
-         CrashReport.logger.log(exception);
+         CrashReport.logger.logException(exception);
       }
 
       return handled;
@@ -561,7 +561,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
          }
       } catch (Exception exception) {
          exception.printStackTrace();
-         CrashReport.logger.log(exception);
+         CrashReport.logger.logException(exception);
       }
 
    }
@@ -593,7 +593,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
             fontRenderer = new ClipCanvas(Math.max(width, height));
          }
 
-         fontRenderer.attach(this);
+         fontRenderer.setSurfaceView(this);
          fontRenderer.init();
          GLES20.glViewport(0, 0, width, height);
          this.viewMaxSide = Math.max(width, height);
@@ -603,7 +603,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
          // squared distances. On a 1080-px side it is 45, stored as 2025.
          this.touchSlopSquared = Math.min(width, height) / 24;
          this.touchSlopSquared *= this.touchSlopSquared;
-         fontRenderer.resize(width, height);
+         fontRenderer.setSize(width, height);
          // The controller is created on the first surface change only. GlState.preload runs on a
          // separate thread so it does not block the render thread.
          if(gameController == null) {
@@ -622,7 +622,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
          GlState.setViewport(width, height);
       } catch (Exception exception) {
          exception.printStackTrace();
-         CrashReport.logger.log(exception);
+         CrashReport.logger.logException(exception);
       }
 
    }
@@ -633,7 +633,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
          GameView.glState.init();
       } catch (Exception exception) {
          exception.printStackTrace();
-         CrashReport.logger.log(exception);
+         CrashReport.logger.logException(exception);
       }
 
    }
@@ -664,7 +664,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
             GameView target = liveTarget;
             // With no live target, the current target also receives touches while the input queue
             // is in state 1.
-            if(target == null && gameController.inputQueue.getStateId() == 1) {
+            if(target == null && gameController.inputQueue.getScreenCount() == 1) {
                target = currentTarget;
             }
 
@@ -685,7 +685,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                         break forward;
                      }
 
-                     GameView.isEnabled();
+                     GameView.isModal();
                      if(target.popup != null && target.popup.contains((int)event.getX(), (int)event.getY())) {
                         break forward;
                      }
@@ -781,7 +781,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
             }
          } catch (Exception exception) {
             exception.printStackTrace();
-            CrashReport.logger.log(exception);
+            CrashReport.logger.logException(exception);
             handled = false;
          }
       }

@@ -24,13 +24,13 @@ public final class CameraListener implements AccountCallback
     }
 
     @Override
-    public final void onResult(ActivityResultListener act)
+    public final void onComplete(ActivityResultListener act)
     {
         byte data[] = ((UriByteReader) act).getBytes();
         if (data != null)
         {
             FileTransferHandler.startTransfer(data, C_Canvas.getViewWidth() * 3 / 4, C_Canvas.getViewHeight() * 3 / 4);
-            GameController.instance.screenInfo.refresh();
+            GameController.instance.screenInfo.endBatch();
             listener.setSource("!!Camera");
         }
 

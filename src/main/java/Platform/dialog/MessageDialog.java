@@ -5,8 +5,8 @@ import android.ident.AccountCallback;
 import android.ident.ActivityResultListener;
 import android.ident.TextResult;
 
-import app.core.EventType;
-import app.core.Layoutable;
+import app.event.EventType;
+import app.event.Layoutable;
 import app.main.GameController;
 import app.message.Node2;
 import app.message.data.JsonData;
@@ -24,10 +24,10 @@ public final class MessageDialog implements DialogInterface.OnClickListener, Acc
     int maxLength;
     int flags;
 
-    private GameState owner;
+    private ResultListener owner;
     private Layoutable callback;
 
-    public MessageDialog(GameState owner, String text, int maxLength, int flags)
+    public MessageDialog(ResultListener owner, String text, int maxLength, int flags)
     {
         this(text, maxLength, flags);
         this.owner = owner;
@@ -43,7 +43,7 @@ public final class MessageDialog implements DialogInterface.OnClickListener, Acc
 
     private MessageDialog(String text, int maxLength, int flags)
     {
-        GameController.instance.canvas.setRenderContinuous(true);
+        GameController.instance.canvas.setRenderWhenDirty(true);
         try
         {
             this.maxLength = maxLength;
@@ -61,9 +61,9 @@ public final class MessageDialog implements DialogInterface.OnClickListener, Acc
         catch (Exception e)
         {
             e.printStackTrace();
-            CrashReport.logger.report(e);
+            CrashReport.logger.logException(e);
 
-            GameController.instance.canvas.setRenderContinuous(false);
+            GameController.instance.canvas.setRenderWhenDirty(false);
         }
 
     }
@@ -74,7 +74,7 @@ public final class MessageDialog implements DialogInterface.OnClickListener, Acc
     }
 
     @Override
-    public final void onResult(ActivityResultListener act)
+    public final void onComplete(ActivityResultListener act)
     {
         TextResult action = (TextResult) act;
         if (action.isDone())
@@ -82,14 +82,14 @@ public final class MessageDialog implements DialogInterface.OnClickListener, Acc
             text = action.getText();
             if (owner != null)
             {
-                owner.onTextEntered(this);
+                owner.onResult(this);
             }
             if (callback != null)
             {
-                callback.onMessage(new Node2(kind, id, new JsonData(getText())));
+                callback.handleEvent(new Node2(kind, id, new JsonData(getText())));
             }
         }
-        GameController.instance.canvas.setRenderContinuous(false);
+        GameController.instance.canvas.setRenderWhenDirty(false);
 
     }
 
@@ -104,17 +104,17 @@ public final class MessageDialog implements DialogInterface.OnClickListener, Acc
             {
                 if (owner != null)
                 {
-                    owner.onTextEntered(this);
+                    owner.onResult(this);
                 }
                 if (callback != null)
                 {
-                    callback.onMessage(new Node2(kind, id, new JsonData(getText())));
+                    callback.handleEvent(new Node2(kind, id, new JsonData(getText())));
                 }
             }
         }
         finally
         {
-            GameController.instance.canvas.setRenderContinuous(false);
+            GameController.instance.canvas.setRenderWhenDirty(false);
 
         }
     }

@@ -63,9 +63,6 @@ public final class ScaledBitmap extends Point implements Sized, Formatted, Estim
             int maxSize = Math.max(GameController.instance.screenInfo.getWidth(), GameController.instance.screenInfo.getHeight());
 
             for (sampleSize = 1; (width / sampleSize) > maxSize || (height / sampleSize) > maxSize; ++sampleSize);
-
-
-            if(--sampleSize<=0)sampleSize=1;
         }
     }
 
@@ -142,7 +139,7 @@ public final class ScaledBitmap extends Point implements Sized, Formatted, Estim
                 cursor.readInto(data, size);
                 decodeBounds();
             }
-            catch (Exception e) {e.printStackTrace();CrashReport.logger.report(e);}
+            catch (Exception e) {e.printStackTrace();CrashReport.logger.logException(e);}
         }
     }
 
@@ -150,6 +147,8 @@ public final class ScaledBitmap extends Point implements Sized, Formatted, Estim
     public final void write(DataWriter cursor) throws IOException
     {
         cursor.writeByte(format);
+        cursor.writeInt(data == null ? 0 : data.length);
+        if (data != null) cursor.writeBytes(data);
     }
 
     @Override

@@ -29,7 +29,7 @@ import app.text.TextLine;
 import app.text.style.SimpleFormat;
 import app.texture.Rect2;
 import style.DefaultStyleSheet;
-import style.FormatRegistry;
+import style.StyleSheet;
 
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -50,13 +50,13 @@ public abstract class SimpleGraphics {
 
 	private static int frameCounter = 1;
 	private static float baseTextSize = 0;
-	protected static FormatRegistry defaultTexture = new DefaultStyleSheet();
+	protected static StyleSheet defaultTexture = new DefaultStyleSheet();
 	public static String[] glyphMap = null;
 	public static int alphaMask = 0xFF000000; // alpha = 100%
 	private static int lineGap = 4;
 	private SimpleFormat currentStyle;
 	int viewWidth, viewHeight;
-	public FormatRegistry texture;
+	public StyleSheet texture;
 	public int textureMode;
 	float logicalWidth, logicalHeight;
 	private GLSurfaceView surfaceView;
@@ -392,7 +392,7 @@ public abstract class SimpleGraphics {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			CrashReport.logger.log(e);
+			CrashReport.logger.logException(e);
 		}
 	}
 
@@ -642,7 +642,7 @@ public abstract class SimpleGraphics {
 		paint = createPaint(form);
 	}
 
-	public final void setTexture(FormatRegistry t, int tm) {
+	public final void setTexture(StyleSheet t, int tm) {
 		if (t != null) {
 			texture = t;
 			defaultTexture = t;

@@ -457,8 +457,9 @@ public final class SegmentStore
                 if(index.get(key) != null)
                 {
                     removedBytes += index.get(key).getSize();
+                    // A removal marker was never counted.
+                    if(index.get(key).getFlag() != 0) count--;
                     index.remove(key).clear();
-                    count--;
                 }
 
                 // The marker itself is indexed, so get sees flag 0 and returns null.

@@ -2,7 +2,7 @@ package Platform.storage;
 
 import app.message.values.IntValue;
 import app.store.MemoryCache;
-import app.serial.EventType;
+import app.event.EventType;
 
 public class StorePool
 {

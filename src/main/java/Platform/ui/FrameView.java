@@ -48,7 +48,7 @@ public final class FrameView extends Widget2
 			if (this.frame == null) {
 				this.frame = new ModelViewerScene(this.cardIndex);
 				int frameSize = Math.max(this.measureWidth(event), this.measureHeight(event));
-				this.frame.resize(Texture.roundSize(frameSize), Texture.roundSize(frameSize));
+				this.frame.resize(Texture.nextPowerOfTwo(frameSize), Texture.nextPowerOfTwo(frameSize));
 			}
 
 			event.target.renderer.drawImage(frameImage, this);
@@ -69,7 +69,7 @@ public final class FrameView extends Widget2
 			this.height = frameSize;
 			this.width = frameSize;
 			if (this.frame != null) {
-				this.frame.resize(Texture.roundSize(frameSize), Texture.roundSize(frameSize));
+				this.frame.resize(Texture.nextPowerOfTwo(frameSize), Texture.nextPowerOfTwo(frameSize));
 			}
 		}
 

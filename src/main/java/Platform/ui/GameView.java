@@ -86,6 +86,22 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
    private static final String[] compassFrames = new String[]{"!compass0.png", "!compass1.png", "!compass2.png", "!compass3.png", "!compass4.png"};
    private static final String[] compassOverlays = new String[]{"!compass0_1.png", "!compass0_2.png", "!compass0_3.png", "!compass0_4.png", "!compass0_5.png", "!compass0_6.png", "!compass0_7.png", "!compass0_8.png"};
    public SliderControl slider;
+   /** A popup over the view: touches over it stay from the view, and an unpinned one closes on a touch outside. */
+   public Popup popup;
+   /** The touch controller the view holds while it is the canvas's target. */
+   public Controller controller;
+
+   public interface Popup {
+      boolean contains(int x, int y);
+
+      boolean isPinned();
+
+      void close();
+   }
+
+   public interface Controller {
+      void release();
+   }
 
    public GameView() {
       this(StandardFormat.standard1);
@@ -195,21 +211,21 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
    @Override
    public final synchronized void handleEvent(Node2 event) {
       try {
-         if (event.type == EventType.ACTIVATE) {
+         if (event.code == EventType.ACTIVATE) {
             C_Canvas.touchTarget = this;
          }
 
-         if (event.type == EventType.DATA) {
+         if (event.code == EventType.DATA) {
             try {
                byte[] bytes = ((ByteBlob)event.payload).bytes;
                this.scene.onData(bytes);
             } catch (Exception e) {
                e.printStackTrace();
-               CrashReport.logger.report(e);
+               CrashReport.logger.logException(e);
             }
          }
 
-         if ((event.kind == EventType.BROADCAST || event.kind == this.id) && event.type == EventType.SETUP) {
+         if ((event.kind == EventType.BROADCAST || event.kind == this.id) && event.code == EventType.SETUP) {
             ObjectList params = (ObjectList)event.payload;
             ObjectList labelList = (ObjectList)params.get(0);
             ObjectList idList = (ObjectList)params.get(1);
@@ -238,7 +254,7 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
             }
          }
 
-         if (event.type == EventType.LAYOUT) {
+         if (event.code == EventType.LAYOUT) {
             if (this.slider != null) {
                SliderControl control = this.slider;
                int screenWidth = GameController.instance.screenInfo.getWidth();
@@ -261,9 +277,9 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
 
             if (event.target != null) {
                this.width = this.measureWidth(event) + 30;
-               this.height = C_Canvas.viewSize.height;
+               this.height = C_Canvas.viewSize.y;
             }
-         } else if (event.type == this.stateCode) {
+         } else if (event.code == this.stateCode) {
             try {
                if (this.multiplayer && event.payload instanceof ObjectList) {
                   ObjectList list = (ObjectList) event.payload;
@@ -279,7 +295,7 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
 
                      // This throws ArrayIndexOutOfBoundsException if variantBlock is still null or
                      // if the indices are out of range; the catch below logs it.
-                     this.variantBlock.blocks[group.value].cells[card.value] = (VariantValue) target;
+                     this.variantBlock.blocks[group.value].items[card.value] = (VariantValue) target;
                      this.scene.onEvent(this.variantBlock, this.variantBlock.enabled);
 
                      GameController.instance.invalidate();
@@ -300,8 +316,8 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
             } catch (Exception e) {
                Diagnostics.logExceptionWithMessage(this, e, "\u041e\u0448\u0438\u0431\u043a\u0430.");
             }
-         } else if (event.type != EventType.PRESS && event.type != EventType.CLICK) {
-            if (event.type != EventType.RELEASE && event.type == EventType.DRAW) {
+         } else if (event.code != EventType.PRESS && event.code != EventType.CLICK) {
+            if (event.code != EventType.RELEASE && event.code == EventType.DRAW) {
                try {
                   C_Canvas.nextTarget = this;
 
@@ -310,7 +326,7 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
                         this.scene.drawFrame(glState.handle);
                      } catch (Exception e) {
                         e.printStackTrace();
-                        CrashReport.logger.report(e);
+                        CrashReport.logger.logException(e);
                      }
 
                      progress = this.scene.getProgress();
@@ -322,7 +338,7 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
                               completedScene.drawFrame(glState.handle);
                            } catch (Exception e) {
                               e.printStackTrace();
-                              CrashReport.logger.report(e);
+                              CrashReport.logger.logException(e);
                            }
                         }
                      } else {
@@ -337,24 +353,24 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
                   GLES20.glDisable(2929);
                   Shaders.clearActiveProgram();
                   e.printStackTrace();
-                  CrashReport.logger.report(e);
+                  CrashReport.logger.logException(e);
                }
 
-               float shiftX = event.target.renderer.getOffsetX();
-               float shiftY = event.target.renderer.getOffsetY();
+               float shiftX = event.target.screenInfo.getOffsetX();
+               float shiftY = event.target.screenInfo.getOffsetY();
 
-               event.target.renderer.translate(-shiftX, -shiftY);
+               event.target.screenInfo.translate(-shiftX, -shiftY);
 
                QuadBatch.clipEnabled = false;
 
                // The statics used by selectEntry are set here, during a draw with clipping off and
                // the translation reset; the finally block restores both.
                try {
-                  dispatcher = Node2.router;
+                  dispatcher = Node2.sharedRef;
                   activeView = this;
                } finally {
                   QuadBatch.clipEnabled = true;
-                  event.target.renderer.translate(shiftX, shiftY);
+                  event.target.screenInfo.translate(shiftX, shiftY);
                }
             }
          }
@@ -363,10 +379,10 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
          // catch.
          this.scene.onMessage(event);
          if (this.slider != null) {
-            if (event.type == EventType.DRAW) {
-               float shiftX = event.target.renderer.getOffsetX();
-               float shiftY = event.target.renderer.getOffsetY();
-               event.target.renderer.translate(-shiftX, -shiftY);
+            if (event.code == EventType.DRAW) {
+               float shiftX = event.target.screenInfo.getOffsetX();
+               float shiftY = event.target.screenInfo.getOffsetY();
+               event.target.screenInfo.translate(-shiftX, -shiftY);
 
                try {
                   SliderControl control = this.slider;
@@ -401,20 +417,20 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
 
                   ScaledBitmap bitmap = ResourceManager.INSTANCE.loadImage(label, true);
                   if (bitmap != null) {
-                     event.target.renderer.drawBitmap(label, bitmap, (int)control.left, control.top, control.column, control.height);
+                     event.target.screenInfo.drawCachedImageScaled(label, bitmap, (int)control.left, control.top, control.column, control.height);
                   }
                } finally {
-                  event.target.renderer.translate(shiftX, shiftY);
+                  event.target.screenInfo.translate(shiftX, shiftY);
                }
-            } else if (event.type == EventType.PRESS) {
+            } else if (event.code == EventType.PRESS) {
                int touchX = event.getWidth() + event.getLeftSpace();
                int touchY = event.getHeight() + event.getRightSpace();
                if (this.slider.handleTouch(touchX, touchY)) {
                   this.slider.setPressed(true);
                }
-            } else if (event.type == EventType.RELEASE) {
+            } else if (event.code == EventType.RELEASE) {
                this.slider.setPressed(false);
-            } else if (event.type == EventType.CLICK) {
+            } else if (event.code == EventType.CLICK) {
                int touchX = event.getWidth() + event.getLeftSpace();
                int touchY = event.getHeight() + event.getRightSpace();
                SliderControl control = this.slider;
@@ -437,7 +453,7 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
                      control.selectedIndex = 0;
                   }
                }
-            } else if (event.type == EventType.DRAG && this.slider.pressed && event.payload instanceof Point && event.result == null) {
+            } else if (event.code == EventType.DRAG && this.slider.pressed && event.payload instanceof Point && event.wrapper == null) {
                Point point = (Point)event.payload;
                SliderControl control = this.slider;
                control.left = point.x + control.left;
@@ -451,18 +467,18 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
             }
          }
 
-         if (event.type == EventType.DRAG) {
-            event.result = EventType.HANDLED;
+         if (event.code == EventType.DRAG) {
+            event.wrapper = EventType.HANDLED;
          }
 
-         if (event.type == EventType.CAPTURE) {
-            event.result = EventType.HANDLED;
+         if (event.code == EventType.CAPTURE) {
+            event.wrapper = EventType.HANDLED;
          }
       } catch (Exception e) {
          GLES20.glDisable(2929);
          Shaders.clearActiveProgram();
          e.printStackTrace();
-         CrashReport.logger.report(e);
+         CrashReport.logger.logException(e);
       }
 
    }
@@ -504,7 +520,7 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
       this.layoutMode = buffer.readInt();
       // The leading character of mapPath is replaced by '/'; an empty path throws
       // StringIndexOutOfBoundsException.
-      InputStream stream = Platform.Assets.open("/" + this.mapPath.substring(1));
+      InputStream stream = Platform.Resources.openStream("/" + this.mapPath.substring(1));
 
       this.readEntries(new DataReader(stream, (byte)55));
 
@@ -532,14 +548,14 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
             if (SceneLoader.loadedGroups[this.sectorIndex + 1]) {
                switch(this.sectorIndex) {
                case 0:
-                  this.scene = new CastleScene(this.variantBlock.blocks[this.sectorIndex].cells, this.variantBlock.enabled);
+                  this.scene = new CastleScene(this.variantBlock.blocks[this.sectorIndex].items, this.variantBlock.enabled);
                   return;
                case 1:
                   this.scene = new ResourceLands2d(this.variantBlock);
                   return;
                case 2:
                   this.scene = new WorldMapScreen(this.variantBlock);
-                  ((WorldMapScreen)this.scene).setListener(this);
+                  ((WorldMapScreen)this.scene).setRenderListener(this);
                   return;
                default:
                   return;
@@ -550,7 +566,7 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
                Thread.sleep(10L);
             } catch (InterruptedException e) {
                e.printStackTrace();
-               CrashReport.logger.report(e);
+               CrashReport.logger.logException(e);
             }
          }
       }

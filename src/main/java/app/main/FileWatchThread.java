@@ -3,7 +3,7 @@ package app.main;
 import app.serial.Diagnostics;
 
 /**
- * Starts its own thread on construction and polls connection.checkFiles about every 50 ms forever;
+ * Starts its own thread on construction and runs connection.receive (reads the server until the link drops) about every 50 ms forever;
  * errors go to controller.onError and polling continues.
  */
 final class FileWatchThread implements Runnable
@@ -25,7 +25,7 @@ final class FileWatchThread implements Runnable
                 Diagnostics.logExceptionWithMessage(this, e, "ERR FILE");
             }
             try {
-                this.controller.connection.checkFiles();
+                this.controller.connection.receive();
             }
             catch (Exception e) {
                 this.controller.onError(e);

@@ -17,7 +17,7 @@ final class MessageDispatcher implements Layoutable
     }
     
     @Override
-    public final void onMessage(final Node2 message) {
+    public final void handleEvent(final Node2 message) {
         try {
             this.controller.clientHandler.dispatchMessage(message);
         }

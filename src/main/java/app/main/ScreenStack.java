@@ -71,9 +71,7 @@ public final class ScreenStack extends MenuItem
             if (this.screens.isEmpty()) {
                 return;
             }
-            // The index still advances after a removal, so of two adjacent matches the second is
-            // skipped and stays on the stack.
-            for (int i = 0; i < this.screens.size(); ++i) {
+            for (int i = this.screens.size() - 1; i >= 0; --i) {
                 if (((MenuItem)this.screens.elementAt(i)).getState() == n) {
                     this.screens.removeElementAt(i);
                 }
@@ -126,12 +124,10 @@ public final class ScreenStack extends MenuItem
                         menuItem = null;
                         break;
                     }
-                    // Alignment 1: the top is dismissed and the search repeats, but its result is
-                    // discarded and null is returned.
+                    // Alignment 1: the top is dismissed and the search repeats.
                     case 1: {
                         this.popScreen();
-                        this.findScreenAt(n, n2);
-                        menuItem = null;
+                        menuItem = this.findScreenAt(n, n2);
                         break;
                     }
                     // Alignment 3: a press above the top screen closes it, sends a close event and
@@ -342,7 +338,7 @@ public final class ScreenStack extends MenuItem
         }
         catch (Exception e) {
             e.printStackTrace();
-            CrashReport.logger.log(e);
+            CrashReport.logger.logException(e);
         }
     }
     
@@ -350,7 +346,7 @@ public final class ScreenStack extends MenuItem
     public final void handleMessage(final Node2 node2) {
         // Coordinates are shifted into this stack's space for dispatch and restored in finally,
         // even when a handler throws.
-        node2.offset(this.posX, this.posY);
+        node2.translate(this.posX, this.posY);
         try {
             if (node2.code == EventType.CODE_ADD_DIALOG) {
                 Object o = node2.payload;
@@ -434,7 +430,7 @@ public final class ScreenStack extends MenuItem
             }
         }
         finally {
-            node2.offset(-this.posX, -this.posY);
+            node2.translate(-this.posX, -this.posY);
         }
     }
     
@@ -445,7 +441,7 @@ public final class ScreenStack extends MenuItem
     public final void pushScreen(final MenuItem menuItem, final boolean b) {
         synchronized (this.screens) {
             if (b && menuItem instanceof ListMenu) {
-                ComboBox.openedCombo = null;
+                ComboBox.current = null;
             }
             this.screens.addElement(menuItem);
             this.relayoutTop();
@@ -546,6 +542,22 @@ public final class ScreenStack extends MenuItem
                 }
             }
         }
+    }
+    
+    /**
+     * Height taken at the top (vertical flag 4) or the bottom (flag 8) of the stack by screens docked there.
+     */
+    public final int getDockedHeight(final int flag) {
+        int height = 0;
+        synchronized (this.screens) {
+            for (int i = 0; i < this.screens.size(); ++i) {
+                final MenuItem menuItem = (MenuItem)this.screens.elementAt(i);
+                if ((menuItem.flags & 0xC) == flag) {
+                    height = Math.max(height, flag == 4 ? menuItem.posY + menuItem.sizeH : this.sizeH - menuItem.posY);
+                }
+            }
+        }
+        return height;
     }
     
     public final boolean isBottomVisible() {

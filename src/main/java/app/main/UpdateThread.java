@@ -3,7 +3,7 @@ package app.main;
 import app.serial.Diagnostics;
 
 /**
- * Starts its own thread on construction and calls connection.update about every 50 ms forever; a
+ * Starts its own thread on construction and calls connection.flush (sends what is queued) about every 50 ms forever; a
  * failing update goes to controller.onError and the loop keeps running.
  */
 final class UpdateThread implements Runnable
@@ -27,7 +27,7 @@ final class UpdateThread implements Runnable
                 Diagnostics.logExceptionWithMessage(this, e, "\u041e\u0448\u0438\u0431\u043a\u0430. \u041f\u043e\u043c\u0435\u0442\u043a\u0430 \u043a\u043b\u0430\u0441\u0441\u0430:");
             }
             try {
-                this.controller.connection.update();
+                this.controller.connection.flush();
             }
             catch (Exception e) {
                 this.controller.onError(e);

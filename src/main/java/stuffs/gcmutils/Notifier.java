@@ -13,7 +13,6 @@ import android.util.Log;
 import com.fenix.legacy.PolarActivity;
 import com.fenix.legacy.R;
 
-import start.browser.gameTWWK.MiniBrowserActivity;
 
 public final class Notifier {
     /**
@@ -218,7 +217,7 @@ public final class Notifier {
     private static boolean hasPendingBrowserIntent(Context context, int type) {
         boolean pendingExists = false;
         try {
-            Intent baseIntent = new Intent(context, MiniBrowserActivity.class);
+            Intent baseIntent = new Intent(context, PolarActivity.class);
             PendingIntent basePIntent = PendingIntent.getActivity(context, type, baseIntent, PendingIntent.FLAG_NO_CREATE);
             if (basePIntent != null) {
                 pendingExists = true;

@@ -4,7 +4,7 @@ import app.main.GameController;
 import app.message.Node2;
 import app.message.data.BoolValue;
 import app.message.data.JsonData;
-import app.serial.EventType;
+import app.event.EventType;
 
 public final class TokenSender {
     /**

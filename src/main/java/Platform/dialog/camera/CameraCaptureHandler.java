@@ -3,7 +3,7 @@ package Platform.dialog.camera;
 import Platform.Browser.C_Canvas;
 import Platform.transfer.FileTransferHandler;
 
-import app.core.EventType;
+import app.event.EventType;
 import app.main.GameController;
 import app.message.Node2;
 import app.ui.layout.FrameView;
@@ -18,11 +18,7 @@ import start.MainActivity;
 public final class CameraCaptureHandler implements AccountCallback
 {
 
-    private CameraCaptureHandler.Holder unusedHolder;
-
     private static CameraCaptureHandler instance = null;
-
-    CameraDevice cameraDevice = null;
 
     private FrameView callback;
 
@@ -33,13 +29,13 @@ public final class CameraCaptureHandler implements AccountCallback
     }
 
     @Override
-    public final void onResult(ActivityResultListener result)
+    public final void onComplete(ActivityResultListener result)
     {
         byte data[] = ((IntentByteReader) result).getBytes();
         if (data != null)
         {
             FileTransferHandler.startTransfer(data, C_Canvas.getViewWidth() * 3 / 4, C_Canvas.getViewHeight() * 3 / 4);
-            GameController.instance.screenInfo.refresh();
+            GameController.instance.screenInfo.endBatch();
             callback.handleMessage(new Node2(EventType.CAMERA_KIND, EventType.DIALOG_ID, null));
             callback.setSource("!!Camera");
         }

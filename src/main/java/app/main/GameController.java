@@ -1,0 +1,224 @@
+package app.main;
+
+import Platform.Browser.C_Canvas;
+import Platform.socket.FailoverConnection;
+
+import app.CrashReport;
+import app.event.EventType;
+import app.event.Layoutable;
+import app.message.ClipCanvas;
+import app.message.Node2;
+import app.protocol.Connection;
+import app.protocol.MessageAdapter;
+import app.serial2.Widget;
+import app.store.CommandHandler;
+import app.store.MemoryCache;
+import app.store.PersistentStore;
+import app.store.StyleRegistry;
+import app.ui.layout.Frame;
+import app.ui.menu.MenuItem;
+import app.ui.script.Command;
+
+import com.fenix.legacy.R;
+
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import style.LoadScreenStyle;
+
+/**
+ * The client's controller, made on the canvas's first surface change: it owns the server connection, the screen stack
+ * and the canvas, turns each frame's input into messages for the screens, and lays out and draws them.
+ */
+public final class GameController implements Layoutable {
+	public static GameController instance;
+	/** Set by widgets that need a new layout; the number names who asked. */
+	public static int pendingAction;
+	/** The pointer position of the current frame. */
+	public static int actionCode;
+	public static int actionArg;
+	/** Time of the last traffic on the connection. */
+	public static long idleSince = 0L;
+	public static LoadScreenStyle styleLoader;
+	private static final Vector listeners = new Vector();
+
+	public final C_Canvas canvas;
+	public ClipCanvas screenInfo;
+	public int screenWidth;
+	public int screenHeight;
+	public final ScreenStack inputQueue = new ScreenStack();
+	public final StyleRegistry timerPanel = new StyleRegistry(EventType.lookupId("style"));
+	public final ClientHandler clientHandler = new ClientHandler();
+	public final Connection connection;
+	private final FailoverConnection transport;
+	private final Hashtable handlers = new Hashtable();
+	private final ConcurrentLinkedQueue incoming = new ConcurrentLinkedQueue();
+	private int busy;
+	private long lastConnect;
+
+	public GameController(C_Canvas canvas) {
+		instance = this;
+		this.canvas = canvas;
+		styleLoader = new LoadScreenStyle("!");
+		// The server list: the system property game.server, else the string resource server_address (this machine).
+		String hosts = System.getProperty("game.server", C_Canvas.appContext.getString(R.string.server_address));
+		transport = new FailoverConnection('0', hosts.split(","));
+		connection = new Connection(transport, new MessageAdapter[] { clientHandler });
+		addHandler(new MemoryCache(EventType.lookupId("mem")), EventType.lookupId("mem"));
+		addHandler(new PersistentStore(EventType.lookupId("UTMEM2")), EventType.lookupId("UTMEM2"));
+		addHandler(timerPanel, EventType.lookupId("style"));
+		Node2.sharedRef = new MessageDispatcher(this);
+		Node2.sharedOffset = Node2.sharedRef;
+		transport.connect();
+		new UpdateThread(this);
+		new FileWatchThread(this);
+	}
+
+	private void addHandler(CommandHandler handler, int kind) {
+		handlers.put(new Integer(kind), handler);
+	}
+
+	/** Runs one frame: server messages, then the input of this frame, then layout and drawing of the screens. */
+	public final void processFrame(ViewParams input) {
+		if (!transport.isConnected() && System.currentTimeMillis() - lastConnect > 3000L) {
+			lastConnect = System.currentTimeMillis();
+			transport.connect();
+		}
+		Node2 message;
+		while ((message = (Node2) incoming.poll()) != null) {
+			message.target = this;
+			message.parent = this;
+			dispatchMessage(message);
+		}
+		screenWidth = screenInfo.getWidth();
+		screenHeight = screenInfo.getHeight();
+		actionCode = input.x;
+		actionArg = input.y;
+		if (input.onClick != null) sendInput(EventType.CODE_POINTER_PRESS, input.onClick);
+		if (input.onRelease != null) sendInput(EventType.CODE_POINTER_MOVE, input.onRelease);
+		if (input.onHover != null) sendInput(EventType.CODE_POINTER_RELEASE, input.onHover);
+		if (input.visible) sendInput(EventType.CODE_KEY_EVENT, EventType.KEY_BACK);
+		for (int i = 0; i < listeners.size(); i++) {
+			((Frame) listeners.elementAt(i)).handleEvent(new Node2(this, EventType.TYPE_CLIENT, EventType.BEGIN_FRAME, null));
+		}
+		if (pendingAction != 0) {
+			pendingAction = 0;
+			inputQueue.relayoutTop();
+			inputQueue.handleMessage(new Node2(this, EventType.KIND_STACK, EventType.LAYOUT, null));
+		}
+		screenWidth = screenInfo.getWidth();
+		screenHeight = screenInfo.getHeight();
+		inputQueue.handleMessage(new Node2(this, EventType.KIND_STACK, EventType.DRAW, null));
+	}
+
+	private void sendInput(int code, Object payload) {
+		inputQueue.handleMessage(new Node2(this, EventType.KIND_FOCUSED, code, payload));
+	}
+
+	/** The node of this frame for drawing over the screens (the loading bar). */
+	public final Node2 addListener(ViewParams input) {
+		return new Node2(this, EventType.TYPE_CLIENT, EventType.DRAW, input);
+	}
+
+	/** A visible frame read from the server is told of each new frame. */
+	public static void addListener(Frame frame) {
+		if (!listeners.contains(frame)) listeners.addElement(frame);
+	}
+
+	/** Opens a popup (a drop list, a panel) at the given point over the screens. */
+	public static void addDialogue(Widget widget, int x, int y) {
+		if (instance != null && widget instanceof MenuItem) {
+			MenuItem popup = (MenuItem) widget;
+			popup.posX = x;
+			popup.posY = y;
+			instance.inputQueue.pushScreen(popup, true);
+		}
+	}
+
+	public static void resumeGame() {
+		if (instance != null) instance.invalidate();
+	}
+
+	/** The canvas was made or resized: the screens get the new size. */
+	public final void onScreenRotation(ClipCanvas screen) {
+		screenInfo = screen;
+		screenWidth = screen.getWidth();
+		screenHeight = screen.getHeight();
+		inputQueue.handleMessage(new Node2(this, EventType.KIND_STACK, EventType.CODE_RESIZE, null));
+		invalidate();
+	}
+
+	public final int getTopHeight() {
+		return inputQueue.getDockedHeight(4);
+	}
+
+	public final int getBottomHeight() {
+		return inputQueue.getDockedHeight(8);
+	}
+
+	public final boolean isBusy() {
+		return busy > 0;
+	}
+
+	public final void beginBusy() {
+		busy++;
+	}
+
+	public final void endBusy() {
+		if (busy > 0) busy--;
+	}
+
+	public final void adjustBusy(int mode) {
+		busy += mode;
+	}
+
+	public final boolean isConnected() {
+		return connection.isConnected() && connection.isHandshakeDone();
+	}
+
+	public final boolean isGraphicsReady() {
+		return screenInfo != null;
+	}
+
+	/** Asks for a new layout and a redraw. */
+	public final void invalidate() {
+		if (pendingAction == 0) pendingAction = -1;
+		canvas.requestRender();
+	}
+
+	/** Runs a command (ENTER from the keyboard) as if a screen of this controller sent it. */
+	public final void handleCommand(Command command) {
+		command.execute(new Node2(this, command.kind, command.code, null));
+	}
+
+	/** A message for the client: to the store that owns its kind, else to the screens. */
+	public final void dispatchMessage(Node2 message) {
+		CommandHandler handler = (CommandHandler) handlers.get(new Integer(message.kind));
+		if (handler != null) {
+			handler.handle(message);
+		} else {
+			inputQueue.handleMessage(message);
+		}
+		invalidate();
+	}
+
+	@Override
+	public final void handleEvent(Node2 event) {
+		dispatchMessage(event);
+	}
+
+	/** A message read from the server; it is handled on the render thread in the next frame. */
+	final void receive(Node2 message) {
+		incoming.add(message);
+		canvas.requestRender();
+	}
+
+	public final void onError(Exception exception) {
+		CrashReport.logger.logException(exception);
+	}
+
+	public final void closeConnection() {
+		transport.disconnect();
+	}
+}
