@@ -75,7 +75,7 @@ public final class MemoryGraph extends Component implements Layoutable {
             // against zero.
             canvas.drawEllipsized((new StringBuilder()).append(formatBytes(lastFreeMemory - freeMemory)).append(":changes").toString(), posX + 1, posY + (lineSpacing * 2), width);
 
-            canvas.drawStringClipped((new StringBuilder()).append(manager.cacheCount()).append(" ").append(manager.getLoadCount()).append(":count").toString(), posX + 1, posY + (lineSpacing * 3), width);
+            canvas.drawEllipsized((new StringBuilder()).append(manager.cacheCount()).append(" ").append(manager.getLoadCount()).append(":count").toString(), posX + 1, posY + (lineSpacing * 3), width);
 
             // Stored after drawing so the next paint reports the change over one redraw.
             lastFreeMemory = freeMemory;

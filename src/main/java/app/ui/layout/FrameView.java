@@ -13,9 +13,9 @@ import app.message.Dispatchable;
 import app.message.Node2;
 import app.message.NumberSerializer;
 import app.message.ObjectList;
-import app.message.data.IntValue;
-import app.message.data.JsonData;
-import app.chain.Sized;
+import app.message.value.IntValue;
+import app.message.value.JsonData;
+import app.message.Sized;
 import app.io.DataReader;
 import app.io.DataWriter;
 import app.resource.ResourceManager;
@@ -37,6 +37,8 @@ public final class FrameView extends Widget2 implements Scrollable {
    private boolean contentPending = true;
    boolean animated = false;
    public boolean active = false;
+   /** Receives the messages of this view's kind after the content. */
+   public Layoutable delegate;
    int lastWidth = 0;
    int lastHeight = 0;
    private int savedWidth = 0;
@@ -95,7 +97,7 @@ public final class FrameView extends Widget2 implements Scrollable {
                }
             }
 
-            Node2.ROOT.add(new Node2(Node2.ROOT, kind, code, parameter));
+            Node2.sharedRef.handleEvent(new Node2(Node2.sharedRef, kind, code, parameter));
             // The message is posted only once: clearing contentPending stops later calls from
             // posting it again.
             this.contentPending = false;
@@ -109,7 +111,7 @@ public final class FrameView extends Widget2 implements Scrollable {
 
    private int resolveMode() {
       synchronized(this) {
-         return this.content != null && this.content instanceof PageDocument ? ((PageDocument)this.content).delegateKind : EventType.DEFAULT_KIND;
+         return this.content != null && this.content instanceof PageDocument ? ((PageDocument)this.content).typeId : EventType.DEFAULT_KIND;
       }
    }
 
@@ -140,7 +142,7 @@ public final class FrameView extends Widget2 implements Scrollable {
    public final void handleEvent(Node2 message) {
       // Camera and content codes are only handled when the message kind matches this view's
       // delegate kind.
-      if (this.delegateKind == message.kind) {
+      if (this.typeId == message.kind) {
          if (message.code == EventType.CODE_CAMERA_LISTENER) {
             new CameraListener(this);
             return;
@@ -178,7 +180,7 @@ public final class FrameView extends Widget2 implements Scrollable {
          if (message.payload instanceof PageDocument) {
             synchronized(this) {
                if (((PageDocument)message.payload).isReady() && message.host != null) {
-                  message.host.onReload(this, this.content instanceof PageDocument ? (PageDocument)this.content : null, (PageDocument)message.payload);
+                  message.host.pushContainerCommand(this, this.content instanceof PageDocument ? (PageDocument)this.content : null, (PageDocument)message.payload);
                }
 
                this.activeContent = this.content = (PageDocument)message.payload;
@@ -221,7 +223,7 @@ public final class FrameView extends Widget2 implements Scrollable {
                if (message.code == EventType.CODE_PAINT) {
                   // Preloads the nine animation frames used by the placeholder below.
                   for(int index = 0; index < 9; ++index) {
-                     ResourceManager.INSTANCE.loadImage(GameController.styleLoader.nameFor(index), false);
+                     ResourceManager.INSTANCE.loadImage(GameController.styleLoader.getProgressFrame(index), false);
                   }
                }
 
@@ -230,7 +232,7 @@ public final class FrameView extends Widget2 implements Scrollable {
                      // Changes frame every 50 ms and cycles through the 9 frames. The image is
                      // centred at two thirds of the smaller side, so 300x150 gives size 100 at
                      // (100, 25).
-                     String imageName = GameController.styleLoader.nameFor((int)(System.currentTimeMillis() / 50L % 9L));
+                     String imageName = GameController.styleLoader.getProgressFrame((int)(System.currentTimeMillis() / 50L % 9L));
                      ScaledBitmap image = ResourceManager.INSTANCE.loadImage(imageName, false);
                      ClipCanvas canvas = (ClipCanvas)message.payload;
                      int size = Math.min(this.width, this.height) * 2 / 3;
@@ -240,7 +242,7 @@ public final class FrameView extends Widget2 implements Scrollable {
                   }
                } else {
                   if (message.code == EventType.CODE_PAINT && message.payload instanceof ClipCanvas) {
-                     if (this.suppressBackground || this.overlay.isVisible()) {
+                     if (this.suppressBackground) {
                         ClipCanvas canvas = (ClipCanvas)message.payload;
                         canvas.setColor(16777130);
                         // Fills one pixel past each edge so that no border of the previous frame
@@ -252,15 +254,15 @@ public final class FrameView extends Widget2 implements Scrollable {
                   }
 
                   if (this.activeContent instanceof Sized) {
-                     this.width = ((Sized)this.activeContent).getWidth();
-                     this.height = ((Sized)this.activeContent).getHeight();
+                     this.width = ((Sized)this.activeContent).getX();
+                     this.height = ((Sized)this.activeContent).getY();
                   }
 
                   if (this.activeContent instanceof Layoutable) {
                      ((Layoutable)this.activeContent).handleEvent(message);
                   } else if (message.code == EventType.CODE_PAINT && this.activeContent instanceof ScaledBitmap) {
                      if (((ScaledBitmap)this.activeContent).hasData()) {
-                        ((ClipCanvas)message.payload).drawImage(this.source, (ScaledBitmap)this.activeContent, 0, 0);
+                        ((ClipCanvas)message.payload).drawCachedImage(this.source, (ScaledBitmap)this.activeContent, 0, 0);
                      } else {
                         ((ClipCanvas)message.payload).drawText("img", 0, 0);
                      }
@@ -284,7 +286,7 @@ public final class FrameView extends Widget2 implements Scrollable {
 
             // Runs outside the lock but inside the shift, so the delegate sees coordinates local
             // to this view.
-            if (message.kind == this.delegateKind) {
+            if (message.kind == this.typeId && this.delegate != null) {
                this.delegate.handleEvent(message);
             }
          } finally {
@@ -382,7 +384,7 @@ public final class FrameView extends Widget2 implements Scrollable {
    }
 
    public final int getDisplayMode() {
-      return this.content instanceof PageDocument ? ((PageDocument)this.content).delegateKind : EventType.DEFAULT_KIND;
+      return this.content instanceof PageDocument ? ((PageDocument)this.content).typeId : EventType.DEFAULT_KIND;
    }
 
    public final void clearPending() {

@@ -39,18 +39,18 @@ public final class PageDocument extends Frame implements Messenger, Layoutable, 
          ParsedTag tag = new ParsedTag();
 
          while(tag.parse(tokenizer)) {
-            if (!tag.isText && tag.isTag("title")) {
+            if (!tag.isText && tag.isTagName("title")) {
                this.title = tokenizer.readUntilTag();
-            } else if (!tag.isText && tag.isTag("body")) {
-               if (tag.hasAttribute("width")) {
+            } else if (!tag.isText && tag.isTagName("body")) {
+               if (tag.selectAttribute("width")) {
                   // Sizes are scaled by 100, so width="1.5" gives 150.
-                  this.setWidth((int)(Float.parseFloat(tag.getValue()) * 100.0F));
+                  this.setWidth((int)(Float.parseFloat(tag.getLastValue()) * 100.0F));
                }
 
                // The attribute name is spelled as it appears in the markup this code reads; a
                // change here stops existing files from matching.
-               if (tag.hasAttribute("heidth")) {
-                  this.setHeight((int)(Float.parseFloat(tag.getValue()) * 100.0F));
+               if (tag.selectAttribute("heidth")) {
+                  this.setHeight((int)(Float.parseFloat(tag.getLastValue()) * 100.0F));
                }
                break;
             }
@@ -72,7 +72,7 @@ public final class PageDocument extends Frame implements Messenger, Layoutable, 
       super.handleEvent(message);
       // Runs after the superclass has handled the message, and only for this delegate's kind or
       // layout messages.
-      if (message.kind == this.delegateKind || message.kind == EventType.KIND_LAYOUT) {
+      if (message.kind == this.typeId || message.kind == EventType.KIND_LAYOUT) {
          if (message.code == EventType.CODE_PRIMARY_VIEW) {
             if (message.payload instanceof BaseWidget) {
                this.primaryView = (BaseWidget)message.payload;
@@ -93,7 +93,7 @@ public final class PageDocument extends Frame implements Messenger, Layoutable, 
    }
 
    @Override
-   public final void parseCommand(String path) throws IOException {
+   public final void loadResource(String path) throws IOException {
       InputStream stream = Resources.openStream("/" + path);
       Tokenizer tokenizer = new Tokenizer(stream);
       this.parseMarkup(tokenizer);
@@ -145,6 +145,11 @@ public final class PageDocument extends Frame implements Messenger, Layoutable, 
    @Override
    public final boolean isComplete() {
       return this.closed;
+   }
+
+   /** A page still pending is recorded in the history when it replaces another. */
+   public final boolean isReady() {
+      return this.pending;
    }
 
    public final void clearPending() {

@@ -10,7 +10,7 @@ import app.message.ClipCanvas;
 import app.message.Dispatchable;
 import app.message.Node2;
 import app.message.Point;
-import app.message.input.InputEvent;
+import app.message.value.InputEvent;
 import app.motion.AnimatedValue;
 import app.motion.InstantValue;
 import app.text.style.AppContext;

@@ -4,8 +4,8 @@ import app.event.EventType;
 import app.io.DataReader;
 import app.io.DataWriter;
 import app.message.Node2;
-import app.message.input.IntValue;
-import app.message.input.InputEvent;
+import app.message.value.IntValue;
+import app.message.value.InputEvent;
 import app.text.style.AppContext;
 import app.text.style.StandardFormat;
 

@@ -6,7 +6,7 @@ import app.io.DataReader;
 import app.io.DataWriter;
 import app.message.Dispatchable;
 import app.message.Node2;
-import app.message.input.InputEvent;
+import app.message.value.InputEvent;
 import app.serial2.ElementSerializer;
 import app.text.style.AppContext;
 import app.text.style.StandardFormat;

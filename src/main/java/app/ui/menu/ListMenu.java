@@ -13,7 +13,7 @@ import app.message.Dispatchable;
 import style.StyleSheet;
 import app.message.Node2;
 import app.message.NumberSerializer;
-import app.message.data.IntValue;
+import app.message.value.IntValue;
 import app.ui.script.Command;
 import app.ui.script.Dispatcher;
 import app.ui.script.ItemData;
@@ -124,7 +124,7 @@ public final class ListMenu extends MenuItem
                 		{
                 			Widget sprite = list.get(0);
 
-                			if(StyleSheet.resolve(sprite.format).family == StyleSheet.resolve(StandardFormat.standard1).family)
+                			if(sprite.style.apply(event.target.screenInfo.texture).fontName.equals(StandardFormat.standard1.apply(event.target.screenInfo.texture).fontName))
                 			{
                 				((Frame)child).applyOpacity(0xffe9b9);
                 			}
@@ -175,7 +175,7 @@ public final class ListMenu extends MenuItem
 
 		if(event.code == EventType.LAYOUT)
 		{
-			Runnable restoreOffset = event.pushOffset(yOffset, event.target.screenHeight);
+			Runnable restoreOffset = event.setSize(yOffset, event.target.screenHeight);
 
 			try
 			{
@@ -215,10 +215,10 @@ public final class ListMenu extends MenuItem
 			if(event.code == EventType.PAINT)
 			{
 				if(font != null)
-					event.target.screenInfo.fillBackground(font, this);
+					event.target.screenInfo.drawInBounds(font, this);
 
 				// The clip is popped in finally so a throwing child cannot leave it pushed.
-				event.target.screenInfo.pushClip(0, content.marginTop * 2, width, height - (content.marginTop + content.marginBottom) * 2);
+				event.target.screenInfo.clipRect(0, content.marginTop * 2, width, height - (content.marginTop + content.marginBottom) * 2);
 			}
 
 			try
@@ -453,14 +453,14 @@ public final class ListMenu extends MenuItem
 
 		// The key tile goes to the side with room: left when the menu sits well left, right when
 		// well right.
-		if(posX + 20 < C_Canvas.viewSize.x - getTotalWidth())
+		if(posX + 20 < C_Canvas.viewSize.x - getWidth())
 			tile = leftKey;
-		else if(posX > C_Canvas.viewSize.x - getTotalWidth() + 20)
+		else if(posX > C_Canvas.viewSize.x - getWidth() + 20)
 			tile = rightKey;
 		else
 			tile = centerKey;
 
-		this.contentWidth = tile.measureWidth();
+		this.contentWidth = tile.getWidth();
 
 		return tile;
 	}

@@ -5,8 +5,8 @@ import app.io.DataReader;
 import app.io.DataWriter;
 import app.main.GameController;
 import app.message.Node2;
-import app.message.data.InputEvent;
-import app.message.data.JsonData;
+import app.message.value.InputEvent;
+import app.message.value.JsonData;
 import app.serial2.Widget;
 
 import java.io.IOException;
@@ -21,7 +21,7 @@ public abstract class MenuItem extends MenuBase
 	public void handleEvent(Node2 event)
 	{
 		if(event.target != null)
-			event.target.screenInfo.setStyle(GameController.instance.timerPanel.getStyle(style), style);
+			event.target.screenInfo.setTexture(GameController.instance.timerPanel.getStyle(style), style);
 		
 		super.handleEvent(event);
 
@@ -72,7 +72,7 @@ public abstract class MenuItem extends MenuBase
 			{
 				if(event.payload instanceof InputEvent)
 				{
-					alignment = ((InputEvent)event.payload).value;
+					alignment = ((InputEvent)event.payload).flags;
 
 					// Alignment is clamped to 0..2 so it fits the two bits it gets when written
 					// from version 24 on.
@@ -161,7 +161,6 @@ public abstract class MenuItem extends MenuBase
 			out.writeBoolean(this.enabled);
 	}
 
-	public int width = 0;
 	public byte alignment = 2;
 	public byte flags = 0;
 	

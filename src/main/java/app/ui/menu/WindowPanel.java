@@ -9,7 +9,7 @@ import app.expression.MaxExpression;
 import app.expression.NamedExpression;
 import app.expression.NamedHighHashExpression;
 import app.expression.NamedZeroExpression;
-import app.frame.Frame;
+import app.border.InsetBackground;
 import app.io.DataReader;
 import app.io.DataWriter;
 import app.main.GameController;
@@ -17,7 +17,7 @@ import app.message.Dispatchable;
 import app.message.Node2;
 import app.message.NumberSerializer;
 import app.message.ObjectList;
-import app.message.data.JsonData;
+import app.message.value.JsonData;
 import style.DefaultStyleSheet;
 import style.StyleCounts;
 import app.text.style.Ads;
@@ -54,7 +54,7 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
     static int hitCount = 0;
     public static final SlideBar sharedHelper = new SlideBar();
     boolean enabled2 = true;
-    public Frame frameImage = new Frame(new MaxExpression(new NamedZeroExpression("!Style/WindowSample.png"), new NamedHighHashExpression("!Style/WindowSampleShadow.png")), 0, 0, 0, 0);
+    public InsetBackground frameImage = new InsetBackground(new MaxExpression(new NamedZeroExpression("!Style/WindowSample.png"), new NamedHighHashExpression("!Style/WindowSampleShadow.png")), 0, 0, 0, 0);
     private static long lastFrameTime = 0;
     private long lastTimeMark = 0;
     static int missCount = 0;
@@ -63,8 +63,8 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
     private int rangeEnd = 0;
     private int rangeStart = 0;
     private String[] selectedOptions = new String[0];
-    public Frame tallFrame = null;
-    public Frame wideFrame = null;
+    public InsetBackground tallFrame = null;
+    public InsetBackground wideFrame = null;
 
     static {
         // The shared bar starts as a determinate bar out of 100; layout changes these settings for
@@ -72,10 +72,10 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
         sharedHelper.animated = false;
         sharedHelper.limit = 100;
         defaultFormat = new SimpleFormat((byte) 0);
-        defaultFormat.backgroundColor = 2697513;
-        defaultFormat.borderWidth = 3;
-        defaultFormat.textColor = 15587233;
-        defaultFormat.borderColor = 8742727;
+        defaultFormat.colorBackground = 2697513;
+        defaultFormat.weight = 3;
+        defaultFormat.colorText = 15587233;
+        defaultFormat.lineWidth = 8742727;
         defaultFormat.borderStyle = BorderStyle.OUTER;
     }
 
@@ -84,8 +84,8 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
      */
     public WindowPanel() {
         // The default view size is 100 by 100 until the first PAINT measures it.
-        this.viewWidth = 100;
-        this.viewHeight = 100;
+        this.width = 100;
+        this.height = 100;
     }
 
     /**
@@ -113,11 +113,11 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
      */
     public static void layout(Node2 event, int value, boolean enabled, boolean disabled) {
         if (enabled) {
-            WindowPanel.sharedHelper.trackImage = GameController.styleLoader.getSelectedTrack();
-            WindowPanel.sharedHelper.thumbImage = GameController.styleLoader.getSelectedThumb();
+            WindowPanel.sharedHelper.trackImage = GameController.styleLoader.getProgressBarX2();
+            WindowPanel.sharedHelper.thumbImage = GameController.styleLoader.getProgressBarX3();
         } else {
-            WindowPanel.sharedHelper.trackImage = GameController.styleLoader.getTrack();
-            WindowPanel.sharedHelper.thumbImage = GameController.styleLoader.getThumb();
+            WindowPanel.sharedHelper.trackImage = GameController.styleLoader.getProgressBarX0();
+            WindowPanel.sharedHelper.thumbImage = GameController.styleLoader.getProgressBarX1();
         }
         if (!disabled) {
             WindowPanel.sharedHelper.limit = 100;
@@ -130,15 +130,15 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
             WindowPanel.sharedHelper.animated = true;
         }
 
-        WindowPanel.sharedHelper.gap = 5;
+        WindowPanel.sharedHelper.posX = 5;
         // The bar length is a fixed fraction of the screen height, set before the PAINT pass so
         // layout can use it.
-        WindowPanel.sharedHelper.length = (int) (event.target.screenHeight * 0.8753);
+        WindowPanel.sharedHelper.posY = (int) (event.target.screenHeight * 0.8753);
         // PAINT must run before UPDATE so the helper is laid out before it draws. The breadth is
         // set between the two passes, leaving only the draw to use it.
         event.code = EventType.PAINT;
         WindowPanel.sharedHelper.handleEvent(event);
-        WindowPanel.sharedHelper.breadth = event.target.screenWidth - 10;
+        WindowPanel.sharedHelper.width = event.target.screenWidth - 10;
         event.code = EventType.UPDATE;
         WindowPanel.sharedHelper.handleEvent(event);
     }
@@ -229,7 +229,7 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
         // Completion is decided from the frame images and selected options alone, before style
         // counts and pending resources are added.
         complete = missCount == 0;
-        StyleCounts style = ((DefaultStyleSheet) GameController.instance.timerPanel.styleSheetFor(this.style)).getCounts();
+        StyleCounts style = ((DefaultStyleSheet) GameController.instance.timerPanel.getStyle(this.style)).getCounts();
         if (GameController.instance.timerPanel.hasStyle(this.style)) {
             hitCount += style.enabledCount;
             missCount += style.disabledCount;
@@ -296,7 +296,7 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
                         // The icon is a square on the larger screen side, centred, so it overflows
                         // the shorter side equally at both ends.
                         int size = Math.max(event.target.screenWidth, event.target.screenHeight);
-                        event.target.screenInfo.drawIcon(GameController.styleLoader.getIcon(centered), (event.target.screenWidth - size) / 2, (event.target.screenHeight - size) / 2, size, size);
+                        event.target.screenInfo.drawAtOffset(GameController.styleLoader.getLoadImage(centered), (event.target.screenWidth - size) / 2, (event.target.screenHeight - size) / 2, size, size);
                         layout(event, contentProgress, !centered, false);
                         return;
                     }
@@ -304,7 +304,7 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
             }
 
             super.handleEvent(event);
-            event.flags = getFlags();
+            event.flags = flags;
             if (frameImage != null) {
                 // The frame's right and bottom padding is taken off the flags that the superclass
                 // produced.
@@ -327,7 +327,7 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
                     Dispatchable element = nodes.get(item);
                     if (element instanceof JsonData) {
                         JsonData st = (JsonData) element;
-                        _names.add(st.value);
+                        _names.add(st.text);
                     }
                 }
 
@@ -343,9 +343,9 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
 
             // A SET_VALUE is accepted for this panel's own kind or the default kind. A payload of
             // any other type throws.
-            if ((event.kind == kindOverride || event.kind == EventType.DEFAULT) && event.code == EventType.SET_VALUE) {
+            if ((event.kind == typeId || event.kind == EventType.DEFAULT) && event.code == EventType.SET_VALUE) {
                 if (event.payload instanceof JsonData) {
-                    loadUrl(((JsonData) event.payload).value);
+                    loadUrl(((JsonData) event.payload).text);
                     return;
                 } else if (event.payload instanceof PageDocument) {
                     setSource((PageDocument) event.payload);
@@ -374,7 +374,7 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
                 return;
             }
 
-            event.translate(translateX, translateY);
+            event.translate(posX, posY);
             try {
                 if (event.code == EventType.PAINT) {
                     if (event.target != null) {
@@ -382,17 +382,17 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
                         // active range only while it measures, then the previous values are put
                         // back.
                         if (hasRange && event.target.screenWidth > event.target.screenHeight) {
-                            int rs = activeRangeStart;
-                            int re = activeRangeEnd;
-                            activeRangeStart = rangeStart;
-                            activeRangeEnd = rangeEnd;
-                            this.viewWidth = computeWidth(event);
-                            this.viewHeight = computeHeight(event);
-                            activeRangeStart = rs;
-                            activeRangeEnd = re;
+                            int rs = rangeStart;
+                            int re = rangeEnd;
+                            rangeStart = rangeStart;
+                            rangeEnd = rangeEnd;
+                            this.width = computeWidth(event);
+                            this.height = computeHeight(event);
+                            rangeStart = rs;
+                            rangeEnd = re;
                         } else {
-                            this.viewWidth = computeWidth(event);
-                            this.viewHeight = computeHeight(event);
+                            this.width = computeWidth(event);
+                            this.height = computeHeight(event);
                         }
 
                         int left = 0;
@@ -406,10 +406,10 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
                             bottom = this.frameImage.paddingBottom;
                         }
 
-                        Runnable method = event.pushClip(this.viewWidth - left - top, this.viewHeight - right - bottom);
+                        Runnable method = event.setSize(this.width - left - right, this.height - top - bottom);
                         try {
-                            contentView.translateX = left;
-                            contentView.translateY = right;
+                            contentView.posX = left;
+                            contentView.posY = top;
                             contentView.handleEvent(event);
                         } finally {
                             method.run();
@@ -430,20 +430,20 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
                         if (this.frameImage != null && showFrame) {
                             // A portrait or square view draws the main image; a landscape view
                             // draws the alternate image.
-                            if (this.viewWidth <= this.viewHeight) {
+                            if (this.width <= this.height) {
                                 if (this.frameImage.image != null) {
-                                    event.target.screenInfo.drawExpression(this.frameImage.image, this);
+                                    event.target.screenInfo.drawInBounds(this.frameImage.image, this);
                                 }
                             } else {
                                 if (this.frameImage.altImage != null) {
-                                    event.target.screenInfo.drawExpression(this.frameImage.altImage, this);
+                                    event.target.screenInfo.drawInBounds(this.frameImage.altImage, this);
                                 }
                             }
                         }
                     } else if (event.code == EventType.SHOW_ADS) {
                         Ads.show();
                     } else if (event.code == EventType.LOAD_URL && event.payload instanceof JsonData) {
-                        loadUrl(((JsonData) event.payload).value);
+                        loadUrl(((JsonData) event.payload).text);
                     }
 
                     contentView.handleEvent(event);
@@ -451,7 +451,7 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
             } catch (Exception e) {
                 Diagnostics.logExceptionWithMessage(this, e, "Сообщение:" + event);
             } finally {
-                event.translate(-translateX, -translateY);
+                event.translate(-posX, -posY);
             }
         } finally {
             event.translate(0, 0);
@@ -473,13 +473,13 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
         } else {
             bitMask = reader.readByte();
             if ((bitMask & 0x1) != 0) {
-                frameImage = new Frame(reader);
+                frameImage = new InsetBackground(reader);
             }
             if ((bitMask & 0x2) != 0) {
-                wideFrame = new Frame(reader);
+                wideFrame = new InsetBackground(reader);
             }
             if ((bitMask & 0x4) != 0) {
-                tallFrame = new Frame(reader);
+                tallFrame = new InsetBackground(reader);
             }
         }
 
@@ -596,7 +596,7 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
         // The cast assumes any non-null content is a PageDocument. Other content types throw
         // ClassCastException here.
         PageDocument page = (PageDocument) view;
-        return !page.isHidden();
+        return !page.closed;
     }
 
     public final boolean isLoadMap() {
@@ -628,14 +628,14 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
             value = forwardPage;
         }
         if (value != null) {
-            topScrollRange = value.getHeight();
+            int topScrollRange = value.getHeight();
             // The top margin shrinks as the panel moves down. For example, a tile height of 40
-            // with translateY 15 gives a margin of 25, and any translateY above 40 gives 0.
-            if (translateY > 0) {
-                if (translateY > topScrollRange) {
+            // with posY 15 gives a margin of 25, and any posY above 40 gives 0.
+            if (posY > 0) {
+                if (posY > topScrollRange) {
                     contentView.setTopMargin(0);
                 } else {
-                    contentView.setTopMargin(topScrollRange - translateY);
+                    contentView.setTopMargin(topScrollRange - posY);
                 }
             } else {
                 contentView.setTopMargin(topScrollRange);
@@ -659,10 +659,10 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
             value = backPage;
         }
         if (value != null) {
-            bottomScrollRange = value.getHeight();
+            int bottomScrollRange = value.getHeight();
             // This is the space left below the panel on screen. The bottom margin shrinks as that
             // space grows, mirroring the top margin.
-            int bottomTranslateY = GameController.instance.screenInfo.getHeight() - translateY - viewHeight;
+            int bottomTranslateY = GameController.instance.screenInfo.getHeight() - posY - height;
             if (bottomTranslateY > 0) {
                 if (bottomTranslateY > bottomScrollRange) {
                     contentView.setBottomMargin(0);
@@ -689,8 +689,8 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
             rt = content.getDisplayMode();
         }
         // A set kind override always wins over the display mode of the content.
-        if (kindOverride != EventType.NONE) {
-            return kindOverride;
+        if (typeId != EventType.NONE) {
+            return typeId;
         }
         return rt;
     }

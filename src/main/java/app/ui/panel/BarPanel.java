@@ -53,7 +53,7 @@ public final class BarPanel extends Widget implements Layoutable {
         if (msg.code == EventType.PAINT && msg.payload instanceof ClipCanvas) {
             ((ClipCanvas) msg.payload).setColor(0xfaece0);
             ((ClipCanvas) msg.payload).fillRect(posX + 0, posY, barWidth + 0, barHeight);
-            ((ClipCanvas) msg.payload).setColor(((IntValue) msg.target.target.sharedRef.getProperty(52)).value);
+            ((ClipCanvas) msg.payload).setColor(((IntValue) msg.target.screenInfo.texture.getProperty(52)).value);
             ((ClipCanvas) msg.payload).drawLine(posX + 1 + 0, posY + 1, posX + barWidth - 2 + 0, posY + 1);
         }
 
@@ -62,7 +62,7 @@ public final class BarPanel extends Widget implements Layoutable {
                 // Height and width are set only on layout and stay zero until then. A layout
                 // message whose target has no shared property 53 holding an IntValue fails the
                 // cast.
-                barHeight = ((IntValue) msg.target.target.sharedRef.getProperty(53)).value;
+                barHeight = ((IntValue) msg.target.screenInfo.texture.getProperty(53)).value;
                 barWidth = msg.target.screenWidth;
             } else {
                 Diagnostics.logMessage(this, "xcP.cEB==null");

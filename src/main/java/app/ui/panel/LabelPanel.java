@@ -46,7 +46,7 @@ public final class LabelPanel extends Component implements Dispatchable, Layouta
                 ((ClipCanvas) constraints.payload).drawEllipsized(label, posX, posY, width);
             } else if (constraints.code == EventType.LAYOUT
                     && constraints.target != null) {
-                SimpleFormat s = style.resolve(constraints.target.target.sharedRef);
+                SimpleFormat s = style.apply(constraints.target.screenInfo.texture);
 
                 width = computeWidth(constraints);
                 int min = s.top

@@ -4,7 +4,7 @@ import app.action.Action;
 import app.io.DataReader;
 import app.io.DataWriter;
 import app.message.Node2;
-import app.message.event.BoolValue;
+import app.message.value.BoolValue;
 import app.serial.ExprCodec;
 
 import java.io.IOException;

@@ -1,5 +1,6 @@
 package app.ui.widget;
 
+import Platform.ui.GameView;
 import app.chat.AnimatedSprite;
 import app.chat.SlideBar;
 import app.event.EventType;
@@ -76,12 +77,12 @@ public final class ProgressBar extends BaseWidget implements Renderable {
         style.posY = (height - style.height) / 2 + 1;
       } else if (event.code == EventType.PAINT) {
         // Hidden but enabled bars register themselves as a marker, chosen by whether a screen
-        // transition is under way.
+        // load is under way.
         if (!visible && enabled)
-          if (event.target.screenInfo.getTransitionProgress() > 0) {
-            event.target.screenInfo.register(ParamExpression.tag69, this);
+          if ((int) (GameView.progress * 100.0F) > 0) {
+            event.target.screenInfo.drawInBounds(ParamExpression.tag69, this);
           } else {
-            event.target.screenInfo.register(ParamExpression.tag70, this);
+            event.target.screenInfo.drawInBounds(ParamExpression.tag70, this);
           }
         inner.handleEvent(event);
         // The indicator is drawn only while showing is set, after the layout.

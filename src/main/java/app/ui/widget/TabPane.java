@@ -1,5 +1,6 @@
 package app.ui.widget;
 
+import Platform.ui.GameView;
 import Platform.Browser.C_Canvas;
 
 import app.expression.ParamExpression;
@@ -7,7 +8,7 @@ import app.io.DataReader;
 import app.io.DataWriter;
 import app.message.Cell;
 import app.message.Node2;
-import app.message.event.InputEvent;
+import app.message.value.InputEvent;
 import app.event.EventType;
 import app.ui.script.ItemData;
 import app.ui.layout.FrameView;
@@ -60,14 +61,14 @@ public final class TabPane extends BaseWidget {
       } else if (event.code == EventType.PAINT) {
         pendingBounds.x = width;
         pendingBounds.y = height / 2;
-        // Below full transition progress the tab bar is anchored at the top, otherwise at the
+        // Below full load progress the tab bar is anchored at the top, otherwise at the
         // bottom.
-        if (event.target.screenInfo.getTransitionProgress() < 100) {
+        if ((int) (GameView.progress * 100.0F) < 100) {
           pendingBounds.cellY = 0;
-          event.target.screenInfo.assign(ParamExpression.tag31, pendingBounds);
+          event.target.screenInfo.drawAtPoint(ParamExpression.tag31, pendingBounds);
         } else {
           pendingBounds.cellY = height / 2;
-          event.target.screenInfo.assign(ParamExpression.tag33, pendingBounds);
+          event.target.screenInfo.drawAtPoint(ParamExpression.tag33, pendingBounds);
         }
       }
 
@@ -84,7 +85,7 @@ public final class TabPane extends BaseWidget {
         if (event.code == EventType.INPUT && event.payload instanceof InputEvent) {
           // Bit 1 moves to the previous tab and bit 2 to the next, both wrapping around; bit 1
           // wins if both are set.
-          byte flags = ((InputEvent) event.payload).keys;
+          byte flags = ((InputEvent) event.payload).flags;
           if ((flags & 1) > 0) {
             int index = selectedIndex - 1;
             selectTab(index < 0 ? tabs.length - 1 : index, event);
@@ -105,7 +106,7 @@ public final class TabPane extends BaseWidget {
             // the content area.
             int delta = Math.min(C_Canvas.viewSize.x, C_Canvas.viewSize.y) / 40;
 
-            if (event.target.screenInfo.getTransitionProgress() < 100) {
+            if ((int) (GameView.progress * 100.0F) < 100) {
               event.translate(0, delta);
               try {
                 tabs[i].content.handleEvent(event);
@@ -144,7 +145,7 @@ public final class TabPane extends BaseWidget {
         if (freeSpace < 0) freeSpace = 0;
         int cursorX = 4;
 
-        if (event.target.screenInfo.getTransitionProgress() < 100) {
+        if ((int) (GameView.progress * 100.0F) < 100) {
           for (int i = 0; i < tabs.length; i++) {
             tabs[i].content.posX = cursorX;
             if (tabs.length - 1 - i != 0) {
