@@ -38,12 +38,12 @@ public class EffectBase extends BaseRenderable {
 
 	@Override
 	public void render(AndroidGL20 gl, Camera camera, Light light) {
-		if (!isInView(camera)) {
+		if (!acceptsCamera(camera)) {
 			return;
 		}
 
 		if (listener != null) {
-			listener.update(transform);
+			listener.apply(transform);
 		}
 
 		reset();
@@ -53,12 +53,12 @@ public class EffectBase extends BaseRenderable {
 			age = 0;
 		}
 
-		GameContext.getTextureManager().bind(state.texture);
+		GameContext.getTextureManager().bindMaterial(state.getTexture());
 		buffer.bind();
 
 		// Age is scaled by 0.2, so the shader time covers 0 to 16 per cycle.
 		shader.applyUniforms(gl, 0.2f * age, size, color, colorEnd);
-		mesh.draw(gl, state, transform, camera, light);
+		mesh.drawModel(gl, state, transform, camera, light);
 	}
 
 	public void setShader(ShaderProgram shader) {

@@ -22,12 +22,12 @@ public final class FlashEffect extends EffectBase {
 	
 	@Override
 	public final void render(AndroidGL20 gl, Camera camera, Light light) {
-		if (!isInView(camera)){
+		if (!acceptsCamera(camera)){
 			return;
 		}
 
 		if (listener != null){
-			listener.update(transform);
+			listener.apply(transform);
 		}
 		
 		reset();
@@ -35,13 +35,13 @@ public final class FlashEffect extends EffectBase {
 		// Age increases by one per rendered frame and never wraps.
 		age++;
 
-		GameContext.getTextureManager().bind(state.texture);
+		GameContext.getTextureManager().bindMaterial(state.getTexture());
 		buffer.bind();
 
 		// Scale defaults to 0, so without setScale this divides by zero and passes infinity.
 		fallingShader.applyUniforms(gl, age * 0.2f, size / scale);
 		GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-		mesh.draw(gl, state, transform, camera, light);
+		mesh.drawModel(gl, state, transform, camera, light);
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 	}
 	

@@ -18,26 +18,26 @@ public final class PulseEffect extends EffectBase {
 	
 	@Override
 	public final void render(AndroidGL20 gl, Camera camera, Light light) {
-		if (!isInView(camera)){
+		if (!acceptsCamera(camera)){
 			return;
 		}
 
 		if (listener != null){
-			listener.update(transform);
+			listener.apply(transform);
 		}
 		
 		reset();
 
 		age++;
 
-		GameContext.getTextureManager().bind(state.texture);
+		GameContext.getTextureManager().bindMaterial(state.getTexture());
 		buffer.bind();
 
 		// Scale defaults to 0, so setScale must be called before rendering to get a finite size.
 		pulseShader.applyUniforms(gl, age * 0.2f, size / scale);
 		// Premultiplied blending is used only for this draw and restored afterwards.
 		GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-		mesh.draw(gl, state, transform, camera, light);
+		mesh.drawModel(gl, state, transform, camera, light);
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 	}
 	

@@ -34,9 +34,9 @@ public final class RingEffect extends EffectBase {
 		colorEnd = new float[] { 0.95f, 0.95f, 0.95f };
 		colorTemp = new float[3];
 
-		state.clear();
+		state.resetSortOrder();
 		// The total layers * particlesPerLayer must fit in char indices, at most 65536.
-		state.setCount(layers * particlesPerLayer);
+		state.setGroup(layers * particlesPerLayer);
 
 		float[] vertices = new float[layers * particlesPerLayer * 3];
 		float[] normals = new float[layers * particlesPerLayer * 3];
@@ -94,17 +94,17 @@ public final class RingEffect extends EffectBase {
 		buffer.fillFromData();
 		buffer.rewind();
 
-		mesh.setGeometry(vertices, uvs, null, indices);
-		mesh.setMaterial(state);
-		mesh.build();
+		mesh.setData(vertices, uvs, null, indices);
+		mesh.allocateBuffers(state);
+		mesh.flushBuffers();
 	}
 
 	@Override
 	public final void render(AndroidGL20 gl, Camera camera,
 			Light light) {
-		if (state.isEnabled()) {
+		if (state.isVisible()) {
 			if (listener != null) {
-				listener.update(transform);
+				listener.apply(transform);
 			}
 
 			reset();
@@ -114,7 +114,7 @@ public final class RingEffect extends EffectBase {
 			age += (now - lastTime) * 0.01f;
 			lastTime = now;
 
-			GameContext.getTextureManager().bind(state.texture);
+			GameContext.getTextureManager().bindMaterial(state.getTexture());
 			buffer.bind();
 
 			smokeShader.bindParticleAttributes(gl, age, size);
@@ -122,19 +122,19 @@ public final class RingEffect extends EffectBase {
 
 			// Single-layer mode draws only the first particlesPerLayer indices, which is layer 0.
 			if (singleLayer) {
-				state.setCount(particlesPerLayer);
+				state.setGroup(particlesPerLayer);
 			} else {
-				state.setCount(particlesPerLayer * layers);
+				state.setGroup(particlesPerLayer * layers);
 			}
 
 			// Premultiplied blending is set only for this draw and restored afterwards so later
 			// draws keep standard alpha blending.
 			GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-			mesh.draw(gl, state, transform, camera, light);
+			mesh.drawModel(gl, state, transform, camera, light);
 			GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
 			if (triggered) {
-				state.setEnabled(false);
+				state.setVisible(false);
 			}
 		}
 	}

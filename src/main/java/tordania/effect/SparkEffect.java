@@ -32,8 +32,8 @@ public final class SparkEffect extends EffectBase {
 		colorEnd = new float[] { 0.95f, 0.95f, 0.95f };
 		colorTemp = new float[3];
 
-		state.clear();
-		state.setCount(100);
+		state.resetSortOrder();
+		state.setGroup(100);
 
 		float[] vertices = new float[100 * 3];
 		float[] normals = new float[100 * 3];
@@ -78,16 +78,16 @@ public final class SparkEffect extends EffectBase {
 		buffer.rewind();
 
 		// Normals are passed as null because the motion data lives in the separate buffer.
-		mesh.setGeometry(vertices, uvs, null, indices);
-		mesh.setMaterial(state);
-		mesh.build();
+		mesh.setData(vertices, uvs, null, indices);
+		mesh.allocateBuffers(state);
+		mesh.flushBuffers();
 	}
 
 	@Override
 	public final void render(AndroidGL20 gl, Camera camera, Light light) {
-		if (state.isEnabled() && isInView(camera)) {
+		if (state.isVisible() && acceptsCamera(camera)) {
 			if (listener != null) {
-				listener.update(transform);
+				listener.apply(transform);
 			}
 
 			reset();
@@ -98,17 +98,17 @@ public final class SparkEffect extends EffectBase {
 			age += (now - lastTime) * 0.01f;
 			lastTime = now;
 
-			GameContext.getTextureManager().bind(state.texture);
+			GameContext.getTextureManager().bindMaterial(state.getTexture());
 			buffer.bind();
 
 			sparkShader.applyUniforms(gl, age, size, color, colorEnd);
 			sparkShader.setSoftness(softness);
 
-			mesh.draw(gl, state, transform, camera, light);
+			mesh.drawModel(gl, state, transform, camera, light);
 
 			// A triggered spark draws this one last frame and then disables itself.
 			if (triggered) {
-				state.setEnabled(false);
+				state.setVisible(false);
 			}
 		}
 	}

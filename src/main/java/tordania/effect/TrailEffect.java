@@ -6,7 +6,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.core.GameContext;
 import tordania.core.Clock;
-import tordania.display.RenderResources;
+import tordania.picking.RenderResources;
 import tordania.geometry.PointF;
 import tordania.light.Light;
 import tordania.scene4.BufferObject;
@@ -45,9 +45,9 @@ public final class TrailEffect extends EffectBase {
 
 	@Override
 	public final void render(AndroidGL20 gl, Camera camera, Light light) {
-		if (state.isEnabled()) {
+		if (state.isVisible()) {
 			if (listener != null) {
-				listener.update(transform);
+				listener.apply(transform);
 			}
 
 			reset();
@@ -58,7 +58,7 @@ public final class TrailEffect extends EffectBase {
 			age += now - lastTime;
 			lastTime = now;
 
-			GameContext.getTextureManager().bind(state.texture);
+			GameContext.getTextureManager().bindMaterial(state.getTexture());
 			buffer.bind();
 
 			// With the default width 1 the aspect equals size; a width of 0 makes it infinite.
@@ -66,10 +66,10 @@ public final class TrailEffect extends EffectBase {
 			trailShader.applyUniforms(gl, age * 0.0002f, aspect);			
 			// The blend function is changed but not restored after drawing.
 			GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-			mesh.draw(gl, state, transform, camera, light);
+			mesh.drawModel(gl, state, transform, camera, light);
 			
 			if (triggered) {
-				state.setEnabled(false);
+				state.setVisible(false);
 			}
 		}
 	}
@@ -90,8 +90,8 @@ public final class TrailEffect extends EffectBase {
 
 		colorEnd = new float[] { 0.95f, 0.95f, 0.95f };
 
-		state.clear();
-		state.setCount(particleCount);
+		state.resetSortOrder();
+		state.setGroup(particleCount);
 
 		// With no points, nothing is built and the effect disables itself.
 		if (!points.isEmpty()) {
@@ -138,11 +138,11 @@ public final class TrailEffect extends EffectBase {
 			buffer.fillFromData();
 			buffer.rewind();
 
-			mesh.setGeometry(vertices, uvs, null, indices);
-			mesh.setMaterial(state);
-			mesh.build();
+			mesh.setData(vertices, uvs, null, indices);
+			mesh.allocateBuffers(state);
+			mesh.flushBuffers();
 		} else {
-			state.setEnabled(false);
+			state.setVisible(false);
 		}
 	}
 }

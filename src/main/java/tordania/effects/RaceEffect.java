@@ -32,7 +32,7 @@ public final class RaceEffect {
 	public RaceEffect(float ref_x, float ref_y) {
 		active = false;
 		controller = new AnimatedSprite();
-		controller.getMaterial().shader=GameContext.getRenderResources().getTextureId("etcalpha");
+		controller.getMaterial().shader=GameContext.getShaderManager().getShaderId("etcalpha");
 		
 		// states holds 0 while moving toward the target, 1 while the arrival sequence plays, and
 		// any other value while moving back to the start.
@@ -85,7 +85,7 @@ public final class RaceEffect {
 	 * on the first call only, since selectSequence drops the plane's own coordinates.
 	 */
 	public final void start(int effect_numeral) {	
-		controller.bindTexture(GameContext.getTextures().registerTexture(new EtcTexture("race"+effect_numeral,true,11)));
+		controller.bindTexture(GameContext.getTextureManager().registerMaterial(new EtcTexture("race"+effect_numeral,true,11)));
 			
 		if (positions==null) {
 		controller.loadSequence(0);	

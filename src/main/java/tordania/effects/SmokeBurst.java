@@ -2,7 +2,7 @@ package tordania.effects;
 
 import tordania.core.GameContext;
 import tordania.effect.SparkEffect;
-import tordania.render.RenderResources;
+import tordania.picking.RenderResources;
 import tordania.layout.TileLayerBuilder;
 import tordania.scene2.Scene;
 import tordania.transform.PointRotationY;
@@ -21,12 +21,12 @@ public final class SmokeBurst implements Effect {
 	}
 	
 	public SmokeBurst() {
-		int ref_size = Math.max(RenderResources.getScreenSize()[2],RenderResources.getScreenSize()[3]);
+		int ref_size = Math.max(RenderResources.getDisplaySize()[2],RenderResources.getDisplaySize()[3]);
 		particles=new SparkEffect();
 		particles.trigger();
 		particles.getMaterial().setVisible(false);
-		particles.getMaterial().shader=GameContext.getRenderResources().getTextureId("smokeparticles");
-		particles.setTextureId(GameContext.getRenderResources().getTexture("smokeparticles"));
+		particles.getMaterial().shader=GameContext.getShaderManager().getShaderId("smokeparticles");
+		particles.setShader(GameContext.getShaderManager().getShaderByName("smokeparticles"));
 		// Particle size is 40% of the larger screen dimension.
 		particles.setSize(ref_size*0.4f);
 		particles.soften();		
@@ -34,7 +34,7 @@ public final class SmokeBurst implements Effect {
 	}
 	
 	public final void emit(Scene scene,float x,float y,float z) {
-		particles.setPosition(new PointRotationY(x,y,z,0));
+		particles.addNode(new PointRotationY(x,y,z,0));
 		// The color array is given the same x, y and z as the position.
 		particles.getColor()[0]=x;
 		particles.getColor()[1]=y;

@@ -5,7 +5,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 import tordania.core.GameContext;
 import tordania.core.GameRenderer;
 import tordania.effect.RingEffect;
-import tordania.render.RenderResources;
+import tordania.picking.RenderResources;
 import tordania.scene2.Scene;
 import tordania.shader.SmokeParticleShader;
 import tordania.transform.PointRotationY;
@@ -23,20 +23,20 @@ public final class SmokeEmitter implements Effect {
 	
 	public SmokeEmitter(Scene midground) {		
 		this();
-		particles.setPosition(new PointRotationY());		
+		particles.addNode(new PointRotationY());		
 		scene=midground;
 	}
 	
 	public SmokeEmitter() {
 		// Particle size is 1% of the larger of screen sizes at indices 2 and 3.
-		int ref_size = Math.max(RenderResources.getScreenSize()[2],RenderResources.getScreenSize()[3]);		
+		int ref_size = Math.max(RenderResources.getDisplaySize()[2],RenderResources.getDisplaySize()[3]);		
 		particles=new RingEffect(10);
-		particles.reset3();
+		particles.resetTrigger();
 		particles.getMaterial().setVisible(true);
-		particles.getMaterial().shader=GameContext.getRenderResources().getTextureId("smoke2d");
-		particles.setTextureId(GameContext.getRenderResources().getTexture("smoke2d"));
+		particles.getMaterial().shader=GameContext.getShaderManager().getShaderId("smoke2d");
+		particles.setShader(GameContext.getShaderManager().getShaderByName("smoke2d"));
 		particles.setSize(ref_size*0.01f);	
-		particles.getMesh().depthTest=false;
+		particles.getState().depthTest=false;
 		
 		particles.getMaterial().loadTextureByName("smokeparticle2");
 		
@@ -44,11 +44,11 @@ public final class SmokeEmitter implements Effect {
 		if (GameRenderer.getShared()!=null)
 			gl=GameRenderer.getShared().gl;
 		else 
-			gl=GameView.renderer.gl;
+			gl=GameView.glState.handle;
 	}
 	
 	public final void setVisible(boolean enabled) {
-		particles.setVisible(enabled);
+		particles.getMaterial().setVisible(enabled);
 	}
 	
 	@Override
@@ -60,7 +60,7 @@ public final class SmokeEmitter implements Effect {
 	public final boolean apply(Transform transform) {
 		// Nothing is drawn until the smoke shader is compiled.
 		if (SmokeParticleShader.isCompiled()) {
-			particles.getTransform().copyFrom(transform);
+			particles.getRootNode().copyFrom(transform);
 			particles.setSpeed(scene.getCurrentSize());			
 			particles.render(gl,scene.camera,null);
 		}

@@ -63,7 +63,7 @@ public final class StageBuilder
 					{
 						final BaseRenderable gr = scene.shader
 								.create(loaded[i].flags);
-						gr.setPosition(BoardLayout
+						gr.addNode(BoardLayout
 								.spotAt(i));
 						gr.getMaterial().setFrame(i);
 						// Each flag 22 entry sets stage 0's position again, so the last such entry
@@ -73,11 +73,11 @@ public final class StageBuilder
 							// the stage carries the board transform, the renderable stays at the origin:
 							final PointRotationY location = new PointRotationY(0,0,0,0);
 							final PointRotationY loc = new PointRotationY(0,0,0,0);
-							gr.setPosition(loc);
+							gr.addNode(loc);
 							location.copyFrom(BoardLayout
 									.spotAt(i));
 							((ModelGroup) scene2.stages.get(0)).addGroup(gr, i);
-							((ModelGroup) scene2.stages.get(0)).setPosition(location);
+							((ModelGroup) scene2.stages.get(0)).addNode(location);
 						}
 						else
 						{
@@ -95,7 +95,7 @@ public final class StageBuilder
 					{
 						final BaseRenderable gr = scene.shader
 								.create(loaded[i].flags);
-						gr.setPosition(BoardLayout
+						gr.addNode(BoardLayout
 								.spotAt(i));
 						gr.getMaterial().setFrame(i);
 						scene2.addChild(gr);

@@ -1,7 +1,7 @@
 package tordania.effects;
 
 import tordania.core.Clock;
-import tordania.core.GameContext;
+import tordania.texture2.MaterialManager;
 import tordania.core.GlState;
 import tordania.scene4.RenderState;
 import tordania.transform.Transform;
@@ -47,7 +47,7 @@ public final class TextureCycler implements Effect {
 		// Touch every texture again once the GL state generation has changed
 		if (lastState!=GlState.getGeneration()){
 			// The getId calls run for each texture whenever the GL generation changes.
-			for(int texture:textures) GameContext.getTextures().findTexture(texture).getId();
+			for(int texture:textures) MaterialManager.getMaterial(texture).getId();
 			lastState=GlState.getGeneration();
 		}
 		

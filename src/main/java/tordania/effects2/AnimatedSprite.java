@@ -6,7 +6,7 @@ import tordania.shape.HitTest;
 import tordania.scene.Camera;
 import tordania.core.Clock;
 import tordania.core.GlState;
-import tordania.graphics.Renderer;
+import tordania.render.BaseRenderable;
 import tordania.scene4.Mesh;
 import tordania.scene4.RenderState;
 import tordania.scene4.Scene;
@@ -30,7 +30,7 @@ public final class AnimatedSprite implements Scene
     private float interval = 100;
     private long lastTime = 0;
     private int sequence = 0;
-    private Renderer model;
+    private BaseRenderable model;
     private TextureAtlas filter;
     private int sequenceCount;
 

@@ -13,7 +13,7 @@ import tordania.graphics.mesh.Grid;
 import tordania.graphics.mesh.Plane;
 import tordania.scene4.Mesh;
 import tordania.scene4.RenderState;
-import tordania.graphics.scene4.Scene;
+import tordania.scene4.Scene;
 import tordania.light.Light;
 import tordania.scene.Camera;
 import tordania.shape.Box;
@@ -90,8 +90,8 @@ public final class BorderedFrame implements Scene {
         }
         if (borderTextures[startingSector] == null) {
             borderTextures[startingSector] = new int[]{
-                GameContext.getTextureManager().register(new EtcTexture("border" + startingSector, true, 7)),
-                GameContext.getTextureManager().register(new EtcTexture("bordercorner" + startingSector, true, 7)),};
+                GameContext.getTextureManager().registerMaterial(new EtcTexture("border" + startingSector, true, 7)),
+                GameContext.getTextureManager().registerMaterial(new EtcTexture("bordercorner" + startingSector, true, 7)),};
         }
         this.name = startingName;
         float width = alpha / 4;
@@ -191,8 +191,8 @@ public final class BorderedFrame implements Scene {
     @Override
     public final void addNode(Transform node) {
         currentElement = node;
-        cornerBorder.setTransform(node);
-        topBorder.setTransform(node);
+        cornerBorder.addNode(node);
+        topBorder.addNode(node);
     }
 
     @Override

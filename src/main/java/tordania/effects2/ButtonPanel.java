@@ -124,7 +124,7 @@ public final class ButtonPanel {
                 start();
             } catch (Exception e) {
                 e.printStackTrace();
-                CrashReport.logger.log(e);
+                CrashReport.logger.logException(e);
             }
         } else {
             if (state != 2) {
@@ -329,7 +329,7 @@ public final class ButtonPanel {
                 start();
             } catch (Exception e) {
                 e.printStackTrace();
-                CrashReport.logger.log(e);
+                CrashReport.logger.logException(e);
             }
         } else {
             if (state != 2) {

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.core.Logger2;
+import tordania.core.Trace;
 import tordania.geometry.Axis;
 import tordania.geometry.Point;
 import tordania.render.BaseRenderable;
@@ -64,7 +64,7 @@ public final class CellMarkers extends BaseRenderable {
 	 * existing marks.
 	 */
 	public final synchronized void markCell(int x, int z) {
-		Logger2.debug(getClass(), "mark " + x + " " + z);
+		Trace.debug(getClass(), "mark " + x + " " + z);
 		cells.add(new Point(x, z));
 		positions.add(new PointRotationY(x - offsetX, 0, z - offsetY, 0));
 		ValueInterpolator pulse = new ValueInterpolator(0.95f, 1.05f, 0.00025f);
@@ -79,7 +79,7 @@ public final class CellMarkers extends BaseRenderable {
 	 * the dirty flag alone.
 	 */
 	public final synchronized void unmarkCell(int x, int z) {
-		Logger2.debug(getClass(), "unmark " + x + " " + z);
+		Trace.debug(getClass(), "unmark " + x + " " + z);
 		int index = -1;
 		boolean match = false;
 		for (int i = 0; i < cells.size(); i++) {
@@ -108,7 +108,7 @@ public final class CellMarkers extends BaseRenderable {
 	}
 
 	public final synchronized void unmarkAll() {
-		Logger2.debug(getClass(), "unmarkAll ");
+		Trace.debug(getClass(), "unmarkAll ");
 		// blank sets and buffers
 		cells.clear();
 		positions.clear();

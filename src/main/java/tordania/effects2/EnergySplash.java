@@ -1,6 +1,7 @@
 package tordania.effects2;
 
 import tordania.core.GameContext;
+import tordania.texture2.MaterialManager;
 import tordania.effects.TextureCycler;
 import tordania.graphics.mesh.Plane;
 
@@ -48,7 +49,7 @@ public final class EnergySplash extends Plane {
 				textMark = baseTo + i;
 				// requesting shared texture (core texture library)
 				splashTextures[colorIndex][i - 1] = GameContext.getTextureManager()
-						.loadTexture(textMark);
+						.registerMaterialName(textMark);
 			}
 		}
 		// energy mark
@@ -63,7 +64,7 @@ public final class EnergySplash extends Plane {
 		for (int i = 0; i < splashTextures[colorIndex].length; i++) {
 			// Releases the shared set for every instance of this colour while the static ids stay
 			// cached and are not reloaded.
-			GameContext.getTextureManager().releaseTexture(splashTextures[colorIndex][i]);
+			MaterialManager.restoreMaterial(splashTextures[colorIndex][i]);
 		}
 	}
 }

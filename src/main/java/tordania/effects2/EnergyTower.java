@@ -52,7 +52,7 @@ public final class EnergyTower extends BaseRenderable {
 		// take material data from model
 		state = model.getMaterial();
 		// shader for the tower
-		state.shader = GameContext.getShaderManager().getShader("energytower");
+		state.shader = GameContext.getShaderManager().getShaderId("energytower");
 		state.setScale(2.3f);
 		getState().hasNormals = false;
 		getState().normals = null;
@@ -65,8 +65,8 @@ public final class EnergyTower extends BaseRenderable {
 		// Static cache shared by all towers; index 0 is red and index 1 is blue.
 		if (towerTextures == null) {
 			towerTextures = new int[2];
-			towerTextures[0] = GameContext.getTextureManager().loadTexture("energytowerred");
-			towerTextures[1] = GameContext.getTextureManager().loadTexture("energytowerblue");
+			towerTextures[0] = GameContext.getTextureManager().registerMaterialName("energytowerred");
+			towerTextures[1] = GameContext.getTextureManager().registerMaterialName("energytowerblue");
 		}
 		kind = type;
 		// 102 selects red with a red-tinted ambient light; every other value selects blue.

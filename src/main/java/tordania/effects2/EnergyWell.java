@@ -64,7 +64,7 @@ public final class EnergyWell extends Plane {
 			for (int i = 0; i < frames[colorIndex].length; i++) {
 				textMark = fileTo + (i + 1);
 				// requesting shared texture
-				frames[colorIndex][i] = GameContext.getTextureManager().loadTexture(textMark);
+				frames[colorIndex][i] = GameContext.getTextureManager().registerMaterialName(textMark);
 			}
 		}
 		// animation
@@ -75,7 +75,7 @@ public final class EnergyWell extends Plane {
 	@Override
 	public final void render(AndroidGL20 gl, Camera cam, Light pLight) {
 		// frustum culling and visibility
-		if (!isInView(cam)) {
+		if (!acceptsCamera(cam)) {
 			return;
 		}
 		// regeneration after a GL context loss
@@ -172,6 +172,6 @@ public final class EnergyWell extends Plane {
 		super.reset();
 		// unloading shared textures
 		for (int i = 0; i < frames[colorIndex].length; i++)
-			GameContext.getTextureManager().releaseTexture(frames[colorIndex][i]);
+			MaterialManager.restoreMaterial(frames[colorIndex][i]);
 	}
 }

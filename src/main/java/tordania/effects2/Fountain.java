@@ -7,7 +7,7 @@ import tordania.render.BaseRenderable;
 import tordania.effects.Effect;
 import tordania.scene4.Mesh;
 import tordania.scene4.RenderState;
-import tordania.graphics.scene.Scene;
+import tordania.scene4.Scene;
 import tordania.light.Light;
 import tordania.model.ModelLoader;
 import tordania.scene.Camera;

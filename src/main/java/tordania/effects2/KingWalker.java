@@ -8,7 +8,7 @@ import tordania.shape.HitTest;
 import tordania.scene.Camera;
 import tordania.core.Clock;
 import tordania.core.GameContext;
-import tordania.graphics.Renderer;
+import tordania.render.BaseRenderable;
 import tordania.scene4.Mesh;
 import tordania.scene4.RenderState;
 import tordania.scene4.Scene;
@@ -29,7 +29,7 @@ public final class KingWalker implements Scene
     private float frameDuration = 0.1f;
     private int lastIndex = 8;
     private Transform transform;
-    private Renderer[] frames;
+    private BaseRenderable[] frames;
     private float elapsed = 0;
     private long lastTime = 0;
     private float speed = 0.0012f;
@@ -47,11 +47,11 @@ public final class KingWalker implements Scene
     {
         transform = new PointRotationY(0, 0, 0, 0);
         new ModelLoader();
-        frames = new Renderer[9];
+        frames = new BaseRenderable[9];
         // Frame 0 loads the texture; the other frames reuse its id so only one texture is
         // uploaded.
         frames[0] =
-                ModelLoader.loadModel("king" + 0, false);
+                ModelLoader.loadDrawable("king" + 0, false);
         frames[0].getMaterial().loadTexture(
                 new EtcTexture("king0", false, 9));
         frames[0].getState().clearReferences();
@@ -59,7 +59,7 @@ public final class KingWalker implements Scene
         for(int i = 1; i < frames.length; i++)
         {
             frames[i] =
-                    ModelLoader.loadModel("king" + i, false);
+                    ModelLoader.loadDrawable("king" + i, false);
             frames[i].getMaterial().setTexture(
                     frames[0].getMaterial().getTexture());
             frames[i].getState().clearReferences();
@@ -171,20 +171,20 @@ public final class KingWalker implements Scene
             switch(what)
             {
             case 0:
-                transform.setScales(1,1,1);
+                transform.setScale(1,1,1);
                 break;
             case 1:
-                transform.setScales(0.95f, 1.1f, 0.95f);
+                transform.setScale(0.95f, 1.1f, 0.95f);
                 break;
             case 2:
-                transform.setScales(1, 0.85f, 1);
+                transform.setScale(1, 0.85f, 1);
                 break;
             case 3:
-                transform.setScales(1.05f, 1,1.05f);
+                transform.setScale(1.05f, 1,1.05f);
                 break;                
             }
             
-            int texture = GameContext.getInstance().loadTexture(
+            int texture = GameContext.getTextureManager().registerMaterial(
                     new EtcTexture(
                             "king" + what, false, 9));
             for(int i = 0; i < frames.length; i++)

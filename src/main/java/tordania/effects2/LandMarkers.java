@@ -5,7 +5,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 import tordania.scene2.ResourceLands2d;
 import tordania.layout.BoardLayout;
 import tordania.core.GameContext;
-import tordania.core.Logger2;
+import tordania.core.Trace;
 import tordania.geometry.Axis;
 import tordania.render.BaseRenderable;
 import tordania.effects.ValueInterpolator;
@@ -47,8 +47,8 @@ public final class LandMarkers extends BaseRenderable {
 	private float max = 1.0f;
 	private float scale = 1.0f;
 	// texture ids
-	private int markWorldTexture = GameContext.getTextureManager().loadTexture("markworld");
-	private int markBorderTexture = GameContext.getTextureManager().loadTexture("markborder");
+	private int markWorldTexture = GameContext.getTextureManager().registerMaterialName("markworld");
+	private int markBorderTexture = GameContext.getTextureManager().registerMaterialName("markborder");
 
 	// render a bottom selection plane
 	public LandMarkers() {
@@ -70,11 +70,11 @@ public final class LandMarkers extends BaseRenderable {
 	 */
 	public final synchronized void markTile(int id) {
 		markedIds.add(id);
-		Logger2.debug(getClass(), "mark " + id);
+		Trace.debug(getClass(), "mark " + id);
 		PointRotationY tile = new PointRotationY();
 		if (BoardLayout.hasKey(id)) {
 			// user board
-			tile.setPosition(BoardLayout.spotById(id));
+			tile.copyFrom(BoardLayout.spotById(id));
 		} else {
 			// main map, assuming 15x15 topology
 			int coordX = id % 15;
@@ -82,8 +82,8 @@ public final class LandMarkers extends BaseRenderable {
 			// becomes (3 + 2 - 14) * width = -9 * width.
 			int coordZ = id / 15;
 			tile.setPosition((coordZ + coordX - 14)
-					* ResourceLands2d.tileSize.width, 0, (coordZ - coordX)
-					* ResourceLands2d.tileSize.height + 0.15f);
+					* ResourceLands2d.tileSize.x, 0, (coordZ - coordX)
+					* ResourceLands2d.tileSize.y + 0.15f);
 		}
 		tiles.add(tile);
 		// Each tile pulses its scale between 0.95 and 1.05 and loops, which drives the brightness
@@ -96,7 +96,7 @@ public final class LandMarkers extends BaseRenderable {
 	}
 
 	public final synchronized void unmarkTile(int id) {
-		Logger2.debug(getClass(), "unmark " + id + " -> " + markedIds.indexOf(id));
+		Trace.debug(getClass(), "unmark " + id + " -> " + markedIds.indexOf(id));
 		// The index is looked up before markedIds is changed so both parallel lists lose the same
 		// slot; an id that was never marked gives -1 and the remove call throws.
 		tiles.remove(markedIds.indexOf(id));
@@ -108,7 +108,7 @@ public final class LandMarkers extends BaseRenderable {
 	}
 
 	public final synchronized void unmarkAll() {
-		Logger2.debug(getClass(), "unmarkAll ");
+		Trace.debug(getClass(), "unmarkAll ");
 		// blank sets and buffers
 		markedIds.clear();
 		tiles.clear();

@@ -3,7 +3,7 @@ package tordania.effects2;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.layout.BoardLayout;
-import tordania.core.Logger2;
+import tordania.core.Trace;
 import tordania.geometry.Axis;
 import tordania.light.Light;
 import tordania.model.ModelLoader;
@@ -51,7 +51,7 @@ public final class MarkerLayer extends BaseRenderable
 	public void unmark(int cell)
 	{
 		// indexOf(cell) uses autoboxing, so it looks up the Integer value, not a list index.
-		Logger2.log(getClass(), "unmark " + cell + " -> " + marked.indexOf(cell));
+		Trace.debug(getClass(), "unmark " + cell + " -> " + marked.indexOf(cell));
 		// Removal by index keeps the three parallel lists aligned. marked is removed last so the
 		// index stays valid.
 		pendingItems.remove(this.marked.indexOf(cell));
@@ -101,7 +101,7 @@ public final class MarkerLayer extends BaseRenderable
 
 	public void clearMarks()
 	{
-		Logger2.log(getClass(), "unmarkAll ");
+		Trace.debug(getClass(), "unmarkAll ");
 		pendingEffects.clear();
 		marked.clear();
 		pendingItems.clear();

@@ -6,7 +6,7 @@ import tordania.shape.HitTest;
 import tordania.shape.Sphere;
 import tordania.scene.Camera;
 import tordania.core.Clock;
-import tordania.graphics.Renderer;
+import tordania.render.BaseRenderable;
 import tordania.scene4.Mesh;
 import tordania.scene4.RenderState;
 import tordania.scene4.Scene;
@@ -28,13 +28,13 @@ public final class MillEffect implements Scene
      */
     private Transform transform = null;
     protected HitTest hitTest = null;
-    private Renderer model;
+    private BaseRenderable model;
     private long lastTime;
 
     public MillEffect()
     {
         new ModelLoader();
-        model = ModelLoader.loadStaticModel("mill");
+        model = ModelLoader.loadDrawableNoFlip("mill");
         model.getMaterial().loadTexture(
                 new EtcTexture("mill", false, 9));
         model.getState().clearReferences();

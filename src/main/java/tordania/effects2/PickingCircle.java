@@ -4,7 +4,7 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.scene.Camera;
 import tordania.core.Clock;
-import tordania.graphics.Renderer;
+import tordania.render.BaseRenderable;
 import tordania.graphics.mesh.Plane;
 import tordania.light.Light;
 import tordania.geometry.Axis;
@@ -14,7 +14,7 @@ import tordania.transform.PointRotationY;
  * Single spinning, pulsing marker; moving it while visible shrinks a copy at the old spot as the
  * new one grows.
  */
-public final class PickingCircle extends Renderer
+public final class PickingCircle extends BaseRenderable
 {
     private final float maxScale; //1.05f;
     private final float minScale; //0.95f;

@@ -39,8 +39,8 @@ public final class PickingCircles implements Scene
     public PickingCircles(final float width, final float height)
     {
         this(width, height,
-                GameContext.getInstance().getTextureId("pickback"),
-                        GameContext.getInstance().getTextureId("pickfront"));
+                GameContext.getTextureManager().registerMaterialName("pickback"),
+                        GameContext.getTextureManager().registerMaterialName("pickfront"));
     }
     
     public PickingCircles(final float width, final float height, final int back, final int front)

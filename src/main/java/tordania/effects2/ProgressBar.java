@@ -11,7 +11,7 @@ import tordania.scene.Camera;
 import tordania.scene.PerspectiveCamera;
 import tordania.scene4.Mesh;
 import tordania.scene4.RenderState;
-import tordania.render.scene4.Scene;
+import tordania.scene4.Scene;
 import tordania.shape.HitTest;
 import tordania.transform.PointRotationY;
 import tordania.transform.Transform;
@@ -48,12 +48,12 @@ public final class ProgressBar implements Scene
 		// Textures are loaded once and shared through the static ids.
 		if (backTexture == -1)
 		{
-			backTexture = GameContext.getAssets().addTexture("progrback");
+			backTexture = GameContext.getTextureManager().registerMaterialName("progrback");
 		}
 
 		if (frontTexture == -1)
 		{
-			frontTexture = GameContext.getAssets().addTexture("progrfront");
+			frontTexture = GameContext.getTextureManager().registerMaterialName("progrfront");
 		}
 
 		backSprite = new Plane(barWidth, barHeight, 1, 1);

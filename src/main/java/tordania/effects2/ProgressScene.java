@@ -13,7 +13,7 @@ import tordania.render.BaseRenderable;
 import tordania.scene.Camera;
 import tordania.scene4.Mesh;
 import tordania.scene4.RenderState;
-import tordania.render.scene4.Scene;
+import tordania.scene4.Scene;
 import tordania.scene4.SceneLoader;
 import tordania.shape.HitTest;
 import tordania.light.Light;
@@ -225,12 +225,12 @@ public final class ProgressScene implements Scene
 			                            });
 			((Buffer)cubeBuffers[3]).position(0);
 
-			cubesTexture = GameContext.getAssets().addTexture(new BitmapTexture("progresscubes"));
-			progressTexture = GameContext.getAssets().addTexture(new BitmapTexture("progress"));
-			progressWideTexture = GameContext.getAssets().addTexture(new BitmapTexture("progressw"));
-			hammerTexture = GameContext.getAssets().addTexture(new BitmapTexture("molot"));
-			axeTexture = GameContext.getAssets().addTexture(new BitmapTexture("topor"));
-			arrowTexture = GameContext.getAssets().addTexture(new BitmapTexture("progressarrow"));
+			cubesTexture = GameContext.getTextureManager().registerMaterial(new BitmapTexture("progresscubes"));
+			progressTexture = GameContext.getTextureManager().registerMaterial(new BitmapTexture("progress"));
+			progressWideTexture = GameContext.getTextureManager().registerMaterial(new BitmapTexture("progressw"));
+			hammerTexture = GameContext.getTextureManager().registerMaterial(new BitmapTexture("molot"));
+			axeTexture = GameContext.getTextureManager().registerMaterial(new BitmapTexture("topor"));
+			arrowTexture = GameContext.getTextureManager().registerMaterial(new BitmapTexture("progressarrow"));
 			texturesLoaded = true;
 		}
 

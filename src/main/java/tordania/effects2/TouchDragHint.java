@@ -12,7 +12,7 @@ import tordania.scene.Camera;
 import tordania.scene.OrthoCamera;
 import tordania.scene4.Mesh;
 import tordania.scene4.RenderState;
-import tordania.render.scene4.Scene;
+import tordania.scene4.Scene;
 import tordania.shape.HitTest;
 import tordania.transform.PointRotationY;
 import tordania.transform.Transform;
@@ -35,9 +35,9 @@ public final class TouchDragHint implements Scene
 		if (textureIds == null)
 		{
 			textureIds = new int[3];
-			textureIds[0] = GameContext.getAssets().addTexture("touchdragfont");
-			textureIds[1] = GameContext.getAssets().addTexture("touchdragarrows");
-			textureIds[2] = GameContext.getAssets().addTexture("touchdragarrowsgreen");
+			textureIds[0] = GameContext.getTextureManager().registerMaterialName("touchdragfont");
+			textureIds[1] = GameContext.getTextureManager().registerMaterialName("touchdragarrows");
+			textureIds[2] = GameContext.getTextureManager().registerMaterialName("touchdragarrowsgreen");
 		}
 		// Sprite size is 45% of the smaller viewport side, capped at 250 pixels.
 		float size = Math.min(Camera.getViewport()[2]*.45f, Camera.getViewport()[3]*.45f);

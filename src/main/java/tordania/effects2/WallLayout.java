@@ -15,7 +15,7 @@ public final class WallLayout extends BaseRenderable {
 
 	public WallLayout() {
 		/*** walls ***/
-		ModelGroup walls = new ModelGroup(GameContext.getTextureManager().load(new EtcTexture("wall", false, 10)));
+		ModelGroup walls = new ModelGroup(GameContext.getTextureManager().registerMaterial(new EtcTexture("wall", false, 10)));
 		new ModelLoader();
 		// One renderable per model is reused; each setTransform is followed by add, so the group
 		// must capture the pose at add time or every copy would end up at the last transform.

@@ -29,13 +29,13 @@ public final class WaterEffect extends Grid {
 
 	public WaterEffect() {
 		super(6.0f, 6.0f, 6, 6);
-		state.shaderId = ShaderType.WaterShader.getId();
+		state.shader = ShaderType.WaterShader.getId();
 		lastTickTime = Clock.now();
 	}
 	
 	public WaterEffect(byte id) {
 		super(43.0f, 43.0f, 10, 10, 6, 6);
-		state.shaderId = ShaderType.WaterShader.getId();
+		state.shader = ShaderType.WaterShader.getId();
 		lastTickTime = Clock.now();
 	}
 	
@@ -45,10 +45,10 @@ public final class WaterEffect extends Grid {
 	 */
 	public WaterEffect(final Scene scene) {
 		super(1.0f, 1.0f, 1, 1);
-		mesh = scene.getMesh();
-		state = scene.getState();
+		mesh = scene.getState();
+		state = scene.getMaterial();
 		mesh.castsShadow = false;
-		state.shaderId = ShaderType.WaterShader.getId();
+		state.shader = ShaderType.WaterShader.getId();
 		lastTickTime = Clock.now();
 	} 
 	
@@ -57,8 +57,8 @@ public final class WaterEffect extends Grid {
 	@Override
 	public final void render(AndroidGL20 gl, Camera camera, final Light light) {
 		// rebuild the mesh when the GL context has changed
-		if (mesh.getContextId() != GlState.getContextId())
-			mesh.reload(state);
+		if (mesh.getProgramId() != GlState.getContextId())
+			mesh.upload(state);
 
 		final long currentTime = Clock.now();
 		// Ticks stop while the clock is paused, which freezes the waves.
@@ -69,15 +69,15 @@ public final class WaterEffect extends Grid {
 
 		if (unlighted) {
 			// Switch shader programs only when needed, to avoid a redundant bind on every draw.
-			if (GameContext.getShaderManager().getActiveShaderId() != ShaderType.WaterShader.getId())//switch to the water shader if another program is active
-				GameContext.getShaderManager().activate(ShaderType.WaterShader);
-			((WaterShader)GameContext.getShaderManager().get(ShaderType.WaterShader)).setWave(ticks*0.05f, waveStrength);
-			mesh.draw(gl, state, transform, camera, null);
+			if (GameContext.getShaderManager().getCurrentShader() != ShaderType.WaterShader.getId())//switch to the water shader if another program is active
+				GameContext.getShaderManager().useShaderOfType(ShaderType.WaterShader);
+			((WaterShader)GameContext.getShaderManager().getShaderByType(ShaderType.WaterShader)).setRippleParams(ticks*0.05f, waveStrength);
+			mesh.drawModel(gl, state, transform, camera, null);
 		} else { 
-			if (GameContext.getShaderManager().getActiveShaderId() != ShaderType.WaterShaderLighted.getId())
-				GameContext.getShaderManager().activate(ShaderType.WaterShaderLighted);
-			((WaterShaderLighted)GameContext.getShaderManager().get(ShaderType.WaterShaderLighted)).setWave(ticks*0.05f, waveStrength, transform.getMatrix(), camera);
-			mesh.draw(gl, state, transform, camera, null);
+			if (GameContext.getShaderManager().getCurrentShader() != ShaderType.WaterShaderLighted.getId())
+				GameContext.getShaderManager().useShaderOfType(ShaderType.WaterShaderLighted);
+			((WaterShaderLighted)GameContext.getShaderManager().getShaderByType(ShaderType.WaterShaderLighted)).applyRippleUniforms(ticks*0.05f, waveStrength, transform.getMatrix(), camera);
+			mesh.drawModel(gl, state, transform, camera, null);
 		} 
 	}
 }

@@ -6,7 +6,7 @@ import tordania.effects.Effect;
 import tordania.graphics.mesh.Grid;
 import tordania.scene4.Mesh;
 import tordania.scene4.RenderState;
-import tordania.graphics.scene4.Scene;
+import tordania.scene4.Scene;
 import tordania.light.Light;
 import tordania.scene.Camera;
 import tordania.shape.HitTest;

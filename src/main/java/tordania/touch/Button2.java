@@ -49,7 +49,7 @@ public final class Button2 implements Widget {
         this.marginY = margin;
         this.anchor = anchor;
         
-        textureId = GameContext.get().getTextureId("topor");
+        textureId = GameContext.getTextureManager().registerMaterialName("topor");
         
         sprite = new Plane(this.x, this.y, 1f, 1f, false, false);
         sprite.getState().depthTest = false;

@@ -29,7 +29,7 @@ public final class Crosshair implements Widget {
     private float height = 70f;
     
     public Crosshair() {     
-        textureId = GameContext.get().getTextureId("crosshair");
+        textureId = GameContext.getTextureManager().registerMaterialName("crosshair");
         
         sprite = new Plane(width, height, 1f, 1f, false, false);
         sprite.getState().depthTest = false;

@@ -90,24 +90,24 @@ public final class Joystick implements Widget {
 		
 		switch (type) {
 		case 0: // 360
-			baseTexture = GameContext.get().getTextureId("joystickfree");
-			knobTexture = GameContext.get().getTextureId("joystickbutton");
+			baseTexture = GameContext.getTextureManager().registerMaterialName("joystickfree");
+			knobTexture = GameContext.getTextureManager().registerMaterialName("joystickbutton");
 			break;
 		case 1: // X axis
-			baseTexture = GameContext.get().getTextureId("joystick1");
-			knobTexture = GameContext.get().getTextureId("joystickbutton");
+			baseTexture = GameContext.getTextureManager().registerMaterialName("joystick1");
+			knobTexture = GameContext.getTextureManager().registerMaterialName("joystickbutton");
 			break;
 		case 2: // Y axis
-			baseTexture = GameContext.get().getTextureId("joystick1");
-			knobTexture = GameContext.get().getTextureId("joystickbutton");
+			baseTexture = GameContext.getTextureManager().registerMaterialName("joystick1");
+			knobTexture = GameContext.getTextureManager().registerMaterialName("joystickbutton");
 			break;
 		case 3: // XY cross
-			baseTexture = GameContext.get().getTextureId("joystick2");
-			knobTexture = GameContext.get().getTextureId("joystickbutton");
+			baseTexture = GameContext.getTextureManager().registerMaterialName("joystick2");
+			knobTexture = GameContext.getTextureManager().registerMaterialName("joystickbutton");
 			break;
 		case 4: // XY rhombus (4x)
-			baseTexture = GameContext.get().getTextureId("joystick4");
-			knobTexture = GameContext.get().getTextureId("joystickbutton");
+			baseTexture = GameContext.getTextureManager().registerMaterialName("joystick4");
+			knobTexture = GameContext.getTextureManager().registerMaterialName("joystickbutton");
 			break;
 		}
 		
