@@ -36,6 +36,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.android.gcm.GCMRegistrar;
 import com.tapjoy.TapjoyConnect;
 
 import tordania.audio.SoundManager;
@@ -118,10 +119,10 @@ public class MainActivity extends Activity
     		if(enabled) {    			    			
         		new GcmRegistrar(activeInstance);        		
     		} else
-        		GCMIntentService.register(activeInstance);
+        		GCMRegistrar.unregister(activeInstance);
 		} catch(Exception e) {
 			e.printStackTrace();
-			CrashReport.logger.log(e);
+			CrashReport.logger.logException(e);
 		}
 	}
 	
@@ -150,7 +151,7 @@ public class MainActivity extends Activity
 			ActivityLauncher.dispatchResult(requestCode, resultCode, data);
 		} catch(Exception e) {
 			e.printStackTrace();
-			CrashReport.logger.log(e);
+			CrashReport.logger.logException(e);
 		}
 	}
 
@@ -165,7 +166,7 @@ public class MainActivity extends Activity
 				super.onBackPressed();
 		} catch(Exception e) {
 			e.printStackTrace();
-			CrashReport.logger.log(e);
+			CrashReport.logger.logException(e);
 		}
 	}
 
@@ -225,7 +226,7 @@ public class MainActivity extends Activity
 		            	// if keypad is shown, the r.bottom is smaller than that before.
 		            	int keypadHeight = screenHeight - (r.bottom - r.top);
 
-                        ChatPanel.viewHeight = r.bottom - r.top;
+                        ChatPanel.bottomLimit = r.bottom - r.top;
 		            	// ChatPanel.hidden is set to true while the keypad takes more than that
 		            	// share of the screen.
 		            	ChatPanel.hidden = keypadHeight > screenHeight / 6 ? true : false;
@@ -260,7 +261,7 @@ public class MainActivity extends Activity
 				MainActivity.textHandler = new Handler() {
 		        	 public void handleMessage(Message message) {
 		        		 try {
-		        			 textListener.onTextChanged(inputBuffer.toString());
+		        			 textListener.onResult(inputBuffer.toString());
 		        		 } catch(Exception e) {
 		        			 e.printStackTrace();
 		        		 }
@@ -319,7 +320,7 @@ public class MainActivity extends Activity
 	        
 		} catch(Exception e) {
 			e.printStackTrace();
-			CrashReport.logger.log(e);
+			CrashReport.logger.logException(e);
 		}
 	}
 
@@ -372,7 +373,7 @@ public class MainActivity extends Activity
             TapjoyConnect.getTapjoyConnectInstance().appPause();
 		} catch(Exception e) {
 			e.printStackTrace();	
-			CrashReport.logger.log(e);
+			CrashReport.logger.logException(e);
 		}
 	}
 
@@ -395,15 +396,12 @@ public class MainActivity extends Activity
 	    		engine.resumeMusic();
 	    		needsEngineResume = false;
 	    	}
-
-            TapjoyConnect.getTapjoyConnectInstance().appResume();
-
 		} catch(Exception e) {
 			e.printStackTrace();
-			CrashReport.logger.log(e);
+			CrashReport.logger.logException(e);
 		}
-        // appResume is called again outside the try block, so it runs even when an earlier step of
-        // onResume threw. When nothing threw, it runs twice.
+        // appResume is called outside the try block, so it runs even when an earlier step of
+        // onResume threw.
         TapjoyConnect.getTapjoyConnectInstance().appResume();
 	}
 
@@ -430,7 +428,7 @@ public class MainActivity extends Activity
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
-			CrashReport.logger.log(e);
+			CrashReport.logger.logException(e);
 		}
 		
     	EasyTracker.getInstance().activityStart(this);
@@ -563,7 +561,7 @@ public class MainActivity extends Activity
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
-			CrashReport.logger.log(e);
+			CrashReport.logger.logException(e);
 		}			
 		return returnValue;
 	}

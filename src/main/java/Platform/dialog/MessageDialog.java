@@ -9,7 +9,7 @@ import app.event.EventType;
 import app.event.Layoutable;
 import app.main.GameController;
 import app.message.Node2;
-import app.message.data.JsonData;
+import app.message.value.JsonData;
 import app.CrashReport;
 
 import start.MainActivity;

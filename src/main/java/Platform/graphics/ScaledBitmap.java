@@ -81,7 +81,6 @@ public final class ScaledBitmap extends Point implements Sized, Formatted, Estim
         }
     }
 
-    @Override
     public final void loadResource(String filename) throws IOException
     {
         InputStream is = null;

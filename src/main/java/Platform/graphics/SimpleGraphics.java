@@ -143,7 +143,7 @@ public abstract class SimpleGraphics {
 			if (exp instanceof ParamExpression) {
 				if (texture == null)
 					return;
-				exp = texture.resolve(((ParamExpression) exp).code);
+				exp = texture.lookup(((ParamExpression) exp).code);
 			}
 
 			// Handle composite/wrapper expressions that delegate to an inner expression
@@ -180,7 +180,7 @@ public abstract class SimpleGraphics {
 							// Adding just under one pixel to each height hides seams between rows
 							// left by float rounding.
 							primitives.drawText(0, offset, imgWidth, imgHeight + 0.99999f, img, imgs);
-							primitives.drawTextMirrored(width - imgWidth, offset, imgWidth, imgHeight + 0.99999f, img, imgs);
+							primitives.drawTextOutlined(width - imgWidth, offset, imgWidth, imgHeight + 0.99999f, img, imgs);
 							offset += imgHeight;
 						}
 					} else if (exp instanceof NamedLowHashExpression) {
@@ -192,7 +192,7 @@ public abstract class SimpleGraphics {
 						// and the right one is mirrored.
 						int iw = bmp.getX() * height / bmp.getY();
 						primitives.drawText(0, 0, iw, height, bmp, name);
-						primitives.drawTextMirrored(width - iw, 0, iw, height, bmp, name);
+						primitives.drawTextOutlined(width - iw, 0, iw, height, bmp, name);
 					} else if (exp instanceof NamedZeroExpression) {
 						String name = ((NamedExpression) exp).name;
 						ScaledBitmap bmp = ResourceManager.INSTANCE.loadImage(name, true);
@@ -383,11 +383,11 @@ public abstract class SimpleGraphics {
 				// Handle colored rectangle expressions
 				if (exp instanceof PairExpression) {
 					PairExpression pe = (PairExpression) exp;
-					primitives.fillRect(0, 0, width, height, (alphaMask | pe.second));
-					primitives.fillRect(1, 1, width - 2, height - 2, (alphaMask | pe.first));
+					primitives.addClippedColor(0, 0, width, height, (alphaMask | pe.second));
+					primitives.addClippedColor(1, 1, width - 1, height - 1, (alphaMask | pe.first));
 				} else if (exp instanceof IntConstant) {
 					IntConstant ce = (IntConstant) exp;
-					primitives.fillRect(0, 0, width, height, (alphaMask | ce.value));
+					primitives.addClippedColor(0, 0, width, height, (alphaMask | ce.value));
 				}
 			}
 		} catch (Exception e) {
@@ -625,9 +625,9 @@ public abstract class SimpleGraphics {
 	}
 
 	public final void drawWithBounds(Expression exp, Widget gui) {
-		translate(gui.originX, gui.originY);
+		translate(gui.posX, gui.posY);
 		drawElement(exp, gui.getWidth(), gui.getHeight());
-		translate(-gui.originX, -gui.originY);
+		translate(-gui.posX, -gui.posY);
 	}
 
 	public final void setStyle(SimpleFormat form) {
@@ -743,7 +743,7 @@ public abstract class SimpleGraphics {
 
 	public final void drawLine(int x1, int y1, int x2, int y2) {
 
-		primitives.addLine (x1, y1, x2, y2, fillColor);
+		primitives.addColoredQuad (x1, y1, x2, y2, fillColor);
 	}
 
 	public final void drawInBounds(Expression e,  Widget parent)
@@ -802,7 +802,7 @@ public abstract class SimpleGraphics {
 	}
 
 	public final void drawFrame(int x1, int y1, int x2, int y2) {
-		primitives.addLine(x1, y1, x2, y2, 0xFF4F1F09);
+		primitives.addColoredQuad(x1, y1, x2, y2, 0xFF4F1F09);
 	}
 
 	/**
@@ -826,10 +826,10 @@ public abstract class SimpleGraphics {
 
 	public final void drawBorder(int x1, int y1, int w, int h) {
 		float x2 = (x1 + w), y2 = (y1 + h);
-		primitives.addLine(x1, y1, x1, y2, fillColor);
-		primitives.addLine(x2, y1, x2, y2, fillColor);
-		primitives.addLine(x1, y1, x2, y1, fillColor);
-		primitives.addLine(x1, y2, x2, y2, fillColor);
+		primitives.addColoredQuad(x1, y1, x1, y2, fillColor);
+		primitives.addColoredQuad(x2, y1, x2, y2, fillColor);
+		primitives.addColoredQuad(x1, y1, x2, y1, fillColor);
+		primitives.addColoredQuad(x1, y2, x2, y2, fillColor);
 	}
 
 	public final void endBatch() {
@@ -838,7 +838,7 @@ public abstract class SimpleGraphics {
 	}
 
 	public final void fillRect(int x, int y, int w, int h) {
-		primitives.fillRectCorners(x, y, x + w, y + h, fillColor);
+		primitives.addClippedColor(x, y, x + w, y + h, fillColor);
 	}
 
 	public final int getWidth() {

@@ -3,7 +3,7 @@ package Platform.socket;
 import Platform.storage.ObjectStore;
 
 import app.message.ObjectList;
-import app.message.data.JsonData;
+import app.message.value.JsonData;
 
 import java.util.Vector;
 

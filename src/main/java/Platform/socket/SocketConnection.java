@@ -1,6 +1,6 @@
 package Platform.socket;
 
-import app.core.Transport;
+import app.transport.Transport;
 
 import app.io.CountingInput;
 import app.io.PackedWriter;

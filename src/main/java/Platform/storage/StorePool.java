@@ -1,6 +1,6 @@
 package Platform.storage;
 
-import app.message.values.IntValue;
+import app.message.value.IntValue;
 import app.store.MemoryCache;
 import app.event.EventType;
 

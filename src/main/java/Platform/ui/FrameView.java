@@ -36,22 +36,22 @@ public final class FrameView extends Widget2
 
 	@Override
 	public final synchronized void handleEvent(Node2 event) {
-		if (event.type == EventType.CAPTURE) {
-			event.result = EventType.HANDLED;
-		} else if (event.type == EventType.ACTIVATE) {
+		if (event.code == EventType.CAPTURE) {
+			event.wrapper = EventType.HANDLED;
+		} else if (event.code == EventType.ACTIVATE) {
 			// Hands the current scene to the canvas; it is still null until the first DRAW has
 			// created it.
 			C_Canvas.pendingScene = this.frame;
-		} else if (event.type == EventType.DRAW) {
+		} else if (event.code == EventType.DRAW) {
 			// The scene is built lazily on the first draw, sized to a square of the larger
 			// measured side rounded by Texture.roundSize.
 			if (this.frame == null) {
 				this.frame = new ModelViewerScene(this.cardIndex);
-				int frameSize = Math.max(this.measureWidth(event), this.measureHeight(event));
+				int frameSize = Math.max(this.computeWidth(event), this.computeHeight(event));
 				this.frame.resize(Texture.nextPowerOfTwo(frameSize), Texture.nextPowerOfTwo(frameSize));
 			}
 
-			event.target.renderer.drawImage(frameImage, this);
+			event.target.screenInfo.drawWithBounds(frameImage, this);
 			// inner picture area is placed inside the 512-unit frame image
 			int insetX = this.width * 70 / 512;
 			int insetY = this.height * 70 / 512;
@@ -59,13 +59,13 @@ public final class FrameView extends Widget2
 			int innerHeight = this.height * 372 / 512;
 			// The offset is applied before drawing and removed afterwards so that later widgets
 			// draw at their own origin.
-			event.offset(this.x + insetX, this.y + insetY);
+			event.translate(this.posX + insetX, this.posY + insetY);
 			this.frame.drawFrame(GameView.glState.handle);
 			Shaders.clearActiveProgram();
-			event.target.renderer.drawTexture(innerWidth, innerHeight, innerHeight, innerWidth, AtlasManager.pushPair(this.frame.loadStep(), this.frame.isStale()), this.frame.getBounds());
-			event.offset(-this.x - insetX, -this.y - insetY);
-		} else if (event.type == EventType.LAYOUT && event.target != null) {
-			int frameSize = Math.max(this.fitWidth(event, C_Canvas.viewSize.width), this.fitHeight(event, C_Canvas.viewSize.height));
+			event.target.screenInfo.drawTexturedRect(innerWidth, innerHeight, innerHeight, innerWidth, AtlasManager.pushPair(this.frame.getTextureId(), this.frame.getTextureSize()), this.frame.getTextureBounds());
+			event.translate(-this.posX - insetX, -this.posY - insetY);
+		} else if (event.code == EventType.LAYOUT && event.target != null) {
+			int frameSize = Math.max(Math.min(event.target.screenWidth, C_Canvas.viewSize.x), Math.min(event.target.screenHeight, C_Canvas.viewSize.y));
 			this.height = frameSize;
 			this.width = frameSize;
 			if (this.frame != null) {

@@ -118,8 +118,8 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
       this.selection = 0;
       this.pointCount = 0;
       this.listener = null;
-      this.initLayout();
-      this.initState();
+      this.fillWidth();
+      this.fillHeight();
       initialized = true;
       ResourceManager.isReady("i6496");
    }
@@ -225,7 +225,7 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
             }
          }
 
-         if ((event.kind == EventType.BROADCAST || event.kind == this.id) && event.code == EventType.SETUP) {
+         if ((event.kind == EventType.BROADCAST || event.kind == this.typeId) && event.code == EventType.SETUP) {
             ObjectList params = (ObjectList)event.payload;
             ObjectList labelList = (ObjectList)params.get(0);
             ObjectList idList = (ObjectList)params.get(1);
@@ -233,7 +233,7 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
 
             int i;
             for(i = 0; i < labelList.size(); ++i) {
-               labels[i] = ((JsonData)labelList.get(i)).value;
+               labels[i] = ((JsonData)labelList.get(i)).text;
             }
 
             int[] ids = new int[idList.size()];
@@ -246,11 +246,11 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
             // used twice, and with 7 or more the layout ratios default to 0.4 and 0.6 unless
             // entries 7 and 8 are present.
             if (params.size() == 6) {
-               this.slider = new SliderControl(labels, ids, ((DoubleValue)params.get(2)).value, ((DoubleValue)params.get(2)).value, ((DoubleValue)params.get(3)).value, ((DoubleValue)params.get(4)).value, ((DoubleValue)params.get(5)).value, this.parent, 0.4F, 0.6F);
+               this.slider = new SliderControl(labels, ids, ((DoubleValue)params.get(2)).value, ((DoubleValue)params.get(2)).value, ((DoubleValue)params.get(3)).value, ((DoubleValue)params.get(4)).value, ((DoubleValue)params.get(5)).value, event.parent, 0.4F, 0.6F);
             } else if (params.size() == 7) {
-               this.slider = new SliderControl(labels, ids, ((DoubleValue)params.get(2)).value, ((DoubleValue)params.get(3)).value, ((DoubleValue)params.get(4)).value, ((DoubleValue)params.get(5)).value, ((DoubleValue)params.get(6)).value, this.parent, 0.4F, 0.6F);
+               this.slider = new SliderControl(labels, ids, ((DoubleValue)params.get(2)).value, ((DoubleValue)params.get(3)).value, ((DoubleValue)params.get(4)).value, ((DoubleValue)params.get(5)).value, ((DoubleValue)params.get(6)).value, event.parent, 0.4F, 0.6F);
             } else {
-               this.slider = new SliderControl(labels, ids, ((DoubleValue)params.get(2)).value, ((DoubleValue)params.get(3)).value, ((DoubleValue)params.get(4)).value, ((DoubleValue)params.get(5)).value, ((DoubleValue)params.get(6)).value, this.parent, ((DoubleValue)params.get(7)).value, ((DoubleValue)params.get(8)).value);
+               this.slider = new SliderControl(labels, ids, ((DoubleValue)params.get(2)).value, ((DoubleValue)params.get(3)).value, ((DoubleValue)params.get(4)).value, ((DoubleValue)params.get(5)).value, ((DoubleValue)params.get(6)).value, event.parent, ((DoubleValue)params.get(7)).value, ((DoubleValue)params.get(8)).value);
             }
          }
 
@@ -276,7 +276,7 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
             }
 
             if (event.target != null) {
-               this.width = this.measureWidth(event) + 30;
+               this.width = this.computeWidth(event) + 30;
                this.height = C_Canvas.viewSize.y;
             }
          } else if (event.code == this.stateCode) {
@@ -502,7 +502,7 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
       if (buffer.version >= 33) {
          super.read(buffer);
       } else if (buffer.version >= 25) {
-         this.id = buffer.readInt();
+         this.typeId = buffer.readInt();
       }
 
       this.multiplayer = buffer.readBoolean();

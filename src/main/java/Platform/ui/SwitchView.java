@@ -7,7 +7,7 @@ import app.message.Node2;
 import app.text.style.AppContext;
 import app.serial2.Widget2;
 
-import tordania.callback.Action;
+import tordania.view.ClickListener;
 import tordania.scene2.LoginScene;
 
 import app.shader.Shaders;
@@ -22,8 +22,8 @@ public final class SwitchView extends Widget2 {
    int state = 0;
    int variant = 0;
    int level = 0;
-   private Action leftAction = new SwitchLeftListener(this);
-   private Action rightAction = new SwitchRightListener(this);
+   private ClickListener leftAction = new SwitchLeftListener(this);
+   private ClickListener rightAction = new SwitchRightListener(this);
 
    public SwitchView(AppContext context) {
       super(context);
@@ -32,27 +32,27 @@ public final class SwitchView extends Widget2 {
    @Override
    public final synchronized void handleEvent(Node2 event) {
       super.handleEvent(event);
-      if (event.type == EventType.CAPTURE) {
-         event.result = EventType.HANDLED;
-      } else if (event.type != EventType.ACTIVATE) {
-         if (event.type == EventType.DRAW) {
-            event.offset(x, y);
+      if (event.code == EventType.CAPTURE) {
+         event.wrapper = EventType.HANDLED;
+      } else if (event.code != EventType.ACTIVATE) {
+         if (event.code == EventType.DRAW) {
+            event.translate(posX, posY);
             this.scene.drawFrame(GameView.glState.handle);
             Shaders.clearActiveProgram();
-            event.offset(-x, -y);
-         } else if (event.type == EventType.LAYOUT) {
+            event.translate(-posX, -posY);
+         } else if (event.code == EventType.LAYOUT) {
             if (event.target != null) {
-               width = this.measureWidth(event);
+               width = event.target.screenWidth;
                // The height is two thirds of the measured height; for example, 300 gives 200.
-               height = this.measureHeight(event) * 2 / 3;
+               height = event.target.screenHeight * 2 / 3;
             }
-         } else if (event.type == EventType.CLICK) {
+         } else if (event.code == EventType.CLICK) {
             // A click on the left half runs the right action and a click on the right half runs
             // the left action.
             if (event.getLeftSpace() < width / 2) {
-               this.rightAction.perform();
+               this.rightAction.onClick();
             } else {
-               this.leftAction.perform();
+               this.leftAction.onClick();
             }
          }
       }

@@ -63,7 +63,7 @@ public final class ActivityLauncher {
 
         for (Account account : AccountManager.get(activity).getAccounts()) {
             if (emailPattern.matcher(account.name).matches()) {
-                emails.add(account.name);
+                emails.addString(account.name);
             }
         }
         return emails;
@@ -85,7 +85,7 @@ public final class ActivityLauncher {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReport.logger.log(e);
+            CrashReport.logger.logException(e);
 		}
 	}
 
@@ -109,7 +109,7 @@ public final class ActivityLauncher {
                 new IntentByteReader(activity));
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReport.logger.log(e);
+            CrashReport.logger.logException(e);
 		}
 	}
 }

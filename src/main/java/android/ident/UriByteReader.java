@@ -48,7 +48,7 @@ public final class UriByteReader implements ActivityResultListener {
                 throw throwable;
             } catch (Exception e) {
                 e.printStackTrace();
-                CrashReport.logger.log(e);
+                CrashReport.logger.logException(e);
             }
             return;
         }
@@ -58,7 +58,7 @@ public final class UriByteReader implements ActivityResultListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReport.logger.log(e);
+            CrashReport.logger.logException(e);
         }
     }
 

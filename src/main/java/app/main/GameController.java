@@ -65,9 +65,9 @@ public final class GameController implements Layoutable {
 		String hosts = System.getProperty("game.server", C_Canvas.appContext.getString(R.string.server_address));
 		transport = new FailoverConnection('0', hosts.split(","));
 		connection = new Connection(transport, new MessageAdapter[] { clientHandler });
-		addHandler(new MemoryCache(EventType.lookupId("mem")), EventType.lookupId("mem"));
-		addHandler(new PersistentStore(EventType.lookupId("UTMEM2")), EventType.lookupId("UTMEM2"));
-		addHandler(timerPanel, EventType.lookupId("style"));
+		addHandler(new MemoryCache(EventType.lookupId("mem")));
+		addHandler(new PersistentStore(EventType.lookupId("UTMEM2")));
+		addHandler(timerPanel);
 		Node2.sharedRef = new MessageDispatcher(this);
 		Node2.sharedOffset = Node2.sharedRef;
 		transport.connect();
@@ -75,8 +75,8 @@ public final class GameController implements Layoutable {
 		new FileWatchThread(this);
 	}
 
-	private void addHandler(CommandHandler handler, int kind) {
-		handlers.put(new Integer(kind), handler);
+	private void addHandler(CommandHandler handler) {
+		handlers.put(new Integer(handler.kind), handler);
 	}
 
 	/** Runs one frame: server messages, then the input of this frame, then layout and drawing of the screens. */
@@ -105,15 +105,15 @@ public final class GameController implements Layoutable {
 		if (pendingAction != 0) {
 			pendingAction = 0;
 			inputQueue.relayoutTop();
-			inputQueue.handleMessage(new Node2(this, EventType.KIND_STACK, EventType.LAYOUT, null));
+			inputQueue.handleEvent(new Node2(this, EventType.KIND_STACK, EventType.LAYOUT, null));
 		}
 		screenWidth = screenInfo.getWidth();
 		screenHeight = screenInfo.getHeight();
-		inputQueue.handleMessage(new Node2(this, EventType.KIND_STACK, EventType.DRAW, null));
+		inputQueue.handleEvent(new Node2(this, EventType.KIND_STACK, EventType.DRAW, null));
 	}
 
 	private void sendInput(int code, Object payload) {
-		inputQueue.handleMessage(new Node2(this, EventType.KIND_FOCUSED, code, payload));
+		inputQueue.handleEvent(new Node2(this, EventType.KIND_FOCUSED, code, payload));
 	}
 
 	/** The node of this frame for drawing over the screens (the loading bar). */
@@ -145,7 +145,7 @@ public final class GameController implements Layoutable {
 		screenInfo = screen;
 		screenWidth = screen.getWidth();
 		screenHeight = screen.getHeight();
-		inputQueue.handleMessage(new Node2(this, EventType.KIND_STACK, EventType.CODE_RESIZE, null));
+		inputQueue.handleEvent(new Node2(this, EventType.KIND_STACK, EventType.CODE_RESIZE, null));
 		invalidate();
 	}
 
@@ -196,9 +196,9 @@ public final class GameController implements Layoutable {
 	public final void dispatchMessage(Node2 message) {
 		CommandHandler handler = (CommandHandler) handlers.get(new Integer(message.kind));
 		if (handler != null) {
-			handler.handle(message);
+			handler.handleEvent(message);
 		} else {
-			inputQueue.handleMessage(message);
+			inputQueue.handleEvent(message);
 		}
 		invalidate();
 	}

@@ -7,8 +7,8 @@ import app.event.EventType;
 import app.expression.Expression;
 import app.expression.NamedNullExpression;
 import app.message.Node2;
-import app.message.data.IntValue;
-import app.message.data.JsonData;
+import app.message.value.IntValue;
+import app.message.value.JsonData;
 import app.ui.script.ObjectAction;
 import app.store.MemoryCache;
 import app.serial2.Widget;
@@ -59,8 +59,8 @@ public final class ScreenStack extends MenuItem
         this.glassTexture = new NamedNullExpression("!Style/Glass.png");
         this.stackEvent = 0;
         this.screens = new Vector();
-        this.initScreens();
-        this.initLayout();
+        this.fillWidth();
+        this.fillHeight();
     }
     
     /**
@@ -101,7 +101,7 @@ public final class ScreenStack extends MenuItem
                 return null;
             }
             MenuItem menuItem = (MenuItem)this.screens.lastElement();
-            if (!menuItem.containsPoint(n, n2)) {
+            if (!menuItem.contains(n, n2)) {
                 switch (menuItem.alignment) {
                     // Alignment 0: the last screen containing the point is chosen and brought to
                     // the top.
@@ -109,7 +109,7 @@ public final class ScreenStack extends MenuItem
                         menuItem = null;
                         for (int i = 0; i < this.screens.size(); ++i) {
                             final MenuItem menuItem2 = (MenuItem)this.screens.elementAt(i);
-                            if (menuItem2.containsPoint(n, n2)) {
+                            if (menuItem2.contains(n, n2)) {
                                 menuItem = menuItem2;
                             }
                         }
@@ -142,7 +142,7 @@ public final class ScreenStack extends MenuItem
                         menuItem = null;
                         for (int j = 0; j < this.screens.size(); ++j) {
                             final MenuItem menuItem3 = (MenuItem)this.screens.elementAt(j);
-                            if (menuItem3.containsPoint(n, n2)) {
+                            if (menuItem3.contains(n, n2)) {
                                 menuItem = menuItem3;
                             }
                         }
@@ -178,11 +178,11 @@ public final class ScreenStack extends MenuItem
                 break;
             }
             case 2: {
-                menuItem.posX = this.sizeW - menuItem.sizeW;
+                menuItem.posX = this.width - menuItem.width;
                 break;
             }
             case 3: {
-                menuItem.posX = (this.sizeW - menuItem.sizeW) / 2;
+                menuItem.posX = (this.width - menuItem.width) / 2;
                 break;
             }
         }
@@ -192,11 +192,11 @@ public final class ScreenStack extends MenuItem
                 break;
             }
             case 8: {
-                menuItem.posY = this.sizeH - menuItem.sizeH - menuItem.getContentWidth();
+                menuItem.posY = this.height - menuItem.height - menuItem.getContentWidth();
                 break;
             }
             case 12: {
-                menuItem.posY = menuItem.getOriginX() + (this.sizeH - menuItem.sizeH - menuItem.getOriginX() - menuItem.getContentWidth()) / 2;
+                menuItem.posY = menuItem.getOriginX() + (this.height - menuItem.height - menuItem.getOriginX() - menuItem.getContentWidth()) / 2;
                 break;
             }
         }
@@ -208,7 +208,7 @@ public final class ScreenStack extends MenuItem
         else {
             final MenuItem menuItem3 = menuItem;
             // Example: offsetX 10 on an 800 wide stack moves the screen 80 pixels right.
-            menuItem3.posX += this.sizeW * menuItem.offsetX / 100;
+            menuItem3.posX += this.width * menuItem.offsetX / 100;
         }
         if (menuItem.offsetY <= 0) {
             final MenuItem menuItem4 = menuItem;
@@ -216,22 +216,20 @@ public final class ScreenStack extends MenuItem
         }
         else {
             final MenuItem menuItem5 = menuItem;
-            menuItem5.posY += this.sizeH * menuItem.offsetY / 100;
+            menuItem5.posY += this.height * menuItem.offsetY / 100;
         }
-        final MenuItem menuItem6 = menuItem;
-        menuItem6.posY += menuItem.width;
-        if (this.lastX != menuItem.posX || this.lastY != menuItem.posY || this.lastW != menuItem.sizeW || this.lastH != menuItem.sizeH) {
+        if (this.lastX != menuItem.posX || this.lastY != menuItem.posY || this.lastW != menuItem.width || this.lastH != menuItem.height) {
             this.lastX = menuItem.posX;
             this.lastY = menuItem.posY;
-            this.lastW = menuItem.sizeW;
-            this.lastH = menuItem.sizeH;
+            this.lastW = menuItem.width;
+            this.lastH = menuItem.height;
         }
     }
     
     private void broadcast(final Node2 node2) {
         synchronized (this.screens) {
             for (int i = 0; i < this.screens.size(); ++i) {
-                ((MenuItem)this.screens.elementAt(i)).handleMessage(node2);
+                ((MenuItem)this.screens.elementAt(i)).handleEvent(node2);
             }
         }
     }
@@ -322,7 +320,7 @@ public final class ScreenStack extends MenuItem
                                 }
                                 MemoryCache.sharedCache.put(new Integer(ScreenStack.velocityKeys[i]), new IntValue(n));
                             }
-                            menuItem.handleMessage(new Node2(EventType.TYPE_CLIENT, EventType.lookupId("updvx"), null));
+                            menuItem.handleEvent(new Node2(EventType.TYPE_CLIENT, EventType.lookupId("updvx"), null));
                         }
                         finally {
                             // The clock is cleared even when accrual fails, so the same away
@@ -343,7 +341,7 @@ public final class ScreenStack extends MenuItem
     }
     
     @Override
-    public final void handleMessage(final Node2 node2) {
+    public final void handleEvent(final Node2 node2) {
         // Coordinates are shifted into this stack's space for dispatch and restored in finally,
         // even when a handler throws.
         node2.translate(this.posX, this.posY);
@@ -356,14 +354,14 @@ public final class ScreenStack extends MenuItem
                     o = node3.wrapper;
                 }
                 if (o instanceof JsonData) {
-                    this.pushScreen(new WindowPanel(((JsonData)o).root), true);
+                    this.pushScreen(new WindowPanel(((JsonData)o).text), true);
                 }
                 else if (o instanceof PageDocument) {
                     this.pushScreen(new WindowPanel((PageDocument)o), true);
                 }
                 else if (o instanceof MenuItem) {
                     if (o instanceof ListMenu) {
-                        ((ListMenu)o).sizeW = this.sizeW >> 1;
+                        ((ListMenu)o).width = this.width >> 1;
                     }
                     this.pushScreen((MenuItem)o, true);
                 }
@@ -397,8 +395,8 @@ public final class ScreenStack extends MenuItem
             }
             else {
                 if (node2.code == EventType.CODE_RESIZE) {
-                    this.sizeW = this.readWidth(node2);
-                    this.sizeH = this.readHeight(node2);
+                    this.width = this.computeWidth(node2);
+                    this.height = this.computeHeight(node2);
                 }
                 if (node2.kind == EventType.KIND_FOCUSED) {
                     this.sendToTop(node2);
@@ -413,14 +411,14 @@ public final class ScreenStack extends MenuItem
                         // Screens from that start up to just below the top get the message here;
                         // the top gets it last, after glass is applied.
                         while (i < this.screens.size() - 1) {
-                            ((MenuItem)this.screens.elementAt(i)).handleMessage(node2);
+                            ((MenuItem)this.screens.elementAt(i)).handleEvent(node2);
                             ++i;
                         }
                         if (!this.screens.isEmpty()) {
                             if (node2.code == EventType.CODE_TOP_CHANGED && this.screens.size() > 1 && this.glassTexture != null && this.canShowGlass()) {
-                                node2.target.target.apply(this.glassTexture, this);
+                                node2.target.screenInfo.drawWithBounds(this.glassTexture, this);
                             }
-                            ((MenuItem)this.screens.elementAt(i)).handleMessage(node2);
+                            ((MenuItem)this.screens.elementAt(i)).handleEvent(node2);
                         }
                     }
                 }
@@ -487,10 +485,10 @@ public final class ScreenStack extends MenuItem
                 // While a widget is active and a screen holds focus, events go to that focused
                 // screen instead of the top.
                 if (C_Canvas.activeWidget != null && this.focusedScreen != null) {
-                    this.focusedScreen.handleMessage(node2);
+                    this.focusedScreen.handleEvent(node2);
                 }
                 else {
-                    ((MenuItem)this.screens.lastElement()).handleMessage(node2);
+                    ((MenuItem)this.screens.lastElement()).handleEvent(node2);
                 }
             }
         }
@@ -553,7 +551,7 @@ public final class ScreenStack extends MenuItem
             for (int i = 0; i < this.screens.size(); ++i) {
                 final MenuItem menuItem = (MenuItem)this.screens.elementAt(i);
                 if ((menuItem.flags & 0xC) == flag) {
-                    height = Math.max(height, flag == 4 ? menuItem.posY + menuItem.sizeH : this.sizeH - menuItem.posY);
+                    height = Math.max(height, flag == 4 ? menuItem.posY + menuItem.height : this.height - menuItem.posY);
                 }
             }
         }

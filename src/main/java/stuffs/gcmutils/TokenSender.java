@@ -2,8 +2,8 @@ package stuffs.gcmutils;
 
 import app.main.GameController;
 import app.message.Node2;
-import app.message.data.BoolValue;
-import app.message.data.JsonData;
+import app.message.value.BoolValue;
+import app.message.value.JsonData;
 import app.event.EventType;
 
 public final class TokenSender {
@@ -21,7 +21,7 @@ public final class TokenSender {
                 // Sends once at most; a failed dispatch throws and is only logged, with no retry.
                 if (GameController.instance.isConnected()) {
                     JsonData sent_data = new JsonData(key);
-                    Node2.dispatcher.dispatch(new Node2(EventType.jsonSource, EventType.jsonTarget, sent_data));
+                    Node2.sharedRef.handleEvent(new Node2(EventType.jsonSource, EventType.jsonTarget, sent_data));
                     sent = true;
                 }
                 else {
@@ -44,7 +44,7 @@ public final class TokenSender {
             while (!sent && counter < maxAttempts) {
                 if (GameController.instance.isConnected()) {
                     BoolValue sentData = new BoolValue(flag);
-                    Node2.dispatcher.dispatch(new Node2(EventType.boolSource, EventType.boolTarget, sentData));
+                    Node2.sharedRef.handleEvent(new Node2(EventType.boolSource, EventType.boolTarget, sentData));
                     sent = true;
                 }
                 else {

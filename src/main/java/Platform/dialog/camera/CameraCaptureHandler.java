@@ -36,7 +36,7 @@ public final class CameraCaptureHandler implements AccountCallback
         {
             FileTransferHandler.startTransfer(data, C_Canvas.getViewWidth() * 3 / 4, C_Canvas.getViewHeight() * 3 / 4);
             GameController.instance.screenInfo.endBatch();
-            callback.handleMessage(new Node2(EventType.CAMERA_KIND, EventType.DIALOG_ID, null));
+            callback.handleEvent(new Node2(EventType.CAMERA_KIND, EventType.DIALOG_ID, null));
             callback.setSource("!!Camera");
         }
 

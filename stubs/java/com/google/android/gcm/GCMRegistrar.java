@@ -7,7 +7,7 @@ import android.os.Build;
 /**
  * Stand-in for the old GCM client library's registrar (not obtainable), with the names the client calls:
  * a(Context) checks the device; register hands the app's own GCM service a registration id made here, as the
- * Google service would; the id is kept in preferences.
+ * Google service would (unregister tells it the id is gone); the id is kept in preferences.
  */
 public final class GCMRegistrar {
 	private static final String PREFS = "com.google.android.gcm";
@@ -22,6 +22,10 @@ public final class GCMRegistrar {
 
 	static void setRegistrationId(Context context, String id) {
 		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("regId", id).commit();
+	}
+
+	public static void unregister(Context context) {
+		context.startService(new Intent(GCMBaseIntentService.REGISTRATION).setPackage(context.getPackageName()).putExtra("unregistered", context.getPackageName()));
 	}
 
 	public static void register(Context context, String... senderIds) {
