@@ -56,8 +56,12 @@ public abstract class Widget implements Layoutable, Action {
 		return x >= posX && x < getRight() && y >= posY && y < getBottom();
 	}
 
+	/** The style sees each message first: a link style runs its action on ACTIVATE. */
 	@Override
 	public void handleEvent(Node2 event) {
+		if (style != null) {
+			style.visit(event);
+		}
 	}
 
 	/** As a script node a widget takes the message (a property event from ObjectAction). */

@@ -56,7 +56,7 @@ public final class HorizontalScrollPane extends Component {
                         nx += p.x;
                         ny += p.y;
                     }
-                    if (ny != scroller.getTargetX() || nx != scroller.getTargetY()) {
+                    if (nx != scroller.getTargetX() || ny != scroller.getTargetY()) {
                         scroller.setTarget(nx, ny);
                         Message.wrapper = EventType.HANDLED;
                     }

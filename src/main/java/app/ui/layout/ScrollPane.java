@@ -338,7 +338,7 @@ public class ScrollPane extends Component implements Dispatchable, Layoutable {
                             "Неверный параметр:" + Diagnostics.describe(Message.payload));
                 }
 
-                if (ny != scroller.getTargetX() || nx != scroller.getTargetY()) {
+                if (nx != scroller.getTargetX() || ny != scroller.getTargetY()) {
                     scroller.setTarget(nx, ny);
                     // The lock resumes once the target reaches the minimum Y again, so autoscroll
                     // follows new content only when the user is at the bottom.

@@ -59,7 +59,7 @@ public final class VerticalScrollPane extends Component {
                         nx += p.x;
                         ny += p.y;
                     }
-                    if (ny != scroller.getTargetX() || nx != scroller.getTargetY()) {
+                    if (nx != scroller.getTargetX() || ny != scroller.getTargetY()) {
                         scroller.setTarget(nx, ny);
                         Message.wrapper = EventType.HANDLED;
                     }

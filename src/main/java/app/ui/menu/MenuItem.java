@@ -35,32 +35,35 @@ public abstract class MenuItem extends MenuBase
 					
 					this.flags = 0;
 
-					// Cases fall through, so any of L, C or R ends with horizontal bits 3; another
-					// first char clears them to 0.
+					// L gives horizontal bits 1, C gives 3 and R gives 2; another first char leaves 0.
 					switch(flags.charAt(0))
 					{
 					case 'L':
 					case 'l':
 						this.flags |= 1;
+						break;
 					case 'C':
 					case 'c':
 						this.flags |= 3;
+						break;
 					case 'R':
 					case 'r':
 						this.flags |= 2;
 						break;
 					}
 
-					// Falls through the same way: T, C or B all end with vertical bits 12. Payload
-					// text must hold at least two chars or charAt throws.
+					// T gives vertical bits 4, C gives 12 and B gives 8. Payload text must hold at
+					// least two chars or charAt throws.
 					switch(flags.charAt(1))
 					{
 					case 'T':
 					case 't':
 						this.flags |= 4;
+						break;
 					case 'C':
 					case 'c':
 						this.flags |= 12;
+						break;
 					case 'B':
 					case 'b':
 						this.flags |= 8;
