@@ -25,17 +25,17 @@ public class ModelLoader {
 	 */
 	public static BaseRenderable buildDrawable(ModelData model, boolean flipVertically){
 		BaseRenderable ret = new BaseRenderable();
-		ret.getState().setGeometry(model.getVertices(), model.getTexCoords(), model.getNormals(), model.getIndices());
-		ret.getMaterial().setCount(model.getIndices().length);
-		ret.getState().setMaterial(ret.getMaterial());
-		ret.getState().vertexBuffer.put(model.getVertices());
-		ret.getState().vertexBuffer.rewind();		
-		ret.getState().texCoordBuffer.put(model.getTexCoords());
-		ret.getState().texCoordBuffer.position(0);
-		ret.getState().indexBuffer.put(model.getIndices());
-		ret.getState().indexBuffer.position(0);
-		ret.getState().normalBuffer.put(model.getNormals());
-		ret.getState().normalBuffer.rewind();
+		ret.getState().setData(model.getVertices(), model.getTexCoords(), model.getNormals(), model.getIndices());
+		ret.getMaterial().setGroup(model.getIndices().length);
+		ret.getState().allocateBuffers(ret.getMaterial());
+		ret.getState().vertices.buffer.put(model.getVertices());
+		ret.getState().vertices.buffer.rewind();		
+		ret.getState().texCoords.buffer.put(model.getTexCoords());
+		ret.getState().texCoords.buffer.position(0);
+		ret.getState().indices.buffer.put(model.getIndices());
+		ret.getState().indices.buffer.position(0);
+		ret.getState().normals.buffer.put(model.getNormals());
+		ret.getState().normals.buffer.rewind();
 		ret.getMaterial().setName(model.getName());
 		
 		// When set, the texture is named by its path without the extension; "wood.png" becomes
@@ -49,9 +49,9 @@ public class ModelLoader {
 			} else {
 				path += model.getTexturePath();
 			}
-			ret.getMaterial().setTextureName(path);
+			ret.getMaterial().loadTextureByName(path);
 		} else {
-			ret.getMaterial().setTextureId(-1);
+			ret.getMaterial().setTexture(-1);
 		}		
 		return ret;
 	}

@@ -3,7 +3,7 @@ package tordania.render;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.shape.HitTest;
-import tordania.camera.Camera;
+import tordania.scene.Camera;
 import tordania.light.Light;
 import tordania.effects.Effect;
 import tordania.scene4.Mesh;
@@ -56,7 +56,7 @@ public class BaseRenderable implements Scene {
     }
 
     @Override
-    public final void addShape(HitTest shape) {
+    public final void setHitTest(HitTest shape) {
         environment = shape;
     }
 
@@ -72,7 +72,7 @@ public class BaseRenderable implements Scene {
 
     protected final boolean acceptsCamera(Camera camera) {
         // With no shape set the object is always drawn.
-        return environment != null ? environment.intersects(camera.getFrustum()) : true;
+        return environment != null ? environment.intersectsFrustum(camera.getFrustum()) : true;
     }
 
     @Override

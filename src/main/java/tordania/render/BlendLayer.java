@@ -2,7 +2,7 @@ package tordania.render;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import app.events.EventType;
+import app.event.EventType;
 
 import android.opengl.GLES20;
 
@@ -12,10 +12,10 @@ import tordania.geometry.PointF;
 import tordania.geometry.Vector3;
 import tordania.light.Light;
 import tordania.effects.Effect;
-import tordania.render.effects2.LoadingState;
+import tordania.graphics.effects.Sector;
 import tordania.scene4.Mesh;
 import tordania.scene4.RenderState;
-import tordania.render.scene4.Scene;
+import tordania.scene4.Scene;
 import tordania.scene.Camera;
 import tordania.shape.Box;
 import tordania.shape.HitTest;
@@ -34,7 +34,7 @@ public final class BlendLayer implements Scene
 	 */
 	private boolean visible = true;
 	private Box target;
-	private LoadingState owner;
+	private Sector owner;
 	private ModelGroup leftLayer;
 	private ModelGroup bottomLayer;
 	private ModelGroup midLayer;
@@ -51,7 +51,7 @@ public final class BlendLayer implements Scene
 	private int height;
 
 	public BlendLayer(final int width, final int height,
-			final LoadingState owner)
+			final Sector owner)
 	{
 		super();
 		this.owner = owner;
@@ -116,7 +116,7 @@ public final class BlendLayer implements Scene
 	}
 
 	@Override
-    public final void setShape(final HitTest shape)
+    public final void setHitTest(final HitTest shape)
 	{
 		// The shape must be a Box or null; any other HitTest throws ClassCastException.
 		this.target = (Box) shape;
@@ -139,7 +139,7 @@ public final class BlendLayer implements Scene
 
 	@Override
 	@Deprecated
-	public final void setPosition(final Transform settings)
+	public final void addNode(final Transform settings)
 	{
 		// do nothing
 	}
@@ -244,7 +244,7 @@ public final class BlendLayer implements Scene
 		return children;
 	}
 
-	public LoadingState getOwner()
+	public Sector getOwner()
 	{
 		return owner;
 	}

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.texture2.Material;
-import tordania.camera.Camera;
+import tordania.scene.Camera;
 import tordania.light.Light;
 import tordania.effects.Effect;
 import tordania.scene4.Mesh;
@@ -57,7 +57,7 @@ public final class ModelGroup extends BaseRenderable {
             for (int i2 = entryIndex; i2 < entries.size(); i2++) {
                 // Later entries are written again from their stored, already offset indices; their
                 // vertices stay, so the indices still match.
-                mesh.indices.appendArray(((GroupEntry) entries.get(i2)).indices);
+                mesh.indices.put(((GroupEntry) entries.get(i2)).indices);
             }
         }
     }
@@ -116,7 +116,7 @@ public final class ModelGroup extends BaseRenderable {
             mesh.hasColors = false;
         }
         state.setGroup(state.getGroup() + model.getMaterial().getGroup());
-        mesh.indices.count += model.getState().indices.count;
+        mesh.indices.length += model.getState().indices.length;
         mesh.vertices.count += model.getState().vertices.count;
         if (model.getState().hasNormals) {
             mesh.normals.count += model.getState().normals.count;
@@ -125,7 +125,7 @@ public final class ModelGroup extends BaseRenderable {
             mesh.texCoords.count += model.getState().texCoords.count;
         }
         if (model.getState().hasColors) {
-            mesh.colors.count += model.getState().colors.count;
+            mesh.colors.dataLength += model.getState().colors.dataLength;
         }
         entries.add(entry);
     }
@@ -176,7 +176,7 @@ public final class ModelGroup extends BaseRenderable {
                     self.vertices.appendArray(entry.model.getState().vertices.data);
                 }
                 if (self.hasNormals) {
-                    self.normals.appendArray(entry.model.getState().normals.data);
+                    self.normals.put(entry.model.getState().normals.data);
                 }
                 if (self.hasTexCoords) {
                     self.texCoords.appendArray(entry.model.getState().texCoords.data);
@@ -200,10 +200,10 @@ public final class ModelGroup extends BaseRenderable {
                         throw new RuntimeException("OLOLO PEREPOLNENIE OPASNOSTE ACHTUNG ACHTUNG TRATATA");
                     }
                 }
-                self.indices.appendArray(entry.indices);
+                self.indices.put(entry.indices);
             }
             // Rewinds so the buffers are read from the start when drawn.
-            mesh.vertices.fillFromData();
+            mesh.vertices.rewind();
             mesh.indices.setPosition(0);
         }
     }

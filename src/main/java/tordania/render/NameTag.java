@@ -4,14 +4,14 @@ import app.message.ClipCanvas;
 import app.message.Node2;
 import app.text.style.SimpleFormat;
 
-import tordania.camera.Camera;
+import tordania.scene.Camera;
 
 /**
  * A text label drawn in 2D, centred on a projected point.
  */
 final class NameTag {
     private static final SimpleFormat font = new SimpleFormat("georgia.ttf", false, 16771047, 9908786);
-    private static final float fontHeight = ClipCanvas.measureHeight(font);
+    private static final float fontHeight = ClipCanvas.lineHeightOf(font);
     public String text;
     public float x;
     public float y;
@@ -27,25 +27,25 @@ final class NameTag {
         text = name;
         x = x2;
         y = y2;
-        width = ClipCanvas.measureTextWidth(font, name);
+        width = ClipCanvas.textWidth(font, name);
     }
 
     public final void draw(Node2 node, float cx, float cy, float unitSize, float perspective) {
         // perspective 0 gives scale 1, 1 gives 0.5, 2 gives 0.
         font.scale = (1.0f - perspective + 1.0f) * 0.5f;
         // Width is measured again because the scale changed it.
-        width = ClipCanvas.measureTextWidth(font, text);
+        width = ClipCanvas.textWidth(font, text);
         int sx = (int) (((x - cx) * unitSize) - (width * 0.5f));
         int sy = (int) ((y - cy + 0.35f) * unitSize);
         // Draws only when some of the text falls inside the viewport.
         if (sx < Camera.getViewport()[2] && sy < Camera.getViewport()[3] && sx + width > 0.0f && sy - fontHeight > 0.0f) {
             ClipCanvas canvas = (ClipCanvas) node.payload;
-            canvas.setFlag(true);
+            canvas.flag = true;
             try {
-                canvas.setFormat(font);
+                canvas.setStyle(font);
                 canvas.drawText(text, sx, sy);
             } finally {
-                canvas.setFlag(false);
+                canvas.flag = false;
             }
         }
     }

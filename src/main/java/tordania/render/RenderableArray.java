@@ -4,10 +4,10 @@ import android.opengl.GLES20;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import diagnostics.ErrorReporter;
+import app.CrashReport;
 
 import tordania.shape.HitTest;
-import tordania.camera.Camera;
+import tordania.scene.Camera;
 import tordania.light.Light;
 import tordania.effects.Effect;
 import tordania.effects.SmokeBurst;
@@ -64,7 +64,7 @@ public final class RenderableArray implements Scene {
                 // Children are shared slots, so transform and shape are set on the child before
                 // every draw.
                 children[i].addNode(transforms[i]);
-                children[i].addShape(environments[i]);
+                children[i].setHitTest(environments[i]);
                 if (listeners[i] != null) {
                     children[i].addEffect(listeners[i]);
                     // 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, set for each child
@@ -104,7 +104,7 @@ public final class RenderableArray implements Scene {
         for (int i = 0; i < capacity; i++) {
             if (children[i] != null) {
                 children[i].addNode(transforms[i]);
-                children[i].addShape(environments[i]);
+                children[i].setHitTest(environments[i]);
                 if (listeners[i] != null) {
                     children[i].addEffect(listeners[i]);
                     GLES20.glBlendFunc(770, 771);
@@ -126,7 +126,7 @@ public final class RenderableArray implements Scene {
     }
 
     @Override
-    public final void addShape(HitTest shape) {
+    public final void setHitTest(HitTest shape) {
     }
 
     @Override
@@ -153,7 +153,7 @@ public final class RenderableArray implements Scene {
         for (int i = startIndex; i < capacity; i++) {
             if (children[i] != null) {
                 children[i].addNode(transforms[i]);
-                children[i].addShape(environments[i]);
+                children[i].setHitTest(environments[i]);
                 if (listeners[i] != null) {
                     children[i].addEffect(listeners[i]);
                     GLES20.glBlendFunc(770, 771);
@@ -196,7 +196,7 @@ public final class RenderableArray implements Scene {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.instance.report(e);
+            CrashReport.logger.logException(e);
         }
     }
 

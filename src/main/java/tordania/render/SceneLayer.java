@@ -7,7 +7,7 @@ import tordania.light.Light;
 import tordania.effects.Effect;
 import tordania.scene4.Mesh;
 import tordania.scene4.RenderState;
-import tordania.render.scene4.Scene;
+import tordania.scene4.Scene;
 import tordania.scene.Camera;
 import tordania.shape.HitTest;
 import tordania.texture2.Material;
@@ -72,7 +72,7 @@ public final class SceneLayer implements Scene
 	    	final Scene child = (Scene) it.next();
 	    	// A child's getMaterial must not return null here, yet SceneLayer and BlendLayer both
 	    	// return null from getMaterial.
-	    	if(child.getMaterial().getId() == id)
+	    	if(child.getMaterial().getTexture() == id)
 	    	{
 	    		it.remove();
 	    	}
@@ -113,7 +113,7 @@ public final class SceneLayer implements Scene
     }
 	    
 	@Override
-    public final void setShape(final HitTest shape)
+    public final void setHitTest(final HitTest shape)
     {
 	    // do nothing
     }
@@ -157,7 +157,7 @@ public final class SceneLayer implements Scene
 	}
 	
 	@Override
-    public final void setPosition(final Transform settings)
+    public final void addNode(final Transform settings)
     {
 		// Children take only the scale of this transform; they keep their own position values, or
 		// zeros when they have no root node.
@@ -175,7 +175,7 @@ public final class SceneLayer implements Scene
 				settings2.setScale(settings.getScale(Axis.X), 
 						settings.getScale(Axis.Y), 
 						settings.getScale(Axis.Z));
-				((Scene) children.get(i)).setPosition(settings2);
+				((Scene) children.get(i)).addNode(settings2);
 		    }
 		}
     }
@@ -223,8 +223,6 @@ public final class SceneLayer implements Scene
 				continue;
 			}
 			stage.build();
-			// The stage's state is built only after the stage itself is built.
-			stage.getState().build();
 		}
 	}
 	

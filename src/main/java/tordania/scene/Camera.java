@@ -1,8 +1,7 @@
 package tordania.scene;
 
 import tordania.geometry.Vector3;
-import tordania.render.RenderResources;
-import tordania.scene2.Scene;
+import tordania.picking.RenderResources;
 
 import java.util.Stack;
 
@@ -27,6 +26,9 @@ public abstract class Camera {
 		scratchMatrix	=	new float[16];
 	}
 	
+	/** Default zoom of the screens; small screens get 20. */
+	public static float	defaultZoom	=	10f;
+
 	public	Vector3		eye			=	new Vector3(0,  10.0f, 15.0f);
 	public	Vector3		target		=	new Vector3(0,  0,     0);
 	
@@ -49,7 +51,7 @@ public abstract class Camera {
 		// Small screens get a different default zoom.
 		if(Math.min(width, height) < 350)
 		{
-			Scene.defaultZoom = 20;
+			Camera.defaultZoom = 20;
 		}
 		
 		// Update the viewport on OpenGL.

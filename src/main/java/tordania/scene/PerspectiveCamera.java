@@ -28,7 +28,7 @@ public final class PerspectiveCamera extends Camera{
 	public final void	updateViewMatrix(){
 		Matrix.setIdentityM(this.viewMatrix, 0);
 		// Up is fixed to +Y, so an eye straight above the target gives a degenerate view matrix.
-		Matrix.setLookAtM(this.viewMatrix, 0, this.eye.xCoord, this.eye.yCoord, this.eye.zCoord, this.target.xCoord, this.target.yCoord, this.target.zCoord, 0, 1, 0);		
+		Matrix.setLookAtM(this.viewMatrix, 0, this.eye.x, this.eye.y, this.eye.z, this.target.x, this.target.y, this.target.z, 0, 1, 0);		
 	}
 	
 	/**

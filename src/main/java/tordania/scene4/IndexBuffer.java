@@ -101,7 +101,7 @@ public final class IndexBuffer {
 			super.finalize();
 			if (handle != 0 && context == GlState.getContextId()) {
 				// Deletion goes through GlResources rather than a direct GL call.
-				GlResources.deleteBuffer(handle);
+				GlResources.releaseBuffer(handle);
 			}
 		} catch (Throwable t) {
 			Log.e("Buffer", "finalize(): " + t.getMessage());

@@ -80,7 +80,7 @@ public final class Mesh {
 		}
 		
 		// Si el id de programa de shader está caducado, entonces inicializamos.
-		if(programId != GlState.getGeneration()) {
+		if(programId != GlState.getContextId()) {
 			upload(renderState);
 		}
 
@@ -94,18 +94,18 @@ public final class Mesh {
 		if(depthTest) GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 		else GLES20.glDisable(GLES20.GL_DEPTH_TEST);	
 
-		if(GameContext.getRenderResources().getCurrentProgram()!=renderState.shader) {
-			GameContext.getRenderResources().setCurrentProgram(renderState.shader);
+		if(GameContext.getShaderManager().getCurrentShader()!=renderState.shader) {
+			GameContext.getShaderManager().useShader(renderState.shader);
 		}
 		
 		if(enabled) {
-			program=GameContext.getRenderResources().getProgram(renderState.shader);
+			program=GameContext.getShaderManager().getShaderById(renderState.shader);
 			program.draw(transform, camera, light);
 			
 			vertices.bind();
 			// Offset 0 points into the VBO bound on the line before, so bind must come first.
-			gl.glVertexAttribPointer(program.getMaterial().vertexLocation, 3, GLES20.GL_FLOAT, false, 0, 0);		
-			GLES20.glEnableVertexAttribArray(program.getMaterial().vertexLocation);
+			gl.glVertexAttribPointer(program.getMaterial().positionLocation, 3, GLES20.GL_FLOAT, false, 0, 0);		
+			GLES20.glEnableVertexAttribArray(program.getMaterial().positionLocation);
 			
 			// The program's blend, depth-test and cull flags decide whether normals, texcoords and
 			// colors are used.
@@ -119,9 +119,9 @@ public final class Mesh {
 				gl.glVertexAttribPointer(program.getMaterial().texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, 0);
 				GLES20.glEnableVertexAttribArray(program.getMaterial().texCoordLocation);	
 				
-				GameContext.getTextures().bindTexture(renderState.getTexture());
+				GameContext.getTextureManager().bindMaterial(renderState.getTexture());
 			} else {
-				GameContext.getTextures().unbindMaterial();
+				MaterialManager.unbindMaterial();
 			}
 			
 			if(program.getCullFace()){
@@ -137,14 +137,14 @@ public final class Mesh {
 			
 			unbindBuffers();		
 		} else {
-			program=GameContext.getRenderResources().getProgram(renderState.shader);
+			program=GameContext.getShaderManager().getShaderById(renderState.shader);
 			program.draw(transform, camera, light);
 			
 			// Client-side arrays are read from their current position, so each is rewound to 0
 			// first.
 			vertices.buffer.position(0);
-			gl.glVertexAttribPointer(program.getMaterial().vertexLocation, 3, GLES20.GL_FLOAT, false, 0, vertices.buffer);		
-			GLES20.glEnableVertexAttribArray(program.getMaterial().vertexLocation);
+			gl.glVertexAttribPointer(program.getMaterial().positionLocation, 3, GLES20.GL_FLOAT, false, 0, vertices.buffer);		
+			GLES20.glEnableVertexAttribArray(program.getMaterial().positionLocation);
 			
 			if(program.getBlendEnabled()){
 				normals.buffer.position(0);
@@ -162,9 +162,9 @@ public final class Mesh {
 				gl.glVertexAttribPointer(program.getMaterial().texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoords.buffer);
 				GLES20.glEnableVertexAttribArray(program.getMaterial().texCoordLocation);	
 				
-				GameContext.getTextures().bindTexture(renderState.getTexture());
+				GameContext.getTextureManager().bindMaterial(renderState.getTexture());
 			} else {
-				GameContext.getTextures().deactivateMaterial(MaterialManager.boundMaterialId);
+				MaterialManager.deactivateMaterial(MaterialManager.boundMaterialId);
 				if (program.getMaterial().texCoordLocation != 0) {
 					GLES20.glDisableVertexAttribArray(program.getMaterial().texCoordLocation);
 				}
@@ -305,13 +305,13 @@ public final class Mesh {
 					
 		// A texture failure is reported twice, once by id and once by material name.
 		try {
-			GameContext.getTextures().loadTexture(renderState.getTexture());
+			GameContext.getTextureManager().loadMaterial(renderState.getTexture());
 		} catch(Exception e) {
 			CrashReport.logger.logException(new NullPointerException("Error creating texture " + renderState.getTexture() + " at model " + renderState.getName()));
-			CrashReport.logger.logException(new NullPointerException("Error creating texture " + GameContext.getTextures().getMaterialName(renderState.getTexture()) + " at model " + renderState.getName()));
+			CrashReport.logger.logException(new NullPointerException("Error creating texture " + MaterialManager.getMaterialName(renderState.getTexture()) + " at model " + renderState.getName()));
 		}
 		
-		programId = GlState.getGeneration();
+		programId = GlState.getContextId();
 	}
 	
 	/**
@@ -352,7 +352,7 @@ public final class Mesh {
 	 * forces an upload on the next draw.
 	 */
 	public final void release(){
-		if(programId==GlState.getGeneration()){
+		if(programId==GlState.getContextId()){
 			programId--;
 
 			vertices.delete();			
@@ -374,6 +374,14 @@ public final class Mesh {
 		if(normals!=null) normals.data=null;
 		if(texCoords!=null) texCoords.data=null;	
 		if(colors!=null) colors.data=null;
+	}
+	
+	/** Turns the faces inside out: reverses each triangle's winding and flips the normals. */
+	public final void invertFaces(){
+		if(indices.data==null) return;
+		for(int i=0;i+2<indices.length;i+=3){ char t=indices.data[i+1]; indices.data[i+1]=indices.data[i+2]; indices.data[i+2]=t; }
+		if(normals!=null && normals.data!=null) for(int i=0;i<normals.data.length;i++) normals.data[i]=-normals.data[i];
+		flushBuffers();
 	}
 	
 	public final int getProgramId() {

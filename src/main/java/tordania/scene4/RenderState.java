@@ -42,11 +42,11 @@ public final class RenderState {
 	 * Registers the material with the texture manager and keeps only the returned handle.
 	 */
 	public final void loadTexture(final Material obj) {
-		this.texture = GameContext.getTextureManager().addTexture(obj);
+		this.texture = GameContext.getTextureManager().registerMaterial(obj);
 	}
 
 	public final void loadTextureByName(final String s) {
-		this.texture = GameContext.getTextureManager().getTextureId(s);
+		this.texture = GameContext.getTextureManager().registerMaterialName(s);
 	}
 
 	public final void setVisible(final boolean visible) {

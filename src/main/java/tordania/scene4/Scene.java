@@ -28,7 +28,7 @@ public interface Scene {
 
 	void reset();
 
-	RenderFlags getState();
+	Mesh getState();
 
 	RenderState getMaterial();
 }

@@ -3,9 +3,7 @@ package tordania.scene4;
 import android.util.SparseArray;
 
 import app.CrashReport;
-import tordania.core.Clock;
 import tordania.core.GameContext;
-import tordania.core.Logger2;
 import tordania.effects2.CloudEffect;
 import tordania.effects2.EnergySplash;
 import tordania.effects2.EnergyTower;
@@ -93,7 +91,7 @@ public final class SceneLoader {
 		if (SceneLoader.namedObjects.containsKey(s)) {
 			return (Scene) SceneLoader.namedObjects.get(s);
 		}
-		final BaseRenderable drawable = new ModelLoader().loadDrawable(s);
+		final BaseRenderable drawable = ModelLoader.loadDrawable(s);
 		SceneLoader.namedObjects.put(s, drawable);
 		return (Scene) SceneLoader.namedObjects.get(s);
 	}
@@ -104,7 +102,7 @@ public final class SceneLoader {
 	 */
 	public static int getBufferHandle(final int n) {
 		if (null == SceneLoader.handleCache) {
-			CrashReport.logger.report(new NullPointerException("materialMap " + SceneLoader.handleCache));
+			CrashReport.logger.logException(new NullPointerException("materialMap " + SceneLoader.handleCache));
 		}
 		int value = -1;
 		try {
@@ -114,7 +112,7 @@ public final class SceneLoader {
 			return value;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			CrashReport.logger.report(ex);
+			CrashReport.logger.logException(ex);
 			// Handle missing: reload the atlas texture for the known groups
 			final HashMap<Integer, String> hashMap = new HashMap<>();
 			hashMap.put(1, "castlebuildings");
@@ -124,9 +122,9 @@ public final class SceneLoader {
 				return value;
 			}
 			final EtcTexture etcTexture = new EtcTexture(hashMap.get(n), true, 12);
-			value = GameContext.getTextureManager().addTexture(etcTexture);
-			if (GameContext.getTextureManager().lowQuality) {
-				etcTexture.useLowQuality();
+			value = GameContext.getTextureManager().registerMaterial(etcTexture);
+			if (GameContext.getTextureManager().legacyApi) {
+				etcTexture.skipBaseLevel();
 			}
 			// Caching the new handle stops later calls for the same key from rebuilding the atlas
 			// again.
@@ -159,35 +157,34 @@ public final class SceneLoader {
 				SceneLoader.namedObjects.put("builder", fountainCycle2);
 				SceneLoader.namedObjects.put("wall", new WallLayout());
 				final BaseRenderable drawable = loader.loadDrawable("castlegrid");
-				drawable.getState().completeSetup();
+				drawable.getState().clearReferences();
 				SceneLoader.namedObjects.put("castlegrid", drawable);
 				final BaseRenderable drawableNoFlip3 = loader.loadDrawableNoFlip("ratusha");
 				drawableNoFlip3.getMaterial().loadTexture(new EtcTexture("b22", false, 10));
-				drawableNoFlip3.getMaterial().loadTexture(Clock.textureFor(drawableNoFlip3.getState()));
 				SceneLoader.objectCache.put(22, drawableNoFlip3);
 				final BaseRenderable drawableNoFlip4 = loader.loadDrawableNoFlip("castleplane");
 				drawableNoFlip4.getMaterial().loadTexture(new MaskedTexture("castlemask", "castlemaskblack", "castlemaskwhite", 11, 11));
-				drawableNoFlip4.getState().completeSetup();
+				drawableNoFlip4.getState().clearReferences();
 				SceneLoader.namedObjects.put("castleplane", drawableNoFlip4);
 				final BaseRenderable drawableNoFlip5 = loader.loadDrawableNoFlip("skysphere");
 				drawableNoFlip5.getMaterial().loadTexture(new EtcTexture("skysphere", false, 11));
-				drawableNoFlip5.getState().completeSetup();
+				drawableNoFlip5.getState().clearReferences();
 				SceneLoader.namedObjects.put("skysphere", drawableNoFlip5);
 				final BaseRenderable drawableNoFlip6 = loader.loadDrawableNoFlip("castlegrass");
 				drawableNoFlip6.getMaterial().loadTexture(new EtcTexture("castlegrass", false, 11));
-				drawableNoFlip6.getState().completeSetup();
+				drawableNoFlip6.getState().clearReferences();
 				SceneLoader.namedObjects.put("castlegrass", drawableNoFlip6);
 				final BaseRenderable drawableNoFlip7 = loader.loadDrawableNoFlip("trees");
 				drawableNoFlip7.getMaterial().loadTexture(new EtcTexture("trees", false, 9));
 				// The texture handle is read after loading so the fir trees below can share it
 				// without a second upload.
 				final int c = drawableNoFlip7.getMaterial().getTexture();
-				drawableNoFlip7.getState().completeSetup();
+				drawableNoFlip7.getState().clearReferences();
 				SceneLoader.namedObjects.put("trees", drawableNoFlip7);
 				final BaseRenderable drawableNoFlip8 = loader.loadDrawableNoFlip("firtree");
 				drawableNoFlip8.getMaterial().setTexture(c);
 				drawableNoFlip8.getMaterial().shader = GameContext.getShaderManager().getShaderId("fog");
-				drawableNoFlip8.getState().completeSetup();
+				drawableNoFlip8.getState().clearReferences();
 				SceneLoader.namedObjects.put("firtree", drawableNoFlip8);
 				SceneLoader.namedObjects.put("clouds", new CloudEffect());
 				final MillEffect millEffect = new MillEffect();
@@ -196,7 +193,7 @@ public final class SceneLoader {
 				SceneLoader.namedObjects.put("mill", millEffect);
 				final BaseRenderable drawableNoFlip9 = loader.loadDrawableNoFlip("millbase");
 				drawableNoFlip9.getMaterial().setTexture(c2);
-				drawableNoFlip9.getState().completeSetup();
+				drawableNoFlip9.getState().clearReferences();
 				SceneLoader.namedObjects.put("millbase", drawableNoFlip9);
 				SceneLoader.namedObjects.put("fountain", new Fountain());
 				SceneLoader.namedObjects.put("king", new KingWalker());
@@ -204,40 +201,37 @@ public final class SceneLoader {
 				// set if one of those loads throws.
 				SceneLoader.loadedGroups[0] = true;
 				final BaseRenderable drawableNoFlip10 = loader.loadDrawableNoFlip("progressw");
-				drawableNoFlip10.getState().completeSetup();
+				drawableNoFlip10.getState().clearReferences();
 				SceneLoader.namedObjects.put("progress", drawableNoFlip10);
 				final BaseRenderable drawableNoFlip11 = loader.loadDrawableNoFlip("progress1");
-				drawableNoFlip11.getState().completeSetup();
+				drawableNoFlip11.getState().clearReferences();
 				SceneLoader.namedObjects.put("progress1", drawableNoFlip11);
 				final BaseRenderable drawableNoFlip12 = loader.loadDrawableNoFlip("molot");
-				drawableNoFlip12.getState().completeSetup();
+				drawableNoFlip12.getState().clearReferences();
 				SceneLoader.namedObjects.put("molot", drawableNoFlip12);
 				final BaseRenderable drawableNoFlip13 = loader.loadDrawableNoFlip("topor");
-				drawableNoFlip13.getState().completeSetup();
+				drawableNoFlip13.getState().clearReferences();
 				SceneLoader.namedObjects.put("topor", drawableNoFlip13);
 				final BaseRenderable drawableNoFlip14 = loader.loadDrawableNoFlip("progressarrow");
-				drawableNoFlip14.getState().completeSetup();
+				drawableNoFlip14.getState().clearReferences();
 				SceneLoader.namedObjects.put("progressarrow", drawableNoFlip14);
 				final int[] castleIds = this.castleIds;
 				final EtcTexture etcTexture = new EtcTexture("castlebuildings", true, 12);
-				if (GameContext.getTextureManager().lowQuality) {
-					etcTexture.useLowQuality();
+				if (GameContext.getTextureManager().legacyApi) {
+					etcTexture.skipBaseLevel();
 				}
-				// All castle buildings except 22 share this one atlas handle; each gets its own
-				// region from Clock.textureFor.
-				final int a = GameContext.getTextureManager().addTexture(etcTexture);
+				// All castle buildings except 22 share this one atlas handle.
+				final int a = GameContext.getTextureManager().registerMaterial(etcTexture);
 				for (int i = 0; i < castleIds.length; ++i) {
 					// The town hall (22) is loaded separately above
 					if (castleIds[i] == 22) {
 						continue;
 					}
 					final BaseRenderable drawable2 = loader.loadDrawable("b" + castleIds[i], false);
-					// Culling is turned off and the mesh reference dropped for each building; they
+					// Culling is turned off for each building; they
 					// draw only through the shared atlas material.
-					drawable2.getState().culled = false;
-					drawable2.getState().mesh = null;
+					drawable2.getState().cullFace = true;
 					drawable2.getMaterial().setTexture(a);
-					drawable2.getMaterial().loadTexture(Clock.textureFor(drawable2.getState()));
 					SceneLoader.objectCache.put(castleIds[i], drawable2);
 				}
 				SceneLoader.handleCache.put(1, a);
@@ -245,28 +239,24 @@ public final class SceneLoader {
 				break;
 			case 2:
 				final BaseRenderable plane = new Plane(16.0f, 16.0f);
-				plane.getMaterial().setTexture(GameContext.getTextureManager().addTexture(new EtcTexture("l1", false, 11)));
-				plane.getState().lit = false;
-				plane.getState().shadowed = false;
+				plane.getMaterial().setTexture(GameContext.getTextureManager().registerMaterial(new EtcTexture("l1", false, 11)));
+				plane.getState().hasNormals = false;
 				SceneLoader.namedObjects.put("land1", plane);
 				final BaseRenderable plane2 = new Plane(16.0f, 16.0f);
-				plane2.getMaterial().setTexture(GameContext.getTextureManager().addTexture(new EtcTexture("l2", false, 11)));
-				plane2.getState().lit = false;
-				plane2.getState().shadowed = false;
+				plane2.getMaterial().setTexture(GameContext.getTextureManager().registerMaterial(new EtcTexture("l2", false, 11)));
+				plane2.getState().hasNormals = false;
 				SceneLoader.namedObjects.put("land2", plane2);
 				final BaseRenderable plane3 = new Plane(16.0f, 16.0f);
-				plane3.getMaterial().setTexture(GameContext.getTextureManager().addTexture(new EtcTexture("l3", false, 11)));
-				plane3.getState().lit = false;
-				plane3.getState().shadowed = false;
+				plane3.getMaterial().setTexture(GameContext.getTextureManager().registerMaterial(new EtcTexture("l3", false, 11)));
+				plane3.getState().hasNormals = false;
 				SceneLoader.namedObjects.put("land3", plane3);
 				final BaseRenderable plane4 = new Plane(16.0f, 16.0f);
-				plane4.getMaterial().setTexture(GameContext.getTextureManager().addTexture(new EtcTexture("l4", false, 11)));
-				plane4.getState().lit = false;
-				plane4.getState().shadowed = false;
+				plane4.getMaterial().setTexture(GameContext.getTextureManager().registerMaterial(new EtcTexture("l4", false, 11)));
+				plane4.getState().hasNormals = false;
 				SceneLoader.namedObjects.put("land4", plane4);
 				// One texture, prepared once, is shared by the "land6" and "land5" models.
 				final EtcTexture etcTexture2 = new EtcTexture("l5", true, 11);
-				etcTexture2.prepare();
+				etcTexture2.getId();
 				final BaseRenderable buildDrawable = ModelLoader.buildDrawable(ModelLoader.readModel("l6_1", false), false);
 				buildDrawable.getMaterial().loadTexture(etcTexture2);
 				SceneLoader.namedObjects.put("land6", buildDrawable);
@@ -275,17 +265,17 @@ public final class SceneLoader {
 				SceneLoader.namedObjects.put("land5", buildDrawable2);
 				final int[] landIds = this.landIds;
 				final EtcTexture etcTexture3 = new EtcTexture("landsbuildings", "landsbuildings_alpha");
-				if (GameContext.getTextureManager().lowQuality) {
-					etcTexture3.useLowQuality();
+				if (GameContext.getTextureManager().legacyApi) {
+					etcTexture3.skipBaseLevel();
 				}
-				final int a2 = GameContext.getTextureManager().addTexture(etcTexture3);
+				final int a2 = GameContext.getTextureManager().registerMaterial(etcTexture3);
 				final TextureAtlas textureAtlas = new TextureAtlas();
 				// Each land plane is packed into the atlas in array order, so adding, removing or
 				// reordering ids shifts every later plane's region.
 				for (int j = 0; j < landIds.length; ++j) {
 					final Plane plane5 = new Plane(1.5f, 1.5f);
 					plane5.getMaterial().setTexture(a2);
-					plane5.getState().lit = false;
+					plane5.getState().hasNormals = false;
 					SceneLoader.objectCache.put(landIds[j], plane5);
 					textureAtlas.packTexture(plane5);
 				}
@@ -294,19 +284,19 @@ public final class SceneLoader {
 				for (int k = 370; k < 376; ++k) {
 					final Plane plane6 = new Plane(1.2f, 1.2f);
 					plane6.getMaterial().setTexture(a2);
-					plane6.getState().lit = false;
+					plane6.getState().hasNormals = false;
 					SceneLoader.objectCache.put(k, plane6);
 					textureAtlas.packTexture(plane6);
 				}
 				// The two 2D progress planes are packed last, after ids 370..375.
 				final Plane plane7 = new Plane(1.5f, 1.5f);
 				plane7.getMaterial().setTexture(a2);
-				plane7.getState().lit = false;
+				plane7.getState().hasNormals = false;
 				SceneLoader.namedObjects.put("progrbuild2d", plane7);
 				textureAtlas.packTexture(plane7);
 				final Plane plane8 = new Plane(1.5f, 1.5f);
 				plane8.getMaterial().setTexture(a2);
-				plane8.getState().lit = false;
+				plane8.getState().hasNormals = false;
 				SceneLoader.namedObjects.put("progrdestr2d", plane8);
 				textureAtlas.packTexture(plane8);
 				SceneLoader.handleCache.put(2, a2);
@@ -316,104 +306,104 @@ public final class SceneLoader {
 				final int[] worldIds = this.worldIds;
 				// The texture name carries the current texture scale as a suffix.
 				final EtcTexture etcTexture4 = new EtcTexture("worldbuildings" + MaterialManager.textureScale);
-				final int a3 = GameContext.getTextureManager().addTexture(etcTexture4);
+				final int a3 = GameContext.getTextureManager().registerMaterial(etcTexture4);
 				final TextureAtlas textureAtlas2 = new TextureAtlas(1024, 1024);
 				for (int l = 0; l < worldIds.length; ++l) {
 					final Plane plane9 = new Plane(0.9f, 0.9f);
 					plane9.getMaterial().setTexture(a3);
-					plane9.getState().lit = false;
+					plane9.getState().hasNormals = false;
 					SceneLoader.objectCache.put(worldIds[l], plane9);
 					textureAtlas2.packTexture(plane9);
 				}
 				SceneLoader.handleCache.put(3, a3);
 				final BitmapTexture bitmapTexture = new BitmapTexture("warehouses", false);
-				final int a4 = GameContext.getTextureManager().addTexture(bitmapTexture);
+				final int a4 = GameContext.getTextureManager().registerMaterial(bitmapTexture);
 				// Warehouse types 85, 87, 89 and 108 share one 512x512 atlas; getObject maps their
 				// paired ids (86, 88, 90, 111) back onto them.
 				final TextureAtlas textureAtlas3 = new TextureAtlas(512, 512);
 				SceneLoader.handleCache.put(6, a4);
 				final Plane plane10 = new Plane(0.9f, 0.9f);
 				plane10.getMaterial().setTexture(a4);
-				plane10.getState().lit = false;
+				plane10.getState().hasNormals = false;
 				textureAtlas3.packTexture(plane10);
 				SceneLoader.objectCache.put(85, plane10);
 				final Plane plane11 = new Plane(0.9f, 0.9f);
 				plane11.getMaterial().setTexture(a4);
-				plane11.getState().lit = false;
+				plane11.getState().hasNormals = false;
 				textureAtlas3.packTexture(plane11);
 				SceneLoader.objectCache.put(87, plane11);
 				final Plane plane12 = new Plane(0.9f, 0.9f);
 				plane12.getMaterial().setTexture(a4);
-				plane12.getState().lit = false;
+				plane12.getState().hasNormals = false;
 				textureAtlas3.packTexture(plane12);
 				SceneLoader.objectCache.put(89, plane12);
 				final Plane plane13 = new Plane(0.9f, 0.9f);
 				plane13.getMaterial().setTexture(a4);
-				plane13.getState().lit = false;
+				plane13.getState().hasNormals = false;
 				textureAtlas3.packTexture(plane13);
 				SceneLoader.objectCache.put(108, plane13);
 				final Plane plane14 = new Plane(1.0f, 1.0f, 1.0f, 1.0f, false, true);
-				plane14.getState().lit = false;
+				plane14.getState().hasNormals = false;
 				plane14.getMaterial().loadTextureByName("shieldback");
 				SceneLoader.namedObjects.put("shieldBack", plane14);
 				final Plane plane15 = new Plane(1.0f, 1.0f, 1.0f, 1.0f, false, true);
-				plane15.getState().lit = false;
+				plane15.getState().hasNormals = false;
 				plane15.getMaterial().loadTextureByName("shieldfront");
 				SceneLoader.namedObjects.put("shieldFront", plane15);
 				// The four banner planes are added to one group texture in this order; only that
 				// combined texture receives a handle, under key 4.
 				final GroupTexture groupTexture = new GroupTexture((byte) 0);
 				final Plane plane16 = new Plane(1.0f, 1.1f, 1.0f, 1.0f, false, true);
-				plane16.getState().lit = false;
+				plane16.getState().hasNormals = false;
 				plane16.getMaterial().loadTextureByName("predback");
 				groupTexture.addSprite(plane16);
 				final Plane plane17 = new Plane(1.0f, 1.1f, 1.0f, 1.0f, false, true);
-				plane17.getState().lit = false;
+				plane17.getState().hasNormals = false;
 				plane17.getMaterial().loadTextureByName("predfront");
 				groupTexture.addSprite(plane17);
 				final Plane plane18 = new Plane(1.0f, 1.1f, 1.0f, 1.0f, false, true);
-				plane18.getState().lit = false;
+				plane18.getState().hasNormals = false;
 				plane18.getMaterial().loadTextureByName("pblueback");
 				groupTexture.addSprite(plane18);
 				final Plane plane19 = new Plane(1.0f, 1.1f, 1.0f, 1.0f, false, true);
-				plane19.getState().lit = false;
+				plane19.getState().hasNormals = false;
 				plane19.getMaterial().loadTextureByName("pbluefront");
 				groupTexture.addSprite(plane19);
 				SceneLoader.namedObjects.put("predback", plane16);
 				SceneLoader.namedObjects.put("predfront", plane17);
 				SceneLoader.namedObjects.put("pblueback", plane18);
 				SceneLoader.namedObjects.put("pbluefront", plane19);
-				final int a5 = GameContext.getTextureManager().addTexture(groupTexture);
+				final int a5 = GameContext.getTextureManager().registerMaterial(groupTexture);
 				SceneLoader.handleCache.put(4, a5);
 				// The gold castle planes get no texture handle here; the gold atlas handle is only
 				// stored under key 7.
 				final EtcTexture etcTexture5 = new EtcTexture("goldcastles", true, 10);
 				final TextureAtlas textureAtlas4 = new TextureAtlas(512, 512);
 				final Plane plane20 = new Plane(0.9f, 0.9f, 1.0f, 1.0f, false, true);
-				plane20.getState().lit = false;
+				plane20.getState().hasNormals = false;
 				textureAtlas4.packTexture(plane20);
 				SceneLoader.namedObjects.put("g57", plane20);
 				final Plane plane21 = new Plane(0.9f, 0.9f, 1.0f, 1.0f, false, true);
-				plane21.getState().lit = false;
+				plane21.getState().hasNormals = false;
 				textureAtlas4.packTexture(plane21);
 				SceneLoader.namedObjects.put("g58", plane21);
 				final Plane plane22 = new Plane(0.9f, 0.9f, 1.0f, 1.0f, false, true);
-				plane22.getState().lit = false;
+				plane22.getState().hasNormals = false;
 				textureAtlas4.packTexture(plane22);
 				SceneLoader.namedObjects.put("g59", plane22);
 				final Plane plane23 = new Plane(1.0f, 1.0f, 1.0f, 1.0f, false, true);
-				plane23.getState().lit = false;
+				plane23.getState().hasNormals = false;
 				textureAtlas4.packTexture(plane23);
 				SceneLoader.namedObjects.put("gg59", plane23);
-				SceneLoader.handleCache.put(7, GameContext.getTextureManager().addTexture(etcTexture5));
+				SceneLoader.handleCache.put(7, GameContext.getTextureManager().registerMaterial(etcTexture5));
 				final EtcTexture etcTexture6 = new EtcTexture("worldobjects" + MaterialManager.textureScale);
-				final int a6 = GameContext.getTextureManager().addTexture(etcTexture6);
+				final int a6 = GameContext.getTextureManager().registerMaterial(etcTexture6);
 				final TextureAtlas textureAtlas5 = new TextureAtlas(1024, 1024);
 				// Loop runs n2 = 1..15, giving names "object1" to "object15"; there is no
 				// "object0".
 				for (int n2 = 1; n2 < 16; ++n2) {
 					final BaseRenderable plane24 = new Plane(0.9f, 0.9f);
-					plane24.getState().lit = false;
+					plane24.getState().hasNormals = false;
 					plane24.getMaterial().setTexture(a6);
 					SceneLoader.namedObjects.put("object" + n2, plane24);
 					textureAtlas5.packTexture(plane24);
@@ -441,7 +431,7 @@ public final class SceneLoader {
 			this.loadGroup(2);
 			this.loadGroup(3);
 		} catch (Exception ex) {
-			CrashReport.logger.report(ex);
+			CrashReport.logger.logException(ex);
 			ex.printStackTrace();
 		}
 	}
@@ -459,7 +449,7 @@ public final class SceneLoader {
 		switch (n) {
 			// Any id 101..299 not listed, including 114, logs and returns null.
 			default: {
-				Logger2.log(this.getClass(), "return null");
+				android.util.Log.v("SceneLoader", "return null");
 				return null;
 			}
 			case 85:

@@ -61,7 +61,7 @@ public final class VertexBuffer {
 		GLES20.glBindBuffer(target,id);
 		GLES20.glBufferData(target,dataLength*componentSize,buffer,usage);
 		
-		version=GlState.getGeneration();	
+		version=GlState.getContextId();	
 
 		// Unbinds so the buffer isn't changed by later unrelated calls.
 		GLES20.glBindBuffer(target,0);
@@ -74,7 +74,7 @@ public final class VertexBuffer {
 	public final void delete(){
 		// A buffer from an earlier generation is skipped, and lowering version stops a second
 		// delete.
-		if(id!=0 && version==GlState.getGeneration()) {
+		if(id!=0 && version==GlState.getContextId()) {
 			GLES20.glDeleteBuffers(1,new int[]{id},0);
 			version--;
 		}
@@ -86,7 +86,7 @@ public final class VertexBuffer {
 			super.finalize();
 			// Deletion goes through GlResources because finalize runs off the GL thread; errors
 			// are only logged.
-			if(id!=0 && version==GlState.getGeneration()) GlResources.deleteBuffer(id);
+			if(id!=0 && version==GlState.getContextId()) GlResources.releaseBuffer(id);
 		} catch(Throwable t) {
 			Log.e("Buffer","finalize(): " + t.getMessage());
 		}

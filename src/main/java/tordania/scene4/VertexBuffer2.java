@@ -97,7 +97,7 @@ public final class VertexBuffer2 {
 			super.finalize();
 			if (this.bufferId != 0 && this.contextGeneration == GlState.getContextId()) {
 				// Deletion is only queued here because the finalizer thread holds no GL context.
-				GlResources.queueBufferDeletion(this.bufferId);
+				GlResources.releaseBuffer(this.bufferId);
 			}
 		} catch (Throwable t) {
 			Log.e("Buffer", "finalize(): " + t.getMessage());

@@ -119,9 +119,9 @@ public final class VertexBuffer3
 	
 	public final void updateSubData(Buffer subBuffer, int start)
 	{
-		// Only touches the GPU copy when Mesh.gpuOptimized is set. Otherwise the call does
+		// Only touches the GPU copy when Mesh.enabled is set. Otherwise the call does
 		// nothing.
-		if(Mesh.gpuOptimized)
+		if(Mesh.enabled)
 		{
 			GLES20.glBindBuffer(target, handle);
 			// Offsets and lengths are in bytes, so the element index is scaled by elementSize.

@@ -3,6 +3,7 @@ package tordania.shader;
 import android.graphics.Matrix;
 import android.opengl.GLES20;
 
+import tordania.core.Clock;
 import tordania.light.DirectionalLight;
 import tordania.light.Light;
 import tordania.scene.Camera;
@@ -106,7 +107,7 @@ public final class BumpmapShader extends ShaderProgram {
 	public final void draw(final Transform transform, final Camera camera, final Light light) {
 		super.uploadMvp(transform, camera);
 		// Set up own uniforms
-	    float []modelMatrix = transform.getModelMatrix();
+	    float []modelMatrix = (transform == null ? Clock.getIdentityMatrix() : transform.getMatrix());
 	    // Any light that is not a DirectionalLight throws ClassCastException here.
 	    DirectionalLight dirLight = (DirectionalLight) light;
 		float normalMatrixValues[] = new float[9];
@@ -152,14 +153,14 @@ public final class BumpmapShader extends ShaderProgram {
 		inv.getValues(this.normalMatrixBuf);
 		
 		GLES20.glUniformMatrix3fv(this.normalMatrixLoc, 1, false, this.normalMatrixBuf, 0);
-		GLES20.glUniformMatrix4fv(modelMatrixLoc, 1, false, transform.getModelMatrix(), 0);
+		GLES20.glUniformMatrix4fv(modelMatrixLoc, 1, false, (transform == null ? Clock.getIdentityMatrix() : transform.getMatrix()), 0);
 		GLES20.glUniformMatrix4fv(viewMatrixLoc, 1, false, camera.getViewMatrix(), 0);
 		// Set ambient color.
 		GLES20.glUniform4fv(ambientColorLoc, 1, dirLight.ambient, 0);
 		// Set ambient intensity.
 		GLES20.glUniform1f(ambientIntensityLoc, dirLight.diffuse[0]);
 		// Set light position.
-		GLES20.glUniform3fv(this.uniforms.lightPosLoc, 1, dirLight.getPosition(), 0);
+		GLES20.glUniform3fv(this.uniforms.lightLocation, 1, dirLight.getPosition(), 0);
 		// Set light intensity.
 		GLES20.glUniform1f(this.lightPowerLoc, dirLight.intensity);
 		// Set light attenuation.
@@ -172,16 +173,16 @@ public final class BumpmapShader extends ShaderProgram {
 	 */
 	@Override
 	public final void bindLocations() {
-		this.uniforms.mvpMatrixLoc = GLES20.glGetUniformLocation(this.programHandle, "u_MVPMatrix");
-		this.uniforms.positionLoc = GLES20.glGetAttribLocation(this.programHandle, "a_Position");
-		this.uniforms.normalLoc = GLES20.glGetAttribLocation(programHandle, "a_Normal");
-		this.uniforms.texCoordLoc = GLES20.glGetAttribLocation(this.programHandle, "a_TextureCoord");
-		this.uniforms.lightPosLoc = GLES20.glGetUniformLocation(this.programHandle, "u_LightPos");
+		this.uniforms.mvpLocation = GLES20.glGetUniformLocation(this.programHandle, "u_MVPMatrix");
+		this.uniforms.positionLocation = GLES20.glGetAttribLocation(this.programHandle, "a_Position");
+		this.uniforms.normalLocation = GLES20.glGetAttribLocation(programHandle, "a_Normal");
+		this.uniforms.texCoordLocation = GLES20.glGetAttribLocation(this.programHandle, "a_TextureCoord");
+		this.uniforms.lightLocation = GLES20.glGetUniformLocation(this.programHandle, "u_LightPos");
 
 		// The diffuse sampler reads texture unit 0 and the normal map reads unit 1, so textures
 		// must be bound to those units before drawing.
-		this.uniforms.textureLoc = GLES20.glGetUniformLocation(this.programHandle, "u_DiffuseTexture");
-		GLES20.glUniform1i(uniforms.textureLoc, 0);
+		this.uniforms.textureLocation = GLES20.glGetUniformLocation(this.programHandle, "u_DiffuseTexture");
+		GLES20.glUniform1i(uniforms.textureLocation, 0);
 
 		this.uniforms.normalTextureLoc = GLES20.glGetUniformLocation(this.programHandle, "u_NormalTexture");
 		GLES20.glUniform1i(uniforms.normalTextureLoc, 1);

@@ -89,12 +89,12 @@ public final class CubemapShader extends ShaderProgram {
 	 */
 	@Override
 	public final void bindLocations() {
-		this.uniforms.mvpMatrixLoc = GLES20.glGetUniformLocation(this.programHandle, "u_MVPMatrix");
-		this.uniforms.lightPosLoc = GLES20.glGetUniformLocation(this.programHandle, "u_LightPos");
-		this.uniforms.positionLoc = GLES20.glGetAttribLocation(this.programHandle, "a_Position");
-		this.uniforms.normalLoc = GLES20.glGetAttribLocation(this.programHandle, "a_Normal");
-		this.uniforms.textureLoc = GLES20.glGetUniformLocation(this.programHandle, "u_CubeMapTexture");
-		this.uniforms.texCoordLoc = GLES20.glGetAttribLocation(this.programHandle, "a_TexCoordinate");
+		this.uniforms.mvpLocation = GLES20.glGetUniformLocation(this.programHandle, "u_MVPMatrix");
+		this.uniforms.lightLocation = GLES20.glGetUniformLocation(this.programHandle, "u_LightPos");
+		this.uniforms.positionLocation = GLES20.glGetAttribLocation(this.programHandle, "a_Position");
+		this.uniforms.normalLocation = GLES20.glGetAttribLocation(this.programHandle, "a_Normal");
+		this.uniforms.textureLocation = GLES20.glGetUniformLocation(this.programHandle, "u_CubeMapTexture");
+		this.uniforms.texCoordLocation = GLES20.glGetAttribLocation(this.programHandle, "a_TexCoordinate");
 
 		// set for cube map shader
 		this.uniforms.cameraPositionLoc = GLES20.glGetAttribLocation(this.programHandle, "u_Camera_Position");

@@ -164,14 +164,14 @@ public final class MaskFogShader extends ShaderProgram {
 	@Override
 	public void compileIfNeeded() {
 		// The program and buffer are rebuilt whenever the GL version counter changes.
-		if (lastVersion != GlState.getVersion()) {
+		if (lastVersion != GlState.getContextId()) {
 			vertexShader = this.compileShader(GLES20.GL_VERTEX_SHADER,
 					vertexSource);
 			fragmentShader = this.compileShader(GLES20.GL_FRAGMENT_SHADER,
 					fragmentSource);
 			programHandle = this.linkProgram(vertexShader, fragmentShader,
 					attributeNames);
-			lastVersion = GlState.getVersion();
+			lastVersion = GlState.getContextId();
 			if (Mesh.enabled) {
 				// buffer check
 				if (vertexBuffer == null)

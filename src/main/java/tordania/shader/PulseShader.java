@@ -64,14 +64,14 @@ public final class PulseShader extends ParticleShader {
 	 * a buffer of tightly packed xyz velocities must be bound first. The program must also be
 	 * current for the uniforms.
 	 */
-	public final void setParticleParams(AndroidGL20 gl, float time, float pointSize) {
+	public final void applyUniforms(AndroidGL20 gl, float time, float pointSize) {
       // Set particle velocity.
-      gl.glVertexAttribPointer(this.velocityAttribLoc, 3, GLES20.GL_FLOAT, false, 0, 0);
-      GLES20.glEnableVertexAttribArray(this.velocityAttribLoc);
+      gl.glVertexAttribPointer(this.velocityLocation, 3, GLES20.GL_FLOAT, false, 0, 0);
+      GLES20.glEnableVertexAttribArray(this.velocityLocation);
       // Set time
-      GLES20.glUniform1f(this.timeLoc, time);
+      GLES20.glUniform1f(this.timeLocation, time);
       // Set point size
-      GLES20.glUniform1f(this.pointSizeLoc, pointSize);
+      GLES20.glUniform1f(this.pointSizeLocation, pointSize);
 	}
 	
 	@Override
@@ -81,12 +81,12 @@ public final class PulseShader extends ParticleShader {
 
 	@Override
 	public final void bindLocations() {
-		this.uniforms.mvpMatrixLoc = GLES20.glGetUniformLocation(this.programHandle, "uMVPMatrix");
-		this.uniforms.positionLoc = GLES20.glGetAttribLocation(this.programHandle, "aPosition");
-		this.uniforms.texCoordLoc = GLES20.glGetAttribLocation(this.programHandle, "aTextureCoord");
-		this.velocityAttribLoc = GLES20.glGetAttribLocation(this.programHandle, "aVelocity");
-		this.uniforms.textureLoc = GLES20.glGetUniformLocation(this.programHandle, "uDiffuseTexture");
-		this.pointSizeLoc = GLES20.glGetUniformLocation(this.programHandle, "uPointSize");
-		this.timeLoc = GLES20.glGetUniformLocation(this.programHandle, "uTime");
+		this.uniforms.mvpLocation = GLES20.glGetUniformLocation(this.programHandle, "uMVPMatrix");
+		this.uniforms.positionLocation = GLES20.glGetAttribLocation(this.programHandle, "aPosition");
+		this.uniforms.texCoordLocation = GLES20.glGetAttribLocation(this.programHandle, "aTextureCoord");
+		this.velocityLocation = GLES20.glGetAttribLocation(this.programHandle, "aVelocity");
+		this.uniforms.textureLocation = GLES20.glGetUniformLocation(this.programHandle, "uDiffuseTexture");
+		this.pointSizeLocation = GLES20.glGetUniformLocation(this.programHandle, "uPointSize");
+		this.timeLocation = GLES20.glGetUniformLocation(this.programHandle, "uTime");
 	}
 }

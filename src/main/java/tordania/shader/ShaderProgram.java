@@ -111,7 +111,7 @@ public class ShaderProgram {
 
 		if (shaderHandle == 0) {
 			String error = "Error creating shader " + tag + ": " + message;
-			CrashReport.logger.log(error);
+			CrashReport.logger.logMessage(error);
 			throw new RuntimeException(error);
 		}
 
@@ -177,7 +177,7 @@ public class ShaderProgram {
 	 * where the old handles no longer exist.
 	 */
 	public void compileIfNeeded() {
-		if (lastVersion != GlState.getContextVersion()) {
+		if (lastVersion != GlState.getContextId()) {
 
 			vertexShader = compileShader(
 					GLES20.GL_VERTEX_SHADER, vertexSource);
@@ -189,7 +189,7 @@ public class ShaderProgram {
 
 			// Recorded only after compile and link both succeed. A thrown error leaves the old
 			// version in place, so the next call tries again.
-			lastVersion = GlState.getContextVersion();
+			lastVersion = GlState.getContextId();
 			Log.v("shader", "shader compiled successfully");
 		}
 

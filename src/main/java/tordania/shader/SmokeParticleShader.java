@@ -84,7 +84,7 @@ public final class SmokeParticleShader extends ParticleShader {
 
 		if (shaderHandle == 0) {
 			compiled = false;
-			CrashReport.logger.log("Error creating shader particle smoke 2d " + tag
+			CrashReport.logger.logMessage("Error creating shader particle smoke 2d " + tag
 					+ ": " + info);
 			throw new RuntimeException("Error creating shader particle smoke 2d " + tag
 					+ ": " + info);

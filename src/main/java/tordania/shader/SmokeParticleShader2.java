@@ -65,7 +65,7 @@ public final class SmokeParticleShader2 extends ParticleShader {
 			
 			String error = "Error creating shader particle smoke 3d " + tag + ": "
 					+ message;
-			CrashReport.logger.log(error);
+			CrashReport.logger.logMessage(error);
 			throw new RuntimeException(error);
 		}
 

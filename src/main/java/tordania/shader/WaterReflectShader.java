@@ -49,7 +49,7 @@ public final class WaterReflectShader extends ShaderProgram {
 		// set the view matrix so we can view the reflected scene
 		Matrix.setLookAtM(viewMatrix, 0, 0.0F, 45.0F, 45.0F, 0.0F, 0.0F, 0.0F,
 				0.0F, 1.0F, 0.0F);
-		lastUpdateTime = Clock.getTime();
+		lastUpdateTime = Clock.now();
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public final class WaterReflectShader extends ShaderProgram {
 		uploadMvp(transform, camera);
 		// The offset steps by 0.025 at most once per 50 ms interval, not by elapsed time, so a
 		// slow frame rate slows the waves.
-		long currentTime = tordania.core.Clock.getTime();
+		long currentTime = tordania.core.Clock.now();
 		if (tordania.core.Clock.isRunning()) {
 			long diff = currentTime - lastUpdateTime;
 			if (diff > updateIntervalMs) {

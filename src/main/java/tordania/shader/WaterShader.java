@@ -84,10 +84,10 @@ public final class WaterShader extends ShaderProgram {
 
 	@Override
 	public final void bindLocations() {
-		this.uniforms.mvpMatrixLoc = GLES20.glGetUniformLocation(this.programHandle, "u_MVPMatrix");
-		this.uniforms.positionLoc = GLES20.glGetAttribLocation(this.programHandle, "a_Position");
-		this.uniforms.texCoordLoc = GLES20.glGetAttribLocation(this.programHandle, "a_TextureCoord");
-		this.uniforms.textureLoc = GLES20.glGetUniformLocation(this.programHandle, "u_Texture");
+		this.uniforms.mvpLocation = GLES20.glGetUniformLocation(this.programHandle, "u_MVPMatrix");
+		this.uniforms.positionLocation = GLES20.glGetAttribLocation(this.programHandle, "a_Position");
+		this.uniforms.texCoordLocation = GLES20.glGetAttribLocation(this.programHandle, "a_TextureCoord");
+		this.uniforms.textureLocation = GLES20.glGetUniformLocation(this.programHandle, "u_Texture");
 		this.timeLoc = GLES20.glGetUniformLocation(this.programHandle, "u_Time");
 		this.rippleSpeedLoc = GLES20.glGetUniformLocation(this.programHandle, "u_RippleSpeed");
 	}

@@ -60,7 +60,7 @@ public final class WaterShader2 extends ShaderProgram {
 				lookZ, upX, upY, upZ);
 
 		// Seeded here so the first draw waits a full interval before the phase moves.
-		lastUpdateTime = Clock.currentTime();
+		lastUpdateTime = Clock.now();
 
 	}
 
@@ -141,7 +141,7 @@ public final class WaterShader2 extends ShaderProgram {
 		// Sends the scene MVP to o2v_projection. The reflection matrix below is separate and does
 		// not depend on the camera passed in.
 		uploadMvp(transform, camera);
-		long now = Clock.currentTime();
+		long now = Clock.now();
 		// The phase only advances while the clock runs and more than updateIntervalMs has passed.
 		// At 50 ms that is about 0.5 units per second.
 		if (Clock.isRunning() && now - lastUpdateTime > updateIntervalMs) {

@@ -145,13 +145,13 @@ public final class WaterShaderLighted extends ShaderProgram {
 
 	@Override
 	public final void bindLocations() {
-		this.uniforms.mvpMatrixLoc = GLES20.glGetUniformLocation(this.programHandle, "u_MVPMatrix");
+		this.uniforms.mvpLocation = GLES20.glGetUniformLocation(this.programHandle, "u_MVPMatrix");
 		this.normalMatrixLoc = GLES20.glGetUniformLocation(this.programHandle, "u_NMatrix");
 		this.modelMatrixLoc = GLES20.glGetUniformLocation(this.programHandle, "u_MMatrix");
-		this.uniforms.normalLoc = GLES20.glGetAttribLocation(this.programHandle, "a_Normal");
-		this.uniforms.positionLoc = GLES20.glGetAttribLocation(this.programHandle, "a_Position");
-		this.uniforms.texCoordLoc = GLES20.glGetAttribLocation(this.programHandle, "a_TextureCoord");
-		this.uniforms.textureLoc = GLES20.glGetUniformLocation(this.programHandle, "u_Texture");
+		this.uniforms.normalLocation = GLES20.glGetAttribLocation(this.programHandle, "a_Normal");
+		this.uniforms.positionLocation = GLES20.glGetAttribLocation(this.programHandle, "a_Position");
+		this.uniforms.texCoordLocation = GLES20.glGetAttribLocation(this.programHandle, "a_TextureCoord");
+		this.uniforms.textureLocation = GLES20.glGetUniformLocation(this.programHandle, "u_Texture");
 		/** Setting ripple effect uniforms. */
 		this.timeLoc = GLES20.glGetUniformLocation(this.programHandle, "u_Time");
 		this.rippleSpeedLoc = GLES20.glGetUniformLocation(this.programHandle, "u_RippleSpeed");

@@ -49,7 +49,7 @@ public final class WavingWaterShader extends ShaderProgram {
 		// set the view matrix so we can view the reflected scene
 		Matrix.setLookAtM(viewMatrix, 0, 0.0F, 45.0F, 45.0F, 0.0F, 0.0F, 0.0F,
 				0.0F, 1.0F, 0.0F);
-		lastUpdateTime = Clock.getTime();
+		lastUpdateTime = Clock.now();
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public final class WavingWaterShader extends ShaderProgram {
 		uploadMvp(transform, camera);
 		// The update rule is the same as in the reflecting shader: +0.025 per interval longer than
 		// 50 ms, and only while the clock is running.
-		long currentTime = tordania.core.Clock.getTime();
+		long currentTime = tordania.core.Clock.now();
 		if (tordania.core.Clock.isRunning()) {
 			long diff = currentTime - lastUpdateTime;
 			if (diff > updateIntervalMs) {

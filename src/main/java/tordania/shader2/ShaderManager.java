@@ -135,7 +135,7 @@ public final class ShaderManager {
 			// A missing id is reported and skipped rather than thrown, so currentShader keeps its
 			// previous value.
 			if (shaders.indexOfKey(shaderId) < 0) {
-				CrashReport.logger.log(new IllegalArgumentException("shader "+shaderId+" not found"));
+				CrashReport.logger.logException(new IllegalArgumentException("shader "+shaderId+" not found"));
 				Log.e("ShaderManager", "shader not found");
 				return;
 			}

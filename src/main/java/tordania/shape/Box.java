@@ -43,8 +43,8 @@ public final class Box extends HitTest {
 	 * @return	Whether the target is in this cell.
 	 */
 	public final boolean containsTarget(final Camera cam) {
-		final float camX	=	cam.target.xCoord;
-		final float camZ	=	cam.target.zCoord;
+		final float camX	=	cam.target.x;
+		final float camZ	=	cam.target.z;
 		// The comparisons are strict, so a target exactly on an edge is in no box.
 		return (camX  >  (this.centerX - this.halfWidth)   &&   camX < (this.centerX + this.halfWidth)   &&
 		        camZ > (centerY - halfHeight)   &&   camZ < (centerY + halfHeight));		

@@ -45,15 +45,15 @@ public final class Sphere extends HitTest {
 		// The second ray point lies one eye vector beyond the camera position.
 		Vector3	ray1	=	Vector3.add(c.getEye(), c.getPosition());
 		// Side lengths of the triangle formed by both ray points and the sphere center.
-		final float	rayLength	=	FloatMath.sqrt((ray0.xCoord - ray1.xCoord) * (ray0.xCoord - ray1.xCoord)
-				+ (ray0.yCoord - ray1.yCoord) * (ray0.yCoord - ray1.yCoord)
-				+ (ray0.zCoord - ray1.zCoord) * (ray0.zCoord - ray1.zCoord));
-		final float	dist0	=	FloatMath.sqrt((ray0.xCoord - centerX) * (ray0.xCoord - centerX)
-				+ (ray0.yCoord - centerY) * (ray0.yCoord - centerY)
-				+ (ray0.zCoord - centerZ) * (ray0.zCoord - centerZ));
-		final float	dist1	=	FloatMath.sqrt((ray1.xCoord - centerX) * (ray1.xCoord - centerX)
-				+ (ray1.yCoord - centerY) * (ray1.yCoord - centerY)
-				+ (ray1.zCoord - centerZ) * (ray1.zCoord - centerZ));
+		final float	rayLength	=	FloatMath.sqrt((ray0.x - ray1.x) * (ray0.x - ray1.x)
+				+ (ray0.y - ray1.y) * (ray0.y - ray1.y)
+				+ (ray0.z - ray1.z) * (ray0.z - ray1.z));
+		final float	dist0	=	FloatMath.sqrt((ray0.x - centerX) * (ray0.x - centerX)
+				+ (ray0.y - centerY) * (ray0.y - centerY)
+				+ (ray0.z - centerZ) * (ray0.z - centerZ));
+		final float	dist1	=	FloatMath.sqrt((ray1.x - centerX) * (ray1.x - centerX)
+				+ (ray1.y - centerY) * (ray1.y - centerY)
+				+ (ray1.z - centerZ) * (ray1.z - centerZ));
 		// Heron's formula for the area of the triangle.
 		final float	semi	=	(rayLength + dist0 + dist1) / 2.0f;
 		// If rounding makes this product negative, sqrt gives NaN. Every comparison below is then

@@ -198,12 +198,12 @@ public final class BitmapTexture implements Material {
 				}
 				bitmap = BitmapCache.decodeBitmap(is, options);
 			} catch (Exception e) {
-				CrashReport.logger.log(e);
+				CrashReport.logger.logException(e);
 				try {
 					throw new Exception("Bitmap not found. Bitmap name: "+name);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					CrashReport.logger.log(e);
+					CrashReport.logger.logException(e);
 				}
 			} finally {
 				try {
@@ -213,7 +213,7 @@ public final class BitmapTexture implements Material {
 				} catch (IOException e) {
 					Log.e("Material", "Failed to create texture from bitmap "+name);
 					e.printStackTrace();
-					CrashReport.logger.log(e);
+					CrashReport.logger.logException(e);
 				}
 			}
 		}

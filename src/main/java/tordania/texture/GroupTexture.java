@@ -101,9 +101,8 @@ public final class GroupTexture implements Material {
 	public final void addSprite(Scene scene) {
 		// The id is used as the key into regions, so each material occupies one region even when
 		// several scenes share it.
-		int id = scene.getMaterial().getId();
+		int id = scene.getMaterial().getTexture();
 		
-		GameContext.prepare();
 		BitmapTexture basic = (BitmapTexture)MaterialManager.getMaterial(id);
 		// Only materials without a region get a new one, and the scene is recorded only then.
 		// Later scenes with the same material keep their UVs unchanged.
@@ -153,7 +152,7 @@ public final class GroupTexture implements Material {
 					rowHeight = height;
 				}
 				// Map the mesh UV coordinates into the region
-				float[] mesh = scene.getState().mesh.vertices;
+				float[] mesh = scene.getState().texCoords.data;
 				// Vertices are read as interleaved u,v pairs, so the array length must be even.
 				// For example, u 0.5 in a region at u 0.25 with uScale 0.125 maps to 0.3125.
 				for (int i = 0; i < mesh.length; i=i+2) {
@@ -191,18 +190,17 @@ public final class GroupTexture implements Material {
 						atlasCanvas = new Canvas(atlasBitmap);
 					} catch (Exception e) {
 						e.printStackTrace();
-						CrashReport.logger.log(e);
+						CrashReport.logger.logException(e);
 					}
 				}
 				// Fill in sprites
 				for (int i = 0; i < sprites.size(); i++) {
 					// The region is looked up again by material id; scenes reach this list only
 					// after a region was stored for that id.
-					int id = ((Scene)sprites.get(i)).getMaterial().getId();
-					GameContext.prepare();
+					int id = ((Scene)sprites.get(i)).getMaterial().getTexture();
 					BitmapTexture basic = (BitmapTexture)MaterialManager.getMaterial(id);
 					basic.loadBitmap();
-					AtlasRegion reg = (AtlasRegion)regions.get(((Scene)sprites.get(i)).getMaterial().getId());
+					AtlasRegion reg = (AtlasRegion)regions.get(((Scene)sprites.get(i)).getMaterial().getTexture());
 					atlasCanvas.drawBitmap(basic.getBitmap(), reg.pixelX, reg.pixelY, atlasPaint);
 					basic.recycleBitmap();
 				}

@@ -88,7 +88,7 @@ public final class BitmapCache {
 		} catch (Error ex) {
 			Log.e("BitmapManager", "crashed trying to create bitmap "+w+"x"+h);
 			Log.e("BitmapManager", ex.getLocalizedMessage());
-			CrashReport.logger.log(ex.getLocalizedMessage());
+			CrashReport.logger.logMessage(ex.getLocalizedMessage());
 			ex.printStackTrace();
 		}
 		return bm;
@@ -107,7 +107,7 @@ public final class BitmapCache {
 			if (bm != null)
 				liveBitmaps.add(bm);
 		} catch(Exception ex) {
-			CrashReport.logger.log(ex);
+			CrashReport.logger.logException(ex);
 			ex.printStackTrace();
 		}
 		return bm;

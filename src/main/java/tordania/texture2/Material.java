@@ -11,7 +11,7 @@ public interface Material {
 	public void bind();
 	public void dispose();
 	public String getName();
-	public int load();
+	public int getId();
 	public void unbind();
 	public TextureType getType();
 	public void reload();

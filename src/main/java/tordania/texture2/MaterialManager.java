@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import app.CrashReport;
 
-import tordania.display.RenderResources;
+import tordania.picking.RenderResources;
 import tordania.texture.BitmapTexture;
 import tordania.texture.EtcTexture;
 import tordania.texture.MaskedTexture;
@@ -91,7 +91,7 @@ public final class MaterialManager {
 			materials.put(lastMaterialId, mat);
 			return lastMaterialId;
 		} else {
-			CrashReport.logger.log(new IllegalArgumentException("MaterialManager already contains id "+lastMaterialId+": "+mat.getName()));
+			CrashReport.logger.logException(new IllegalArgumentException("MaterialManager already contains id "+lastMaterialId+": "+mat.getName()));
 			return lastMaterialId;
 		}
 	}
@@ -107,7 +107,7 @@ public final class MaterialManager {
 				// An existing material is loaded; otherwise a new one is built from its descriptor
 				// and stored but not loaded in this call.
 				if (materials.get(id) != null) {
-					((Material)materials.get(id)).load();
+					((Material)materials.get(id)).getId();
 				} else {
 					// An id with neither a material nor a descriptor gives a null descriptor; the
 					// exception is caught and logged below.
@@ -141,7 +141,7 @@ public final class MaterialManager {
 					}
 				}
 			} catch (Exception ex) {
-				CrashReport.logger.log(ex);
+				CrashReport.logger.logException(ex);
 				ex.printStackTrace();
 			}
 		}

@@ -44,7 +44,7 @@ public final class TextureAtlas {
 	 * @param state
 	 */
 	public final void packTexture(Scene state) {
-		packRegion(state.getState().vertexData.texCoords, 256, 256);
+		packRegion(state.getState().texCoords.data, 256, 256);
 	}
 	
 	/**

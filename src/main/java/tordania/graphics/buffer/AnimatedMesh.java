@@ -46,10 +46,10 @@ public final class AnimatedMesh extends BaseRenderable
 		this.animation = animation;
 
 		mesh.setData(data.getTexCoords(), data.getPositions(), data.getNormals(), data.getIndices());
-		mesh.bindState(state);
-		mesh.upload();
+		mesh.allocateBuffers(state);
+		mesh.flushBuffers();
 		
-		state.setIndexCount(data.getIndices().length);
+		state.setGroup(data.getIndices().length);
 		vertexCount = data.getVertexCount();
 		
 		// CPU-side arrays are copied into direct buffers and dropped to free heap.
@@ -68,7 +68,7 @@ public final class AnimatedMesh extends BaseRenderable
 	@Override
 	public final void render(AndroidGL20 graphics, Camera camera, Light light) 
  	{		
-		if(listener != null) listener.update(transform);
+		if(listener != null) listener.apply(transform);
 		
 		// A new GL context loses buffer objects, so they are uploaded again whenever the context
 		// id changes.
@@ -77,8 +77,6 @@ public final class AnimatedMesh extends BaseRenderable
 			indices.upload();
 			lastContext = GlState.getContextId();
 		}
-		
-		state.shaderId = textureUnit;
 		
 		long curTime = Clock.now();
 		if(segmentStart == 0) segmentStart = curTime; 
@@ -138,25 +136,25 @@ public final class AnimatedMesh extends BaseRenderable
 			frameIndex = frame;
 		}
 		
-		if(GameContext.getShaderManager().getActiveShaderId() != state.shaderId) GameContext.getShaderManager().useShader(state.shaderId);
+		if(GameContext.getShaderManager().getCurrentShader() != state.shader) GameContext.getShaderManager().useShader(state.shader);
 		
-		SkinnedMeshShader shader = (SkinnedMeshShader) GameContext.getShaderManager().getShader(state.shaderId);
+		SkinnedMeshShader shader = (SkinnedMeshShader) GameContext.getShaderManager().getShaderById(state.shader);
 		
 	    vertices.bind();
-	    graphics.glVertexAttribPointer(shader.getMaterial().firstAttribute, 4, GLES20.GL_FLOAT, false, 0, 0);
-	    GLES20.glEnableVertexAttribArray(shader.getMaterial().firstAttribute);
+	    graphics.glVertexAttribPointer(shader.getMaterial().boneIndexLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
+	    GLES20.glEnableVertexAttribArray(shader.getMaterial().boneIndexLocation);
 	    
 	    indices.bind();
 	    // The index buffer is bound as a second 4-float vertex attribute, not as an element
 	    // buffer.
-	    graphics.glVertexAttribPointer(shader.getMaterial().secondAttribute, 4, GLES20.GL_FLOAT, false, 0, 0);
-	    GLES20.glEnableVertexAttribArray(shader.getMaterial().secondAttribute);
+	    graphics.glVertexAttribPointer(shader.getMaterial().boneWeightLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
+	    GLES20.glEnableVertexAttribArray(shader.getMaterial().boneWeightLocation);
  
 	    // The bone data for the current frame is sent as a float array whose length is that
 	    // frame's length.
-	    GLES20.glUniform1fv(shader.getMaterial().boneMatricesLocation, animation.getKeyframes(clipIndex).getFrame(frameIndex).length, animation.getKeyframes(clipIndex).getFrame(frameIndex), 0);
+	    GLES20.glUniform1fv(shader.getMaterial().bonesLocation, animation.getKeyframes(clipIndex).getFrame(frameIndex).length, animation.getKeyframes(clipIndex).getFrame(frameIndex), 0);
 
-		mesh.draw(graphics, state, transform, camera, light);
+		mesh.drawModel(graphics, state, transform, camera, light);
 	}
  	
 	@Override
@@ -164,7 +162,7 @@ public final class AnimatedMesh extends BaseRenderable
  	{
 		vertices.upload();
 		indices.upload();
-		mesh.rebindState(state);
+		mesh.upload(state);
 		
 		lastContext = GlState.getContextId();
  	}

@@ -6,13 +6,13 @@ import tordania.render.BaseRenderable;
 public class Grid extends BaseRenderable {
 	public Grid(float size, float slices, int horizontalTiles, int verticalTiles) {
 		mesh.hasNormals = false;
-		mesh.hasRects = false;
+		mesh.hasColors = false;
 		build(size, slices, horizontalTiles, verticalTiles, 1, 1);
 	}
 
 	public Grid(float size, float slices, int horizontalTiles, int verticalTiles, int horizontalPlanes, int verticalPlanes) {
 		mesh.hasNormals = false;
-		mesh.hasRects = true;
+		mesh.hasColors = true;
 		build(size, slices, horizontalTiles, verticalTiles, horizontalPlanes, verticalPlanes);
 	}
 
@@ -22,29 +22,29 @@ public class Grid extends BaseRenderable {
 	 */
 	private void build(float size, float slices, int horizontalTiles, int verticalTiles, int horizontalPlanes, int verticalPlanes) {	
 		mesh.hasNormals = false;
-		mesh.hasRects = false;
+		mesh.hasColors = false;
 		mesh.hasTexCoords = true;
 		
-		mesh.createBuffers();
+		mesh.draw();
 		
 		// Counts are sized per tile, not per lattice point: a 2 by 2 grid allocates 48 position
 		// floats while the lattice loop writes only 9 * 3 = 27.
-		mesh.positions.count = horizontalTiles * 12 * verticalTiles;
+		mesh.vertices.count = horizontalTiles * 12 * verticalTiles;
 		if(mesh.hasTexCoords) mesh.texCoords.count = horizontalTiles * 8 * verticalTiles;		
-		if(mesh.hasRects) mesh.rects.count = horizontalTiles * 16 * verticalTiles;
+		if(mesh.hasColors) mesh.colors.dataLength = horizontalTiles * 16 * verticalTiles;
 		if(mesh.hasNormals) mesh.normals.count = horizontalTiles * 12 * verticalTiles;		
 		
 		// Each tile yields two triangles, six indices; indices are chars, so lattice points past
 		// 65535 wrap around.
 		mesh.indices.length = horizontalTiles * 6 * verticalTiles;
 
-		state.setIndexCount(horizontalTiles * 6 * verticalTiles);
+		state.setGroup(horizontalTiles * 6 * verticalTiles);
 		
-		mesh.bindState(state);
+		mesh.allocateBuffers(state);
 
-		mesh.positions.data = new float[mesh.positions.count];
+		mesh.vertices.data = new float[mesh.vertices.count];
 		if(mesh.hasTexCoords) mesh.texCoords.data = new float[mesh.texCoords.count];
-		if(mesh.hasRects) mesh.rects.data = new float[mesh.rects.count];
+		if(mesh.hasColors) mesh.colors.data = new float[mesh.colors.dataLength];
 		if(mesh.hasNormals) mesh.normals.data = new float[mesh.normals.count];
 		mesh.indices.data = new char[mesh.indices.length];
 		
@@ -59,9 +59,9 @@ public class Grid extends BaseRenderable {
 		
 		for(int v = 0; v <= verticalTiles; ++v) {
 			for(int h = 0; h <= horizontalTiles; ++h) {
-				mesh.positions.data[index * 3 + 0] = cellWidth * h - halfSize;
-				mesh.positions.data[index * 3 + 1] = 0;
-				mesh.positions.data[index * 3 + 2] = cellLength * v - halfSlices;
+				mesh.vertices.data[index * 3 + 0] = cellWidth * h - halfSize;
+				mesh.vertices.data[index * 3 + 1] = 0;
+				mesh.vertices.data[index * 3 + 2] = cellLength * v - halfSlices;
 				
 				if(mesh.hasTexCoords) {
 					// U grows with the horizontal plane count and wraps by modulo 2, so it stays
@@ -77,12 +77,12 @@ public class Grid extends BaseRenderable {
 				}
 				
 				// hasRects is always cleared above, so this never runs
-				if(mesh.hasRects) {
+				if(mesh.hasColors) {
 					FloatRect rect = null;
-					mesh.rects.data[index + 0] = rect.left;
-					mesh.rects.data[index + 1] = rect.top;
-					mesh.rects.data[index + 2] = rect.right;
-					mesh.rects.data[index + 3] = rect.bottom;
+					mesh.colors.data[index + 0] = rect.left;
+					mesh.colors.data[index + 1] = rect.top;
+					mesh.colors.data[index + 2] = rect.right;
+					mesh.colors.data[index + 3] = rect.bottom;
 				}
 				
 				index++;
@@ -112,6 +112,6 @@ public class Grid extends BaseRenderable {
 			}
 		}
 
-		mesh.finish();
+		mesh.flushBuffers();
 	}
 }
