@@ -70,11 +70,11 @@ public final class UndoManager {
                 ((UndoableCommand)history.elementAt(cursor)).undo();
             } else if (cursor == 0) {
                 // With nothing to undo, this message is posted in place of an undo.
-                Node2.sharedRef.post(new Node2(EventType.COMMAND, EventType.NOTHING_TO_UNDO, null));
+                Node2.sharedRef.handleEvent(new Node2(EventType.COMMAND, EventType.NOTHING_TO_UNDO, null));
             }
 
             GameController.instance.endBusy();
-            Node2.sharedOffset.post(new Node2(undoKeyId, redoKeyId, null));
+            Node2.sharedOffset.handleEvent(new Node2(undoKeyId, redoKeyId, null));
         }
 
         // Set after the lock is released, on every call, even when nothing was undone.
@@ -98,7 +98,7 @@ public final class UndoManager {
             }
 
             GameController.instance.endBusy();
-            Node2.sharedOffset.post(new Node2(undoKeyId, closeKeyId, null));
+            Node2.sharedOffset.handleEvent(new Node2(undoKeyId, closeKeyId, null));
         }
 
         GameController.pendingAction = 2;

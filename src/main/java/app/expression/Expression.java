@@ -5,7 +5,7 @@ import app.io.DataWriter;
 import app.message.Dispatchable;
 import app.serial.Diagnostics;
 import java.io.IOException;
-import style.FormatRegistry;
+import style.StyleSheet;
 
 /**
  * Base of a serialized expression tree; the leading type byte selects the subclass, and read and
@@ -16,7 +16,7 @@ public abstract class Expression implements Dispatchable {
    * Метод чтения. Читает байт типа и поля выражения; если равное выражение уже есть в кэше,
    * возвращает его. Для типа 7 и неизвестного типа возвращает null.
    */
-  public static Expression read(DataReader reader) {
+  public static Expression readExpression(DataReader reader) {
     // Stays null for code 7, an unknown code, or an exception thrown before a subclass is chosen.
     Expression result = null;
 
@@ -170,7 +170,7 @@ public abstract class Expression implements Dispatchable {
     return result;
   }
 
-  public abstract int evaluateMin(FormatRegistry registry);
+  public abstract int evaluateMin(StyleSheet registry);
 
   /**
    * Writes the type byte and then the fields; the byte must match the case in read for this class.
@@ -228,7 +228,7 @@ public abstract class Expression implements Dispatchable {
     }
   }
 
-  public abstract int evaluateMax(FormatRegistry registry);
+  public abstract int evaluateMax(StyleSheet registry);
 
   public abstract void readFields(DataReader reader) throws IOException;
 
@@ -236,13 +236,13 @@ public abstract class Expression implements Dispatchable {
 
 
   @Override
-  public final void readExternal(DataReader reader) throws IOException {
+  public final void read(DataReader reader) throws IOException {
     readFields(reader);
   }
 
 
   @Override
-  public final void writeExternal(DataWriter writer) throws IOException {
+  public final void write(DataWriter writer) throws IOException {
     writeFields(writer);
   }
 

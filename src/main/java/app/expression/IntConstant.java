@@ -3,7 +3,7 @@ package app.expression;
 import app.io.DataReader;
 import app.io.DataWriter;
 import java.io.IOException;
-import style.FormatRegistry;
+import style.StyleSheet;
 
 /**
  * Holds an int from the stream, yet both bounds always evaluate to 0 and do not use it.
@@ -13,13 +13,13 @@ public final class IntConstant extends Expression {
 
 
   @Override
-  public final int evaluateMin(FormatRegistry registry) {
+  public final int evaluateMin(StyleSheet registry) {
     return 0;
   }
 
 
   @Override
-  public final int evaluateMax(FormatRegistry registry) {
+  public final int evaluateMax(StyleSheet registry) {
     return 0;
   }
 

@@ -2,7 +2,7 @@ package app.expression;
 
 import app.io.DataReader;
 import app.io.DataWriter;
-import style.FormatRegistry;
+import style.StyleSheet;
 
 /**
  * Both bounds take the larger of the two children's results; for example, minima of 3 and 7 give
@@ -28,13 +28,13 @@ public final class MaxExpression extends Expression {
 
 
   @Override
-  public final int evaluateMin(FormatRegistry registry) {
+  public final int evaluateMin(StyleSheet registry) {
     return Math.max(left.evaluateMin(registry), right.evaluateMin(registry));
   }
 
 
   @Override
-  public final int evaluateMax(FormatRegistry registry) {
+  public final int evaluateMax(StyleSheet registry) {
     return Math.max(left.evaluateMax(registry), right.evaluateMax(registry));
   }
 
@@ -43,8 +43,8 @@ public final class MaxExpression extends Expression {
   public final void readFields(DataReader reader) {
     // Children are read in order, left then right; either may come back null, and later evaluation
     // would then throw.
-    this.left = Expression.read(reader);
-    this.right = Expression.read(reader);
+    this.left = Expression.readExpression(reader);
+    this.right = Expression.readExpression(reader);
   }
 
 

@@ -2,7 +2,7 @@ package app.expression;
 
 import app.io.DataReader;
 import app.io.DataWriter;
-import style.FormatRegistry;
+import style.StyleSheet;
 
 /**
  * Behaves the same as MaxExpression but has its own type code, and an instance is never equal to a
@@ -24,13 +24,13 @@ public final class MaxPairExpression extends Expression {
 
 
   @Override
-  public final int evaluateMin(FormatRegistry registry) {
+  public final int evaluateMin(StyleSheet registry) {
     return Math.max(left.evaluateMin(registry), right.evaluateMin(registry));
   }
 
 
   @Override
-  public final int evaluateMax(FormatRegistry registry) {
+  public final int evaluateMax(StyleSheet registry) {
     return Math.max(left.evaluateMax(registry), right.evaluateMax(registry));
   }
 
@@ -39,8 +39,8 @@ public final class MaxPairExpression extends Expression {
   public final void readFields(DataReader reader) {
     // Children are read left then right; a null child throws later in equals, hashCode or
     // evaluation.
-    this.left = Expression.read(reader);
-    this.right = Expression.read(reader);
+    this.left = Expression.readExpression(reader);
+    this.right = Expression.readExpression(reader);
   }
 
 

@@ -1,19 +1,19 @@
 package app.expression;
 
-import style.FormatRegistry;
+import style.StyleSheet;
 
 /**
  * Name only; reports 0 for both bounds.
  */
 public final class NamedConstantExpression extends NamedExpression {
   @Override
-  public final int evaluateMin(FormatRegistry registry) {
+  public final int evaluateMin(StyleSheet registry) {
     return 0;
   }
 
 
   @Override
-  public final int evaluateMax(FormatRegistry registry) {
+  public final int evaluateMax(StyleSheet registry) {
     return 0;
   }
 }

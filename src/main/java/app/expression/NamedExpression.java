@@ -5,7 +5,7 @@ import app.io.DataWriter;
 import app.resource.ResourceManager;
 import java.io.IOException;
 import Platform.graphics.ScaledBitmap;
-import style.FormatRegistry;
+import style.StyleSheet;
 
 /**
  * Both bounds come from the image loaded under name: the minimum uses its getX and the maximum its
@@ -30,7 +30,7 @@ public class NamedExpression extends Expression {
 
 
   @Override
-  public int evaluateMin(FormatRegistry registry) {
+  public int evaluateMin(StyleSheet registry) {
     return getMin();
   }
 
@@ -43,7 +43,7 @@ public class NamedExpression extends Expression {
 
 
   @Override
-  public int evaluateMax(FormatRegistry registry) {
+  public int evaluateMax(StyleSheet registry) {
     return getMax();
   }
 

@@ -1,6 +1,6 @@
 package app.expression;
 
-import style.FormatRegistry;
+import style.StyleSheet;
 
 /**
  * Same behaviour as NamedLowHashExpression; the two differ only by class and type code, and equals
@@ -17,13 +17,13 @@ public final class NamedHighHashExpression extends NamedExpression {
 
 
   @Override
-  public final int evaluateMin(FormatRegistry registry) {
+  public final int evaluateMin(StyleSheet registry) {
     return 0;
   }
 
 
   @Override
-  public final int evaluateMax(FormatRegistry registry) {
+  public final int evaluateMax(StyleSheet registry) {
     return 0;
   }
 

@@ -1,19 +1,19 @@
 package app.expression;
 
-import style.FormatRegistry;
+import style.StyleSheet;
 
 /**
  * Reports 0 for both bounds, and the name hash is offset by 2.
  */
 public final class NamedLowHashExpression extends NamedExpression {
   @Override
-  public final int evaluateMin(FormatRegistry registry) {
+  public final int evaluateMin(StyleSheet registry) {
     return 0;
   }
 
 
   @Override
-  public final int evaluateMax(FormatRegistry registry) {
+  public final int evaluateMax(StyleSheet registry) {
     return 0;
   }
 

@@ -1,6 +1,6 @@
 package app.expression;
 
-import style.FormatRegistry;
+import style.StyleSheet;
 
 /**
  * Name only; reports 0 for both bounds and uses the inherited hash and equals.
@@ -16,13 +16,13 @@ public final class NamedRefExpression extends NamedExpression {
 
 
   @Override
-  public final int evaluateMin(FormatRegistry registry) {
+  public final int evaluateMin(StyleSheet registry) {
     return 0;
   }
 
 
   @Override
-  public final int evaluateMax(FormatRegistry registry) {
+  public final int evaluateMax(StyleSheet registry) {
     return 0;
   }
 }

@@ -4,7 +4,7 @@ import app.io.DataReader;
 import app.io.DataWriter;
 import app.main.GameController;
 import java.io.IOException;
-import style.FormatRegistry;
+import style.StyleSheet;
 
 /**
  * The maximum is scale times the shorter screen side plus offset; the minimum scales this by the
@@ -21,7 +21,7 @@ public final class NamedScaledExpression extends NamedExpression {
 
 
   @Override
-  public final int evaluateMin(FormatRegistry registry) {
+  public final int evaluateMin(StyleSheet registry) {
     // Example: scale 0.5, sides 800 and 600, offset 10 give 310; with an image of 100 by 200 the
     // result is 310*100/200 = 155.
     int width = (int) (scale * Math.min(GameController.instance.screenWidth, GameController.instance.screenHeight)) + offset;
@@ -33,7 +33,7 @@ public final class NamedScaledExpression extends NamedExpression {
 
 
   @Override
-  public final int evaluateMax(FormatRegistry registry) {
+  public final int evaluateMax(StyleSheet registry) {
     return (int) (scale * Math.min(GameController.instance.screenWidth, GameController.instance.screenHeight)) + offset;
   }
 

@@ -1,6 +1,6 @@
 package app.expression;
 
-import style.FormatRegistry;
+import style.StyleSheet;
 
 /**
  * Keeps the name but reports 0 for both bounds; the hash is offset by 1 from the base hash.
@@ -16,13 +16,13 @@ public final class NamedZeroExpression extends NamedExpression {
 
 
   @Override
-  public final int evaluateMin(FormatRegistry registry) {
+  public final int evaluateMin(StyleSheet registry) {
     return 0;
   }
 
 
   @Override
-  public final int evaluateMax(FormatRegistry registry) {
+  public final int evaluateMax(StyleSheet registry) {
     return 0;
   }
 

@@ -3,20 +3,20 @@ package app.expression;
 import app.io.DataReader;
 import app.io.DataWriter;
 import java.io.IOException;
-import style.FormatRegistry;
+import style.StyleSheet;
 
 /**
  * Serializes two ints, yet both bounds always return 3.
  */
 public final class PairExpression extends Expression {
   @Override
-  public final int evaluateMin(FormatRegistry registry) {
+  public final int evaluateMin(StyleSheet registry) {
     return 3;
   }
 
 
   @Override
-  public final int evaluateMax(FormatRegistry registry) {
+  public final int evaluateMax(StyleSheet registry) {
     return 3;
   }
 

@@ -3,7 +3,7 @@ package app.expression;
 import app.io.DataReader;
 import app.io.DataWriter;
 import java.io.IOException;
-import style.FormatRegistry;
+import style.StyleSheet;
 
 /**
  * Resolves its code through the registry at evaluation time, so results follow what the registry
@@ -22,14 +22,14 @@ public final class ParamExpression extends Expression {
 
 
   @Override
-  public final int evaluateMin(FormatRegistry registry) {
+  public final int evaluateMin(StyleSheet registry) {
     // Throws if the registry has no expression for the code and lookup returns null.
     return registry.lookup(code).evaluateMin(registry);
   }
 
 
   @Override
-  public final int evaluateMax(FormatRegistry registry) {
+  public final int evaluateMax(StyleSheet registry) {
     return registry.lookup(code).evaluateMax(registry);
   }
 

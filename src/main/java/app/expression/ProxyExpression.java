@@ -3,7 +3,7 @@ package app.expression;
 import app.io.DataReader;
 import app.io.DataWriter;
 import java.io.IOException;
-import style.FormatRegistry;
+import style.StyleSheet;
 
 /**
  * Forwards both bounds to the inner expression and carries four compact ints that do not affect
@@ -11,20 +11,20 @@ import style.FormatRegistry;
  */
 public final class ProxyExpression extends Expression {
   @Override
-  public final int evaluateMin(FormatRegistry registry) {
+  public final int evaluateMin(StyleSheet registry) {
     return inner.evaluateMin(registry);
   }
 
 
   @Override
-  public final int evaluateMax(FormatRegistry registry) {
+  public final int evaluateMax(StyleSheet registry) {
     return inner.evaluateMax(registry);
   }
 
 
   @Override
   public final void readFields(DataReader reader) throws IOException {
-    this.inner = Expression.read(reader);
+    this.inner = Expression.readExpression(reader);
 
     // Stream order is E, D, B, C; writeFields uses the same order.
     this.valueE = reader.readCompactInt();

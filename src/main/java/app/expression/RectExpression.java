@@ -3,7 +3,7 @@ package app.expression;
 import app.io.DataReader;
 import app.io.DataWriter;
 import java.io.IOException;
-import style.FormatRegistry;
+import style.StyleSheet;
 
 /**
  * Adds four ints and flags after the name; the constructor's argument order differs from the order
@@ -27,14 +27,14 @@ public final class RectExpression extends NamedExpression {
 
 
   @Override
-  public final int evaluateMin(FormatRegistry registry) {
+  public final int evaluateMin(StyleSheet registry) {
     // The minimum is xMin + xMax and the maximum yMin + yMax, with the sums not clamped.
     return xMin + xMax;
   }
 
 
   @Override
-  public final int evaluateMax(FormatRegistry registry) {
+  public final int evaluateMax(StyleSheet registry) {
     return yMin + yMax;
   }
 

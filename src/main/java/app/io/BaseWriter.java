@@ -8,7 +8,7 @@ public abstract class BaseWriter {
   /**
    * Starts at -1.
    */
-  public int lastIndex = -1;
+  public int protocolVersion = -1;
 
   protected BaseWriter(OutputStream out) {
     this.out = out;

@@ -69,14 +69,14 @@ public final class DataReader extends BaseReader {
           len = checkLength(r.readCompactInt());
           Vector fontList = new Vector();
           for (i = 0; i < len; i++) {
-            fontList.addElement(AppContext.read(r));
+            fontList.addElement(AppContext.readStyle(r));
           }
           fonts = new AppContext[fontList.size()];
           fontList.copyInto(fonts);
           len = checkLength(r.readCompactInt());
           Vector backgroundList = new Vector();
           for (i = 0; i < len; i++) {
-            backgroundList.addElement(Expression.read(r));
+            backgroundList.addElement(Expression.readExpression(r));
           }
           backgrounds = new Expression[backgroundList.size()];
           backgroundList.copyInto(backgrounds);
@@ -92,14 +92,14 @@ public final class DataReader extends BaseReader {
         Vector fontList = new Vector();
         // Version 26 and later wrote a zero length prefix here, meaning the tables follow inline.
         for (i = 0; i < len; i++) {
-          fontList.addElement(AppContext.read(this));
+          fontList.addElement(AppContext.readStyle(this));
         }
         fonts = new AppContext[fontList.size()];
         fontList.copyInto(fonts);
         len = checkLength(readCompactInt());
         Vector backgroundList = new Vector();
         for (i = 0; i < len; i++) {
-          backgroundList.addElement(Expression.read(this));
+          backgroundList.addElement(Expression.readExpression(this));
         }
         backgrounds = new Expression[backgroundList.size()];
         backgroundList.copyInto(backgrounds);

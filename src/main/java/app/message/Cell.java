@@ -2,13 +2,12 @@ package app.message;
 
 import app.io.DataReader;
 import app.io.DataWriter;
-import app.model.Bounds;
 import java.io.IOException;
 
 /**
  * Класс для ячейки
  */
-public final class Cell extends Point implements Bounds {
+public final class Cell extends Point {
 
     /** Координата X ячейки **/
     public int cellX = 0;

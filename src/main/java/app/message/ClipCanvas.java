@@ -58,7 +58,7 @@ public final class ClipCanvas extends SimpleGraphics {
 
     public final Ads adsOf(AppContext filter) {
 
-        return filter.getAds(texture);
+        return filter.resolveFor(texture);
     }
 
 
@@ -72,7 +72,7 @@ public final class ClipCanvas extends SimpleGraphics {
     /** Шрифт контекста для текстуры по умолчанию */
     public final static SimpleFormat defaultFormatOf(AppContext filter) {
 
-        return filter.getFormat(defaultTexture);
+        return filter.apply(defaultTexture);
     }
 
     /** Высота строки шрифта контекста */
@@ -87,7 +87,7 @@ public final class ClipCanvas extends SimpleGraphics {
 	 */
     private SimpleFormat formatOf(AppContext filter) {
 
-        return filter.getFormat(texture);
+        return filter.apply(texture);
     }
 
 

@@ -13,7 +13,7 @@ import java.io.IOException;
 public final class FileHeader implements Dispatchable , Layoutable {
 
     @Override
-    public final void attach(Node2 realScreen) {
+    public final void handleEvent(Node2 realScreen) {
     }
 
 

@@ -144,7 +144,7 @@ public class Node2 implements Dispatchable {
             target.screenHeight = newH;
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReport.logger.log(e);
+            CrashReport.logger.logException(e);
         }
 
         // For ALIGNMENT events an IntValue payload mirrors the width. Keeping it equal avoids the
@@ -172,7 +172,7 @@ public class Node2 implements Dispatchable {
         if (target != null && target.screenInfo != null) {
             restoreArea = new OffsetRestore(this);
             if (target != null) {
-                target.screenInfo.translate(widget.left, widget.top);
+                target.screenInfo.translate(widget.posX, widget.posY);
                 target.screenInfo.clipRect(0, 0, widget.getWidth(), widget.getHeight());
             }
         }
@@ -212,7 +212,7 @@ public class Node2 implements Dispatchable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReport.logger.log(e);
+            CrashReport.logger.logException(e);
         }
 
         return restoreArea;
@@ -236,7 +236,7 @@ public class Node2 implements Dispatchable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReport.logger.log(e);
+            CrashReport.logger.logException(e);
         }
 
         return restoreArea;

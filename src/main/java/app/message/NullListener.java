@@ -2,12 +2,13 @@ package app.message;
 
 import app.io.DataReader;
 import app.io.DataWriter;
+import app.event.Layoutable;
 
 /**
  * Нуль делегат
  *
  */
-public final class NullListener implements Listener {
+public final class NullListener implements Layoutable, Dispatchable {
 
     /**
      * Текстовое представление
@@ -25,7 +26,7 @@ public final class NullListener implements Listener {
      * Ничего не делает
      */
     @Override
-    public final void onMessage(String s) {
+    public final void handleEvent(Node2 event) {
 
     }
 

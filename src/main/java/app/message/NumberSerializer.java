@@ -8,8 +8,9 @@ import app.expression.Expression;
 import app.io.DataReader;
 import app.io.DataWriter;
 import app.io.FormatException;
-import app.message.data.BoolValue;
-import app.message.data.JsonData;
+import app.message.value.BoolValue;
+import app.message.value.IntValue;
+import app.message.value.JsonData;
 import app.protocol.variant.VariantBlock;
 import app.protocol.variant.VariantList;
 import app.protocol.variant.VariantRecord;
@@ -44,11 +45,11 @@ public final class NumberSerializer {
         // Types 99 to 102 are read by their own codecs, which read their own bodies, so they skip
         // the generic read below.
         if (typeByte == 99) {
-            kDataElement = ElementSerializer.readElement(reader, StandardFormat.standard);
+            kDataElement = ElementSerializer.readElement(reader, StandardFormat.standard1);
         } else if (typeByte == 100) {
-            kDataElement = Expression.read(reader);
+            kDataElement = Expression.readExpression(reader);
         } else if (typeByte == 101) {
-            kDataElement = AppContext.read(reader);
+            kDataElement = AppContext.readStyle(reader);
         } else if (typeByte == 102)
             kDataElement = ExprCodec.readTypedNode(reader);
         else {
@@ -64,7 +65,7 @@ public final class NumberSerializer {
                     break;
 
                 case 1: // '\001'
-                    kDataElement = new app.message.data.IntValue();
+                    kDataElement = new IntValue();
                     break;
 
                 case 3: // '\003'
@@ -252,7 +253,7 @@ public final class NumberSerializer {
                     Diagnostics.logMessage("S_Number", (new StringBuilder()).append("S_Number.GetNumber[PA_Menu] cObj=").append(Diagnostics.describe(kDataElement)).toString());
                 }
                 Diagnostics.logMessage("S_Number", (new StringBuilder()).append("S_Number.GetNumber[A_WinStart] cObj=").append(Diagnostics.describe(kDataElement)).toString());
-            } else if (kDataElement instanceof app.message.data.IntValue) {
+            } else if (kDataElement instanceof IntValue) {
                 nByte = 1;
                 break numbering;
             }

@@ -5,7 +5,7 @@ import app.io.DataReader;
 import app.io.DataWriter;
 import app.message.value.IntValue;
 import app.message.value.JsonData;
-import app.model.ChainedAction;
+import app.action.ChainedAction;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -41,7 +41,7 @@ public final class ObjectList implements ChainedAction {
      * Выполняет команды списка и кладёт в узел список результатов
      */
     @Override
-    public final void apply(Node2 realScreen) {
+    public final void execute(Node2 realScreen) {
 
         ObjectList objectlist1 = new ObjectList();
         for (int i = 0; i < items.size(); i++) {
@@ -50,7 +50,7 @@ public final class ObjectList implements ChainedAction {
             // changed.
             if (items.elementAt(i) instanceof Command) {
                 ((Command) items.elementAt(i)).execute(realScreen);
-                objectlist1.add((Dispatchable) ((Command) items.elementAt(i)).result);
+                objectlist1.add((Dispatchable) ((Command) items.elementAt(i)).wrapper);
             } else {
                 objectlist1.add((Dispatchable) items.elementAt(i));
             }

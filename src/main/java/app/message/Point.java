@@ -1,16 +1,14 @@
 package app.message;
 
-import app.BaseObject;
 import app.io.DataReader;
 import app.io.DataWriter;
-import app.model.Coordinates;
 import java.io.IOException;
 
 /**
  * Serialized as two ints, x then y; subclasses that add fields must keep the same order in read
  * and write.
  */
-public class Point extends BaseObject implements Coordinates {
+public class Point implements Dispatchable, Sized {
 
     public int x = 0;
     public int y = 0;

@@ -23,7 +23,7 @@ public final class PositionRestore implements Runnable {
             savedY = node.target.screenHeight;
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReport.logger.log(e);
+            CrashReport.logger.logException(e);
         }
         if (node.code == EventType.ALIGNMENT) {
             Object d = node.payload;
@@ -44,7 +44,7 @@ public final class PositionRestore implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReport.logger.log(e);
+            CrashReport.logger.logException(e);
         }
         // The payload is reset to the saved width together with the sizes.
         if (node.code == EventType.ALIGNMENT) {

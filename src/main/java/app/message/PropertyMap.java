@@ -8,8 +8,8 @@ import app.message.value.DoubleValue;
 import app.message.value.IntValue;
 import app.message.value.JsonData;
 import app.message.value.LongValue;
-import app.message.value.TextValue;
-import app.model.ChainedAction;
+import app.message.value.BoolValue;
+import app.action.ChainedAction;
 import app.text.style.AppContext;
 import app.serial2.Widget;
 import app.ui.panel.TextPanel;
@@ -61,7 +61,7 @@ public final class PropertyMap implements Dispatchable {
             } else if (value instanceof Dispatchable) {
                 putValue(k, (Dispatchable) value);
             } else if (value instanceof Boolean) {
-                putString(k, (String) value);
+                putValue(k, new BoolValue(((Boolean) value).booleanValue()));
             }
         }
 
@@ -103,9 +103,8 @@ public final class PropertyMap implements Dispatchable {
         } else if (value instanceof Long) {
             values.put(key, new LongValue(value.longValue()));
         } else {
-            // Numbers other than Integer and Long go through floatValue, so they keep only float
-            // precision.
-            values.put(key, new DoubleValue(value.floatValue()));
+            // Numbers other than Integer and Long are kept as doubles.
+            values.put(key, new DoubleValue(value.doubleValue()));
         }
         return this;
     }
@@ -234,12 +233,12 @@ public final class PropertyMap implements Dispatchable {
 
         if (value instanceof ChainedAction) { // действие строит итоговое значение в узле
             Node2 realScreen = new Node2();
-            ((ChainedAction) value).apply(realScreen);
+            ((ChainedAction) value).execute(realScreen);
             value = realScreen.wrapper;
         }
 
         Widget result = null;
-        if (value instanceof TextValue) {
+        if (value instanceof JsonData) {
             result = new TextPanel(value.toString(), filter);
         } else {
 

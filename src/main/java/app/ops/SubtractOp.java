@@ -12,12 +12,12 @@ Subtraction of the right operand from the left operand.
 */
 public final class SubtractOp extends StackOp {
   @Override
-  public final void apply(Node2 n) {
-    // Left is evaluated before right, and its value is kept in o because right.apply replaces
+  public final void execute(Node2 n) {
+    // Left is evaluated before right, and its value is kept in o because right.execute replaces
     // n.wrapper.
-    left.apply(n);
+    left.execute(n);
     Object o = n.wrapper;
-    right.apply(n);
+    right.execute(n);
     Object arg = n.wrapper;
     if (o instanceof IntValue) {
       if (arg instanceof IntValue) {
@@ -26,7 +26,7 @@ public final class SubtractOp extends StackOp {
         n.wrapper = new IntValue(((IntValue) o).value - ((IntValue) arg).value);
       }
       else if (arg instanceof InputEvent) {
-        n.wrapper = new IntValue(((IntValue) o).value - ((InputEvent) arg).code);
+        n.wrapper = new IntValue(((IntValue) o).value - ((InputEvent) arg).flags);
       }
       else if (arg instanceof IntValue2) {
         n.wrapper = new IntValue(((IntValue) o).value - ((IntValue2) arg).value);
@@ -48,19 +48,19 @@ public final class SubtractOp extends StackOp {
       if (arg instanceof InputEvent) {
         // The result type follows the pair of operands, not the order. InputEvent with InputEvent
         // stays InputEvent, but with IntValue it becomes IntValue.
-        n.wrapper = new InputEvent(((InputEvent) o).code - ((InputEvent) arg).code);
+        n.wrapper = new InputEvent(((InputEvent) o).flags - ((InputEvent) arg).flags);
       }
       else if (arg instanceof IntValue) {
-        n.wrapper = new IntValue(((InputEvent) o).code - ((IntValue) arg).value);
+        n.wrapper = new IntValue(((InputEvent) o).flags - ((IntValue) arg).value);
       }
       else if (arg instanceof IntValue2) {
-        n.wrapper = new IntValue2(((InputEvent) o).code - ((IntValue2) arg).value);
+        n.wrapper = new IntValue2(((InputEvent) o).flags - ((IntValue2) arg).value);
       }
       else if (arg instanceof LongValue) {
-        n.wrapper = new LongValue(((InputEvent) o).code - ((LongValue) arg).value);
+        n.wrapper = new LongValue(((InputEvent) o).flags - ((LongValue) arg).value);
       }
       else if (arg instanceof DoubleValue) {
-        n.wrapper = new DoubleValue(((InputEvent) o).code - ((DoubleValue) arg).value);
+        n.wrapper = new DoubleValue(((InputEvent) o).flags - ((DoubleValue) arg).value);
       }
       else {
         throw new TypeMismatchException(o, arg);
@@ -71,7 +71,7 @@ public final class SubtractOp extends StackOp {
         n.wrapper = new LongValue(((LongValue) o).value - ((LongValue) arg).value);
       }
       else if (arg instanceof InputEvent) {
-        n.wrapper = new LongValue(((LongValue) o).value - ((InputEvent) arg).code);
+        n.wrapper = new LongValue(((LongValue) o).value - ((InputEvent) arg).flags);
       }
       else if (arg instanceof IntValue2) {
         n.wrapper = new LongValue(((LongValue) o).value - ((IntValue2) arg).value);
@@ -91,7 +91,7 @@ public final class SubtractOp extends StackOp {
         n.wrapper = new IntValue2(((IntValue2) o).value - ((IntValue2) arg).value);
       }
       else if (arg instanceof InputEvent) {
-        n.wrapper = new IntValue2(((IntValue2) o).value - ((InputEvent) arg).code);
+        n.wrapper = new IntValue2(((IntValue2) o).value - ((InputEvent) arg).flags);
       }
       else if (arg instanceof IntValue) {
         // IntValue2 minus IntValue yields IntValue, the same as IntValue minus IntValue2.
@@ -112,7 +112,7 @@ public final class SubtractOp extends StackOp {
         n.wrapper = new DoubleValue(((DoubleValue) o).value - ((DoubleValue) arg).value);
       }
       else if (arg instanceof InputEvent) {
-        n.wrapper = new DoubleValue(((DoubleValue) o).value - ((InputEvent) arg).code);
+        n.wrapper = new DoubleValue(((DoubleValue) o).value - ((InputEvent) arg).flags);
       }
       else if (arg instanceof IntValue2) {
         n.wrapper = new DoubleValue(((DoubleValue) o).value - ((IntValue2) arg).value);

@@ -12,14 +12,14 @@ Unsigned right shift of the left operand by the right operand.
 */
 public final class UnsignedShiftOp extends StackOp {
   /**
-   * Left is evaluated before right, and its result is saved before right.apply overwrites
+   * Left is evaluated before right, and its result is saved before right.execute overwrites
    * n.wrapper. Swapping these calls would shift the wrong operand.
    */
   @Override
-  public final void apply(Node2 n) {
-    left.apply(n);
+  public final void execute(Node2 n) {
+    left.execute(n);
     Object o = n.wrapper;
-    right.apply(n);
+    right.execute(n);
     Object arg = n.wrapper;
     if (o instanceof IntValue) {
       if (arg instanceof IntValue) {
@@ -28,7 +28,7 @@ public final class UnsignedShiftOp extends StackOp {
         n.wrapper = new IntValue(((IntValue) o).value >>> ((IntValue) arg).value);
       }
       else if (arg instanceof InputEvent) {
-        n.wrapper = new IntValue(((IntValue) o).value >>> ((InputEvent) arg).code);
+        n.wrapper = new IntValue(((IntValue) o).value >>> ((InputEvent) arg).flags);
       }
       else if (arg instanceof IntValue2) {
         n.wrapper = new IntValue(((IntValue) o).value >>> ((IntValue2) arg).value);
@@ -49,19 +49,19 @@ public final class UnsignedShiftOp extends StackOp {
     }
     else if (o instanceof InputEvent) {
       if (arg instanceof InputEvent) {
-        n.wrapper = new InputEvent(((InputEvent) o).code >>> ((InputEvent) arg).code);
+        n.wrapper = new InputEvent(((InputEvent) o).flags >>> ((InputEvent) arg).flags);
       }
       else if (arg instanceof IntValue) {
-        n.wrapper = new IntValue(((InputEvent) o).code >>> ((IntValue) arg).value);
+        n.wrapper = new IntValue(((InputEvent) o).flags >>> ((IntValue) arg).value);
       }
       else if (arg instanceof IntValue2) {
-        n.wrapper = new IntValue2(((InputEvent) o).code >>> ((IntValue2) arg).value);
+        n.wrapper = new IntValue2(((InputEvent) o).flags >>> ((IntValue2) arg).value);
       }
       else if (arg instanceof LongValue) {
-        n.wrapper = new LongValue(((InputEvent) o).code >>> (int) ((LongValue) arg).value);
+        n.wrapper = new LongValue(((InputEvent) o).flags >>> (int) ((LongValue) arg).value);
       }
       else if (arg instanceof DoubleValue) {
-        n.wrapper = new DoubleValue(((InputEvent) o).code >>> (int) ((DoubleValue) arg).value);
+        n.wrapper = new DoubleValue(((InputEvent) o).flags >>> (int) ((DoubleValue) arg).value);
       }
       else {
         throw new TypeMismatchException(o, arg);
@@ -74,7 +74,7 @@ public final class UnsignedShiftOp extends StackOp {
         n.wrapper = new LongValue(((LongValue) o).value >>> (int) ((LongValue) arg).value);
       }
       else if (arg instanceof InputEvent) {
-        n.wrapper = new LongValue(((LongValue) o).value >>> ((InputEvent) arg).code);
+        n.wrapper = new LongValue(((LongValue) o).value >>> ((InputEvent) arg).flags);
       }
       else if (arg instanceof IntValue2) {
         n.wrapper = new LongValue(((LongValue) o).value >>> ((IntValue2) arg).value);
@@ -95,7 +95,7 @@ public final class UnsignedShiftOp extends StackOp {
         n.wrapper = new IntValue2(((IntValue2) o).value >>> ((IntValue2) arg).value);
       }
       else if (arg instanceof InputEvent) {
-        n.wrapper = new IntValue2(((IntValue2) o).value >>> ((InputEvent) arg).code);
+        n.wrapper = new IntValue2(((IntValue2) o).value >>> ((InputEvent) arg).flags);
       }
       else if (arg instanceof IntValue) {
         n.wrapper = new IntValue(((IntValue2) o).value >>> ((IntValue) arg).value);
@@ -119,6 +119,6 @@ public final class UnsignedShiftOp extends StackOp {
 
   @Override
   public final String toString() {
-    return left+"<<<"+right;
+    return left+">>>"+right;
   }
 }

@@ -85,9 +85,9 @@ public final class Connection {
 		try {
 			messageType = -1;
 			state = 0;
-			buffer.clear();
+			buffer.reset();
 			if (transport != null)
-				transport.reset();
+				transport.disconnect();
 		} catch (Exception _ex) {
 			_ex.printStackTrace();
 		}
@@ -167,7 +167,7 @@ public final class Connection {
 			/**
 			 * Serialize the Message.
 			 */
-			node.writeTo(xwOutput);
+			node.write(xwOutput);
 			byte[] tables = xwOutput.toByteArray();
 			byte[] data = stream.toByteArray();
 
@@ -269,13 +269,13 @@ public final class Connection {
 
 	public final boolean isConnected() {
 
-		return transport != null && transport.isOpen();
+		return transport != null && transport.isConnected();
 	}
 
 	public final void resetState() {
 		messageType = -1;
 		state = 0;
-		buffer.clear();
+		buffer.reset();
 	}
 
 	public final boolean isHandshakeDone() {
@@ -319,7 +319,7 @@ public final class Connection {
 
 			if (hasToFlush) {
 				transport.output.flush();
-				buffer.clear();
+				buffer.reset();
 
 				/**
 				 * Record the time of the last activity, if tracked.
@@ -329,10 +329,10 @@ public final class Connection {
 					GameController.idleSince = System.currentTimeMillis();
 				}
 			} else {
-				if (buffer.count() > timeout) {
+				if (buffer.elapsed() > timeout) {
 					transport.output.writeEnd();
 					transport.output.flush();
-					buffer.clear();
+					buffer.reset();
 				}
 			}
 		} catch (IOException ex) {
@@ -374,7 +374,7 @@ public final class Connection {
 								adapters[messageType].readFrame(transport.input);
 							}
 							messageType = -1;
-							buffer.clear();
+							buffer.reset();
 						} while (true);
 					}
 				}

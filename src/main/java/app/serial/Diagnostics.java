@@ -12,13 +12,13 @@ public abstract class Diagnostics{
   // The trace goes to standard error and the same exception also goes to the crash log, prefixed
   // with the object description.
   e.printStackTrace();
-  CrashReport.ErrorLog.log(""+describe(o),e);
+  CrashReport.logger.logMessageWithException(""+describe(o),e);
  }
  public static void logExceptionWithMessage(Object o,Exception e,String m){
   e.printStackTrace();
-  CrashReport.ErrorLog.log(describe(o)+" | "+m,e);
+  CrashReport.logger.logMessageWithException(describe(o)+" | "+m,e);
  }
  public static void logMessage(Object o,String m){
-  CrashReport.ErrorLog.log(describe(o)+" | "+m);
+  CrashReport.logger.logMessage(describe(o)+" | "+m);
  }
 }

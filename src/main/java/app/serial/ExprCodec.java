@@ -17,8 +17,8 @@ import app.ui.script.Command;
 import app.ui.script.Dispatcher;
 import app.ui.script.IfAction;
 import app.ui.script.ObjectAction;
-import app.script.Statement5;
-import app.script.Statement7;
+import app.ui.script.ActionList;
+import app.ui.script.NullAction;
 import app.ui.script.WhileAction;
 import app.script.ops.Operator1;
 import app.script.ops.Operator3;
@@ -48,6 +48,7 @@ import app.ops.SubtractOp;
 import app.ops.UnsignedShiftOp;
 import app.serial2.Widget;
 import app.chat.AnimatedSprite;
+import app.chat.SwitchingSprite;
 import app.chat.CheckBox;
 import app.chat.ComboBox;
 import app.chat.LabelWidget;
@@ -64,6 +65,7 @@ import app.ui.layout.TitledPanel;
 import app.ui.layout.TriPanel;
 import app.ui.layout.TripleLayout;
 import app.ui.layout.WrapperPanel;
+import app.text.style.StandardFormat;
 import app.ui.menu.ListMenu;
 import app.ui.menu.MenuBase;
 import app.ui.menu.WindowPanel;
@@ -132,10 +134,8 @@ public abstract class ExprCodec{
      case 21: cObj = new Operator21(); break;
      case 22: cObj = new Operator22(); break;
      case 23: cObj = new Operator23(); break;
+     case 24: cObj = new Operator34(); break;
      case 25: cObj = new UnsignedShiftOp(); break;
-     // The writer emits 24 for Operator34, so a written Operator34 comes back here with ID 24 and
-     // falls to the default throw; ID 34 cannot come from a single byte.
-     case 34: cObj = new Operator34(); break;
      default: throw new FormatException("Operator ID="+(cID >>> 3));
     }
    break;
@@ -144,6 +144,7 @@ public abstract class ExprCodec{
      case 1: cObj = new TextPanel(); break;
      case 2: cObj = new BarPanel(); break;
      case 3: cObj = new SpacerPanel(); break;
+     case 4: cObj = new SwitchingSprite(); break;
      case 5: cObj = new FrameView(); break;
      case 6: cObj = new CheckBox(); break;
      case 7: cObj = new AnimatedSprite(); break;
@@ -152,6 +153,7 @@ public abstract class ExprCodec{
      case 10: cObj = new GameView(); break;
      case 11: cObj = new Frame(); break;
      case 12: cObj = new ScrollPane(); break;
+     case 13: cObj = new WrapperPanel(StandardFormat.standard1); break;
      case 14: cObj = new FrameTimeGraph(); break;
      case 16: cObj = new MemoryGraph(); break;
      case 18: cObj = new TriPanel(); break;
@@ -179,9 +181,9 @@ public abstract class ExprCodec{
      case 2: cObj = new ObjectList(); break;
      case 3: cObj = new Dispatcher(); break;
      case 4: cObj = new ObjectAction(); break;
-     case 5: cObj = new Statement5(); break;
+     case 5: cObj = new ActionList(); break;
      case 6: cObj = new WhileAction(); break;
-     case 7: cObj = new Statement7(); break;
+     case 7: cObj = new NullAction(); break;
      case 8: cObj = new IfAction(); break;
      default: throw new FormatException("Operator ID="+(cID >>> 3));
     }
@@ -202,7 +204,7 @@ public abstract class ExprCodec{
   else{
    // The byte is passed signed and widened to int; createNode masks it back to 0..255.
    cn = createNode(b);
-   cn.readFrom(s);
+   cn.read(s);
   }
   return cn;
  }
@@ -216,7 +218,7 @@ public abstract class ExprCodec{
  public static Action readTypedNode(DataReader s)throws IOException{
   byte b = s.readByte();
   Action cn = createNode(b);
-  cn.readFrom(s);
+  cn.read(s);
   return cn;
  }
  /**
@@ -286,6 +288,7 @@ public abstract class ExprCodec{
    else if(re instanceof FlagPanel){ reID = 20; }
    else if(re instanceof ClockPanel){ reID = 23; }
    else if(re instanceof CheckBox){ reID = 6; }
+   else if(re instanceof SwitchingSprite){ reID = 4; }
    else if(re instanceof AnimatedSprite){ reID = 7; }
    else if(re instanceof ComboBox){ reID = 8; }
    else if(re instanceof LabelWidget){ reID = 9; }
@@ -294,10 +297,10 @@ public abstract class ExprCodec{
    else if(re instanceof TabbedPanel){ reID = 24; }
    else if(re instanceof TitledPanel){ reID = 21; }
    else if(re instanceof PageDocument){ reID = 25; }
+   else if(re instanceof WrapperPanel){ reID = 13; }
    else if(re instanceof Frame){ reID = 11; }
    else if(re instanceof Panel){ reID = 19; }
    else if(re instanceof ScrollPane){ reID = 12; }
-   else if(re instanceof WrapperPanel){ reID = 13; }
    else if(re instanceof FrameView){ reID = 5; }
    else if(re instanceof TripleLayout){ reID = 30; }
    else if(re instanceof TriPanel){ reID = 18; }
@@ -314,14 +317,14 @@ public abstract class ExprCodec{
    else if(cn instanceof ObjectList){ aID = 2; }
    else if(cn instanceof Dispatcher){ aID = 3; }
    else if(cn instanceof ObjectAction){ aID = 4; }
-   else if(cn instanceof Statement5){ aID = 5; }
+   else if(cn instanceof ActionList){ aID = 5; }
    else if(cn instanceof WhileAction){ aID = 6; }
-   else if(cn instanceof Statement7){ aID = 7; }
+   else if(cn instanceof NullAction){ aID = 7; }
    else if(cn instanceof IfAction){ aID = 8; }
    else{ throw new FormatException("Else Type="+Diagnostics.describe(cn)); }
    b = (byte)((byte)(aID << 3) | 7);
   }
   s.writeByte(b);
-  cn.writeTo(s);
+  cn.write(s);
  }
 }

@@ -1,8 +1,7 @@
 package app.serial2;
 
-import Platform.views.GameView;
-import Platform.views.PlatformView;
-import Platform.views.SwitchView;
+import Platform.ui.GameView;
+import Platform.ui.SwitchView;
 
 import app.chat.AnimatedSprite;
 import app.chat.CheckBox;
@@ -63,6 +62,7 @@ public final class ElementSerializer {
           // state and replaced by a visible error panel.
           Diagnostics.logMessage("P_Number.class", "Запрещённое состояние!");
           p = new TextPanel("Error000", style);
+          return p;
         }
          // -2 → ошибка, -1 → null, остальные номера = классы
         case  1 -> p = new TextPanel(style);               // текстовый блок
@@ -86,7 +86,7 @@ public final class ElementSerializer {
         case 22 -> p = new SlideBar(style);                // слайдер-полоса
         case 23 -> p = new ClockPanel(style);
         case 24 -> p = new TabbedPanel(style);
-        case 25 -> p = new PlatformView(style);
+        case 25 -> p = new Platform.ui.FrameView(style);
         case 26 -> p = new SwitchView(style);
         case 27 -> p = new HorizontalScrollPane(style);    // горизонтальная прокрутка
         case 28 -> p = new SwitchElement(style);           // переключатель
@@ -103,18 +103,16 @@ public final class ElementSerializer {
         // Matches writeElement's fallback for an unrecognised class: the writer sends -2 with no
         // body, so no fields follow in the stream.
         case -2 ->  {Diagnostics.logMessage("P_Number.class", "Ошибка на другой стороне!");
-               p = new TextPanel("Error" + "НаДругойСтороне", style);}
+               p = new TextPanel("Error" + "НаДругойСтороне", style);
+               return p;}
         default -> {Diagnostics.logMessage("P_Number.class", "Неопознанный номер принятого класса(" + type + ")");
-                    // Unknown codes become a text panel showing the code; readFrom still runs on
-                    // it, so the stream only stays aligned if the bytes that follow happen to
-                    // parse as that panel.
+                    // Unknown codes become a text panel showing the code; no body is read for it.
                     p = new TextPanel("Error" + "Тип" + (char) ('№')+type, style);
+                    return p;
                    }  // неизвестный класс
       }
-      // The body is read only after the class is chosen; null (-1) has no body. Error panels also
-      // read a body, which lines up with the writer only for code 0 and -2 if the writer sent a
-      // body there.
-      if(p != null) p.readFrom(reader);
+      // The body is read only after the class is chosen; null (-1) and the error panels have none.
+      if(p != null) p.read(reader);
     } catch(Exception e) {
       // Any exception is logged and swallowed; a widget created before the failure is still
       // returned partly read, and the stream position is then undefined.
@@ -149,17 +147,17 @@ public final class ElementSerializer {
                                                               else if(panel instanceof GameView) idx = 10;
                                                                    else if(panel instanceof SlideBar) idx = 22;
                                                                         else if(panel instanceof ImageProgressBar) idx = 37;
-                                                                             else if(panel instanceof PlatformView) idx = 25;
+                                                                             else if(panel instanceof Platform.ui.FrameView) idx = 25;
                                                                                   else if(panel instanceof SwitchView) idx = 26;
                                                                                        else if(panel instanceof ChatPanel) idx = 31;
                                                                                             else if(panel instanceof EditField) idx = 32;
                                                                                                  else if(panel instanceof SwitchElement) idx = 28;
                                                                                                       else if(panel instanceof TabbedPanel) idx = 24;
                                                                                                            else if(panel instanceof TitledPanel) idx = 21;
+                                                                                                                else if(panel instanceof WrapperPanel) idx = 13;
                                                                                                                 else if(panel instanceof Frame) idx = 11;
                                                                                                                      else if(panel instanceof Panel) idx = 19;
                                                                                                                           else if(panel instanceof ScrollPane) idx = 12;
-                                                                                                                               else if(panel instanceof WrapperPanel) idx = 13;
                                                                                                                                     else if(panel instanceof FrameView) idx = 5;
                                                                                                                                          else if(panel instanceof TriPanel) idx = 18;
                                                                                                                                               else if(panel instanceof HorizontalScrollPane) idx = 27;
@@ -174,7 +172,7 @@ public final class ElementSerializer {
       // The value stays within -2..37, so narrowing it to a byte keeps the code unchanged.
       writer.writeByte(idx);
       // Only positive codes carry a body; -1 and -2 are written as the code byte alone.
-      if (idx > 0) {if(panel != null) panel.writeTo(writer);}
+      if (idx > 0) {if(panel != null) panel.write(writer);}
     } catch(Exception e) {
       // Failures are logged and not rethrown, so a write error can leave a truncated element in
       // the stream without the caller knowing.

@@ -21,7 +21,7 @@ public final class MemoryCache extends CommandHandler {
      * cached value, which may be null.
      */
     @Override
-    public final void handle(Node2 node) {
+    public final void handleEvent(Node2 node) {
         Integer key = new Integer(node.code);
         if (node.payload != null) {
             cache.put(key, node.payload);

@@ -4,7 +4,7 @@ import Platform.storage.ObjectStore;
 
 import app.message.Dispatchable;
 import app.message.Node2;
-import app.serial.codes.EventType;
+import app.event.EventType;
 
 public final class PersistentStore extends CommandHandler {
 
@@ -19,7 +19,7 @@ public final class PersistentStore extends CommandHandler {
      * a non-null payload is then saved under that name.
      */
     @Override
-    public final void handle(Node2 node) {
+    public final void handleEvent(Node2 node) {
         String key = EventType.nameOf(node.code);
         Dispatchable dispatchable = store.load(key);
         if (dispatchable != null) {

@@ -6,12 +6,12 @@ import app.main.GameController;
 import app.message.Dispatchable;
 import app.message.Node2;
 import app.message.ObjectList;
-import app.message.values.BoolValue;
-import app.message.values.IntValue;
-import app.message.values.JsonData;
-import app.serial.codes.EventType;
+import app.message.value.BoolValue;
+import app.message.value.IntValue;
+import app.message.value.JsonData;
+import app.event.EventType;
 import style.DefaultStyleSheet;
-import style.FormatRegistry;
+import style.StyleSheet;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -39,7 +39,7 @@ public final class StyleRegistry extends CommandHandler {
         for (int i = 0; i < keys.length; i++) {
             try {
                 int id = Integer.parseInt(keys[i].substring(1));
-                FormatRegistry style = (FormatRegistry) storage.load(keys[i]);
+                StyleSheet style = (StyleSheet) storage.load(keys[i]);
                 if (style != null) {
                     styles.put(new Integer(id), style);
                 }
@@ -55,7 +55,7 @@ public final class StyleRegistry extends CommandHandler {
     }
 
     public final boolean hasStyle(int id) {
-        return (FormatRegistry) styles.get(new Integer(id)) != null;
+        return (StyleSheet) styles.get(new Integer(id)) != null;
     }
 
     public final int getCurrentId() {
@@ -65,13 +65,13 @@ public final class StyleRegistry extends CommandHandler {
     /**
      * Unknown ids return the style stored under 0 instead of null.
      */
-    public final FormatRegistry getStyle(int id) {
-        FormatRegistry styleSheet = (FormatRegistry) styles.get(new Integer(id));
-        return styleSheet == null ? (FormatRegistry) styles.get(new Integer(0)) : styleSheet;
+    public final StyleSheet getStyle(int id) {
+        StyleSheet styleSheet = (StyleSheet) styles.get(new Integer(id));
+        return styleSheet == null ? (StyleSheet) styles.get(new Integer(0)) : styleSheet;
     }
 
-    public final FormatRegistry getCurrentStyle() {
-        return (FormatRegistry) styles.get(currentId);
+    public final StyleSheet getCurrentStyle() {
+        return (StyleSheet) styles.get(currentId);
     }
 
     /**
@@ -83,7 +83,7 @@ public final class StyleRegistry extends CommandHandler {
     }
 
     @Override
-    public final void handle(Node2 node) {
+    public final void handleEvent(Node2 node) {
         // The id may arrive as an IntValue or as JsonData text such as "3"; other types or
         // unparseable text end the call with no change.
         if (node.code == addKey) {
@@ -96,7 +96,7 @@ public final class StyleRegistry extends CommandHandler {
                     if (key instanceof IntValue) {
                         k = ((IntValue) key).value;
                     } else if (key instanceof JsonData) {
-                        k = Integer.parseInt(((JsonData) key).stringValue());
+                        k = Integer.parseInt(((JsonData) key).text);
                     } else {
                         return;
                     }
@@ -104,10 +104,10 @@ public final class StyleRegistry extends CommandHandler {
                     return;
                 }
 
-                // Only FormatRegistry values are kept; the map and storage both get key k, e.g. id
+                // Only StyleSheet values are kept; the map and storage both get key k, e.g. id
                 // 3 is saved as "s3".
-                if (value instanceof FormatRegistry) {
-                    FormatRegistry style = (FormatRegistry) value;
+                if (value instanceof StyleSheet) {
+                    StyleSheet style = (StyleSheet) value;
                     styles.put(new Integer(k), style);
                     storage.save("s" + k + "", style);
 
@@ -125,7 +125,7 @@ public final class StyleRegistry extends CommandHandler {
                 if (node.payload instanceof IntValue) {
                     k = ((IntValue) node.payload).value;
                 } else if (node.payload instanceof JsonData) {
-                    k = Integer.parseInt(((JsonData) node.payload).stringValue());
+                    k = Integer.parseInt(((JsonData) node.payload).text);
                 } else {
                     return;
                 }
@@ -143,7 +143,7 @@ public final class StyleRegistry extends CommandHandler {
                 if (node.payload instanceof IntValue) {
                     k = ((IntValue) node.payload).value;
                 } else if (node.payload instanceof JsonData) {
-                    k = Integer.parseInt(((JsonData) node.payload).stringValue());
+                    k = Integer.parseInt(((JsonData) node.payload).text);
                 } else {
                     return;
                 }
@@ -158,12 +158,12 @@ public final class StyleRegistry extends CommandHandler {
         // so with duplicates any matching id may be returned.
         if (node.code == getIdKey) {
             Dispatchable value;
-            if ((value = node.payload) instanceof FormatRegistry) {
-                FormatRegistry v = (FormatRegistry) value;
+            if ((value = (Dispatchable) node.payload) instanceof StyleSheet) {
+                StyleSheet v = (StyleSheet) value;
                 Enumeration enumeration = styles.keys();
                 while (enumeration.hasMoreElements()) {
                     Integer key = (Integer) enumeration.nextElement();
-                    if (((FormatRegistry) styles.get(key)).equals(v)) {
+                    if (((StyleSheet) styles.get(key)).equals(v)) {
                         Integer id = key;
                         node.wrapper = new IntValue(id.intValue());
                         return;
@@ -182,7 +182,7 @@ public final class StyleRegistry extends CommandHandler {
                 if (node.payload instanceof IntValue) {
                     k = ((IntValue) node.payload).value;
                 } else if (node.payload instanceof JsonData) {
-                    k = Integer.parseInt(((JsonData) node.payload).stringValue());
+                    k = Integer.parseInt(((JsonData) node.payload).text);
                 } else {
                     return;
                 }
@@ -199,19 +199,19 @@ public final class StyleRegistry extends CommandHandler {
             Enumeration enumeration = styles.keys();
             ObjectList objectList = new ObjectList();
             while (enumeration.hasMoreElements()) {
-                objectList.append((Integer) enumeration.nextElement());
+                objectList.addInt((Integer) enumeration.nextElement());
             }
             node.wrapper = objectList;
         } else {
-            // A FormatRegistry payload replaces and saves the current style; in every case the
+            // A StyleSheet payload replaces and saves the current style; in every case the
             // current style is returned.
             if (node.code == valueKey) {
-                if (node.payload instanceof FormatRegistry) {
-                    styles.put(currentId, (FormatRegistry) node.payload);
-                    storage.save("s" + currentId.intValue(), (FormatRegistry) node.payload);
+                if (node.payload instanceof StyleSheet) {
+                    styles.put(currentId, (StyleSheet) node.payload);
+                    storage.save("s" + currentId.intValue(), (StyleSheet) node.payload);
                     applyPendingResume();
                 }
-                node.wrapper = (FormatRegistry) styles.get(currentId);
+                node.wrapper = (StyleSheet) styles.get(currentId);
             }
         }
     }

@@ -3,7 +3,7 @@ package app.protocol.variant;
 import app.io.DataReader;
 import app.io.DataWriter;
 import app.message.Dispatchable;
-import app.message.data.InputEvent;
+import app.message.value.InputEvent;
 import app.ui.layout.Frame;
 
 import java.io.IOException;
@@ -32,17 +32,16 @@ public final class VariantHeader implements Dispatchable {
         // Mask byte: bit 1 means a record follows, and bits 2 and up hold the tag. For example,
         // tag 3 with a record gives 14.
         InputEvent cMask = new InputEvent(dataReader.readByte());
-        if (cMask.hasBody()) {
+        if (cMask.isVisible()) {
             // The Frame created here is not kept, and no bytes are read for the body bit.
             new Frame();
         }
-        if (cMask.hasRecord()) {
+        if (cMask.isClipOverflow()) {
             record = new VariantRecord(dataReader);
         }
-        owner.tag = cMask.raw;
-        owner.tag = (byte) (owner.tag >>> 2);
-        // mode and level exist only from version 41. The writer sends three bytes of 34 only from
-        // version 43, so the byte counts differ for versions 41 and 42.
+        owner.tag = cMask.flags;
+        owner.tag = (byte) ((owner.tag & 0xFF) >>> 2);
+        // mode and level exist only from version 41.
         if (dataReader.version >= 41) {
             mode = dataReader.readByte();
             level = dataReader.readByte();
@@ -61,10 +60,9 @@ public final class VariantHeader implements Dispatchable {
         kDataWriter.writeByte(maskByte);
         if (record != null)
             record.write(kDataWriter);
-        if (kDataWriter.version >= 43) {
-            kDataWriter.writeByte(34);
-            kDataWriter.writeByte(34);
-            kDataWriter.writeByte(34);
+        if (kDataWriter.version >= 41) {
+            kDataWriter.writeByte(mode);
+            kDataWriter.writeByte(level);
         }
     }
 }

@@ -29,13 +29,9 @@ public final class VariantList implements Dispatchable {
         items = null;
     }
 
-    /**
-     * IOExceptions are printed and swallowed, so the caller keeps reading from wherever this
-     * stopped.
-     */
     @Override
-    public final void read(DataReader dataReader) {
-        try {
+    public final void read(DataReader dataReader) throws IOException {
+        {
             enabled = dataReader.readBoolean();
             short nItems = dataReader.readShort();
             // A count of zero or less leaves items null.
@@ -73,8 +69,6 @@ public final class VariantList implements Dispatchable {
 
                 }
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 
@@ -82,14 +76,30 @@ public final class VariantList implements Dispatchable {
     public final void write(DataWriter kDataWriter)
             throws IOException {
         kDataWriter.writeBoolean(enabled);
-        // The writer always uses the older layout with every item written, so it needs every item
-        // to be non-null.
+        // Up to version 43 every item is written (all must be non-null); later versions write the
+        // count of present items and a bit mask, as read() takes them.
         if (items == null)
             kDataWriter.writeShort((short) 0);
         else {
             kDataWriter.writeShort((short) items.length);
+            if (kDataWriter.version > 43) {
+                short stored = 0;
+                byte mask[] = new byte[(items.length + 7) / 8];
+                for (short i = 0; i < items.length; i++)
+                    if (items[i] != null) {
+                        mask[i / 8] |= (byte) (1 << (i % 8));
+                        stored++;
+                    }
+                kDataWriter.writeShort(stored);
+                if (stored == 0)
+                    return;
+                kDataWriter.writeByte(mask.length);
+                for (byte j = 0; j < mask.length; j++)
+                    kDataWriter.writeByte(mask[j]);
+            }
             for (short i = 0; i < items.length; i++)
-                items[i].write(kDataWriter);
+                if (items[i] != null || kDataWriter.version <= 43)
+                    items[i].write(kDataWriter);
 
         }
     }

@@ -4,7 +4,7 @@ import app.io.DataReader;
 import app.io.DataWriter;
 import app.message.Dispatchable;
 import app.message.PropertyMap;
-import app.message.data.InputEvent;
+import app.message.value.InputEvent;
 import app.ui.layout.Frame;
 
 import java.io.IOException;
@@ -35,17 +35,17 @@ public final class VariantPayload implements Dispatchable {
         InputEvent cMask = new InputEvent(dataReader.readByte());
         // The body format depends on the version: a Frame before version 45, a PropertyMap from 45
         // on.
-        if (cMask.hasBody())
+        if (cMask.isVisible())
             if (dataReader.version < 45) {
                 info = new app.ui.layout.Frame();
-                info.readFrom(dataReader);
+                info.read(dataReader);
             } else {
                 ext = new PropertyMap();
                 ext.read(dataReader);
             }
         if (dataReader.version >= 41)
             revision = dataReader.readByte();
-        if (dataReader.version >= 43 && cMask.hasLabel())
+        if (dataReader.version >= 43 && cMask.isClipOverflow())
             label = dataReader.readString();
     }
 
@@ -53,19 +53,22 @@ public final class VariantPayload implements Dispatchable {
     public final void write(DataWriter kDataWriter)
             throws IOException {
         kDataWriter.writeByte(owner.flags);
-        // Bit 0 marks info, and the tag goes in bits 2 and up. ext and label are never written, so
-        // they do not survive a round trip.
+        // Bit 0 marks the body (info before version 45, ext from 45), bit 1 the label, and the tag
+        // goes in bits 2 and up, as read() takes them.
         int shiftedTag = owner.tag << 2;
-        int infoBit = null != info ? 1 : 0;
-        int maskByte = shiftedTag | infoBit;
+        int infoBit = null != (kDataWriter.version < 45 ? info : ext) ? 1 : 0;
+        int labelBit = kDataWriter.version >= 43 && label != null ? 2 : 0;
+        int maskByte = shiftedTag | infoBit | labelBit;
         kDataWriter.writeByte((byte) maskByte);
-        if (info != null)
-            info.writeTo(kDataWriter);
-        // Three bytes of 34 stand where the reader, from version 41, takes revision.
-        if (kDataWriter.version >= 41) {
-            kDataWriter.writeByte(34);
-            kDataWriter.writeByte(34);
-            kDataWriter.writeByte(34);
+        if (infoBit != 0) {
+            if (kDataWriter.version < 45)
+                info.write(kDataWriter);
+            else
+                ext.write(kDataWriter);
         }
+        if (kDataWriter.version >= 41)
+            kDataWriter.writeByte(revision);
+        if (labelBit != 0)
+            kDataWriter.writeString(label);
     }
 }

@@ -1,0 +1,25 @@
+package app.script.ops;
+
+import app.message.Node2;
+import app.message.value.DoubleValue;
+import app.message.value.JsonData;
+import app.ops.StackOp;
+
+/** Addition (or, with a string operand, concatenation) of left and right. */
+public final class Operator1 extends StackOp {
+  @Override
+  public final void execute(Node2 n) {
+    Object a = eval(left, n), b = eval(right, n);
+    if (a instanceof JsonData || b instanceof JsonData) {
+      n.wrapper = new JsonData(String.valueOf(a) + b);
+      return;
+    }
+    int kind = common(a, b);
+    n.wrapper = kind == DOUBLE ? new DoubleValue(doubleOf(a) + doubleOf(b)) : number(kind, longOf(a) + longOf(b));
+  }
+
+  @Override
+  public final String toString() {
+    return left + "+" + right;
+  }
+}
