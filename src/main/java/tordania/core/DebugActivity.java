@@ -31,7 +31,7 @@ public class DebugActivity extends Activity
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        GameContext.init(this);
+        GameContext.initialize(this);
         renderer = new GameRenderer();
 
         

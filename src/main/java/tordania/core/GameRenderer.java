@@ -15,6 +15,7 @@ import tordania.scene2.ResourceLands2d;
 import tordania.scene2.RobotScene;
 import tordania.scene2.Scene;
 import tordania.scene2.SmokeScene;
+import tordania.scene4.SceneLoader;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -27,13 +28,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
   /**
    * Replaced on every construction, so getShared returns the state of the most recent renderer.
    */
-  private static GameState shared;
+  private static GlState shared;
   public  static int current = 0;
   private int screenCount=1;
   private int mode=6;
   private Scene[] screens;
   public GameRenderer(){
-    shared = new GameState();
+    shared = new GlState();
     screens = new Scene[screenCount];
     switch(mode){
     case 0:
@@ -43,17 +44,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       screens[current] = new RobotScene();
       break;
     case 2:
-      GameContext.getInstance().loadPack(0);
-      GameContext.getInstance().loadPack(1);
+      new SceneLoader().loadGroup(1);
       screens[current] = new OrbitScreen(createEmptyGrid());
       break;
     case 3:
-      GameContext.getInstance().loadPack(0);
-      GameContext.getInstance().loadPack(1);
+      new SceneLoader().loadGroup(1);
       screens[current] = new ModelViewerScene(1);
+      break;
     case 4:
       long stamp2= System.currentTimeMillis();
-      GameContext.getInstance().parse();
+      new SceneLoader().loadAll();
       Log.v("Renderer","parsing time = "+(System.currentTimeMillis()-stamp2));
       screens[current] = new CastleScene(createEmptyGrid(),true);
       break;
@@ -62,13 +62,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       break;
     // The resource pack is loaded before the scene that uses the generated tile grid is built.
     case 6:
-      GameContext.getInstance().loadPack(2);
+      new SceneLoader().loadGroup(2);
       VariantBlock tb = new VariantBlock();
-      tb.blocks[1].payload = createTiles();
+      tb.blocks[1].items = createTiles();
       screens[current] = new ResourceLands2d(tb);
     }
   }
-  public static GameState getShared(){
+  public static GlState getShared(){
     return shared;
   }
   /**
@@ -149,15 +149,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       // Depth is cleared along with colour because depth testing is enabled in onSurfaceCreated.
       // Otherwise the previous frame's depth values would hide new fragments.
       GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-      screens[current].drawFrame(shared.gl);
+      screens[current].drawFrame(shared.handle);
       // Runs after the scene has drawn, so per-frame state advances once per frame.
-      shared.afterFrame();
+      shared.flush();
   }
   @Override
   public final void onSurfaceChanged(GL10 unused, int width, int height) {
     // The viewport and the shared state both track the new surface size.
     GLES20.glViewport(0,0,width,height);
-    shared.resize(width,height);
+    GlState.setViewport(width,height);
   }
   @Override
   public final void onSurfaceCreated(GL10 unused, EGLConfig config) {

@@ -233,7 +233,7 @@ public final class CastleScene extends Scene
 			waves.getMaterial().setTexture(clap);
 			waves.getMaterial().texture=GameContext.getResources().getTexture("keawaves");
 			Node2.queue.post(new Node2(loadMessage,loadDoneMessage,null));
-		}catch(Exception ex){CrashReport.logger.log(ex);ex.printStackTrace();}
+		}catch(Exception ex){CrashReport.logger.logException(ex);ex.printStackTrace();}
 		// These are set even when construction threw, so the scene always reports ready.
 		visible=false;
 		ready=true;
@@ -248,7 +248,7 @@ public final class CastleScene extends Scene
 	    this();
 		try {this.textures=cached;
 			walls=TileLayerBuilder.createTileLayer(this.textures,this);
-		}catch(Exception ex){CrashReport.logger.log(ex);ex.printStackTrace();}
+		}catch(Exception ex){CrashReport.logger.logException(ex);ex.printStackTrace();}
 		this.loaded = locks;
 		// The wall is added only when locks is set. Later rebuilds decide this again from their
 		// mode flag.
@@ -266,7 +266,7 @@ public final class CastleScene extends Scene
 		    bottomCastle.reset();
 		    waves.reset();
 		}
-		catch(Exception ex){CrashReport.logger.log(ex);ex.printStackTrace();}
+		catch(Exception ex){CrashReport.logger.logException(ex);ex.printStackTrace();}
 	}
 
 	public final void mark(int spot){
@@ -292,7 +292,7 @@ public final class CastleScene extends Scene
 		// rebuilt.
 		textures[id]=new VariantValue(data.flags, (byte)0);
 		onTexturesReady(textures,loaded);
-		}catch(Exception ex){CrashReport.logger.log(ex);ex.printStackTrace();}
+		}catch(Exception ex){CrashReport.logger.logException(ex);ex.printStackTrace();}
 	}
 
 	@Override
@@ -360,7 +360,7 @@ public final class CastleScene extends Scene
 
 		endOffscreen();
 
-		} catch(Exception ex){CrashReport.logger.log(ex);ex.printStackTrace();}
+		} catch(Exception ex){CrashReport.logger.logException(ex);ex.printStackTrace();}
 		// Clearing paused after a frame lets loadStep run once; loadStep sets it again.
 		paused=false;
 	}
@@ -700,7 +700,7 @@ public final class CastleScene extends Scene
 			}
 			GameContext.getTextureManager().restoreMaterial(SceneLoader.getBufferHandle(1));
 			if(walls!=null)walls.updateChildren();
-		}catch(Exception ex){ex.printStackTrace();CrashReport.logger.log(ex);}
+		}catch(Exception ex){ex.printStackTrace();CrashReport.logger.logException(ex);}
 		paused=true;
 		if(walls!=null && walls.listener!=null)walls.listener.cancel();
 		}

@@ -27,7 +27,7 @@ import tordania.texture.EtcTexture;
 import tordania.transform.EulerTransform;
 import tordania.transform.PointRotationY;
 import tordania.view.ClickListener;
-import tordania.view.RenderResources;
+import tordania.picking.RenderResources;
 
 /**
  * Login screen scene: builds a fixed set of models, planes and animated flags once in the
@@ -74,62 +74,62 @@ class LoginScene extends Scene {
 
         this.loginBox = ModelLoader.loadDrawable("loginbox", true);
         this.loginBox.getMaterial().shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
-        this.loginBox.setTransform(new PointRotationY(-14.815f, 0, 0, 0));
+        this.loginBox.addNode(new PointRotationY(-14.815f, 0, 0, 0));
         addActor(this.loginBox);
 
         this.loginCastle = ModelLoader.loadDrawable("logincastle", true);
         this.loginCastle.getMaterial().shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
-        this.loginCastle.setTransform(new PointRotationY(22.885f, 17.1f, -89.57f, 0));
+        this.loginCastle.addNode(new PointRotationY(22.885f, 17.1f, -89.57f, 0));
         this.loginCastle.getRootNode().setScale(1.1f);
         addActor(this.loginCastle);
 
         this.loginForest = ModelLoader.loadDrawable("loginforest", true);
         this.loginForest.getMaterial().shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
-        this.loginForest.setTransform(new PointRotationY(70.6f, 0, -29.8f, 0));
+        this.loginForest.addNode(new PointRotationY(70.6f, 0, -29.8f, 0));
         this.loginForest.getRootNode().setScale(1.1f);
         addActor(this.loginForest);
 
         this.loginRegister = ModelLoader.loadDrawable("loginregister", true);
         this.loginRegister.getMaterial().shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
-        this.loginRegister.setTransform(new PointRotationY(-40, 0, -25, 55.0f));
+        this.loginRegister.addNode(new PointRotationY(-40, 0, -25, 55.0f));
         addActor(this.loginRegister);
 
         this.loginSign = ModelLoader.loadDrawable("loginsign2", true);
         this.loginSign.getMaterial().shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
-        this.loginSign.setTransform(new PointRotationY(0, 0, 12.39f, 0));
+        this.loginSign.addNode(new PointRotationY(0, 0, 12.39f, 0));
         this.loginSign.getRootNode().setScale(0.8f);
         addActor(this.loginSign);
 
         this.loginStones = ModelLoader.loadDrawable("loginstones", true);
         this.loginStones.getMaterial().shader = ShaderType.PerVertexTexturedShader.getId();
-        this.loginStones.setTransform(new PointRotationY(-7, 0, 6, 0));
+        this.loginStones.addNode(new PointRotationY(-7, 0, 6, 0));
         this.loginStones.getRootNode().setScale(0.8f);
         addActor(this.loginStones);
 
 
         this.loginLogo = new Plane(20f, 4.5f, 1, 1, false, false);
-        this.loginLogo.setTransform(new EulerTransform(0, 30, 12.39f, 20, 0, 0));
+        this.loginLogo.addNode(new EulerTransform(0, 30, 12.39f, 20, 0, 0));
         this.loginLogo.getMaterial().loadTexture(new BitmapTexture("loginlogo", false));
         this.loginLogo.getMaterial().shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
-        this.loginLogo.getState().unlighted = true;
+        this.loginLogo.getState().hasNormals = false;
         addActor(this.loginLogo);
 
         this.loginGrass = new Plane(50, 50, 1, 1, false, true);
-        this.loginGrass.setTransform(new EulerTransform(0, 0.1f, 3.392f, 0, 180.0f, 180.0f));
+        this.loginGrass.addNode(new EulerTransform(0, 0.1f, 3.392f, 0, 180.0f, 180.0f));
         this.loginGrass.getMaterial().loadTexture(new BitmapTexture("logingrass", false));
         this.loginGrass.getMaterial().shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
-        this.loginGrass.getState().unlighted = true;
+        this.loginGrass.getState().hasNormals = false;
         addActor(this.loginGrass);
 
         this.loginSky = new Plane(440, 220, 1, 1, true, false);
-        this.loginSky.setTransform(new PointRotationY(0, 90, -175, 0));
+        this.loginSky.addNode(new PointRotationY(0, 90, -175, 0));
         this.loginSky.getMaterial().shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
         this.loginSky.getMaterial().loadTexture(new BitmapTexture("loginsky", false));
-        this.loginSky.getState().unlighted = true;
+        this.loginSky.getState().hasNormals = false;
         addActor(this.loginSky);
 
         this.loginClouds = new Plane(1200, 200, 4, 1, true, false);
-        this.loginClouds.setTransform(new PointRotationY(0, 90, -172, 0));
+        this.loginClouds.addNode(new PointRotationY(0, 90, -172, 0));
         this.loginClouds.getMaterial().shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
 
         BitmapTexture cloudTexture = new BitmapTexture("loginclouds", false);
@@ -138,7 +138,7 @@ class LoginScene extends Scene {
         cloudTexture.dispose();
 
         this.loginClouds.getMaterial().loadTexture(cloudTexture);
-        this.loginClouds.getState().unlighted = true;
+        this.loginClouds.getState().hasNormals = false;
         // Axis X with phase byte 0 makes the clouds drift sideways across the 1200-wide strip,
         // which is far wider than the 440-wide sky behind it.
         this.loginClouds.addEffect(new OscillatingMover(Axis.X, (byte) 0));
@@ -149,8 +149,8 @@ class LoginScene extends Scene {
 
         this.waterFlag1 = new WaterEffect(ModelLoader.loadDrawable("loginflag", true));
         this.waterFlag1.getMaterial().shader = ShaderType.WaterShaderLighted.getId();
-        this.waterFlag1.setTransform(new PointRotationY(c[0] + 20.227f, c[1] + 19.205f, c[2], 180));
-        this.waterFlag1.getState().unlighted = true;
+        this.waterFlag1.addNode(new PointRotationY(c[0] + 20.227f, c[1] + 19.205f, c[2], 180));
+        this.waterFlag1.getState().hasNormals = false;
         // The actor state stays unlighted while the effect's own flag is cleared, so the water
         // shader still applies its lighting to the flag.
         this.waterFlag1.unlighted = false;
@@ -164,8 +164,8 @@ class LoginScene extends Scene {
         this.waterFlag2 = new WaterEffect(ModelLoader.loadDrawable("loginflag", false));
         this.waterFlag2.getMaterial().shader = ShaderType.WaterShaderLighted.getId();
         this.waterFlag2.getMaterial().setTexture(flagTexture);
-        this.waterFlag2.setTransform(new PointRotationY(c[0] + 11.270f, c[1] + 28.38f, c[2] - 8.17f, 180));
-        this.waterFlag2.getState().unlighted = true;
+        this.waterFlag2.addNode(new PointRotationY(c[0] + 11.270f, c[1] + 28.38f, c[2] - 8.17f, 180));
+        this.waterFlag2.getState().hasNormals = false;
         this.waterFlag2.unlighted = false;
         this.waterFlag2.waveStrength = 5;
         // Each flag starts at a different tick count (1015, 1027, 1041) so the waves do not move
@@ -176,8 +176,8 @@ class LoginScene extends Scene {
         this.waterFlag3 = new WaterEffect(ModelLoader.loadDrawable("loginflag", false));
         this.waterFlag3.getMaterial().shader = ShaderType.WaterShaderLighted.getId();
         this.waterFlag3.getMaterial().setTexture(flagTexture);
-        this.waterFlag3.setTransform(new PointRotationY(c[0] - 11.400f, c[1] + 25.19f, c[2] + 1.032f, 180));
-        this.waterFlag3.getState().unlighted = true;
+        this.waterFlag3.addNode(new PointRotationY(c[0] - 11.400f, c[1] + 25.19f, c[2] + 1.032f, 180));
+        this.waterFlag3.getState().hasNormals = false;
         this.waterFlag3.unlighted = false;
         this.waterFlag3.waveStrength = 5;
         this.waterFlag3.setTicks(1027);
@@ -186,8 +186,8 @@ class LoginScene extends Scene {
         this.waterFlag4 = new WaterEffect(ModelLoader.loadDrawable("loginflag", false));
         this.waterFlag4.getMaterial().shader = ShaderType.WaterShaderLighted.getId();
         this.waterFlag4.getMaterial().setTexture(flagTexture);
-        this.waterFlag4.setTransform(new PointRotationY(c[0] - 1.200f, c[1] + 37.51f, c[2] + 5.5f, 180));
-        this.waterFlag4.getState().unlighted = true;
+        this.waterFlag4.addNode(new PointRotationY(c[0] - 1.200f, c[1] + 37.51f, c[2] + 5.5f, 180));
+        this.waterFlag4.getState().hasNormals = false;
         this.waterFlag4.unlighted = false;
         this.waterFlag4.waveStrength = 5;
         this.waterFlag4.setTicks(1041);
@@ -196,15 +196,15 @@ class LoginScene extends Scene {
         this.waterFlag5 = new WaterEffect(ModelLoader.loadDrawable("loginflag", false));
         this.waterFlag5.getMaterial().shader = ShaderType.WaterShaderLighted.getId();
         this.waterFlag5.getMaterial().setTexture(flagTexture);
-        this.waterFlag5.setTransform(new PointRotationY(-38.75f, 18, -25, 180));
-        this.waterFlag5.getState().unlighted = true;
+        this.waterFlag5.addNode(new PointRotationY(-38.75f, 18, -25, 180));
+        this.waterFlag5.getState().hasNormals = false;
         this.waterFlag5.unlighted = false;
         this.waterFlag5.waveStrength = 5;
         this.waterFlag5.setTicks(1041);
         addActor(this.waterFlag5);
 
         this.keaModel = new Grid(40, 90, 6, 13, 1, 1);
-        this.keaModel.setTransform(new PointRotationY(-32, -0.7f, -70, 0));
+        this.keaModel.addNode(new PointRotationY(-32, -0.7f, -70, 0));
         EtcTexture wTex = new EtcTexture("wtr");
         // As with the clouds, this texture is disposed before being loaded into the material.
         wTex.dispose();
@@ -216,7 +216,7 @@ class LoginScene extends Scene {
         addActor(this.keaModel);
 
         this.crowSkeleton = MeshLoader.load("crow_ser");
-        this.crowSkeleton.setTransform(new PointRotationY(-7, 8.79f, 5.3f, 45));
+        this.crowSkeleton.addNode(new PointRotationY(-7, 8.79f, 5.3f, 45));
         this.crowSkeleton.getMaterial().loadTextureByName("crow");
         // The skinning shader is sized from this mesh's vertex count, so it is registered after
         // the mesh is loaded and is tied to this one mesh.
@@ -239,7 +239,7 @@ class LoginScene extends Scene {
             Log.v("TestingLocation", "initialized");
             this.ready = true;
         } catch (Exception ex) {
-            CrashReport.logger.log(ex);
+            CrashReport.logger.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -324,18 +324,18 @@ class LoginScene extends Scene {
 
             case MotionEvent.ACTION_UP:
                 // A short tap on one of the signs triggers its listener
-                if ((System.currentTimeMillis() - this.startTime) < 750 && this.speedZ < RenderResources.getScreenSize()[3] * 0.1f) {
+                if ((System.currentTimeMillis() - this.startTime) < 750 && this.speedZ < RenderResources.getViewport()[3] * 0.1f) {
                     // The login sign is hit-tested at world point (10, 15, 12) and register at
                     // (-10, 15, 12); both tests run, so one tap near both points fires both
                     // listeners.
-                    if (RenderResources.hitTest( new Vector3( 10, 15, 12 ), data.getX(), data.getY(),
+                    if (RenderResources.isBlocked( new Vector3( 10, 15, 12 ), data.getX(), data.getY(),
                             this.camera.getViewMatrix(), PerspectiveCamera.getPerspectiveMatrix())) {
                         if (loginListener != null) {
                             loginListener.onClick();
                         }
                     }
 
-                    if (RenderResources.hitTest( new Vector3( -10, 15, 12 ), data.getX(), data.getY(),
+                    if (RenderResources.isBlocked( new Vector3( -10, 15, 12 ), data.getX(), data.getY(),
                             this.camera.getViewMatrix(), PerspectiveCamera.getPerspectiveMatrix())) {
                         if (registerListener != null) {
                             registerListener.onClick();

@@ -11,9 +11,9 @@ import tordania.core.Clock;
 import tordania.core.GameContext;
 import tordania.model.ModelLoader;
 import tordania.render.BaseRenderable;
-import tordania.texture2.Material;
+import tordania.scene4.RenderState;
 import tordania.scene4.SceneLoader;
-import tordania.screen.RenderResources;
+import tordania.picking.RenderResources;
 import tordania.texture.EtcTexture;
 import tordania.texture2.MaterialManager;
 import tordania.transform.PointRotationY;
@@ -38,14 +38,14 @@ public final class ModelViewerScene extends Scene {
             this.camera.target.set(0.0f, 1.5f, 0.0f);
             setElevation(70.0f);
             setShape(1, 3.0f);
-            this.shader = GameContext.getSceneLoader();
+            this.shader = new SceneLoader();
             this.ready = true;
             // Backdating by 2000 ms puts the first frame past the 1500 ms idle test in drawFrame,
             // so auto-rotation starts at once.
             this.lastTouchTime = Clock.now() - 2000;
             this.scaleMode = 2;
         } catch (Exception e) {
-            CrashReport.logger.report(e);
+            CrashReport.logger.logException(e);
             e.printStackTrace();
         }
     }
@@ -63,12 +63,12 @@ public final class ModelViewerScene extends Scene {
             if (modelId == 37) {
                 modelId = 370;
             }
-            this.model = GameContext.getSceneLoader().loadModel(modelId);
+            this.model = this.shader.getObject(modelId);
             // Ids 101 and 102 skip the id list and the texture setup, so they are always treated
             // as loaded.
             if (!(modelId == 101 || modelId == 102)) {
                 this.loaded = false;
-                int[] modelIds = GameContext.getSceneLoader().getModelIds();
+                int[] modelIds = this.shader.getCastleIds();
                 index = 0;
                 while (index < modelIds.length) {
                     if (modelId == modelIds[index]) {
@@ -76,15 +76,13 @@ public final class ModelViewerScene extends Scene {
                         // Model 22 keeps its own material texture; every other listed id gets
                         // buffer handle 1.
                         if (modelId != 22) {
-                            Material material = this.model.getMaterial();
-                            GameContext.getSceneLoader();
+                            RenderState material = this.model.getMaterial();
                             material.setTexture(SceneLoader.getBufferHandle(1));
                         }
                         try {
-                            this.model.getState().loadTexture(this.model.getMaterial());
-                            this.model.getState().upload();
+                            this.model.getState().upload(this.model.getMaterial());
                         } catch (Exception e) {
-                            CrashReport.logger.report(e);
+                            CrashReport.logger.logException(e);
                             e.printStackTrace();
                             // After a failed texture load or upload, the model is reloaded as a
                             // drawable named "b" plus the id, so model 5 becomes "b5".
@@ -99,8 +97,7 @@ public final class ModelViewerScene extends Scene {
                 // An id missing from the list keeps loaded false and is textured from buffer
                 // handle 2.
                 if (!this.loaded) {
-                    Material material2 = this.model.getMaterial();
-                    GameContext.getSceneLoader();
+                    RenderState material2 = this.model.getMaterial();
                     material2.setTexture(SceneLoader.getBufferHandle(2));
                 }
             } else {
@@ -108,7 +105,7 @@ public final class ModelViewerScene extends Scene {
             }
             if (this.loaded) {
                 // scale the model so it fits a volume 3.3 high with a radius of 2.0
-                float[] vertices = this.model.getState().positions.data;
+                float[] vertices = this.model.getState().vertices.data;
                 // Both maxima start at zero, so a model with every vertex at or below y = 0 gives
                 // a division by zero and an infinite scale.
                 float maxHeight = 0.0f;
@@ -132,15 +129,13 @@ public final class ModelViewerScene extends Scene {
                 return;
             }
             if (this.model != null) {
-                this.textureBounds = new Rect2(this.model.getState().uvBounds.data[0], this.model.getState().uvBounds.data[1], this.model.getState().uvBounds.data[2], this.model.getState().uvBounds.data[3]);
-                GameContext.getMaterialManager();
-                GameContext.getSceneLoader();
+                this.textureBounds = uvBounds(this.model.getState().texCoords.data);
                 this.renderTarget2 = (EtcTexture) MaterialManager.getMaterial(SceneLoader.getBufferHandle(2));
                 this.textureId = this.renderTarget2.getTextureId();
                 this.textureSize = this.renderTarget2.getAlphaTextureId();
             }
         } catch (Exception e) {
-            CrashReport.logger.report(e);
+            CrashReport.logger.logException(e);
             e.printStackTrace();
         }
     }
@@ -152,7 +147,7 @@ public final class ModelViewerScene extends Scene {
                 this.model.reset();
             }
         } catch (Exception e) {
-            CrashReport.logger.report(e);
+            CrashReport.logger.logException(e);
             e.printStackTrace();
         }
     }
@@ -168,7 +163,7 @@ public final class ModelViewerScene extends Scene {
                 }
                 super.drawFrame(androidGL20);
                 if (this.model != null) {
-                    this.model.setTransform(this.transform);
+                    this.model.addNode(this.transform);
                     this.model.render(androidGL20, this.camera, null);
                 }
                 endOffscreen();
@@ -178,7 +173,7 @@ public final class ModelViewerScene extends Scene {
                 this.textureSize = this.renderTarget2.getAlphaTextureId();
             }
         } catch (Exception e) {
-            CrashReport.logger.report(e);
+            CrashReport.logger.logException(e);
         }
     }
 
@@ -223,6 +218,18 @@ public final class ModelViewerScene extends Scene {
                 break;
         }
         return true;
+    }
+
+    /** Smallest rectangle holding the model's texture coordinates (its region of the atlas). */
+    private static Rect2 uvBounds(float[] uv) {
+        float left = 1f, top = 1f, right = 0f, bottom = 0f;
+        for (int i = 0; i + 1 < uv.length; i += 2) {
+            left = Math.min(left, uv[i]);
+            right = Math.max(right, uv[i]);
+            top = Math.min(top, uv[i + 1]);
+            bottom = Math.max(bottom, uv[i + 1]);
+        }
+        return new Rect2(left, top, right, bottom);
     }
 
     public final int getTextureSize() {

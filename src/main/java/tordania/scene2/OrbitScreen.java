@@ -156,7 +156,7 @@ public final class OrbitScreen extends Scene {
             waterActor.reset();
             floorActor.reset();
         } catch (Exception ex) {
-            CrashReport.logger.log(ex);
+            CrashReport.logger.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -224,7 +224,7 @@ public final class OrbitScreen extends Scene {
             renderCount = 0;
             lastFrameTime2 = System.currentTimeMillis();
         } catch (Exception ex) {
-            CrashReport.logger.log(ex);
+            CrashReport.logger.logException(ex);
             ex.printStackTrace();
         }
     }

@@ -128,7 +128,7 @@ public final class ResourceLands2d extends Scene
 				angle = (float) Math.max(RenderResources.getViewport()[2], RenderResources.getViewport()[3]) / Math.min(RenderResources.getViewport()[2], RenderResources.getViewport()[3]);
 			} catch (Exception e) {
 				e.printStackTrace();
-				CrashReport.logger.log(e);
+				CrashReport.logger.logException(e);
 			}
 			
 			// In loadMode 1 all zoom sizes shrink by the aspect ratio. drawFrame later undoes or
@@ -252,7 +252,7 @@ public final class ResourceLands2d extends Scene
 			cursor = new RaceEffect(landOffsetX, landOffsetZ);
 			
 		} catch (Exception ex) {
-			CrashReport.logger.log(ex);
+			CrashReport.logger.logException(ex);
 			ex.printStackTrace();
 		}
 
@@ -580,7 +580,7 @@ public final class ResourceLands2d extends Scene
 			}
 			return;
 		} catch (Exception ex) {
-			CrashReport.logger.log(ex);
+			CrashReport.logger.logException(ex);
 			ex.printStackTrace();
 		}
 		
@@ -749,7 +749,7 @@ public final class ResourceLands2d extends Scene
 			updateTasksPending();
 			
 		} catch (Exception ex) {
-			CrashReport.logger.log(ex);
+			CrashReport.logger.logException(ex);
 			ex.printStackTrace();
 		} 
 		
@@ -1115,7 +1115,7 @@ public final class ResourceLands2d extends Scene
 			}
 			
 		} catch (Exception ex) {
-			CrashReport.logger.log(ex);
+			CrashReport.logger.logException(ex);
 			ex.printStackTrace();
 		}
 		

@@ -54,75 +54,75 @@ public final class RobotScene extends Scene {
         ((DirectionalLight) this.viewport).setListener(new OrbitEffect(new Vector3(0.0f, 1.0f, 0.0f), Axis.Y));
         // Touch input is refused until onEnter has finished loading.
         this.ready = false;
-        GameContext.getShaderManager().register("bump", new BumpmapShader());
-        GameContext.getShaderManager().register("floatingalpha", new FloatingAlphaShader());
+        GameContext.getShaderManager().registerShader("bump", new BumpmapShader());
+        GameContext.getShaderManager().registerShader("floatingalpha", new FloatingAlphaShader());
         BaseRenderable grid = new Grid(1000.0f, 1000.0f, 50, 50, 50, 50);
         EtcTexture etcTexture = new EtcTexture("castlemaskwhite", false, 11);
-        etcTexture.load();
-        grid.getState().lightingEnabled = false;
-        grid.getState().cullingEnabled = false;
-        grid.getMaterial().setTexture(etcTexture);
-        grid.getMaterial().program = GameContext.getShaderManager().getProgram("fog");
-        grid.setTransform(new PointRotationY(0.0f, 0.0f, 0.0f, 0.0f));
+        etcTexture.getId();
+        grid.getState().hasNormals = false;
+        grid.getState().cullFace = true;
+        grid.getMaterial().loadTexture(etcTexture);
+        grid.getMaterial().shader = GameContext.getShaderManager().getShaderId("fog");
+        grid.addNode(new PointRotationY(0.0f, 0.0f, 0.0f, 0.0f));
         addActor(grid);
         BaseRenderable loadDrawableNoFlip = ModelLoader.loadDrawableNoFlip("skysphere");
-        loadDrawableNoFlip.getMaterial().setTexture(new EtcTexture("skysphere", false, 11));
+        loadDrawableNoFlip.getMaterial().loadTexture(new EtcTexture("skysphere", false, 11));
         // The faces are turned inward and culling is disabled so the sphere can be seen from
         // inside.
         loadDrawableNoFlip.getState().invertFaces();
-        loadDrawableNoFlip.getState().cullingEnabled = false;
-        loadDrawableNoFlip.getMaterial().program = GameContext.getShaderManager().getProgram("fog");
-        loadDrawableNoFlip.getState().lightingEnabled = false;
-        loadDrawableNoFlip.setTransform(new PointRotationY(0.0f, 0.0f, 0.0f, 0.0f));
+        loadDrawableNoFlip.getState().cullFace = true;
+        loadDrawableNoFlip.getMaterial().shader = GameContext.getShaderManager().getShaderId("fog");
+        loadDrawableNoFlip.getState().hasNormals = false;
+        loadDrawableNoFlip.addNode(new PointRotationY(0.0f, 0.0f, 0.0f, 0.0f));
         // Stretching Y by 5 makes the sky dome taller than it is wide.
-        loadDrawableNoFlip.getRootNode().scale(1.0f, 5.0f, 1.0f);
+        loadDrawableNoFlip.getRootNode().setScale(1.0f, 5.0f, 1.0f);
         addActor(loadDrawableNoFlip);
         loadDrawableNoFlip = ModelLoader.loadDrawable("target");
-        loadDrawableNoFlip.setTransform(new EulerTransform(0.0f, 0.0f, -30.0f, 0.0f, 0.0f, 0.0f));
+        loadDrawableNoFlip.addNode(new EulerTransform(0.0f, 0.0f, -30.0f, 0.0f, 0.0f, 0.0f));
         loadDrawableNoFlip.getRootNode().setScale(6.0f);
         // The bounding sphere sits 16 units above the target's position, here (0, 0, -30). The
         // other two targets compute the same offset from their root node.
-        loadDrawableNoFlip.setBounds(new tordania.shape.Sphere(0.0f, 16.0f, -30.0f));
+        loadDrawableNoFlip.setHitTest(new tordania.shape.Sphere(0.0f, 16.0f, -30.0f));
         // Only the targets in this list are handed to the robot through setTargets.
         this.targets.add(loadDrawableNoFlip);
         addActor(loadDrawableNoFlip);
         loadDrawableNoFlip = ModelLoader.loadDrawable("target");
-        loadDrawableNoFlip.setTransform(new EulerTransform(25.0f, 0.0f, -30.0f, 0.0f, 0.0f, 0.0f));
+        loadDrawableNoFlip.addNode(new EulerTransform(25.0f, 0.0f, -30.0f, 0.0f, 0.0f, 0.0f));
         loadDrawableNoFlip.getRootNode().setScale(6.0f);
-        loadDrawableNoFlip.setBounds(new tordania.shape.Sphere(loadDrawableNoFlip.getRootNode().getPosition(Axis.X), loadDrawableNoFlip.getRootNode().getPosition(Axis.Y) + 16.0f, loadDrawableNoFlip.getRootNode().getPosition(Axis.Z)));
+        loadDrawableNoFlip.setHitTest(new tordania.shape.Sphere(loadDrawableNoFlip.getRootNode().getPosition(Axis.X), loadDrawableNoFlip.getRootNode().getPosition(Axis.Y) + 16.0f, loadDrawableNoFlip.getRootNode().getPosition(Axis.Z)));
         this.targets.add(loadDrawableNoFlip);
         addActor(loadDrawableNoFlip);
         loadDrawableNoFlip = ModelLoader.loadDrawable("target");
-        loadDrawableNoFlip.setTransform(new EulerTransform(-25.0f, 0.0f, -30.0f, 0.0f, 0.0f, 0.0f));
+        loadDrawableNoFlip.addNode(new EulerTransform(-25.0f, 0.0f, -30.0f, 0.0f, 0.0f, 0.0f));
         loadDrawableNoFlip.getRootNode().setScale(6.0f);
-        loadDrawableNoFlip.setBounds(new tordania.shape.Sphere(loadDrawableNoFlip.getRootNode().getPosition(Axis.X), loadDrawableNoFlip.getRootNode().getPosition(Axis.Y) + 16.0f, loadDrawableNoFlip.getRootNode().getPosition(Axis.Z)));
+        loadDrawableNoFlip.setHitTest(new tordania.shape.Sphere(loadDrawableNoFlip.getRootNode().getPosition(Axis.X), loadDrawableNoFlip.getRootNode().getPosition(Axis.Y) + 16.0f, loadDrawableNoFlip.getRootNode().getPosition(Axis.Z)));
         this.targets.add(loadDrawableNoFlip);
         addActor(loadDrawableNoFlip);
         this.hudCamera = new Joystick(tordania.touch.Alignment.LowerLeft);
-        this.hudCamera.resetPosition();
-        this.hudCamera.resetValue();
-        this.touchController.add(this.hudCamera);
+        this.hudCamera.setMoveFollow();
+        this.hudCamera.setButtonFollow();
+        this.touchController.addTarget(this.hudCamera);
         this.hudMeter = new Crosshair();
-        this.touchController.add(this.hudMeter);
+        this.touchController.addTarget(this.hudMeter);
         this.hudTopLeft = new Button2(100.0f, 100.0f, 250.0f, tordania.touch.Alignment.LowerLeft);
-        this.touchController.add(this.hudTopLeft);
+        this.touchController.addTarget(this.hudTopLeft);
         this.hudButton = new Button2(75.0f, 75.0f, 10.0f, tordania.touch.Alignment.UpperLeft);
-        this.hudButton.setIcon(GameContext.getMaterialManager().getMaterial("particle"));
-        this.touchController.add(this.hudButton);
+        this.hudButton.setTexture(GameContext.getTextureManager().registerMaterialName("particle"));
+        this.touchController.addTarget(this.hudButton);
         DragPad dragPad = new DragPad(this.camera, tordania.touch.Alignment.LowerRight);
-        this.touchController.add(dragPad);
+        this.touchController.addTarget(dragPad);
         this.robot = new GameCamera();
-        this.robot.setLegs(new WalkingRobotController("robotlegsflying2"));
+        this.robot.setMaterialManager(new WalkingRobotController("robotlegsflying2"));
         // The joystick drives the legs and the drag pad drives the body; the body is mounted on
         // the robot's body mount.
-        this.robot.getLegs().setInput(this.hudCamera);
-        this.robot.setBody(new RobotController("robotbodyflying2"));
-        ((RobotController) this.robot.getBody()).attachTo(this.robot.getBodyMount());
-        this.robot.getBody().setInput(dragPad);
-        this.robot.setActionButton(this.hudTopLeft);
+        this.robot.getMaterialManager().setSensor(this.hudCamera);
+        this.robot.setController(new RobotController("robotbodyflying2"));
+        ((RobotController) this.robot.getCurrentMaterial()).setSpeedLimiter(this.robot.getLookOffset());
+        this.robot.getCurrentMaterial().setSensor(dragPad);
+        this.robot.setButton(this.hudTopLeft);
         this.robot.setCrosshair(this.hudMeter);
-        this.robot.setTargets(this.targets);
-        this.robot.setActive(true);
+        this.robot.setRenderables(this.targets);
+        this.robot.setCameraEnabled(true);
         addActor(this.robot);
         Log.v("TestingLocation", "constructor succeeded");
     }
@@ -133,7 +133,7 @@ public final class RobotScene extends Scene {
             updateLoading();
             this.ready = true;
         } catch (Exception e) {
-            CrashReport.logger.report(e);
+            CrashReport.logger.logException(e);
             e.printStackTrace();
         }
     }
@@ -147,7 +147,7 @@ public final class RobotScene extends Scene {
         if (!(this.hudButton == null || !this.hudButton.isPressed() || this.robot == null)) {
             if (Clock.now() - this.lastBlinkTime > 500) {
                 this.blinkOn = !this.blinkOn;
-                this.robot.setActive(this.blinkOn);
+                this.robot.setCameraEnabled(this.blinkOn);
                 this.lastBlinkTime = Clock.now();
             }
         }
@@ -160,7 +160,7 @@ public final class RobotScene extends Scene {
         this.viewport.update(this.camera);
         drawActors(androidGL20);
         // The HUD is drawn after the actors so it stays on top.
-        this.touchController.draw(androidGL20);
+        this.touchController.render(androidGL20);
         endOffscreen();
     }
 

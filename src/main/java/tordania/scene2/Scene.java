@@ -160,7 +160,7 @@ public abstract class Scene {
 
 	/** Advances the progress tasks and drops the finished ones. */
 	protected void updateTasks(AndroidGL20 gl) {
-		long now = Clock.getTime();
+		long now = Clock.now();
 		Iterator<ProgressScene> i = loaders.iterator();
 		while (i.hasNext()) {
 			currentTask = i.next();

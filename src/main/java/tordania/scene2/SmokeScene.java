@@ -10,7 +10,7 @@ import app.CrashReport;
 import tordania.core.GameContext;
 import tordania.effect.RingEffect;
 import tordania.light.DirectionalLight;
-import tordania.screen.RenderResources;
+import tordania.picking.RenderResources;
 import tordania.shader.RippleShader;
 import tordania.shader.SmokeParticleShader;
 import tordania.transform.PointRotationY;
@@ -37,18 +37,18 @@ public final class SmokeScene extends Scene {
         this.camera.eye.set(getPosition());
         this.viewport = new DirectionalLight();
         this.ready = false;
-        GameContext.getShaderManager().register("smoke2d", new SmokeParticleShader());
+        GameContext.getShaderManager().registerShader("smoke2d", new SmokeParticleShader());
         this.smokeEmitter = new RingEffect(100);
-        this.smokeEmitter.reset3();
-        this.smokeEmitter.getMaterial().setBlendEnabled(true);
-        this.smokeEmitter.getMaterial().program = GameContext.getShaderManager().getProgram("smoke2d");
-        this.smokeEmitter.setShader(GameContext.getShaderManager().getShader("smoke2d"));
+        this.smokeEmitter.resetTrigger();
+        this.smokeEmitter.getState().blend = true;
+        this.smokeEmitter.getMaterial().shader = GameContext.getShaderManager().getShaderId("smoke2d");
+        this.smokeEmitter.setShader(GameContext.getShaderManager().getShaderByName("smoke2d"));
         this.smokeEmitter.setSize(100.0f);
         this.smokeEmitter.boost();
         // Depth writes are disabled so overlapping blended particles do not hide each other.
-        this.smokeEmitter.getState().depthWriteEnabled = false;
-        this.smokeEmitter.getMaterial().setTexture("particle");
-        this.smokeEmitter.setTransform(new PointRotationY(0.0f, 0.0f, 0.0f, 0.0f));
+        this.smokeEmitter.getState().depthTest = false;
+        this.smokeEmitter.getMaterial().loadTextureByName("particle");
+        this.smokeEmitter.addNode(new PointRotationY(0.0f, 0.0f, 0.0f, 0.0f));
         addActor(this.smokeEmitter);
         this.ready = true;
     }
@@ -59,7 +59,7 @@ public final class SmokeScene extends Scene {
             updateLoading();
             this.ready = true;
         } catch (Exception e) {
-            CrashReport.logger.report(e);
+            CrashReport.logger.logException(e);
             e.printStackTrace();
         }
     }

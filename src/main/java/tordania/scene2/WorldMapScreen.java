@@ -193,7 +193,7 @@ public final class WorldMapScreen extends Scene {
 			} catch (Exception e) {
 
 				e.printStackTrace();
-				CrashReport.logger.report(e);
+				CrashReport.logger.logException(e);
 				
 			}
 			
@@ -256,7 +256,7 @@ public final class WorldMapScreen extends Scene {
 			
 		} catch (Exception e) {
 
-			CrashReport.logger.report(e);
+			CrashReport.logger.logException(e);
 			e.printStackTrace();
 
 		}
@@ -274,7 +274,7 @@ public final class WorldMapScreen extends Scene {
 		try {
 			applyBlock(block);
 		} catch (Exception e) {
-			CrashReport.logger.report(e);
+			CrashReport.logger.logException(e);
 			e.printStackTrace();
 		}
 	}
@@ -316,7 +316,7 @@ public final class WorldMapScreen extends Scene {
 
 		} catch (Exception e) {
 			
-			CrashReport.logger.report(e);
+			CrashReport.logger.logException(e);
 			e.printStackTrace();
 			
 		}
@@ -338,7 +338,7 @@ public final class WorldMapScreen extends Scene {
 
 		} catch (Exception e) {
 			
-			CrashReport.logger.report(e);
+			CrashReport.logger.logException(e);
 			e.printStackTrace();
 			
 		}
@@ -349,7 +349,7 @@ public final class WorldMapScreen extends Scene {
 			
 		} catch (Exception e) {
 			
-			CrashReport.logger.report(e);
+			CrashReport.logger.logException(e);
 			e.printStackTrace();
 			
 		}
@@ -433,7 +433,7 @@ public final class WorldMapScreen extends Scene {
 		} catch (Exception e) {
 
 			e.printStackTrace();
-			CrashReport.logger.report(e);
+			CrashReport.logger.logException(e);
 
 		}
 
@@ -760,7 +760,7 @@ public final class WorldMapScreen extends Scene {
 		int type = ((IntValue) info.get("type")).value;
 		sectorLabels[type].dispatch(new Node2(EventType.DEFAULT_MODE, EventType.SELECT, info));
 		selectedLabel = sectorLabels[type];
-		renderListener.showFrame(sectorLabels[type]);
+		renderListener.setListener(sectorLabels[type]);
 
 	}
 
@@ -778,7 +778,7 @@ public final class WorldMapScreen extends Scene {
 			if (BackgroundUpdate.getInstance() != null) BackgroundUpdate.getInstance().tick();
 			
 			ClockPanel.setVisible(false);
-			C_Canvas.setActive(true);
+			C_Canvas.setFlag(true);
 			
 			if (needsRebuild) {
 				
@@ -1033,7 +1033,7 @@ public final class WorldMapScreen extends Scene {
 						
 					}
 
-				} catch (Exception e) {  e.printStackTrace(); CrashReport.logger.report(e); }
+				} catch (Exception e) {  e.printStackTrace(); CrashReport.logger.logException(e); }
 				
 			}
 
@@ -1095,7 +1095,7 @@ public final class WorldMapScreen extends Scene {
 
 		} catch (Exception e) {
 			
-			CrashReport.logger.report(e);
+			CrashReport.logger.logException(e);
 			e.printStackTrace();
 			
 		}
@@ -1587,7 +1587,7 @@ public final class WorldMapScreen extends Scene {
 	private void setActiveFrame(Frame forElement) {
 
 		if (forElement != null) selectedLabel = forElement;
-		renderListener.showFrame(forElement);
+		renderListener.setListener(forElement);
 		
 	}
 

@@ -38,12 +38,12 @@ public final class CameraFollower implements Effect {
 	}
 	
 	@Override
-	public final boolean isEnabled() {
+	public final boolean isActive() {
 		return enabled;
 	}
 
 	@Override
-	public final boolean follow(Transform tree) {
+	public final boolean apply(Transform tree) {
 		float[] m = target.getRawValues();
 		// The vertical offset is added directly; the other two offsets turn with the target's yaw.
 		float posX = m[0], posY = m[1] + this.offsetY, posZ = m[2];

@@ -13,7 +13,6 @@ import tordania.light.Light;
 import tordania.render.BaseRenderable;
 import tordania.effects.DampedSway;
 import tordania.effects.Effect;
-import tordania.render.picking.AimRay;
 import tordania.scene4.Mesh;
 import tordania.scene4.RenderState;
 import tordania.scene4.Scene;
@@ -52,7 +51,7 @@ public final class GameCamera implements Scene {
 	private Laser leftLaser,  rightLaser;
 	
 	/** Ray used to find the target. */
-	private AimRay meshCamera;
+	private tordania.graphics.mesh.Camera meshCamera;
 	
 	/** Whether need to recalculate measurements. */
 	private boolean dirty;
@@ -95,9 +94,9 @@ public final class GameCamera implements Scene {
 	public GameCamera() {
 		leftLaser = new Laser();
 		rightLaser = new Laser();
-		meshCamera = new AimRay();
+		meshCamera = new tordania.graphics.mesh.Camera();
 		dirty = true;
-		lastTime = Clock.currentTime();
+		lastTime = Clock.now();
 	}
 	
 	private void clampCamera() {
@@ -116,7 +115,7 @@ public final class GameCamera implements Scene {
 		// Limits both axes to plus or minus the limits, then lets both controllers update from the
 		// clamped position.
 		this.materialManager.updateCamera();
-		materialManagerRef.setLookAt(materialManager.getHeight());
+		materialManagerRef.setHeightOffset(materialManager.getHeight());
 		materialManagerRef.updateCamera();
 	}
 	
@@ -134,7 +133,7 @@ public final class GameCamera implements Scene {
 			// stack them.
 			if (targetIndex >= 0) {
 				BaseRenderable rend = (BaseRenderable)renderables.get(targetIndex);
-				if ((rend.getListener() == null) || (!rend.getListener().isEnabled()))
+				if ((rend.getListener() == null) || (!rend.getListener().isActive()))
 					((Scene)(renderables.get(targetIndex))).addEffect(new DampedSway());
 			}
 		}
@@ -143,7 +142,7 @@ public final class GameCamera implements Scene {
 		if (dirty) {
 			// check where the button is aiming
 			meshCamera.setDistance(100f);
-			AimRay cd = meshCamera;
+			tordania.graphics.mesh.Camera cd = meshCamera;
 			float mat[] = materialManagerRef.getCameraNode().getRawValues();
 			cd.setPosition(mat[0],
 					mat[1],
@@ -156,11 +155,11 @@ public final class GameCamera implements Scene {
 			// 100 is the ray length; a distance of 100 or more counts as no target.
 			float minDist = 100f;
 			for (int i = 0; i < renderables.size(); i++) {
-				float dist = ((Scene)renderables.get(i)).getView().distanceTo(meshCamera);
+				float dist = ((Scene)renderables.get(i)).getView().intersectRay(meshCamera);
 				// Only hits in front of the ray that are inside the view frustum become the
 				// target, the nearest winning.
 				if ((dist > 0) && (dist < minDist)) {
-					if (((Scene)renderables.get(i)).getView().intersects(cam.getFrustum())) {
+					if (((Scene)renderables.get(i)).getView().intersectsFrustum(cam.getFrustum())) {
 						minDist = dist;
 						targetIndex = i;
 					}
@@ -211,10 +210,10 @@ public final class GameCamera implements Scene {
 		rightLaser.render(gl, cam, light);
 	}
 
-	@Override public final void setView(HitTest h) { this.view2 = h; }
+	@Override public final void setHitTest(HitTest h) { this.view2 = h; }
 	
 	public final void update(Camera cam) {
-		long elapsedTime = Clock.currentTime();
+		long elapsedTime = Clock.now();
 		// Elapsed time since the last update, in clock units.
 		float dT = elapsedTime - lastTime;
 		
@@ -250,7 +249,7 @@ public final class GameCamera implements Scene {
 		mau.setLookAt(cameraPosition);
 		// clampCamera needs both controllers, so it runs only once both are set.
 		if (materialManagerRef != null) {
-			materialManagerRef.setLookAt(mau.getHeight());
+			materialManagerRef.setHeightOffset(mau.getHeight());
 			clampCamera();
 		}
 	}
@@ -259,7 +258,7 @@ public final class GameCamera implements Scene {
 		materialManagerRef = controller;
 		controller.setLookAt(cameraPosition);
 		if (materialManager != null) {
-			materialManagerRef.setLookAt(materialManager.getHeight());
+			materialManagerRef.setHeightOffset(materialManager.getHeight());
 			clampCamera();
 		}
 	}

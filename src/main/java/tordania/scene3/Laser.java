@@ -9,7 +9,7 @@ import tordania.light.Light;
 import tordania.model.ModelLoader;
 import tordania.render.BaseRenderable;
 import tordania.scene.Camera;
-import tordania.shader.ShaderProgram;
+import tordania.shader.FloatingAlphaShader;
 import tordania.transform.EulerTransform;
 import tordania.transform.Transform;
 
@@ -60,7 +60,7 @@ public final class Laser extends BaseRenderable {
 		glow.setScale(0.5f, 0.5f, distance);
 		
 		beamTexture = state.getTexture();
-		glowTexture = GameContext.getMaterialManager().registerMaterialName("laz2");
+		glowTexture = GameContext.getTextureManager().registerMaterialName("laz2");
 		
 		state.setShaderName("floatingalpha");
 	}
@@ -74,8 +74,8 @@ public final class Laser extends BaseRenderable {
 	@Override
 	public final void render(AndroidGL20 gl, Camera cam, Light snapshot) {
 		if (listener != null) {
-			listener.follow(beam);
-			listener.follow(glow);
+			listener.apply(beam);
+			listener.apply(glow);
 		}
 		// A fully faded laser draws nothing and stops advancing its clock, so lastTime must be
 		// reset by flash() before the next flash.
@@ -85,9 +85,9 @@ public final class Laser extends BaseRenderable {
 		
 		// The program is switched only when it differs from the active one, avoiding redundant
 		// state changes.
-		if (GameContext.getShaderManager().getActiveProgram() != state.shader)
-			GameContext.getShaderManager().setActiveProgram(state.shader);
-		((ShaderProgram) GameContext.getShaderManager().getProgram(state.shader)).setProgress(progress);
+		if (GameContext.getShaderManager().getCurrentShader() != state.shader)
+			GameContext.getShaderManager().useShader(state.shader);
+		((FloatingAlphaShader) GameContext.getShaderManager().getShaderById(state.shader)).setProgress(progress);
 		state.setTexture(beamTexture);
 		
 		mesh.drawModel(gl, state, beam, cam, snapshot);
@@ -95,7 +95,7 @@ public final class Laser extends BaseRenderable {
 		state.setTexture(glowTexture);
 		mesh.drawModel(gl, state, glow, cam, snapshot);
 		
-		long newTime = Clock.currentTime();
+		long newTime = Clock.now();
 		if (animating) {
 			// Example: 100 time units at speed 0.002 raise progress by 0.2; fading runs twice that
 			// fast.
@@ -128,7 +128,7 @@ public final class Laser extends BaseRenderable {
 		if (!animating) {
 			glow.setScale(0.55f, 0.55f, 1.0f);
 			animating = true;
-			lastTime = Clock.currentTime();
+			lastTime = Clock.now();
 			// Flashes start at 0.35 so the beam is visible at once.
 			progress = 0.35f;
 		}

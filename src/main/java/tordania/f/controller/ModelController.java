@@ -3,7 +3,7 @@ package tordania.f.controller;
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import tordania.shape.HitTest;
-import tordania.camera.Camera;
+import tordania.scene.Camera;
 import tordania.light.Light;
 import tordania.geometry.Axis;
 import tordania.effects.Effect;
@@ -41,8 +41,8 @@ public class ModelController implements Scene {
     }
 
     @Override
-    public final void addShape(HitTest shape) {
-        target.addShape(shape);
+    public final void setHitTest(HitTest shape) {
+        target.setHitTest(shape);
     }
 
     @Override

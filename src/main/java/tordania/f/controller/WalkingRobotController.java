@@ -4,7 +4,7 @@ import android.util.FloatMath;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
-import tordania.camera.Camera;
+import tordania.scene.Camera;
 import tordania.light.Light;
 import tordania.model.ModelLoader;
 import tordania.geometry.Axis;
