@@ -44,10 +44,13 @@ public final class GameController implements Layoutable {
 	private static final Vector listeners = new Vector();
 
 	public final C_Canvas canvas;
+	/** The one canvas the screens and widgets draw on (reached as event.target.screenInfo). */
 	public ClipCanvas screenInfo;
 	public int screenWidth;
 	public int screenHeight;
+	/** The screen stack. */
 	public final ScreenStack inputQueue = new ScreenStack();
+	/** The style sheets by id. */
 	public final StyleRegistry timerPanel = new StyleRegistry(EventType.lookupId("style"));
 	public final ClientHandler clientHandler = new ClientHandler();
 	public final Connection connection;
