@@ -81,6 +81,13 @@ public final class AsyncCachedStorePool extends StorePool implements Runnable
             // synchronously; the old cached copy was already dropped above.
             if(data.length >= cacheLimit / 3)
             {
+                // An older entry of this name still queued would be written after this one.
+                synchronized(writeQueue)
+                {
+                    for(int i = writeQueue.size() - 1; i >= 0; --i)
+                        if(writeQueue.elementAt(i).name.equals(name))
+                            writeQueue.removeElementAt(i);
+                }
                 super.put(name, data);
 
                 return;
@@ -151,9 +158,13 @@ public final class AsyncCachedStorePool extends StorePool implements Runnable
                     Thread.sleep(100);
                 }
 
-                CacheEntry item = (CacheEntry) writeQueue.firstElement();
+                CacheEntry item;
+                synchronized(writeQueue)
+                {
+                    item = (CacheEntry) writeQueue.firstElement();
 
-                writeQueue.removeElementAt(0);
+                    writeQueue.removeElementAt(0);
+                }
 
                 // Runs on the writer thread; exceptions are printed and the loop continues.
                 super.put(item.name, item.data);

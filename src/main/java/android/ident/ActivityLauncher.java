@@ -27,15 +27,13 @@ public final class ActivityLauncher {
     }
 
     /**
-     * Skips ids still pending; the counter is wrapped after storing, so the stored key and request
-     * code can differ when it reaches 100000.
+     * Skips ids still pending; the counter wraps at 100000.
      */
     private void startRequest(Intent intent, AccountCallback request, ActivityResultListener listener) {
         do {
-            requestCounter += 1;
+            requestCounter = (requestCounter + 1) % 100000;
         } while (pendingRequests.containsKey(requestCounter));
         pendingRequests.put(requestCounter, new PendingRequest(this, request, listener));
-        requestCounter %= 100000;
         activity.startActivityForResult(intent, requestCounter);
     }
 

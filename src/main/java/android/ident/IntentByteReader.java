@@ -28,17 +28,13 @@ public final class IntentByteReader implements ActivityResultListener {
             InputStream inputStream = null;
             try {
                 inputStream = activity.getContentResolver().openInputStream(uri);
-                int numReadBytes = 0;
-                // Buffer size comes from available(), so content larger than that estimate is
-                // truncated.
-                this.bytes = new byte[inputStream.available()];
-                do {
-                    int i = inputStream.read(this.bytes, numReadBytes, this.bytes.length - numReadBytes);
-                    if (i == -1) {
-                        throw new EOFException();
-                    }
-                    numReadBytes += i;
-                } while (this.bytes.length != numReadBytes);
+                // Read to the end: a content stream's available() may be 0 or a part.
+                java.io.ByteArrayOutputStream read = new java.io.ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int i; (i = inputStream.read(buffer)) != -1;) {
+                    read.write(buffer, 0, i);
+                }
+                this.bytes = read.toByteArray();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

@@ -23,23 +23,20 @@ public final class UriByteReader implements ActivityResultListener {
     }
 
     /**
-     * Reads from the fixed file URI regardless of result code, sized by available(); a short
-     * stream throws EOFException.
+     * Reads from the fixed file URI regardless of result code.
      */
     @Override
     public final void onActivityResult(int requestCode, Intent data) {
         InputStream inputStream = null;
         try {
             inputStream = activity.getContentResolver().openInputStream(uri);
-            int numReadBytes = 0;
-            bytes = new byte[inputStream.available()];
-            do {
-                int i = inputStream.read(bytes, numReadBytes, bytes.length - numReadBytes);
-                if (i == -1) {
-                    throw new EOFException();
-                }
-                numReadBytes += i;
-            } while (bytes.length != numReadBytes);
+            // Read to the end: a content stream's available() may be 0 or a part.
+            java.io.ByteArrayOutputStream read = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int i; (i = inputStream.read(buffer)) != -1;) {
+                read.write(buffer, 0, i);
+            }
+            bytes = read.toByteArray();
         } catch (Throwable throwable) {
             try {
                 if (inputStream != null) {
