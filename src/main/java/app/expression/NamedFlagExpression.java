@@ -26,6 +26,12 @@ public final class NamedFlagExpression extends NamedExpression {
 
 
   @Override
+  public final boolean equals(Object obj) {
+    return super.equals(obj) && flag == ((NamedFlagExpression) obj).flag;
+  }
+
+
+  @Override
   public final int hashCode() {
     // With AND the flag masks the name hash; for example, a flag of 0 makes every hash 0.
     return super.hashCode() & flag;

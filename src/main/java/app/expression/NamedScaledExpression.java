@@ -56,6 +56,12 @@ public final class NamedScaledExpression extends NamedExpression {
   }
 
 
+  @Override
+  public final boolean equals(Object obj) {
+    return super.equals(obj) && scale == ((NamedScaledExpression) obj).scale && offset == ((NamedScaledExpression) obj).offset;
+  }
+
+
   public final NamedScaledExpression resetScale() {
     this.scale = 0.11518716f;
 

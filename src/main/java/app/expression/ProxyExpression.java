@@ -52,9 +52,8 @@ public final class ProxyExpression extends Expression {
     if (obj != null && getClass() == obj.getClass()) {
       ProxyExpression expression = (ProxyExpression) obj;
 
-      // Only inner is compared, so proxies that differ in the four ints are equal and share one
-      // cache entry.
-      if (inner.equals(expression.inner)) {
+      if (inner.equals(expression.inner) && valueB == expression.valueB && valueC == expression.valueC
+          && valueD == expression.valueD && valueE == expression.valueE) {
         result = true;
       }
     }

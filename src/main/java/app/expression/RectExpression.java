@@ -65,9 +65,16 @@ public final class RectExpression extends NamedExpression {
 
 
   @Override
+  public final boolean equals(Object obj) {
+    // The bounds and flags count too, so that only equal rectangles share one cache entry.
+    return super.equals(obj) && xMin == ((RectExpression) obj).xMin && xMax == ((RectExpression) obj).xMax
+        && yMin == ((RectExpression) obj).yMin && yMax == ((RectExpression) obj).yMax && flags == ((RectExpression) obj).flags;
+  }
+
+
+  @Override
   public final int hashCode() {
-    // The name hash is offset by 2; since equals is inherited, the int fields are ignored when
-    // comparing.
+    // The name hash is offset by 2.
     return name.hashCode() + 2;
   }
 

@@ -100,7 +100,7 @@ public final class DataWriter extends BaseWriter {
         // Cyrillic letters are stored as windows-1251 bytes
         OutputStream o = out;
         int n = s.length();
-        byte[] bytes = s.getBytes();
+        byte[] bytes = s.getBytes("ISO-8859-1");
         for (int i = 0, c; i < n; i++) {
           switch (c = s.charAt(i)) {
 

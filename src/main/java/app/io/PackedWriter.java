@@ -54,7 +54,6 @@ public final class PackedWriter {
                 // Shifts 0..249 to -128..121, and write() keeps the low 8 bits. For example, 10
                 // becomes 0x8A. Low bytes 126 and 127 stay free as markers.
                 writeByte(value - 128);
-                bytesWritten += 1;
                 return;
             }
 
@@ -62,13 +61,13 @@ public final class PackedWriter {
                 writeByte(126);
                 // The short carries value - 32768, so 300 is written as -32468 after marker 126.
                 out.writeShort(value - 32768);
-                bytesWritten += 3;
+                bytesWritten += 2;
                 return;
             }
         }
         // Negative values and values of 65536 or more take this 5-byte form.
         writeByte(127);
         out.writeInt(value);
-        bytesWritten += 5;
+        bytesWritten += 4;
     }        
 }

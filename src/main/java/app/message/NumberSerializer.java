@@ -193,8 +193,8 @@ public final class NumberSerializer {
             throws IOException {
         int nByte = -2;
         // Actions go out as 102 only for writer version 19 and above. For older versions they fall
-        // through to the checks below.
-        if (kDataWriter.version >= 19 && (kDataElement instanceof Action)) {
+        // through to the checks below, and so do widgets, which have codes for every class there.
+        if (kDataWriter.version >= 19 && (kDataElement instanceof Action) && !(kDataElement instanceof Widget)) {
             kDataWriter.writeByte(102);
             ExprCodec.writeTypedNode(kDataWriter, (Action) kDataElement);
             return;
