@@ -14,7 +14,7 @@ public final class LoadScreenStyle extends StyleSheet {
 
         // Uses the smaller of the two size entries, so the low-resolution images are picked for
         // either orientation.
-        int minScreenSide = Math.min(tordania.display.Screen.getSize()[2], tordania.display.Screen.getSize()[3]);
+        int minScreenSide = Math.min(tordania.picking.RenderResources.getDisplaySize()[2], tordania.picking.RenderResources.getDisplaySize()[3]);
         boolean lowRes = minScreenSide <=512;
 
         slots[0] = new NamedNullExpression(lowRes ? "!fenix512.jpg" : "!fenix.jpg");

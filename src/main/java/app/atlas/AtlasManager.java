@@ -50,7 +50,7 @@ public final class AtlasManager {
         } else if (dsid < pageCount + overlayCount) {
             return overlays[dsid - pageCount].getTextureHandle();
         } else {
-            return ((TextureAtlas2)dynamicPages.get(dsid - overlayCount - pageCount)).getTextureId();
+            return ((TextureAtlas)dynamicPages.get(dsid - overlayCount - pageCount)).getTextureHandle();
         }
     }
 
@@ -84,17 +84,17 @@ public final class AtlasManager {
     public final NinePatchTile addNinePatch(ScaledBitmap bitmap, RectExpression padding, int w, int h) {
         // The id is based on byKey size, so it matches the id ranges in getPageTexture only while
         // names in byKey stay unique.
-        TextureAtlas2 atlas = new TextureAtlas2(pageCount + overlayCount + byKey.size(), baseSize);
+        TextureAtlas atlas = new TextureAtlas(pageCount + overlayCount + byKey.size(), baseSize);
         byKey.put(padding.name, atlas);
         dynamicPages.add(atlas);
         return atlas.addImage(bitmap, padding, w, h);
     }
 
     public final NinePatchTile updateNinePatch(RectExpression padding, int w, int h) {
-        TextureAtlas2 atlas = (TextureAtlas2) byKey.get(padding.name);
+        TextureAtlas atlas = (TextureAtlas) byKey.get(padding.name);
         if (atlas != null) {
             // Returns null if no nine-patch of that name exists or the entry is some other tile.
-            Tile t = (Tile) atlas.entries.get(padding.name);
+            Tile t = (Tile) atlas.tilesByKey.get(padding.name);
             if (!(t instanceof NinePatchTile)) {
                 return null;
             }
@@ -110,7 +110,7 @@ public final class AtlasManager {
 
     public final void clearDynamic() {
         for (Object i : dynamicPages) {
-            ((TextureAtlas2) i).release();
+            ((TextureAtlas) i).clear();
         }
         byKey.clear();
         dynamicPages.clear();
@@ -162,7 +162,7 @@ public final class AtlasManager {
             } else ((TextureAtlas)i).repack();
         }
         for (Object i : byKey.values()) {
-            ((TextureAtlas2)i).rebuild();
+            ((TextureAtlas)i).repack();
         }
     }
 

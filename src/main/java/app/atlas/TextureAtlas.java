@@ -13,6 +13,7 @@ import java.util.Iterator;
 
 import Platform.graphics.ScaledBitmap;
 import Platform.graphics.SimpleGraphics;
+import app.expression.RectExpression;
 import app.text.TextLine;
 import tordania.texture2.BitmapCache;
 
@@ -91,6 +92,14 @@ public final class TextureAtlas {
     public final Tile addBitmapTile(String key, ScaledBitmap bitmap) {
         Tile result = new BitmapTile(pageIndex, bitmap);
         tilesByKey.put(key, result);
+        tiles.add(result);
+        dirty = true;
+        return result;
+    }
+
+    public final NinePatchTile addImage(ScaledBitmap bitmap, RectExpression padding, int w, int h) {
+        NinePatchTile result = new NinePatchTile(pageIndex, bitmap, padding, w, h);
+        tilesByKey.put(padding.name, result);
         tiles.add(result);
         dirty = true;
         return result;
@@ -220,7 +229,7 @@ public final class TextureAtlas {
             }
             // Atlas height is the last row's top plus its height, rounded up; this can exceed
             // size.
-            int nextHeight = nextPowerOfTwo(x0 + yDrop - 1);
+            int nextHeight = nextPowerOfTwo(x0 + yDrop);
             int nextWidth = nextPowerOfTwo(widthDelta);
             // Nonzero usedArea marks this atlas as in use for AtlasManager.addBitmapTile.
             usedArea = nextWidth * nextHeight;

@@ -32,6 +32,9 @@ public class AnimatedSprite extends Frame {
   boolean moving=false;
   boolean pressed=false;
   private boolean autoRecover=true;
+  /** Click action, and the fill that rises while pressed (capped at maxFill / 10). */
+  public ItemData itemData;
+  public float fill, maxFill;
 
   public AnimatedSprite() {
     this(StandardFormat.standard62);
@@ -58,12 +61,13 @@ public class AnimatedSprite extends Frame {
     // Only pointer events are hit-tested; other kinds, such as ticks, always reach the state logic
     // below.
     if(event.kind == EventType.POINTER &&
-       (event.getLeftSpace() < left ||
-             left + getWidth() < event.getLeftSpace() ||
-            event.getRightSpace() + getScrollOffset() < top ||
-            top + getHeight() < event.getRightSpace() + getScrollOffset()
+       (event.getLeftSpace() < posX ||
+             posX + getWidth() < event.getLeftSpace() ||
+            event.getRightSpace() + getScrollOffset() < posY ||
+            posY + getHeight() < event.getRightSpace() + getScrollOffset()
        )
        ) return; // точка события вне элемента
+    if(event.code == EventType.CLICK && itemData != null) itemData.execute(event);
     if(event.code == EventType.TOUCH_DOWN) pressed = true;
     else
         if(event.code==EventType.TOUCH_MOVE) { lastTime = System.currentTimeMillis(); moving=true;}
@@ -73,8 +77,8 @@ public class AnimatedSprite extends Frame {
             if(event.code == EventType.TICK) {
             // State is applied only on TICK. Down, move and up events just record flags, so images
             // and fill change once per tick.
-            touchX=event.getWidth()+left;
-            touchY=event.getHeight()+top;
+            touchX=event.getWidth()+posX;
+            touchY=event.getHeight()+posY;
             background=idleSprite;
             long time = System.currentTimeMillis();
             if(pressed && playing) {
@@ -111,9 +115,9 @@ public class AnimatedSprite extends Frame {
     autoRecover=false;
   }
 
-  @Override public void readFrom(DataReader reader) throws IOException {
-    super.readFrom(reader);
-      // Read order must mirror writeTo: idle, left, right, then the flag only for stream version
+  @Override public void read(DataReader reader) throws IOException {
+    super.read(reader);
+      // Read order must mirror write: idle, left, right, then the flag only for stream version
       // 48 and later. Older streams keep autoRecover at true.
       background=idleSprite=(Expression) NumberSerializer.readValue(reader);
       leftSprite=(Expression) NumberSerializer.readValue(reader);
@@ -132,12 +136,12 @@ public class AnimatedSprite extends Frame {
     }
   }
 
-  @Override public void writeTo(DataWriter writer) throws IOException {
-    super.writeTo(writer);
+  @Override public void write(DataWriter writer) throws IOException {
+    super.write(writer);
       NumberSerializer.writeValue(writer, idleSprite);
       NumberSerializer.writeValue(writer, leftSprite);
       NumberSerializer.writeValue(writer, rightSprite);
-      // The version check must match readFrom's, or the fields that follow get misread.
+      // The version check must match read's, or the fields that follow get misread.
       if(writer.version>=48) writer.writeBoolean(autoRecover);
   }
 

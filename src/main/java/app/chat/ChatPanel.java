@@ -42,7 +42,7 @@ public final class ChatPanel extends Widget2 {
 	private static Integer	nameKey	= EventType.idOf("name"),
 							msgKey	= EventType.idOf("msg");
 
-	private int	posX, posY;
+	private int	targetX, targetY;
 	private Frame	root;
 
 	private int	maxMessages	= 40;
@@ -52,7 +52,7 @@ public final class ChatPanel extends Widget2 {
 	ArrayList	messages		= new ArrayList();
 	ArrayList	pendingMessages	= new ArrayList();
 
-	Frame	messageTemplate	= (Frame) new Frame().appendMarkup("{?name}{?msg}").compile();
+	Frame	messageTemplate	= (Frame) new Frame().appendMarkup("{?name}{?msg}");
 
 	int		gapHeight	= 0, scrollTop = 0;
 	float	smoothOffset	= 0, prevOffset	= 0;
@@ -98,7 +98,7 @@ public final class ChatPanel extends Widget2 {
 						if (this.smileyBubble == null) {
 							PageDocument smilies = new PageDocument();
 							for (int i = 0; i < SimpleGraphics.glyphMap.length; i++) {
-								Dispatcher smileCmd = Dispatcher.wrapCommand(new Command('g', this.selfKind, EventType.PAINT,
+								Dispatcher smileCmd = Dispatcher.wrapCommand(new Command('g', this.typeId, EventType.PAINT,
 										new JsonData("" + (char) (0xf5a1 + i))));
 								smileCmd.reset();
 								smilies.addScript("{" + SimpleGraphics.glyphMap[i] + "}", smileCmd);
@@ -107,9 +107,9 @@ public final class ChatPanel extends Widget2 {
 							WindowPanel bubble = new WindowPanel(smilies);
 							bubble.setSpacing(33);
 							bubble.columns = 3;
-							bubble.border = new InsetBackground(new RectExpression("!chat/smile_bubble.png", 0, 50, 12, 12, 50), 12, 12, 12,
+							bubble.frameImage = new InsetBackground(new RectExpression("!chat/smile_bubble.png", 0, 50, 12, 12, 50), 12, 12, 12,
 									50);
-							bubble.padding = 8;
+							smilies.setMargins(8, 8, 8, 8);
 							this.emoticonPanel = bubble;
 
 						} else {
@@ -120,7 +120,7 @@ public final class ChatPanel extends Widget2 {
 					// The emoticon panel is built once and reused. It is either the deserialized
 					// smiley bubble or a 3-column grid of glyphs whose commands paint the char
 					// 0xf5a1 + index.
-					Node2.sharedRef.dispatch(new Command('g', EventType.KIND_ROOT, EventType.CODE_SELF_REF, this.emoticonPanel));
+					Node2.sharedRef.handleEvent(new Command('g', EventType.KIND_ROOT, EventType.CODE_SELF_REF, this.emoticonPanel));
 				} else {
 					if (this.emoticonPanel != null) {
 						// Keeps the emoticon panel's vertical offset tied to the current distance
@@ -128,16 +128,16 @@ public final class ChatPanel extends Widget2 {
 						this.emoticonPanel.verticalOffset = -(int) (this.height - this.smoothOffset);
 					}
 
-					event.translate(this.x, this.y);
+					event.translate(this.posX, this.posY);
 
 					if ((event.target != null) && (event.code == EventType.BEGIN_FRAME)) {
-						event.target.renderer.setClip(0, 0, this.width, this.height);
+						event.target.screenInfo.clipRect(0, 0, this.width, this.height);
 					}
 
 					try {
 						Object content;
 
-						if (event.kind == this.selfKind) {
+						if (event.kind == this.typeId) {
 							if (event.code == EventType.PAINT) {
 								event.code = EventType.PAINT_INNER;
 								this.root.handleEvent(event);
@@ -165,7 +165,7 @@ public final class ChatPanel extends Widget2 {
 										// Each message is a fresh copy of the template, filled
 										// from the map; if that fails, the message is dropped and
 										// nothing is stored.
-										msg = (Frame) PropertyMap.cloneFrom(this.messageTemplate);
+										msg = (Frame) PropertyMap.copy(this.messageTemplate);
 										msg.background = this.backgroundImage;
 										msg.handleEvent(new Node2(event.target, EventType.KIND_ROOT, EventType.CODE_MESSAGE,
 												map));
@@ -223,7 +223,7 @@ public final class ChatPanel extends Widget2 {
 
 						if (event.code == EventType.MEASURE) {
 							this.width = super.computeWidth(event);
-							this.height = (event.target.renderer.getHeight() - this.y) - 5;
+							this.height = (event.target.screenInfo.getHeight() - this.posY) - 5;
 						}
 
 						if (event.code == EventType.BEGIN_FRAME) {
@@ -252,8 +252,8 @@ public final class ChatPanel extends Widget2 {
 									newTargetX += destination.x;
 									newTargetY += destination.y;
 								} else if (event.wrapper == EventType.ORIGIN_CENTER) {
-									newTargetX += (this.width / 2) - event.getX();
-									newTargetY += (this.height / 2) - event.getY();
+									newTargetX += (this.width / 2) - event.getLeftSpace();
+									newTargetY += (this.height / 2) - event.getRightSpace();
 								}
 							}
 
@@ -265,11 +265,11 @@ public final class ChatPanel extends Widget2 {
 
 						/* Event does not fall outside of the Y (taking into account the gap) */
 						if ((event.kind != EventType.CHILD)
-								|| ((event.getY() < this.root.y))) {
+								|| ((event.getRightSpace() < this.root.posY))) {
 							// Message coordinates are relative to the scroller and to the input
 							// frame's current Y, so events are shifted by both. The finally block
 							// undoes the exact same shift even when a handler throws.
-							int offset = this.root.y - this.scrollTop;
+							int offset = this.root.posY - this.scrollTop;
 							event.translate(this.scroller.getCurrentX(), this.scroller.getCurrentY() + offset);
 							try {
 								if ((event.code == EventType.CLICK) && ChatPanel.hidden) {
@@ -302,18 +302,18 @@ public final class ChatPanel extends Widget2 {
 								this.smoothOffset = (this.smoothOffset * 100.0F + this.gapHeight * tDelta) / (tDelta + 100.0F);
 							}
 
-							this.root.y = (int) this.smoothOffset;
+							this.root.posY = (int) this.smoothOffset;
 							this.lastTime = now;
 						}
 
 						if ((event.kind != EventType.CHILD)
-								|| ((event.getY() > this.root.y))) {
+								|| ((event.getRightSpace() > this.root.posY))) {
 							this.root.handleEvent(event);
 						}
 
 						// Space left between the bottom of the input frame and bottomLimit, minus
 						// a 2px margin; it is used as the easing target while hidden.
-						this.gapHeight = ChatPanel.bottomLimit - this.y - this.root.getHeight() - 2;
+						this.gapHeight = ChatPanel.bottomLimit - this.posY - this.root.getHeight() - 2;
 
 						if (event.code == EventType.MEASURE || this.prevOffset != this.smoothOffset) {
 							this.prevOffset = this.smoothOffset;
@@ -324,7 +324,7 @@ public final class ChatPanel extends Widget2 {
 								// When visible, the layout pass snaps to scrollTop with no easing.
 								// It also sets prevOffset equal to smoothOffset, so the next pass
 								// does not lay out again.
-								this.root.y = (int) (this.smoothOffset = this.scrollTop);
+								this.root.posY = (int) (this.smoothOffset = this.scrollTop);
 							}
 
 							// Stack the messages upward from the bottom of the view
@@ -333,7 +333,7 @@ public final class ChatPanel extends Widget2 {
 								Frame child = (Frame) this.messages.get(i);
 								y -= child.getHeight();
 
-								child.y = y;
+								child.posY = y;
 							}
 
 							// Offset of the topmost message once the smoothed position is applied.
@@ -358,34 +358,34 @@ public final class ChatPanel extends Widget2 {
 							// to the current and target Y, so the visible content stays in place
 							// instead of jumping by the new rows.
 							this.scroller.setCurrentY(this.scroller.getCurrentY() + y);
-							this.scroller.setTargetY(y + this.scroller.getTargetX());
+							this.scroller.setTargetY(y + this.scroller.getTargetY());
 						}
 					}
 
 					finally {
 						if ((event.target != null) && (event.code == EventType.BEGIN_FRAME)) {
-							event.target.renderer.resetClip();
+							event.target.screenInfo.popClip();
 						}
 
-						event.translate(-this.x, -this.y);
+						event.translate(-this.posX, -this.posY);
 					}
 				}
 				break;
 			}
 
 			// SETUP submits the typed text, then passes an empty value on to reset the input
-			this.handleEvent(new Command('g', this.selfKind, EventType.CLEAR, null));
+			this.handleEvent(new Command('g', this.typeId, EventType.CLEAR, null));
 
-			Command inputRequest = new Command('g', this.selfKind, EventType.REQUEST_INPUT, null);
+			Command inputRequest = new Command('g', this.typeId, EventType.REQUEST_INPUT, null);
 			this.handleEvent(inputRequest);
 
 			// An empty or non-JSON reply ends the submit loop and releases the busy state; a
 			// non-empty value is sent to posX/posY.
 			if ((inputRequest.wrapper instanceof JsonData)
-					&& (!"".equals(((JsonData) inputRequest.wrapper).getValue()))) {
-				Node2.sharedOffset.dispatch(new Node2(this.posX, this.posY, inputRequest.wrapper));
+					&& (!"".equals(((JsonData) inputRequest.wrapper).text))) {
+				Node2.sharedOffset.handleEvent(new Node2(this.targetX, this.targetY, inputRequest.wrapper));
 
-				event = new Command('g', this.selfKind, EventType.REQUEST_INPUT, new JsonData());
+				event = new Command('g', this.typeId, EventType.REQUEST_INPUT, new JsonData());
 			} else {
 				GameController.instance.endBusy();
 				break;
@@ -403,31 +403,31 @@ public final class ChatPanel extends Widget2 {
 	}
 
 	@Override
-	public final void readFields(DataReader xdr) throws IOException {
-		super.readFields(xdr);
+	public final void read(DataReader xdr) throws IOException {
+		super.read(xdr);
 
 		this.maxMessages = xdr.readCompactInt();
 
-		this.posX = xdr.readInt();
-		this.posY = xdr.readInt();
+		this.targetX = xdr.readInt();
+		this.targetY = xdr.readInt();
 
 		byte grammar = xdr.readByte();
 
-		// The flag bits must match writeFields: 1 means an input root follows, 2 a smiley bubble,
+		// The flag bits must match write: 1 means an input root follows, 2 a smiley bubble,
 		// and 4 single-line input. The read order of these fields must stay the same as the write
 		// order.
 		final boolean myCloner = (grammar & 1) > 0;
 
 		// Set root/container
 		if (myCloner) {
-			this.inputRoot = new Frame(this.appContext);
-			this.inputRoot.readFields(xdr);
+			this.inputRoot = new Frame(this.style);
+			this.inputRoot.read(xdr);
 		}
 
 		// Set Smiley Bubble
 		if ((grammar & 2) > 0) {
 			this.smileyBubble = new WindowPanel();
-			this.smileyBubble.readFields(xdr);
+			this.smileyBubble.read(xdr);
 		}
 
 		this.singleLine = (grammar & 4) > 0;
@@ -438,35 +438,35 @@ public final class ChatPanel extends Widget2 {
 
 		// Default Input
 		if (container == null) {
-			Dispatcher initCommand = Dispatcher.wrapCommand(new Command('g', this.selfKind, EventType.INIT, null));
+			Dispatcher initCommand = Dispatcher.wrapCommand(new Command('g', this.typeId, EventType.INIT, null));
 			Dispatcher toggleCommand = Dispatcher.wrapCommand(new Command('g', EventType.KIND_ROOT, EventType.TOGGLE,
 					null));
 
-			Dispatcher redrawCommand = Dispatcher.wrapCommand(new Command('g', this.selfKind, EventType.SETUP,
+			Dispatcher redrawCommand = Dispatcher.wrapCommand(new Command('g', this.typeId, EventType.SETUP,
 					null));
 
 			SwitchingSprite sendBtn = new SwitchingSprite()
-					.withImage(new NamedScaledExpression("!chat/smile_button.png").toImage())
-					.withActiveImage(new NamedScaledExpression("!chat/smile_button_active.png").toImage())
-					.withCloseImage(new NamedScaledExpression("!chat/close_button.png").toImage())
-					.withCloseActiveImage(new NamedScaledExpression("!chat/close_button_active.png").toImage())
-					.withAction(initCommand)
-					.withToggleAction(toggleCommand);
+					.setPrimarySprite(new NamedScaledExpression("!chat/smile_button.png").resetScale())
+					.setPrimaryAlt(new NamedScaledExpression("!chat/smile_button_active.png").resetScale())
+					.setSecondarySprite(new NamedScaledExpression("!chat/close_button.png").resetScale())
+					.setSecondaryAlt(new NamedScaledExpression("!chat/close_button_active.png").resetScale())
+					.setPrimaryShape(initCommand)
+					.setSecondaryShape(toggleCommand);
 
 			AnimatedSprite clearBtn = new AnimatedSprite("", redrawCommand);
-			clearBtn.idleSprite = new NamedScaledExpression("!chat/tosend_button.png").toImage();
+			clearBtn.idleSprite = new NamedScaledExpression("!chat/tosend_button.png").resetScale();
 			clearBtn.rightSprite
-					= sendBtn.leftSprite = new NamedScaledExpression("!chat/tosend_button_active.png").toImage();
+					= sendBtn.leftSprite = new NamedScaledExpression("!chat/tosend_button_active.png").resetScale();
 
 			Widget2 input;
 			if (singleLine) {
-				LabelWidget txt = new LabelWidget(this.selfKind);
+				LabelWidget txt = new LabelWidget(this.typeId);
 				txt.normalImage = new NamedLeafExpression("!chat/input.png");
 				txt.pressedImage = new NamedLeafExpression("!chat/input_active.png");
 
 				input = txt;
 			} else {
-				EditField txt = new EditField(this.selfKind);
+				EditField txt = new EditField(this.typeId);
 				txt.textPaint = new NamedLeafExpression("!chat/input.png");
 				txt.fallbackPaint = new NamedLeafExpression("!chat/input_active.png");
 
@@ -476,7 +476,7 @@ public final class ChatPanel extends Widget2 {
 			container = new Frame().setLayoutSpec("-#-")
 					.addChild(sendBtn).addChild(input).addChild(clearBtn);
 
-			container.margin = 12;
+			container.setMargins(12, 12, 12, 12);
 			container.background = new NamedLeafExpression("!chat/bg_chat.png");
 		}
 
@@ -484,25 +484,25 @@ public final class ChatPanel extends Widget2 {
 	}
 
 	@Override
-	public final void writeFields(DataWriter xdo) throws IOException {
-		super.writeFields(xdo);
+	public final void write(DataWriter xdo) throws IOException {
+		super.write(xdo);
 
 		xdo.writeCompactInt(this.maxMessages);
 
-		xdo.writeInt(this.posX);
-		xdo.writeInt(this.posY);
+		xdo.writeInt(this.targetX);
+		xdo.writeInt(this.targetY);
 
-		// Bit layout read back by readFields; the optional blocks follow in the same order.
+		// Bit layout read back by read; the optional blocks follow in the same order.
 		xdo.writeByte(( (this.inputRoot != null) ? 1 : 0 ) |
 				( (this.smileyBubble != null) ? 2 : 0 ) |
 				( this.singleLine ? 4 : 0 ));
 
 		if (this.inputRoot != null) {
-			this.inputRoot.writeFields(xdo);
+			this.inputRoot.write(xdo);
 		}
 
 		if (this.smileyBubble != null) {
-			this.smileyBubble.writeFields(xdo);
+			this.smileyBubble.write(xdo);
 		}
 	}
 }

@@ -25,6 +25,8 @@ import java.io.IOException;
 public final class CheckBox extends AnimatedSprite implements Layoutable {
 	public boolean	toggled		= false;
 	int				offsetY		= 0;
+	boolean			focusable;
+	int				lineHeight;
 	SimpleFormat	checkFont	= new SimpleFormat("georgia.ttf", false, true, false, 0x3f190e, (byte) 0, (byte) 0);
 
 	protected Expression	boxImage, tickImage;
@@ -58,7 +60,7 @@ public final class CheckBox extends AnimatedSprite implements Layoutable {
 		boolean skinned = false;
 
 		if (this.tickImage instanceof ParamExpression) {
-			Expression variant = event.target.renderer.styles.lookup(( (ParamExpression) this.tickImage ).code);
+			Expression variant = event.target.screenInfo.texture.lookup(( (ParamExpression) this.tickImage ).code);
 			if (variant instanceof NamedExpression) {
 				skinned = "!Style/CheckBox/a5.png".equals(( (NamedExpression) variant ).name);
 			}
@@ -71,7 +73,7 @@ public final class CheckBox extends AnimatedSprite implements Layoutable {
 	public final void handleEvent(Node2 event) {
 		// A REQUEST_INPUT or REPAINT can set the state from a BoolValue, and it always replies
 		// with the current state in wrapper.
-		if (( event.kind == this.selfKind ) || ( event.kind == EventType.KIND_PARENT )) {
+		if (( event.kind == this.typeId ) || ( event.kind == EventType.KIND_PARENT )) {
 			if ((event.code == EventType.REQUEST_INPUT) || (event.code == EventType.REPAINT)) {
 				if (event.payload instanceof BoolValue) {
 					this.toggled = ((BoolValue) event.payload).value;
@@ -116,7 +118,7 @@ public final class CheckBox extends AnimatedSprite implements Layoutable {
 		if (event.code == EventType.BEGIN_FRAME) {
 			if (!isChecked(event)) {
 				if (this.toggled) {
-					event.target.renderer.drawAtPoint(this.tickImage, new Cell(this.x, this.y, 18,
+					event.target.screenInfo.drawAtPoint(this.tickImage, new Cell(this.posX, this.posY, 18,
 							this.height + 1));
 				}
 			} else {
@@ -124,28 +126,28 @@ public final class CheckBox extends AnimatedSprite implements Layoutable {
 				ScaledBitmap tex = ResourceManager.INSTANCE.loadImage(texPath, false);
 
 				int ss = getCheckSize();
-				event.target.renderer.drawCachedImageScaled(texPath, tex, this.x, this.y +
+				event.target.screenInfo.drawCachedImageScaled(texPath, tex, this.posX, this.posY +
 						( ( this.height - ss ) / 2 ), ss, ss);
 			}
 		}
 	}
 
 	@Override
-	public final void readFields(DataReader data) throws IOException {
-		super.readFields(data);
+	public final void read(DataReader data) throws IOException {
+		super.read(data);
 
 		this.toggled = data.readBoolean();
 
 		for (int i = 0; i < this.children.size(); i++) {
 			Widget child = this.children.get(i);
 			// Child text is tinted with the same brown used by checkFont.
-			child.appContext = new ColorStyle(0x3f190e, child.appContext);
+			child.style = new ColorStyle(0x3f190e, child.style);
 		}
 	}
 
 	@Override
-	public final void writeFields(DataWriter data) throws IOException {
-		super.writeFields(data);
+	public final void write(DataWriter data) throws IOException {
+		super.write(data);
 
 		data.writeBoolean(this.toggled);
 	}

@@ -83,12 +83,12 @@ public final class ComboBox extends Component {
 
 			try {
 				if (event.code == EventType.MEASURE) {
-					final boolean skinned = isSkinned(GameController.instance.screenInfo.formats);
+					final boolean skinned = isSkinned(GameController.instance.screenInfo.texture);
 					if (skinned) {
 						// Lists in the upper half of the view open downward (state 1); the rest
 						// open upward (state 2). The value compared against is the view width, so
 						// only the comparison in the code holds here.
-						if (event.getOffsetY() < ( C_Canvas.viewSize.width / 2 )) {
+						if (event.getOffsetY() < ( C_Canvas.viewSize.x / 2 )) {
 							this.dropState = 1;
 						} else {
 							this.dropState = 2;
@@ -102,7 +102,7 @@ public final class ComboBox extends Component {
 				} else if (event.code == EventType.CLICK) {
 					current = this;
 
-					if (this.mouseY < ( C_Canvas.viewSize.width / 2 )) {
+					if (this.mouseY < ( C_Canvas.viewSize.x / 2 )) {
 						this.dropState = 1;
 						this.dropList.attachTo(this);
 						GameController.addDialogue(this.dropList, this.mouseX, this.mouseY + this.height);
@@ -116,49 +116,49 @@ public final class ComboBox extends Component {
 					}
 					current = this;
 				} else if (event.code == EventType.BEGIN_FRAME) {
-					this.dropList.style = event.target.renderer.styleSource;
+					this.dropList.style = event.target.screenInfo.texture;
 					this.mouseX = event.getOffsetX();
 					this.mouseY = event.getOffsetY();
 
-					final boolean skinned = isSkinned(GameController.instance.screenInfo.formats);
+					final boolean skinned = isSkinned(GameController.instance.screenInfo.texture);
 					if (skinned) {
 						this.contentOffset = getArrowSize();
 					}
 
 					if (this.pendingOpen) {
 						if ((!skinned) && (!C_Canvas.isFirstTouch())) {
-							event.target.renderer.drawInBounds(ParamExpression.normalStyle, this);
+							event.target.screenInfo.drawInBounds(ParamExpression.normalStyle, this);
 						} else {
-							event.target.renderer.drawInBounds(ParamExpression.focusedStyle, this);
+							event.target.screenInfo.drawInBounds(ParamExpression.focusedStyle, this);
 						}
 						this.pendingOpen = false;
 					}
 
-					else if (GameController.instance.inputQueue.isConnected() && current == this) {
+					else if (GameController.instance.inputQueue.isCanvasTop() && current == this) {
 						if (skinned) {
-							if (event.getOffsetY() < ( C_Canvas.viewSize.width / 2 )) {
+							if (event.getOffsetY() < ( C_Canvas.viewSize.x / 2 )) {
 								this.dropState = 1;
-								event.target.renderer.drawInBounds(topBackground, this);
+								event.target.screenInfo.drawInBounds(topBackground, this);
 							} else {
 								this.dropState = 2;
-								event.target.renderer.drawInBounds(topBackgroundActive, this);
+								event.target.screenInfo.drawInBounds(topBackgroundActive, this);
 							}
 						} else {
 							this.dropState = 0;
-							event.target.renderer.drawInBounds(ParamExpression.normalStyle, this);
+							event.target.screenInfo.drawInBounds(ParamExpression.normalStyle, this);
 						}
 					} else {
-						event.target.renderer.drawInBounds(ParamExpression.focusedStyle, this);
+						event.target.screenInfo.drawInBounds(ParamExpression.focusedStyle, this);
 					}
 
 					if (skinned) {
 						// draw arrow
-						if (event.getOffsetY() < ( C_Canvas.viewSize.width / 2 )) {
-							event.target.renderer.drawCachedImageScaled("!Style/ComboBox/top2.png",
+						if (event.getOffsetY() < ( C_Canvas.viewSize.x / 2 )) {
+							event.target.screenInfo.drawCachedImageScaled("!Style/ComboBox/top2.png",
 									ResourceManager.INSTANCE.loadImage("!Style/ComboBox/top2.png", false),
 									this.width - this.height, 0, this.height, this.height);
 						} else {
-							event.target.renderer.drawCachedImageScaled("!Style/ComboBox/bottom2.png",
+							event.target.screenInfo.drawCachedImageScaled("!Style/ComboBox/bottom2.png",
 									ResourceManager.INSTANCE.loadImage("!Style/ComboBox/bottom2.png", false),
 									this.width - this.height, 0, this.height, this.height);
 						}
@@ -195,12 +195,12 @@ public final class ComboBox extends Component {
 
 						final int windowHeight = event.getOffsetY();
 
-						event.target.renderer.setStyle(event.target.renderer.styles.derive(50, 0));
+						event.target.screenInfo.setStyle(event.target.screenInfo.texture.derive(50, 0));
 						Expression btnBg = ParamExpression.focusedStyle;
 
 						int width = 0;
 						if (btnBg instanceof ParamExpression) {
-							btnBg = event.target.renderer.styles.lookup(( (ParamExpression) btnBg ).code);
+							btnBg = event.target.screenInfo.texture.lookup(( (ParamExpression) btnBg ).code);
 							if (btnBg instanceof RectExpression) {
 								width = ( (RectExpression) btnBg ).count;
 							}
@@ -216,12 +216,12 @@ public final class ComboBox extends Component {
 						final int w0 = width / 4;
 
 						// The arrow points down when the list opens downward and up otherwise.
-						if (windowHeight < ( C_Canvas.viewSize.width / 2 )) {
-							event.target.renderer.drawQuad(px + ( width / 2 ), py + ( width / 4 ),
+						if (windowHeight < ( C_Canvas.viewSize.x / 2 )) {
+							event.target.screenInfo.drawQuad(px + ( width / 2 ), py + ( width / 4 ),
 									px + w0, py - ( width / 4 ), px + width - w0,
 									py - ( width / 4 ));
 						} else {
-							event.target.renderer.drawQuad(px + ( width / 2 ), py - ( width / 4 ),
+							event.target.screenInfo.drawQuad(px + ( width / 2 ), py - ( width / 4 ),
 									px + w0, py + ( width / 4 ), px + width - w0,
 									py + ( width / 4 ));
 						}
@@ -275,7 +275,7 @@ public final class ComboBox extends Component {
 	}
 
 	@Override
-	public final void readFields(DataReader data) throws IOException {
+	public final void read(DataReader data) throws IOException {
 		// A boolean flag comes before the optional content frame; it must match writeFields, which
 		// writes the flag, content, base fields, then the list.
 		if (data.readBoolean()) {
@@ -284,12 +284,12 @@ public final class ComboBox extends Component {
 		} else {
 			this.dropContent = null;
 		}
-		super.readFields(data);
+		super.read(data);
 		this.dropList.readFields(data, this);
 	}
 
 	@Override
-	public final void writeFields(DataWriter data) throws IOException {
+	public final void write(DataWriter data) throws IOException {
 		if (this.dropContent == null) {
 			data.writeBoolean(false);
 		} else {
@@ -297,7 +297,7 @@ public final class ComboBox extends Component {
 			this.dropContent.writeFields(data);
 		}
 
-		super.writeFields(data);
+		super.write(data);
 		this.dropList.writeFields(data);
 	}
 

@@ -88,13 +88,16 @@ public final class EditField extends Widget2 implements ResultListener {
 
   protected String text;
 
+  /** Told (CHANGED) when the text changes. */
+  public app.event.Layoutable parent;
+
   public EditField() {
   this(StandardFormat.editField);
   }
 
   public EditField(int num) {
   this();
-  this.id = num;
+  this.typeId = num;
   }
 
   /**
@@ -113,9 +116,9 @@ public final class EditField extends Widget2 implements ResultListener {
   this.rightHidden = 0x00;
   this.wrapEnabled = true;
   try {
-  this.currentPaint = ParamExpression.editBackground;
-  this.textPaint = ParamExpression.editBackground;
-  this.fallbackPaint = ParamExpression.editFocused;
+  this.currentPaint = ParamExpression.tag19;
+  this.textPaint = ParamExpression.tag19;
+  this.fallbackPaint = ParamExpression.tag20;
   this.applyScroll = true;
   this.selecting = false;
   // Padding is 1/55 of the shorter screen side. On a 1080-pixel side that is 19 px.
@@ -156,25 +159,25 @@ public final class EditField extends Widget2 implements ResultListener {
   super.handleEvent(node);
   // The font is wrapped only once, on the first event that has a target.
   if (this.wrapEnabled && node.target != null) {
-  this.font = new FormatWrapper(ClipCanvas.create(StandardFormat.editField).baseFormat, 
-  this.font);
+  super.style = new FormatWrapper(ClipCanvas.defaultFormatOf(StandardFormat.editField), 
+  super.style);
   this.wrapEnabled = false;
   }
   // Event coordinates are made local to this field. The finally block undoes the shift even if
   // handling throws.
-  node.shift(this.left, this.top);
+  node.translate(this.posX, this.posY);
   try {
-  if (node.kind == this.id || node.kind == EventType.BROADCAST) {
+  if (node.kind == this.typeId || node.kind == EventType.BROADCAST) {
   if (node.code == EventType.SET_VALUE || node.code == EventType.ASSIGN) {
   if (node.payload instanceof JsonData) {
-  this.text = ((JsonData) node.payload).value;
+  this.text = ((JsonData) node.payload).text;
   if (this.text == null || this.text.length() == 0) {
   try {
   this.out = "";
   this.text = "";
   this.dirty = true;
   if (this.parent != null) {
-  this.parent.dispatch(new Node2(EventType.DEFAULT, EventType.CHANGED, 
+  this.parent.handleEvent(new Node2(EventType.DEFAULT, EventType.CHANGED, 
   null));
   }
   MainActivity.activeInstance.resetInput();
@@ -191,7 +194,7 @@ public final class EditField extends Widget2 implements ResultListener {
   }
   else if (node.code == EventType.INSERT) {
   if (node.payload instanceof JsonData) {
-  String str = ((JsonData) node.payload).value;
+  String str = ((JsonData) node.payload).text;
   // Splices str in at the caret, which counts from the end: with text "abcd" and caret 1, "xy"
   // lands before "d", giving "abcxyd". The caret keeps its value, so it stays the same distance
   // from the end.
@@ -225,18 +228,18 @@ public final class EditField extends Widget2 implements ResultListener {
   }
   else if (node.code == EventType.MEASURE) {
   if (node.target != null) {
-  this.prepareLayout();
-  SimpleFormat fmt = this.style.formatFor(node.target.surface.sharedRef);
+  this.fillWidth();
+  SimpleFormat fmt = this.style.apply(node.target.screenInfo.texture);
   this.width = this.computeWidth(node);
-  int lineHeight = ClipCanvas.sizeOf(this.font) + fmt.top;
+  int lineHeight = ClipCanvas.lineHeightOf(super.style) + fmt.top;
   this.height = fmt.bottom + lineHeight + this.paddingBottom + this.paddingRight;
   }
   }
   else if (node.code == EventType.PAINT && node.payload instanceof ClipCanvas) {
-  node.target.surface.bindEditor(this.currentPaint, this);
+  node.target.screenInfo.drawInBounds(this.currentPaint, this);
   ClipCanvas canvas = (ClipCanvas) node.payload;
-  canvas.applyFormat(this.font);
-  SimpleFormat format = this.style.formatFor(canvas.format);
+  canvas.setStyle(super.style);
+  SimpleFormat format = this.style.apply(canvas.texture);
   if (this.caret == -1) {
   int touchX = this.cursorMarker;
   try {
@@ -245,10 +248,10 @@ public final class EditField extends Widget2 implements ResultListener {
   int rightEdge = this.width - this.paddingTop;
   if (this.endMarker.length() > 0) {
   if (this.leftHidden > 0) {
-  leftEdge += canvas.widthOf(this.endMarker);
+  leftEdge += canvas.textWidth(this.endMarker);
   }
   if (this.rightHidden > 0) {
-  rightEdge -= canvas.widthOf(this.endMarker);
+  rightEdge -= canvas.textWidth(this.endMarker);
   }
   }
   // A touch left of the visible text puts the caret at the start of the shown part. That is
@@ -302,8 +305,8 @@ public final class EditField extends Widget2 implements ResultListener {
   int tmpPos = 0;
   int barX = 0;
   try {
-  SimpleFormat lineFormat = StandardFormat.editText.formatFor(node.target.surface.sharedRef);
-  int lineHeight = lineFormat.bottom + (ClipCanvas.sizeOf(this.font) + lineFormat.top);
+  SimpleFormat lineFormat = StandardFormat.editText.apply(node.target.screenInfo.texture);
+  int lineHeight = lineFormat.bottom + (ClipCanvas.lineHeightOf(super.style) + lineFormat.top);
   int barTop = this.paddingBottom + lineHeight / 5;
   int barBottom = barTop + lineHeight - lineHeight / 3;
   if (this.out != null && this.out.length() != 0) {
@@ -342,13 +345,13 @@ public final class EditField extends Widget2 implements ResultListener {
   tmpPos = 0;
   }
   // Four 1-pixel lines side by side draw a caret 4 pixels wide.
-  canvas.drawVerticalLine(barX, barTop, barX, barBottom);
+  canvas.drawLine(barX, barTop, barX, barBottom);
   barX++;
-  canvas.drawVerticalLine(barX, barTop, barX, barBottom);
+  canvas.drawLine(barX, barTop, barX, barBottom);
   barX++;
-  canvas.drawVerticalLine(barX, barTop, barX, barBottom);
+  canvas.drawLine(barX, barTop, barX, barBottom);
   barX++;
-  canvas.drawVerticalLine(barX, barTop, barX, barBottom);
+  canvas.drawLine(barX, barTop, barX, barBottom);
   }
   catch (Exception e) {
   Log.e("ERROR", "bX " + barX + ", tmpPos " + tmpPos + ", LDS " + this.out);
@@ -379,7 +382,7 @@ public final class EditField extends Widget2 implements ResultListener {
   this.applyScroll = true;
   }
   if (this.applyScroll) {
-  this.out = canvas.ellipsizeEnd(str, this.endMarker, x, y0, 
+  this.out = canvas.drawEllipsizedLeft(str, this.endMarker, x, y0, 
   usable);
   // Characters cut from the right are counted here as leftHidden, less the marker's own length
   // whenever a marker was added.
@@ -389,14 +392,14 @@ public final class EditField extends Widget2 implements ResultListener {
   }
   }
   else if (!this.applyScroll && this.caretShift < canvas.textWidth(str) - usable - 3) {
-  this.rightHidden = canvas.fitIndex(str, this.endMarker, this.caretShift);
-  this.out = canvas.ellipsizeBoth(str.substring(0, str.length() - this.rightHidden), 
+  this.rightHidden = canvas.findFitIndex(str, this.endMarker, this.caretShift);
+  this.out = canvas.drawEllipsizedBoth(str.substring(0, str.length() - this.rightHidden), 
   this.endMarker, x, y0, usable);
   this.leftHidden = str.length() - this.rightHidden - 
   (this.out.length() - this.endMarker.length() * 2);
   }
   else if (!this.applyScroll && this.caretShift >= canvas.textWidth(str) - usable - 3) {
-  this.out = canvas.ellipsizeStart(str, this.endMarker, x, y0, 
+  this.out = canvas.drawEllipsizedStart(str, this.endMarker, x, y0, 
   usable);
   this.rightHidden = str.length() - (this.out.length() - this.endMarker.length());
   this.leftHidden = 0x00;
@@ -452,7 +455,7 @@ public final class EditField extends Widget2 implements ResultListener {
   e.printStackTrace();
   }
   finally {
-  node.shift(-this.left, -this.top);
+  node.translate(-this.posX, -this.posY);
   }
   }
 
@@ -462,7 +465,7 @@ public final class EditField extends Widget2 implements ResultListener {
   this.text = ((String) data);
   this.dirty = true;
   if (this.parent != null) {
-  this.parent.dispatch(new Node2(EventType.DEFAULT, EventType.CHANGED, null));
+  this.parent.handleEvent(new Node2(EventType.DEFAULT, EventType.CHANGED, null));
   }
   }
   catch (Exception e) {
@@ -471,8 +474,8 @@ public final class EditField extends Widget2 implements ResultListener {
   }
 
   @Override
-  public final void readState(DataReader reader) throws IOException {
-  super.readState(reader);
+  public final void read(DataReader reader) throws IOException {
+  super.read(reader);
   this.text = reader.readString();
   this.scrollX = reader.readInt();
   this.scrollY = reader.readInt();
@@ -496,8 +499,8 @@ public final class EditField extends Widget2 implements ResultListener {
   }
 
   @Override
-  public final void writeState(DataWriter writer) throws IOException {
-  super.writeState(writer);
+  public final void write(DataWriter writer) throws IOException {
+  super.write(writer);
   writer.writeString(this.text);
   writer.writeInt(this.scrollX);
   writer.writeInt(this.scrollY);

@@ -74,7 +74,7 @@ public final class ImageProgressBar extends Component implements Dispatchable, L
 		if (message.code == EventType.PAINT) {
 			// The translation is undone in the finally block, so an exception while drawing never
 			// leaves the shared graphics offset shifted for later siblings.
-			message.target.graphics.translate((float) offsetX, (float) offsetY);
+			message.target.screenInfo.translate((float) posX, (float) posY);
 			try {
 				// 计算偏移距离
 				int position = (int) (progress * (width - height)) + height / 2;
@@ -83,27 +83,27 @@ public final class ImageProgressBar extends Component implements Dispatchable, L
 					// Flipped mode draws the active images with left and right swapped, so the
 					// filled side comes from rightActiveImage.
 					if (position < height) {
-						message.target.graphics.drawAtOffset(rightActiveImage, 0, 0, height, height);
-						message.target.graphics.drawAtOffset(leftActiveImage, position, 0, width - position, height);
+						message.target.screenInfo.drawAtOffset(rightActiveImage, 0, 0, height, height);
+						message.target.screenInfo.drawAtOffset(leftActiveImage, position, 0, width - position, height);
 					} else {
-						message.target.graphics.drawAtOffset(leftActiveImage, height, 0, width - height, height);
-						message.target.graphics.drawAtOffset(rightActiveImage, 0, 0, position, height);
+						message.target.screenInfo.drawAtOffset(leftActiveImage, height, 0, width - height, height);
+						message.target.screenInfo.drawAtOffset(rightActiveImage, 0, 0, position, height);
 					}
 				} else {
 					// Below one height, the left piece keeps a full square so its cap is not
 					// squashed, and the right piece starts at the knob.
 					if (position < height) {
-						message.target.graphics.drawAtOffset(leftImage, 0, 0, height, height);
-						message.target.graphics.drawAtOffset(rightImage, position, 0, width - position, height);
+						message.target.screenInfo.drawAtOffset(leftImage, 0, 0, height, height);
+						message.target.screenInfo.drawAtOffset(rightImage, position, 0, width - position, height);
 					} else {
-						message.target.graphics.drawAtOffset(rightImage, height, 0, width - height, height);
-						message.target.graphics.drawAtOffset(leftImage, 0, 0, position, height);
+						message.target.screenInfo.drawAtOffset(rightImage, height, 0, width - height, height);
+						message.target.screenInfo.drawAtOffset(leftImage, 0, 0, position, height);
 					}
 				}
 				// 绘制滑块图片
-				message.target.graphics.drawAtOffset(centerImage, position, 0, 0, height);
+				message.target.screenInfo.drawAtOffset(centerImage, position, 0, 0, height);
 			} finally {
-				message.target.graphics.translate((float) -offsetX, (float) -offsetY);
+				message.target.screenInfo.translate((float) -posX, (float) -posY);
 			}
 		}
 	}

@@ -5,7 +5,7 @@ import Platform.Browser.C_Canvas;
 import Platform.dialog.ResultListener;
 import Platform.dialog.MessageDialog;
 
-import app.message.payload.JsonData;
+import app.message.value.JsonData;
 
 import app.event.EventType;
 
@@ -56,6 +56,8 @@ public final class LabelWidget extends Widget2 implements ResultListener {
 
 	// action
 	public int durationMillis = 2000;
+	/** Told (VALUE_CHANGED) when the dialog changes the text. */
+	public app.event.Layoutable listener;
 	public int flags = 0;
 
 	// 样式是否尚未初始化
@@ -81,7 +83,7 @@ public final class LabelWidget extends Widget2 implements ResultListener {
 	 */
 	public LabelWidget(int type) {
 		this();
-		kind = type;
+		typeId = type;
 
 	}
 
@@ -93,9 +95,9 @@ public final class LabelWidget extends Widget2 implements ResultListener {
 	 */
 	public LabelWidget(AppContext format) {
 		super(format);
-		normalImage = ParamExpression.paramA;
-		pressedImage = ParamExpression.paramB;
-		currentImage = ParamExpression.paramA;
+		normalImage = ParamExpression.tag19;
+		pressedImage = ParamExpression.tag20;
+		currentImage = ParamExpression.tag19;
 	}
 
 	/**
@@ -132,11 +134,11 @@ public final class LabelWidget extends Widget2 implements ResultListener {
 		int startDrawY = verticalOffset + paddingTop + format.top;
 		// 密码框特殊处理
 		if (isPassword) {
-			canvas.drawText(content.getMasked(), startDrawX, startDrawY, ew);
+			canvas.drawEllipsized(content.getMasked(), startDrawX, startDrawY, ew);
 		}
 		// 普通文本直接绘制
 		else {
-			canvas.drawText(content.getText(), startDrawX, startDrawY, ew);
+			canvas.drawEllipsized(content.getText(), startDrawX, startDrawY, ew);
 		}
 	}
 
@@ -161,13 +163,13 @@ public final class LabelWidget extends Widget2 implements ResultListener {
 		// 颜色初始化，只执行一次
 		if (fontPending == true) {
 			if (message.target != null) {
-				style = new ColorStyle(ClipCanvas.forFormat(StandardFormat.standard57).colorText, style);
+				style = new ColorStyle(ClipCanvas.defaultFormatOf(StandardFormat.standard57).colorText, style);
 				fontPending = false;
 			}
 		}
 
 		// 设置文字内容
-		if (message.kind == kind || message.kind == EventType.ANY) {
+		if (message.kind == typeId || message.kind == EventType.ANY) {
 			if (message.code == EventType.TEXT_APPEND) {
 
 				if (message.payload != null && message.payload instanceof JsonData) {
@@ -186,7 +188,7 @@ public final class LabelWidget extends Widget2 implements ResultListener {
 		}
 
 		// 组件偏移
-		message.offset(offsetX, offsetY);
+		message.translate(posX, posY);
 		try {
 			if (message.code == EventType.TOUCH_START) {
 				// On a first touch the pressed image is shown only while AnimatedSprite.playing is
@@ -218,13 +220,13 @@ public final class LabelWidget extends Widget2 implements ResultListener {
 					paddingRight = paddingVal;
 				}
 				if (message.target != null) {
-					SimpleFormat format = font.resolve(message.target.graphics.texture);
+					SimpleFormat format = font.apply(message.target.screenInfo.texture);
 					this.width = computeWidth(message);
 					// 最小高度 = 单行文本高度 + 上下偏移量 + 两个padding值
-					int smallestHeight = format.top + ClipCanvas.fontHeight(style) + format.bottom + paddingTop
+					int smallestHeight = format.top + ClipCanvas.lineHeightOf(style) + format.bottom + paddingTop
 							+ paddingBottom;
 					// 如果自动调整大小
-					if (isAutoSize()) {
+					if (hasFixedHeight()) {
 						// 高度设置为最小高度
 						this.height = smallestHeight;
 						// 垂直偏移设置为0
@@ -249,12 +251,12 @@ public final class LabelWidget extends Widget2 implements ResultListener {
 			// 绘制
 			else if (message.code == EventType.PAINT && message.payload instanceof ClipCanvas) {
 				// 获取图片并绘制
-				message.target.graphics.drawInBounds(currentImage, this);
+				message.target.screenInfo.drawInBounds(currentImage, this);
 				// 获取画布
 				ClipCanvas canvas = (ClipCanvas) message.payload;
 				canvas.setStyle(this.style);
 				// 获取标签字体
-				SimpleFormat format = font.resolve(canvas.style);
+				SimpleFormat format = font.apply(canvas.texture);
 				// 如果是动态文本，例如输入框中的文本
 				if (content.hasText()) {
 					// 密码框、密码文本，以密码掩码的方式显示，不设置颜色
@@ -274,7 +276,7 @@ public final class LabelWidget extends Widget2 implements ResultListener {
 					// 界面宽度
 					int ew = width - 8 - paddingLeft - paddingRight;
 					// 计算实际宽度
-					int actualWidth = canvas.fitLength(content, ew);
+					int actualWidth = canvas.measureEllipsized(content, ew);
 					int drawOffsetX = 0;
 					switch (alignment) {
 					// 居中
@@ -290,14 +292,14 @@ public final class LabelWidget extends Widget2 implements ResultListener {
 					int startDrawX = drawOffsetX + paddingLeft + 4;
 					// 实际开始绘制的Y轴坐标
 					int startDrawY = verticalOffset + paddingTop;
-					canvas.drawText(content, startDrawX, startDrawY + format.top, ew);
+					canvas.drawEllipsized(content, startDrawX, startDrawY + format.top, ew);
 				}
 
 				// 绘制后恢复为普通底图
 				currentImage = normalImage;
 			}
 		} finally {
-			message.offset(-offsetX, -offsetY);
+			message.translate(-posX, -posY);
 		}
 	}
 
@@ -312,7 +314,7 @@ public final class LabelWidget extends Widget2 implements ResultListener {
 		// Only MessageDialog results are expected here; any other type fails the cast.
 		content.setText(((MessageDialog) object).getText());
 		if (listener != null) {
-			listener.dispatchMessage(new Node2(EventType.SYSTEM, EventType.VALUE_CHANGED, null));
+			listener.handleEvent(new Node2(EventType.SYSTEM, EventType.VALUE_CHANGED, null));
 		}
 	}
 

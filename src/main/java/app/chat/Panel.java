@@ -31,7 +31,7 @@ public final class Panel extends ScrollPane {
   public final void handleEvent(Node2 node) {
   // Coordinates are shifted into panel space for delegation to innerView, and the finally block
   // restores them.
-  node.shift(this.left, this.top);
+  node.translate(this.posX, this.posY);
   try {
   if (node.code == EventType.CLICK) {
   int x = node.getWidth();
@@ -51,36 +51,36 @@ public final class Panel extends ScrollPane {
   }
   else if (node.code == EventType.PAINT) {
   int savedLeft;
-  savedLeft = this.innerView.left;
+  savedLeft = this.innerView.posX;
   int savedTop;
-  savedTop = this.innerView.top;
+  savedTop = this.innerView.posY;
   // innerView paints at the origin for this panel. Its own position is saved and restored around
   // the call.
-  this.innerView.left = 0x00;
-  this.innerView.top = 0x00;
+  this.innerView.posX = 0x00;
+  this.innerView.posY = 0x00;
   this.innerView.handleBackground(node);
-  this.innerView.left = savedLeft;
-  this.innerView.top = savedTop;
+  this.innerView.posX = savedLeft;
+  this.innerView.posY = savedTop;
   }
   else {
   this.innerView.handleBackground(node);
   }
   }
   finally {
-  node.shift(-this.left, -this.top);
+  node.translate(-this.posX, -this.posY);
   }
   }
 
   @Override
-  public final void readState(DataReader reader) throws IOException {
-  super.readState(reader);
-  this.innerView.readState(reader);
+  public final void read(DataReader reader) throws IOException {
+  super.read(reader);
+  this.innerView.read(reader);
   }
 
   @Override
-  public final void writeState(DataWriter writer) throws IOException {
-  super.writeState(writer);
-  this.innerView.writeState(writer);
+  public final void write(DataWriter writer) throws IOException {
+  super.write(writer);
+  this.innerView.write(writer);
   }
 
   @Override

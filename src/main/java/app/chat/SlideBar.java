@@ -72,14 +72,14 @@ public final class SlideBar extends Component implements Dispatchable, Layoutabl
   this.phase = 0x00;
   this.timer = new SampleBuffer();
   this.fixedStart = false;
-  this.trackImage = ParamExpression.slideTrack;
-  this.thumbImage = ParamExpression.slideThumb;
+  this.trackImage = ParamExpression.tag69;
+  this.thumbImage = ParamExpression.tag70;
   this.margin = 0x03;
   }
 
   public final SlideBar setLabel(String text) {
   Frame frame = new Frame();
-  frame.prepareLayout();
+  frame.fillWidth();
   frame.addText(text);
   this.label = frame;
   return this;
@@ -125,7 +125,7 @@ public final class SlideBar extends Component implements Dispatchable, Layoutabl
   }
   if (node.code == EventType.SET_LABEL) {
   if (node.payload instanceof JsonData) {
-  this.label = new Frame(((JsonData) node.payload).value);
+  this.label = new Frame(((JsonData) node.payload).text);
   }
   else if (node.payload instanceof Frame) {
   this.label = (Frame) node.payload;
@@ -137,9 +137,9 @@ public final class SlideBar extends Component implements Dispatchable, Layoutabl
   }
   if (node.code == EventType.MEASURE) {
   this.width = computeWidth(node);
-  if (isFixedSize()) {
+  if (hasFixedHeight()) {
   if (this.trackImage instanceof NamedExpression) {
-  this.height = ResourceManager.INSTANCE.loadImage(((NamedExpression) this.trackImage).name, false).size();
+  this.height = ResourceManager.INSTANCE.loadImage(((NamedExpression) this.trackImage).name, false).getY();
   }
   else {
   this.height = 10;
@@ -163,30 +163,30 @@ public final class SlideBar extends Component implements Dispatchable, Layoutabl
   }
   }
   else if (node.code == EventType.PAINT && node.payload instanceof ClipCanvas) {
-  this.timer.update();
+  int delta = this.timer.delta();
   // The first PAINT with a negative limit sets up bouncing. The thumb is a quarter of the inner
   // width and the range is scaled by 16. Inner width 100 gives offset 25 and limit -1200.
   if (this.limit < 0) {
   this.offset = (this.width - this.margin - this.margin) / 4;
   this.limit = -(this.width - this.margin - this.margin - this.offset) * 16;
   }
-  node.target.surface.attach(this.trackImage, this);
+  node.target.screenInfo.drawInBounds(this.trackImage, this);
   if (this.limit >= 0) {
   if (this.animated) {
   // position grows with the elapsed timer delta and stops at limit, giving a progress fill of
   // width times position over limit.
-  this.position += this.timer.delta();
+  this.position += delta;
   if (this.position > this.limit) {
   this.position = this.limit;
   }
   }
-  node.target.surface.fillCell(this.thumbImage, new Cell(this.left + this.margin, this.top + this.margin, 
+  node.target.screenInfo.drawAtPoint(this.thumbImage, new Cell(this.posX + this.margin, this.posY + this.margin, 
   (this.width - this.margin - this.margin) * this.position / this.limit, this.height - this.margin - this.margin));
   }
   else {
   if (this.animated) {
   if (this.forward) {
-  this.position += this.timer.delta();
+  this.position += delta;
   // In bounce mode position runs between 0 and -limit and flips direction at each end. Dividing by
   // 16 turns it back into pixels.
   if (this.position > -this.limit) {
@@ -195,29 +195,29 @@ public final class SlideBar extends Component implements Dispatchable, Layoutabl
   }
   }
   else {
-  this.position -= this.timer.delta();
+  this.position -= delta;
   if (this.position < 0) {
   this.position = 0;
   this.forward = true;
   }
   }
   }
-  node.target.surface.fillCell(this.thumbImage, new Cell(this.left + this.margin + this.position / 16, this.top + this.margin, 
+  node.target.screenInfo.drawAtPoint(this.thumbImage, new Cell(this.posX + this.margin + this.position / 16, this.posY + this.margin, 
   this.offset, this.height - this.margin - this.margin));
   }
   if (this.label != null) {
-  this.label.top = this.top + 5;
+  this.label.posY = this.posY + 5;
   this.label.handleEvent(node);
   }
   }
   }
 
   @Override
-  public final void readState(DataReader reader) throws IOException {
-  // The read order and version gates must mirror writeState. Below 45 the label is a plain string,
+  public final void read(DataReader reader) throws IOException {
+  // The read order and version gates must mirror write. Below 45 the label is a plain string,
   // and an empty one means no label. From 45 on it is a flag followed by the Frame's own state.
   if (reader.version >= 27) {
-  super.readState(reader);
+  super.read(reader);
   }
   this.animated = reader.readBoolean();
   this.position = reader.readInt();
@@ -227,25 +227,25 @@ public final class SlideBar extends Component implements Dispatchable, Layoutabl
   String text = reader.readString();
   if (!"".equals(text)) {
   Frame frame = new Frame();
-  frame.prepareLayout();
+  frame.fillWidth();
   frame.addText(text);
   this.label = frame;
   }
   }
   else if (reader.readBoolean()) {
   this.label = new Frame();
-  this.label.readState(reader);
+  this.label.read(reader);
   }
   this.margin = reader.readInt();
-  this.trackImage = reader.expressionAt(reader.readCompactInt());
-  this.thumbImage = reader.expressionAt(reader.readCompactInt());
+  this.trackImage = reader.getBackground(reader.readCompactInt());
+  this.thumbImage = reader.getBackground(reader.readCompactInt());
   }
   }
 
   @Override
-  public final void writeState(DataWriter writer) throws IOException {
+  public final void write(DataWriter writer) throws IOException {
   if (writer.version >= 27) {
-  super.writeState(writer);
+  super.write(writer);
   }
   writer.writeBoolean(this.animated);
   writer.writeInt(this.position);
@@ -262,14 +262,14 @@ public final class SlideBar extends Component implements Dispatchable, Layoutabl
   }
   else if (this.label != null) {
   writer.writeBoolean(true);
-  this.label.writeState(writer);
+  this.label.write(writer);
   }
   else {
   writer.writeBoolean(false);
   }
   writer.writeInt(this.margin);
-  writer.writeCompactInt(writer.indexOf(this.trackImage));
-  writer.writeCompactInt(writer.indexOf(this.thumbImage));
+  writer.writeCompactInt(writer.indexOfBackground(this.trackImage));
+  writer.writeCompactInt(writer.indexOfBackground(this.thumbImage));
   }
   }
 

@@ -11,8 +11,8 @@ import app.message.Node2;
 import app.message.Point;
 import app.serial2.Widget2;
 import app.text.style.AppContext;
-import app.message.payload.IntValue;
-import app.message.payload.JsonData;
+import app.message.value.IntValue;
+import app.message.value.JsonData;
 
 import java.io.IOException;
 
@@ -30,6 +30,8 @@ public final class SliderWidget extends Widget2 {
 	private int minValue = 0;
 	// 是否在拖动
 	private boolean dragging = false;
+	/** Told (VALUE_CHANGED) when a drag changes the value. */
+	public app.event.Layoutable listener;
 
 	// ==============================tiles=============================
 	// 轨道前景
@@ -65,10 +67,10 @@ public final class SliderWidget extends Widget2 {
 		super.handleEvent(message);
 
 		// 组件偏移
-		message.offset(offsetX, offsetY);
+		message.translate(posX, posY);
 		try {
 			// 属性设置和回调
-			if (message.kind == kind || message.kind == EventType.ANY) {
+			if (message.kind == typeId || message.kind == EventType.ANY) {
 				// 数值设置和变化
 				if (message.code == EventType.VALUE_SET || message.code == EventType.VALUE_CHANGE) {
 					if (message.payload instanceof IntValue) {
@@ -155,7 +157,7 @@ public final class SliderWidget extends Widget2 {
 						}
 						// 若不为null则分发事件
 						if (listener != null) {
-							listener.dispatchMessage(new Node2(EventType.SYSTEM, EventType.VALUE_CHANGED,
+							listener.handleEvent(new Node2(EventType.SYSTEM, EventType.VALUE_CHANGED,
 									null));
 						}
 					}
@@ -180,25 +182,25 @@ public final class SliderWidget extends Widget2 {
 				// 设置轨道边距
 				trackMargin = (int) (height * 0.8F);
 			} else if (message.code == EventType.PAINT) {
-				message.target.graphics.drawAtOffset(trackBackground, 0, 0, width, height);
+				message.target.screenInfo.drawAtOffset(trackBackground, 0, 0, width, height);
 				int pos = trackMargin + (int) ((width - trackMargin * 2) * value / maxValue);
 				if (pos < height / 2) {
 					pos = height / 2;
 				}
 				// Fills up to the thumb centre before the foreground overlay so the filled part
 				// shows through.
-				message.target.graphics.fillRect(0, 0, pos, height);
-				message.target.graphics.drawAtOffset(trackForeground, 0, 0, width, height);
-				message.target.graphics.beginBatch();
+				message.target.screenInfo.fillRect(0, 0, pos, height);
+				message.target.screenInfo.drawAtOffset(trackForeground, 0, 0, width, height);
+				message.target.screenInfo.flush();
 				// The thumb spills height / 9 above and below the track; with height 45 it is 55
 				// pixels square.
 				int thumbMargin = height / 9;
 				int thumbSize = thumbMargin * 2 + height;
-				message.target.graphics.drawAtOffset(thumbImage, pos - thumbSize / 2, -thumbMargin, thumbSize,
+				message.target.screenInfo.drawAtOffset(thumbImage, pos - thumbSize / 2, -thumbMargin, thumbSize,
 						thumbSize);
 			}
 		} finally {
-			message.offset(-offsetX, -offsetY);
+			message.translate(-posX, -posY);
 		}
 
 	}

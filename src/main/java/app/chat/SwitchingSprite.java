@@ -78,7 +78,7 @@ public final class SwitchingSprite extends AnimatedSprite {
     super.handleEvent(event);
     // RESET is accepted only for this element's own kind or for broadcast and global events.
     // TOGGLE below is handled for any event kind.
-    if(event.kind == ownKind || event.kind == EventType.BROADCAST || event.kind == EventType.GLOBAL) {
+    if(event.kind == typeId || event.kind == EventType.BROADCAST || event.kind == EventType.GLOBAL) {
       if(event.code == EventType.RESET) {
         primaryActive = true;
         selectSet();
@@ -99,10 +99,10 @@ public final class SwitchingSprite extends AnimatedSprite {
   }
 
   @Override
-  public final void readFrom(DataReader reader) throws IOException {
+  public final void read(DataReader reader) throws IOException {
     // The parent's fields are read first. Its idle, left and right images are then overwritten by
     // selectSet, so only the set fields decide what is shown.
-    super.readFrom(reader);
+    super.read(reader);
     setPrimarySprite((Expression) NumberSerializer.readValue(reader));
     setPrimaryAlt((Expression) NumberSerializer.readValue(reader));
     setSecondarySprite((Expression) NumberSerializer.readValue(reader));
@@ -113,11 +113,11 @@ public final class SwitchingSprite extends AnimatedSprite {
     int digit = reader.readByte();
     if((digit & 1) > 0) {
       setPrimaryShape(new Dispatcher());
-      ((Dispatcher) primaryShape).readState(reader);
+      ((Dispatcher) primaryShape).read(reader);
     }
     if((digit & 2) > 0) {
       setSecondaryShape(new Dispatcher());
-      ((Dispatcher) secondaryShape).readState(reader);
+      ((Dispatcher) secondaryShape).read(reader);
     }
     // The active-set flag exists only in version 50 and later streams. Older streams keep the
     // current value, true for a new instance.
@@ -129,8 +129,8 @@ public final class SwitchingSprite extends AnimatedSprite {
   }
 
   @Override
-  public final void writeTo(DataWriter writer) throws IOException {
-    super.writeTo(writer);
+  public final void write(DataWriter writer) throws IOException {
+    super.write(writer);
     NumberSerializer.writeValue(writer, primarySprite);
     NumberSerializer.writeValue(writer, this.primaryAlt);
 
@@ -142,13 +142,13 @@ public final class SwitchingSprite extends AnimatedSprite {
     if(secondaryShape != null && secondaryShape instanceof Dispatcher) value |= 2;
     writer.writeByte((byte) value);
     if(primaryShape != null && primaryShape instanceof Dispatcher) {
-      ((Dispatcher) primaryShape).writeState(writer);
+      ((Dispatcher) primaryShape).write(writer);
     }
     if(secondaryShape != null && secondaryShape instanceof Dispatcher) {
-      ((Dispatcher) secondaryShape).writeState(writer);
+      ((Dispatcher) secondaryShape).write(writer);
     }
     writer.writeBoolean(reversible);
-    // Must stay in step with readFrom's version check so the active-set flag is written and read
+    // Must stay in step with read's version check so the active-set flag is written and read
     // in the same versions.
     if(writer.version>=50){
       writer.writeBoolean(primaryActive);

@@ -22,7 +22,7 @@ public final class TextHolder {
 	 * @return 最大长度
 	 */
 	public final int measureText(ClipCanvas canvas, int maximumWidth) {
-		return canvas.fitLength(text, maximumWidth);
+		return canvas.measureEllipsized(text, maximumWidth);
 	}
 
 	/**

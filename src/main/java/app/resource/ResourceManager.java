@@ -53,7 +53,7 @@ public final class ResourceManager {
 				d = image;
 			} else {
 				PageDocument page = new PageDocument();
-				page.parseCommand(path);
+				page.loadResource(path);
 				d = page;
 			}
 		} catch (IOException e) {

@@ -43,7 +43,7 @@ public final class SpriteList {
         // While frozen, every widget counts as selectable without being asked.
         if (frozen) return true;
         dispatchMsg.wrapper = null;
-        widget.handle(dispatchMsg);
+        widget.handleEvent(dispatchMsg);
         return dispatchMsg.wrapper != null;
     }
 
@@ -80,19 +80,19 @@ public final class SpriteList {
         boolean vertical = (directions & 0x10) > 0;
         if (!vertical) {
             Widget selected = this.items[this.selectedIndex];
-            int selLeft = selected.x;
+            int selLeft = selected.posX;
             int selRight = selected.getRight();
-            int selTop = selected.y;
+            int selTop = selected.posY;
             int selBottom = selected.getBottom();
             // Any distance of at least 1000000 never wins.
             int bestCost = 1000000;
             for (int i = 0; i < this.count; ++i) {
                 Widget candidate = this.items[i];
-                if (this.respondsTo(candidate) && candidate.y <= sy && sx <= candidate.getBottom()) {
+                if (this.respondsTo(candidate) && candidate.posY <= sy && sx <= candidate.getBottom()) {
                     if (left && selLeft < candidate.getRight()) continue;
-                    if (right && candidate.x < selRight) continue;
+                    if (right && candidate.posX < selRight) continue;
                     if (top && selTop < candidate.getBottom()) continue;
-                    if (bottom && candidate.y < selBottom) continue;
+                    if (bottom && candidate.posY < selBottom) continue;
                     int cost = candidate.distanceTo(selLeft, selTop, selRight, selBottom);
                     if (cost < bestCost) {
                         result = i;
@@ -113,7 +113,7 @@ public final class SpriteList {
         } else if (bottom) {
             for (int i = this.selectedIndex + 1; i < this.count; ++i) {
                 Widget candidate = this.items[i];
-                if (candidate.y > sy) break;
+                if (candidate.posY > sy) break;
                 if (this.respondsTo(candidate)) {
                     result = i;
                     break;
@@ -134,14 +134,14 @@ public final class SpriteList {
         if (selectedIndex == -1) return -1;
         int result = -1;
         int cellLeft = cell.cellX;
-        int cellRight = cell.cellX + cell.width;
+        int cellRight = cell.cellX + cell.x;
         int cellTop = cell.cellY;
-        int cellBottom = cell.cellY + cell.height;
+        int cellBottom = cell.cellY + cell.y;
         int bestCost = 1000000;
         for (int i = 0; i < this.count; ++i) {
             Widget candidate = this.items[i];
             int cost;
-            if (this.respondsTo(candidate) && candidate.y <= viewBottom && viewTop <= candidate.getBottom()
+            if (this.respondsTo(candidate) && candidate.posY <= viewBottom && viewTop <= candidate.getBottom()
                     && (cost = candidate.distanceTo(cellLeft, cellTop, cellRight, cellBottom)) < bestCost) {
                 bestCost = cost;
                 result = i;
@@ -213,8 +213,8 @@ public final class SpriteList {
                 if (maxSize > 2 && selectedIndex != -1 && scrollPane != null) {
                     Widget first = items[0];
                     Widget second = items[1];
-                    if (first.getBottom() <= second.y) {
-                        scrollPane.scrollBy(second.y - first.y);
+                    if (first.getBottom() <= second.posY) {
+                        scrollPane.scrollBy(second.posY - first.posY);
                     }
                 }
                 removeAt(0);
@@ -253,20 +253,20 @@ public final class SpriteList {
                 responds = true;
             } else {
                 hitTestMsg.wrapper = null;
-                candidate.handle(hitTestMsg);
+                candidate.handleEvent(hitTestMsg);
                 responds = hitTestMsg.wrapper != null;
             }
             if (responds) {
                 int depth = getDepth(candidate);
-                if (candidate.y > y2 + depth) continue;
+                if (candidate.posY > y2 + depth) continue;
                 if (x2 + depth > candidate.getBottom()) continue;
                 // Horizontal gap from x1 to the candidate, 0 when x1 lies within its width; for x1
                 // 10 and a candidate spanning 20 to 50 the gap is 10.
-                int ax = x1 < candidate.x ? candidate.x - x1 : (x1 > candidate.x + candidate.getWidth() ? x1 - (candidate.x + candidate.getWidth()) : 0);
+                int ax = x1 < candidate.posX ? candidate.posX - x1 : (x1 > candidate.posX + candidate.getWidth() ? x1 - (candidate.posX + candidate.getWidth()) : 0);
                 // Vertical point shifted by the candidate's scroll offset before the gap is
                 // measured.
                 int py1 = y1 + depth;
-                int ay = py1 < candidate.y ? candidate.y - py1 : (py1 > candidate.y + candidate.getHeight() ? py1 - (candidate.y + candidate.getHeight()) : 0);
+                int ay = py1 < candidate.posY ? candidate.posY - py1 : (py1 > candidate.posY + candidate.getHeight() ? py1 - (candidate.posY + candidate.getHeight()) : 0);
                 int total = ax + ay;
                 if (total < bestCost) {
                     selectedIndex = i;
@@ -286,13 +286,13 @@ public final class SpriteList {
         if (code != EventType.POINTER_PRESSED && code != EventType.POINTER_RELEASED
                 && (code != EventType.POINTER_DRAGGED || msg.payload == null)
                 || item.contains(msg.getLeftSpace(), scrollDepth + msg.getRightSpace())) {
-            item.handle(msg);
+            item.handleEvent(msg);
         }
     }
 
     public final void broadcast(Node2 msg) {
         for (int i = 0; i < count; ++i) {
-            items[i].handle(msg);
+            items[i].handleEvent(msg);
         }
     }
 
@@ -346,12 +346,11 @@ public final class SpriteList {
             // reference.
             System.arraycopy(items, n + 1, items, n, count - n);
             items[count] = null;
-            // Reselect runs before the shift below, so the newly chosen index is then lowered by
-            // one if it lies after n.
+            // Reselect searches the already shifted array, so only an untouched selection after n
+            // is lowered by one.
             if (selectedIndex == n) {
                 reselect();
-            }
-            if (n < selectedIndex) {
+            } else if (n < selectedIndex) {
                 --selectedIndex;
             }
             compact();
@@ -368,21 +367,21 @@ public final class SpriteList {
 
     public final void layout(Node2 msg) {
         if (msg.target == null) return;
-        int startPos = msg.target.view.getBottom();
-        int endPos = startPos + msg.target.view.getViewportHeight();
+        int startPos = msg.target.screenInfo.getOffsetY();
+        int endPos = startPos + msg.target.screenInfo.getLogicalHeight();
         int i;
         // i becomes the first item whose bottom is below the start of the view.
         for (i = 0; i < this.count && this.items[i].getBottom() <= startPos; ++i) {
         }
         int j;
         // j becomes the last item starting above the end of the view, but never goes below 0.
-        for (j = count - 1; j > 0 && this.items[j].y >= endPos; --j) {
+        for (j = count - 1; j > 0 && this.items[j].posY >= endPos; --j) {
         }
         // plain items first; clipping or stretchable frames are positioned in the two passes below
         for (int k = i; k <= j; ++k) {
             if (!(this.items[k] instanceof Frame)
                     || !((Frame)this.items[k]).clipChildren && !((Frame)this.items[k]).stretchable) {
-                this.items[k].handle(msg);
+                this.items[k].handleEvent(msg);
             }
         }
         Frame prevClipFrame = null;
@@ -393,8 +392,8 @@ public final class SpriteList {
                 Frame f = (Frame)this.items[k];
                 if (f.clipChildren || f.stretchable) {
                     if (prevClipFrame != null) {
-                        if (f.getBottom() + f.computeScrollDelta(msg) >= prevClipFrame.y) {
-                            f.extraOffset = prevClipFrame.y + prevClipFrame.computeScrollDelta(msg) + prevClipFrame.extraOffset
+                        if (f.getBottom() + f.computeScrollDelta(msg) >= prevClipFrame.posY) {
+                            f.extraOffset = prevClipFrame.posY + prevClipFrame.computeScrollDelta(msg) + prevClipFrame.extraOffset
                                     - (f.getBottom() + f.computeScrollDelta(msg));
                         } else {
                             f.extraOffset = 0;
@@ -413,14 +412,14 @@ public final class SpriteList {
                 if (f.stretchable) {
                     f.clipChildren = false;
                     if (prevClipFrame != null
-                            && prevClipFrame.getBottom() + prevClipFrame.computeScrollDelta(msg) >= f.y
-                            && prevClipFrame.y + prevClipFrame.computeScrollDelta(msg) >= f.y) {
+                            && prevClipFrame.getBottom() + prevClipFrame.computeScrollDelta(msg) >= f.posY
+                            && prevClipFrame.posY + prevClipFrame.computeScrollDelta(msg) >= f.posY) {
                         f.clipChildren = true;
-                        f.anchorY = prevClipFrame.anchorY + prevClipFrame.y - f.y;
+                        f.anchorY = prevClipFrame.anchorY + prevClipFrame.posY - f.posY;
                     }
                 }
                 if (f.clipChildren || f.stretchable) {
-                    this.items[k].handle(msg);
+                    this.items[k].handleEvent(msg);
                     prevClipFrame = f;
                 }
             }

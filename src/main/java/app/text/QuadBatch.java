@@ -393,7 +393,7 @@ public abstract class QuadBatch {
 				GLES20.glBlendFunc(770, 771);
 				GLES20.glDisable(3553);
 				Shaders.colorProgram.use();
-                GLES20.glUniformMatrix4fv(Shaders.colorProgram.getMatrixLocation(), 1, false, SimpleGraphics.surface.getTransform().matrix, 0);
+                GLES20.glUniformMatrix4fv(Shaders.colorProgram.getMvpLocation(), 1, false, SimpleGraphics.surface.getMvpMatrix().values, 0);
 				((Buffer) vertexBuffer).position(0);
 				GLES20.glEnableVertexAttribArray(Shaders.colorProgram.getPositionLocation());
                 GLES20.glVertexAttribPointer(Shaders.colorProgram.getPositionLocation(), 2, 5126, false, 0, vertexBuffer);
@@ -402,7 +402,7 @@ public abstract class QuadBatch {
                 GLES20.glVertexAttribPointer(Shaders.colorProgram.getColorLocation(), 4, 5126, false, 0, colorBuffer);
             } else if (!AtlasManager.hasRingValue(runTextures[i])) {
                 Shaders.textureProgram.use();
-                GLES20.glUniformMatrix4fv(Shaders.textureProgram.getMatrixLocation(), 1, false, SimpleGraphics.surface.getTransform().matrix, 0);
+                GLES20.glUniformMatrix4fv(Shaders.textureProgram.getMvpLocation(), 1, false, SimpleGraphics.surface.getMvpMatrix().values, 0);
                 ((Buffer) vertexBuffer).position(0);
                 GLES20.glEnableVertexAttribArray(Shaders.textureProgram.getPositionLocation());
                 GLES20.glVertexAttribPointer(Shaders.textureProgram.getPositionLocation(), 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
@@ -417,19 +417,19 @@ public abstract class QuadBatch {
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureForPage(runTextures[i]));
             } else {
                 // texture with a separate alpha texture on unit 1
-                Shaders.alphaProgram.use();
-                GLES20.glUniformMatrix4fv(Shaders.alphaProgram.getMatrixLocation(), 1, false, SimpleGraphics.surface.getTransform().matrix, 0);
+                Shaders.alphaTextureProgram.use();
+                GLES20.glUniformMatrix4fv(Shaders.alphaTextureProgram.getMvpLocation(), 1, false, SimpleGraphics.surface.getMvpMatrix().values, 0);
                 ((Buffer) vertexBuffer).position(0);
-                GLES20.glEnableVertexAttribArray(Shaders.alphaProgram.getPositionLocation());
-                GLES20.glVertexAttribPointer(Shaders.alphaProgram.getPositionLocation(), 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+                GLES20.glEnableVertexAttribArray(Shaders.alphaTextureProgram.getPositionLocation());
+                GLES20.glVertexAttribPointer(Shaders.alphaTextureProgram.getPositionLocation(), 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
                 GLES20.glEnable(GLES20.GL_BLEND);
                 GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                 ((Buffer) uvBuffer).position(0);
-                GLES20.glEnableVertexAttribArray(Shaders.alphaProgram.getTexCoordLocation());
-                GLES20.glVertexAttribPointer(Shaders.alphaProgram.getTexCoordLocation(), 2, GLES20.GL_FLOAT, false, 0, uvBuffer);
+                GLES20.glEnableVertexAttribArray(Shaders.alphaTextureProgram.getTexCoordLocation());
+                GLES20.glVertexAttribPointer(Shaders.alphaTextureProgram.getTexCoordLocation(), 2, GLES20.GL_FLOAT, false, 0, uvBuffer);
                 GLES20.glEnable(GLES20.GL_TEXTURE_2D);
-                GLES20.glUniform1i(GLES20.glGetUniformLocation(Shaders.alphaProgram.getProgramId(), "u_Texture"), 0);
-                GLES20.glUniform1i(GLES20.glGetUniformLocation(Shaders.alphaProgram.getProgramId(), "u_AlphaTexture"), 1);
+                GLES20.glUniform1i(GLES20.glGetUniformLocation(Shaders.alphaTextureProgram.getHandle(), "u_Texture"), 0);
+                GLES20.glUniform1i(GLES20.glGetUniformLocation(Shaders.alphaTextureProgram.getHandle(), "u_AlphaTexture"), 1);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureForPage(runTextures[i]));
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE1);

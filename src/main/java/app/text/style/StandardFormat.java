@@ -40,6 +40,11 @@ public final class StandardFormat extends AppContext {
     public static final AppContext standard71 = new StandardFormat(71);
     public static final AppContext standard12 = new StandardFormat(12);
     public static final AppContext standard13 = new StandardFormat(13);
+    /** Codes of the edit field box and its text line, of the panel list and of the slide bar label. */
+    public static final AppContext editField = standard57;
+    public static final AppContext editText = standard64;
+    public static final AppContext panel = standard63;
+    public static final AppContext slideBar = standard62;
 	
 	public int code;
 	protected StandardFormat(){}
