@@ -1,6 +1,7 @@
 package app.serial2;
 
 import app.action.Action;
+import app.event.EventType;
 import app.event.Layoutable;
 import app.io.DataReader;
 import app.io.DataWriter;
@@ -56,10 +57,13 @@ public abstract class Widget implements Layoutable, Action {
 		return x >= posX && x < getRight() && y >= posY && y < getBottom();
 	}
 
-	/** The style sees each message first: a link style runs its action on ACTIVATE. */
+	/** The style sees each message first: text in a link style can take the focus, and runs its action on ACTIVATE. */
 	@Override
 	public void handleEvent(Node2 event) {
 		if (style != null) {
+			if (event.code == EventType.FOCUSABLE && style.accepts(true)) {
+				event.wrapper = EventType.HANDLED;
+			}
 			style.visit(event);
 		}
 	}

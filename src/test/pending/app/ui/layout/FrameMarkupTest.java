@@ -1,0 +1,52 @@
+package app.ui.layout;
+
+import static org.junit.Assert.*;
+
+import app.event.EventType;
+import app.message.Cell;
+import app.message.Node2;
+import app.message.value.IntValue;
+import app.serial2.Widget;
+import app.ui.UiHost;
+import app.ui.panel.SpacerPanel;
+import app.ui.panel.TextPanel;
+import app.ui.script.Command;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrameMarkupTest {
+
+	@Test
+	public void windowFromMarkupLaysOutAndTheLinkRunsItsCommand() {
+		UiHost host = new UiHost();
+		Frame frame = new Frame("Go to\n{ab}{t.shop.open(5);}the shop{;} now");
+
+		assertEquals(7, frame.children.size());
+		assertTrue(frame.children.get(2) instanceof SpacerPanel);
+		assertTrue(frame.children.get(3) instanceof FrameView);
+		assertEquals("Gototheshopnow", frame.getText());
+
+		frame.handleEvent(host.message(EventType.BROADCAST, EventType.LAYOUT, null));
+		Widget go = frame.children.get(0), link = frame.children.get(4);
+		assertTrue(link.posY > go.posY);
+		assertTrue(frame.height >= link.getBottom());
+
+		// a tap: the hit test finds the link word, which then runs its command
+		Node2 hit = host.message(EventType.BROADCAST, EventType.REMOVE, new Cell(link.posX + 1, link.posY + 1, 1, 1));
+		frame.handleEvent(hit);
+		assertTrue(hit.wrapper instanceof TextPanel);
+		((Widget) hit.wrapper).handleEvent(host.message(EventType.BROADCAST, EventType.ACTIVATE, null));
+
+		assertEquals(1, host.sent.size());
+		Command command = (Command) host.sent.get(0);
+		assertEquals(EventType.codeOf("shop"), command.kind);
+		assertEquals(EventType.codeOf("open"), command.code);
+		assertEquals(5, ((IntValue) command.payload).value);
+
+		// "{;}" closed the link: the last word runs nothing
+		frame.children.get(6).handleEvent(host.message(EventType.BROADCAST, EventType.ACTIVATE, null));
+		assertEquals(1, host.sent.size());
+	}
+}

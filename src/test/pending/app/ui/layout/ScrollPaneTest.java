@@ -1,0 +1,44 @@
+package app.ui.layout;
+
+import static org.junit.Assert.*;
+
+import app.event.EventType;
+import app.message.Point;
+import app.message.value.InputEvent;
+import app.text.style.StandardFormat;
+import app.ui.UiHost;
+import app.ui.panel.SpacerPanel;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScrollPaneTest {
+
+	@Test
+	public void scrollsByDragAndKeysAndJumpsToItsEnds() {
+		UiHost host = new UiHost();
+		host.controller.screenHeight = 200;
+		Frame rows = new Frame();
+		for (int i = 0; i < 40; i++) {
+			rows.addChild(new SpacerPanel(StandardFormat.standard1));
+		}
+		ScrollPane pane = new ScrollPane(rows);
+		pane.handleEvent(host.message(EventType.BROADCAST, EventType.LAYOUT, null));
+		assertEquals(200, pane.height);
+		assertTrue(rows.getHeight() > pane.height);
+
+		pane.handleEvent(host.message(EventType.BROADCAST, EventType.SCROLL, new Point(0, -50)));
+		assertEquals(-50, pane.scroller.getTargetY());
+
+		// a key step moves by one row, the line height plus 2
+		pane.handleEvent(host.message(EventType.BROADCAST, EventType.SCROLL, new InputEvent(8)));
+		int row = -50 - pane.scroller.getTargetY();
+		assertTrue(row > 2);
+
+		pane.handleEvent(host.message(EventType.BROADCAST, EventType.SCROLL_TO_END, null));
+		assertEquals(200 - rows.getHeight(), pane.scroller.getCurrentY());
+		pane.handleEvent(host.message(EventType.BROADCAST, EventType.SCROLL_TO_START, null));
+		assertEquals(0, pane.scroller.getCurrentY());
+	}
+}

@@ -1,0 +1,54 @@
+package app.ui.widget;
+
+import static org.junit.Assert.*;
+
+import app.chat.CheckBox;
+import app.chat.ComboBox;
+import app.chat.SliderWidget;
+import app.event.EventType;
+import app.message.Node2;
+import app.message.value.BoolValue;
+import app.message.value.IntValue;
+import app.text.style.StandardFormat;
+import app.ui.UiHost;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChoiceWidgetsTest {
+
+	@Test
+	public void checkBoxTogglesOnClickAndReportsItsState() {
+		UiHost host = new UiHost();
+		CheckBox box = new CheckBox();
+		box.handleEvent(host.message(EventType.BROADCAST, EventType.CLICK, null));
+		Node2 query = host.message(EventType.KIND_PARENT, EventType.REQUEST_INPUT, null);
+		box.handleEvent(query);
+		assertTrue(((BoolValue) query.wrapper).value);
+		box.handleEvent(host.message(EventType.BROADCAST, EventType.CLICK, null));
+		assertFalse(box.toggled);
+	}
+
+	@Test
+	public void comboBoxOpensItsMenuOnClick() {
+		UiHost host = new UiHost();
+		ComboBox combo = new ComboBox(StandardFormat.standard1);
+		combo.handleEvent(host.message(EventType.BROADCAST, EventType.CLICK, null));
+		assertSame(combo, ComboBox.current);
+		assertEquals(1, host.controller.inputQueue.getScreenCount());
+	}
+
+	@Test
+	public void sliderTakesAValueWithinItsRange() {
+		UiHost host = new UiHost();
+		SliderWidget slider = new SliderWidget(StandardFormat.standard1);
+		slider.handleEvent(host.message(EventType.BROADCAST, EventType.MAX_VALUE, new IntValue(50)));
+		Node2 set = host.message(EventType.BROADCAST, EventType.VALUE_SET, new IntValue(30));
+		slider.handleEvent(set);
+		assertEquals(30, ((IntValue) set.wrapper).value);
+		Node2 over = host.message(EventType.BROADCAST, EventType.VALUE_SET, new IntValue(80));
+		slider.handleEvent(over);
+		assertEquals(50, ((IntValue) over.wrapper).value);
+	}
+}
