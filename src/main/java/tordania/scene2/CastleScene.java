@@ -15,10 +15,10 @@ import app.message.Node2;
 import app.protocol.variant.VariantBlock;
 import app.protocol.variant.VariantValue;
 import app.ui.panel.ClockPanel;
-import tordania.camera.ProjectionState;
+import tordania.scene.Camera;
 import tordania.core.Clock;
 import tordania.core.GameContext;
-import tordania.core.Logger2;
+import tordania.core.Trace;
 import tordania.geometry.Axis;
 import tordania.geometry.Vector3;
 import tordania.render.BaseRenderable;
@@ -37,7 +37,7 @@ import tordania.scene4.SceneLoader;
 import tordania.light.PointLight;
 import tordania.model.ModelLoader;
 import tordania.picking.RenderResources;
-import tordania.picking.SpotLookup;
+import tordania.picking.GridCoords;
 import tordania.layout.BoardLayout;
 import tordania.layout.TileLayerBuilder;
 import tordania.shader2.ShaderType;
@@ -76,7 +76,7 @@ public final class CastleScene extends Scene
 			sceneType=0;
 		this.viewport=new PointLight();
 			pathFinder=new BoardLayout(scale);
-			shader=GameContext.getSceneLoader();
+			shader=new SceneLoader();
 			new SceneBuilder();
 
 			SceneBuilder.buildCastleScene(this);
@@ -215,7 +215,7 @@ public final class CastleScene extends Scene
 			pipeline=SceneBuilder.createSquare(scale,this);
 			wall=(WallLayout)SceneLoader.getNamedObject("wall");
 			water=SceneBuilder.createClouds();
-			water.getMaterial().setEnabled(true);
+			water.getMaterial().setVisible(true);
 
 			EtcTexture clap=new EtcTexture("wateretc");
 			clap.dispose();
@@ -227,12 +227,12 @@ public final class CastleScene extends Scene
 			bottomCastle.getRootNode().setScale(1.25f, 1f, 1.25f);
 			bottomCastle.getState().cullFace=false;
 			bottomCastle.getState().depthTest=false;
-			bottomCastle.getMaterial().setTexture(castle);
+			bottomCastle.getMaterial().loadTexture(castle);
 			waves=new Grid(48f,48f,10, 10, 1, 1);
 			waves.addNode(new PointRotationY(0,-0.04f,0,0));
-			waves.getMaterial().setTexture(clap);
-			waves.getMaterial().texture=GameContext.getResources().getTexture("keawaves");
-			Node2.queue.post(new Node2(loadMessage,loadDoneMessage,null));
+			waves.getMaterial().loadTexture(clap);
+			waves.getMaterial().loadTextureByName("keawaves");
+			Node2.sharedOffset.handleEvent(new Node2(loadMessage,loadDoneMessage,null));
 		}catch(Exception ex){CrashReport.logger.logException(ex);ex.printStackTrace();}
 		// These are set even when construction threw, so the scene always reports ready.
 		visible=false;
@@ -270,19 +270,19 @@ public final class CastleScene extends Scene
 	}
 
 	public final void mark(int spot){
-        Logger2.log(getClass(), "mark " + spot);
+        Trace.debug(getClass(), "mark " + spot);
         // The marker height is the tile's material scale times its Y transform. If there is no
         // tile at the spot, it is 0.5.
-        markers.mark(spot, walls.getChild(spot)!=null?walls.getChild(spot).getMaterial().getScale()*walls.getTransform(spot).component(Axis.Y):0.5f);
+        markers.mark(spot, walls.getChild(spot)!=null?walls.getChild(spot).getMaterial().getScale()*walls.getTransform(spot).getPosition(Axis.Y):0.5f);
 	}
 
 	public final void unmark(int spot) {
-        Logger2.log(getClass(), "unmark " + spot);
+        Trace.debug(getClass(), "unmark " + spot);
         markers.unmark(spot);
     }
 
 	public final void clearMarkers() {
-	    markers.clear();
+	    markers.clearMarks();
     }
 
 	@Override
@@ -299,8 +299,8 @@ public final class CastleScene extends Scene
 	public final void onEvent(VariantBlock event,boolean worldCastle){
         // The rebuild uses the worldCastle flag. The event's locked value is stored afterwards and
         // used by later rebuilds.
-        onTexturesReady(event.entries[0].values, worldCastle);
-		loaded=event.locked;
+        onTexturesReady(event.blocks[0].items, worldCastle);
+		loaded=event.enabled;
 	}
 
 	@Override
@@ -312,9 +312,9 @@ public final class CastleScene extends Scene
 		try{
 		ClockPanel.setVisible(true);
 		C_Canvas.setFlag(false);
-		if(SceneHost.getActive()!=null)SceneHost.getActive().tick();
-		if(SceneOverlay.getInstance()!=null){
-			SceneOverlay.getInstance().update();
+		if(ResourceLands2d.isStale()!=null)ResourceLands2d.isStale().loadStep();
+		if(WorldMapScreen.getInstance()!=null){
+			WorldMapScreen.getInstance().unloadMap();
 		}
 		// While one finger is held without dragging, the indicator appears after 250 ms and
 		// panning starts after 350 ms. A move past the drag threshold first turns this into
@@ -324,22 +324,22 @@ public final class CastleScene extends Scene
 			!dragging &&
 			pinchFailed==1){
 			// a press held in place shows the indicator, then switches to panning
-			if(!state.isVisible() && System.currentTimeMillis()-speedZ>250){
-				state.show(targetX,targetY);
+			if(!state.isActive() && System.currentTimeMillis()-speedZ>250){
+				state.showAt(targetX,targetY);
 			}
-			if(System.currentTimeMillis()-speedZ>350 && !state.isFinished()){
+			if(System.currentTimeMillis()-speedZ>350 && state.isDragging()){
 				needsRedraw=true;
 			}
 		}
 		super.drawFrame(gl);
-		camera.update();
+		camera.updateViewMatrix();
 		// Blending is turned off before the bottom castle is drawn. The draw order here is bottom
 		// castle, actors, tiles, waves, overlays, top actors, water, then the indicator, so later
 		// layers draw over earlier ones.
 		GLES20.glDisable(GLES20.GL_BLEND);
 		viewport.update(camera);
 		bottomCastle.render(gl, camera, viewport);
-		GameContext.getResources().use(ShaderType.PerPixelTexturedShaderNoLight);
+		GameContext.getShaderManager().useShaderOfType(ShaderType.PerPixelTexturedShaderNoLight);
 		updateTasks(gl);
 
 		for(int i=0;i<actors.size();i++){
@@ -355,7 +355,7 @@ public final class CastleScene extends Scene
 			topActors.get(i).render(gl, camera, viewport);
 		}
 		water.render(gl, camera, viewport);
-		state.setPosition(offsetX,offsetY);
+		state.moveTo(offsetX,offsetY);
 		state.render(gl,camera,viewport);
 
 		endOffscreen();
@@ -368,7 +368,7 @@ public final class CastleScene extends Scene
 	@Override
 	protected final void updateTasks(AndroidGL20 gl){
 		if (!loaders.isEmpty()) {
-			long deltaTime = Clock.getTime();
+			long deltaTime = Clock.now();
 			boolean haveTexturesChanged = false;
 			Iterator i = loaders.iterator();
 			while (i.hasNext()) {
@@ -425,7 +425,7 @@ public final class CastleScene extends Scene
 						// switch only when villager 0's state differs. Villager 0 itself is not
 						// switched here.
 						if(null!=willagers && willagers[0].getState2()!=data[1]){
-							int src=GameContext.getTextureManager().addTexture(new EtcTexture("willager"+(int)data[1],false,9));
+							int src=GameContext.getTextureManager().registerMaterial(new EtcTexture("willager"+(int)data[1],false,9));
 							willagers[1].switchState(data[1],src);
 							willagers[2].switchState(data[1],src);
 							willagers[3].switchState(data[1],src);
@@ -474,34 +474,34 @@ public final class CastleScene extends Scene
 				// A release counts as a tap only if it comes within 500 ms of the press and the
 				// summed finger travel stays under 10% of screen bounds entry 3. For example, with
 				// a bounds value of 1000 the travel must stay under 100 pixels.
-				if (System.currentTimeMillis()-speedZ  < 500 && speedX < 0.1f*RenderResources.getScreenBounds()[3] ) {
-				    int spotIndex=RenderResources.pickSpot(shapeType, scale, event.getX(), event.getY(), camera.getViewMatrix(), ProjectionState.getProjectionMatrix());
+				if (System.currentTimeMillis()-speedZ  < 500 && speedX < 0.1f*RenderResources.getViewport()[3] ) {
+				    int spotIndex=RenderResources.pickSquare(shapeType, scale, event.getX(), event.getY(), camera.getViewMatrix(), Camera.getProjectionMatrix());
 					if(spotIndex!=-1){
                         PointRotationY node=BoardLayout.spotAt(spotIndex);
-                        pipeline.moveTo(node.getPosition()[0],node.getPosition()[2]);
+                        pipeline.setPosition(node.getRawValues()[0],node.getRawValues()[2]);
                         if(GameController.instance!=null){
                         	// The picked index is mapped back through SpotLookup before it is sent
                         	// out, while BoardLayout uses the picked index directly.
-                        	int originalIndex=SpotLookup.toOriginalIndex(spotIndex, shapeType);
-							Logger2.log(getClass(), "Click "+originalIndex);
+                        	int originalIndex=GridCoords.ringOffsetSum(spotIndex, shapeType);
+							Trace.debug(getClass(), "Click "+originalIndex);
 							GameController.instance.beginBusy();
-							GameView.dispatchEntry(originalIndex);
+							GameView.selectEntry(originalIndex);
 						}
-					}else pipeline.hide();
+					}else pipeline.fadeOut();
 				}
 				speedZ = 0;
 				dragging = false;
 				pinchFailed=0;
 				needsRedraw = false;
-				state.hide();
+				state.deactivate();
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if(pinchFailed==1){
 					// Dragging starts when the finger moves more than 2.5% of screen bounds entry
 					// 3 on either axis. The reference point is then reset so the first rotation
 					// step does not jump.
-					if(!dragging && !needsRedraw && (Math.abs(offsetZ - x)  > RenderResources.getScreenBounds()[3] * 0.025f || Math.abs(targetZ - y) > RenderResources.getScreenBounds()[3] * 0.025f)) {
-						state.hide();
+					if(!dragging && !needsRedraw && (Math.abs(offsetZ - x)  > RenderResources.getViewport()[3] * 0.025f || Math.abs(targetZ - y) > RenderResources.getViewport()[3] * 0.025f)) {
+						state.deactivate();
 						dragging = true;
 						offsetZ = x;
 						targetZ = y;
@@ -528,9 +528,9 @@ public final class CastleScene extends Scene
 						getPosition().z=FloatMath.cos(getAzimuth()*0.017453292f)*FloatMath.sin(getElevation()*0.017453292f)*getSize();
 						// The water layer is drawn only while the eye is more than 1.5 units above
 						// the water node's height.
-						if(getPosition().y-1.5F>water.getRootNode().getPosition()[1]){
-							water.getMaterial().setEnabled(true);
-						} else water.getMaterial().setEnabled(false);
+						if(getPosition().y-1.5F>water.getRootNode().getRawValues()[1]){
+							water.getMaterial().setVisible(true);
+						} else water.getMaterial().setVisible(false);
 						camera.eye.set(getPosition().x+getCameraPosition().x, getPosition().y+getCameraPosition().y, getPosition().z+getCameraPosition().z);
 						offsetZ=x;
 						targetZ=y;
@@ -568,7 +568,7 @@ public final class CastleScene extends Scene
 					// Pushing the press timestamp back 2000 ms per pinch move keeps the later
 					// release from passing the 500 ms tap test, so a pinch never selects a spot.
 					speedZ-=2000;
-					state.hide();
+					state.deactivate();
 					float newPinchDistance=getPinchDistance(event);
 					speedX+=Math.abs(pinchBaseDistance-newPinchDistance);
 					try{
@@ -621,7 +621,7 @@ public final class CastleScene extends Scene
 
 					// Zoom applies only when the pinch distance changes by more than 0.5% of
 					// screen bounds entry 3. This keeps jitter from changing the size.
-					if(Math.abs(pinchBaseDistance-newPinchDistance)  > RenderResources.getScreenBounds()[3] * 0.005f) {
+					if(Math.abs(pinchBaseDistance-newPinchDistance)  > RenderResources.getViewport()[3] * 0.005f) {
 						float dustZ=pinchBaseDistance-newPinchDistance;
 						// average the zoom step over the last three pinch deltas
 						if(pending.size()>=3){
@@ -640,9 +640,9 @@ public final class CastleScene extends Scene
 						getPosition().y=FloatMath.cos(getElevation()*0.017453292f)*getSize();
 						getPosition().x=FloatMath.sin(getAzimuth()*0.017453292f)*FloatMath.sin(getElevation()*0.017453292f)*getSize();
 						getPosition().z=FloatMath.cos(getAzimuth()*0.017453292f)*FloatMath.sin(getElevation()*0.017453292f)*getSize();
-						if(getPosition().y-1.5F>water.getRootNode().getPosition()[1]){
-							water.getMaterial().setEnabled(true);
-						} else water.getMaterial().setEnabled(false);
+						if(getPosition().y-1.5F>water.getRootNode().getRawValues()[1]){
+							water.getMaterial().setVisible(true);
+						} else water.getMaterial().setVisible(false);
 						camera.eye.set(getPosition().x+getCameraPosition().x, getPosition().y+getCameraPosition().y, getPosition().z+getCameraPosition().z);
 						// The base distance is reset only after a zoom step, so small changes
 						// below the threshold add up until they pass it.
@@ -655,7 +655,7 @@ public final class CastleScene extends Scene
 			case MotionEvent.ACTION_POINTER_DOWN:
 				// The second finger switches to pinch mode. If it cannot be read, the mode falls
 				// back to 0 and moves are then ignored until the next press.
-				pinchFailed=2;state.hide();
+				pinchFailed=2;state.deactivate();
 				pinchBaseDistance = getPinchDistance(event);
 				try{
 				targetX=event.getX();
@@ -674,15 +674,15 @@ public final class CastleScene extends Scene
 
 	@Override
 	public final void onHide(){
-		Logger2.log(getClass(),"leaving scene. Lock is active: "+GameController.instance.isBusy());
+		Trace.debug(getClass(),"leaving scene. Lock is active: "+GameController.instance.isBusy());
 		speedZ=0;
 		dragging=false;
 		pinchFailed=0;
 		needsRedraw=false;
-		state.hide();
+		state.deactivate();
 		// Cancelling the tile listener on hide leaves no pending tile callback once the scene is
 		// gone.
-		if(walls!=null && walls.listener!=null)walls.listener.cancel();
+		if(walls!=null && walls.listener!=null)walls.listener.stop();
 	}
 
 	public final void loadStep(){
@@ -691,18 +691,18 @@ public final class CastleScene extends Scene
 		if(!paused){
 		try{
 			for(int i=0;i<actors.size();i++){
-				GameContext.getTextureManager().restoreMaterial(actors.get(i).getMaterial().getName());
-				actors.get(i).getState().apply();
+				GameContext.getTextureManager().restoreMaterial(actors.get(i).getMaterial().getTexture());
+				actors.get(i).getState().release();
 			}
 			for(int i=0;i<overlays.size();i++){
-				GameContext.getTextureManager().restoreMaterial(overlays.get(i).getMaterial().getName());
-				overlays.get(i).getState().apply();
+				GameContext.getTextureManager().restoreMaterial(overlays.get(i).getMaterial().getTexture());
+				overlays.get(i).getState().release();
 			}
 			GameContext.getTextureManager().restoreMaterial(SceneLoader.getBufferHandle(1));
 			if(walls!=null)walls.updateChildren();
 		}catch(Exception ex){ex.printStackTrace();CrashReport.logger.logException(ex);}
 		paused=true;
-		if(walls!=null && walls.listener!=null)walls.listener.cancel();
+		if(walls!=null && walls.listener!=null)walls.listener.stop();
 		}
 	}
 }

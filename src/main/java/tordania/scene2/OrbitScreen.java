@@ -9,13 +9,14 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 import app.protocol.variant.VariantValue;
 import app.CrashReport;
 import tordania.core.GameContext;
-import tordania.display.RenderResources;
+import tordania.picking.RenderResources;
 import tordania.geometry.FpsCounter;
 import tordania.geometry.Vector3;
 import tordania.effects2.CloudEffect;
 import tordania.effects2.WallLayout;
 import tordania.effects2.WaterEffect;
 import tordania.scene4.SceneBuilder;
+import tordania.scene4.SceneLoader;
 import tordania.light.PointLight;
 import tordania.model.ModelLoader;
 import tordania.layout.BoardLayout;
@@ -40,49 +41,47 @@ public final class OrbitScreen extends Scene {
 
     /**
      * cameraStep spreads the camera's move to getPosition() over stepFrames frames. Every x and z
-     * branch works out to (getPosition() - camera.position) / stepFrames, so the sign follows the
+     * branch works out to (getPosition() - camera.eye) / stepFrames, so the sign follows the
      * direction of travel. For example, camera x 2, target x 8 and 10 frames give a step of 0.6.
      */
     private void computeStep(){
         cameraStep = new Vector3();
-        if (camera.position.x >= 0 && this.getPosition().x >= 0){
-            if (!(camera.position.x > this.getPosition().x))
-            cameraStep.x = (this.getPosition().x - camera.position.x) / stepFrames;
-            else cameraStep.x = -(camera.position.x - this.getPosition().x) / stepFrames;
+        if (camera.eye.x >= 0 && this.getPosition().x >= 0){
+            if (!(camera.eye.x > this.getPosition().x))
+            cameraStep.x = (this.getPosition().x - camera.eye.x) / stepFrames;
+            else cameraStep.x = -(camera.eye.x - this.getPosition().x) / stepFrames;
         }
-        else if (camera.position.x <= 0 && this.getPosition().x <= 0){
-            if (camera.position.x > this.getPosition().x)
-                cameraStep.x = (this.getPosition().x - camera.position.x) / stepFrames;
-            else cameraStep.x = -(camera.position.x - this.getPosition().x) / stepFrames;
-        } else if (camera.position.x <= 0 && this.getPosition().x >= 0){
-            cameraStep.x = (this.getPosition().x - camera.position.x) / stepFrames;
+        else if (camera.eye.x <= 0 && this.getPosition().x <= 0){
+            if (camera.eye.x > this.getPosition().x)
+                cameraStep.x = (this.getPosition().x - camera.eye.x) / stepFrames;
+            else cameraStep.x = -(camera.eye.x - this.getPosition().x) / stepFrames;
+        } else if (camera.eye.x <= 0 && this.getPosition().x >= 0){
+            cameraStep.x = (this.getPosition().x - camera.eye.x) / stepFrames;
         } else {
-            cameraStep.x = -(camera.position.x - this.getPosition().x) / stepFrames;
+            cameraStep.x = -(camera.eye.x - this.getPosition().x) / stepFrames;
         }
 
 
-        if (camera.position.z >= 0 && this.getPosition().z >= 0){
-            if (!(camera.position.z > this.getPosition().z))
-                cameraStep.z = (this.getPosition().z - camera.position.z) / stepFrames;
-            else cameraStep.z = -(camera.position.z - this.getPosition().z) / stepFrames;
+        if (camera.eye.z >= 0 && this.getPosition().z >= 0){
+            if (!(camera.eye.z > this.getPosition().z))
+                cameraStep.z = (this.getPosition().z - camera.eye.z) / stepFrames;
+            else cameraStep.z = -(camera.eye.z - this.getPosition().z) / stepFrames;
         }
-        else if (camera.position.z <= 0 && this.getPosition().z <= 0){
-            if (camera.position.z > this.getPosition().z)
-                cameraStep.z = (this.getPosition().z - camera.position.z) / stepFrames;
-            else cameraStep.z = -(camera.position.z - this.getPosition().z) / stepFrames;
-        } else if (camera.position.z <= 0 && this.getPosition().z >= 0){
-            cameraStep.z = (this.getPosition().z - camera.position.z) / stepFrames;
+        else if (camera.eye.z <= 0 && this.getPosition().z <= 0){
+            if (camera.eye.z > this.getPosition().z)
+                cameraStep.z = (this.getPosition().z - camera.eye.z) / stepFrames;
+            else cameraStep.z = -(camera.eye.z - this.getPosition().z) / stepFrames;
+        } else if (camera.eye.z <= 0 && this.getPosition().z >= 0){
+            cameraStep.z = (this.getPosition().z - camera.eye.z) / stepFrames;
         } else {
-            cameraStep.z = -(camera.position.z - this.getPosition().z) / stepFrames;
+            cameraStep.z = -(camera.eye.z - this.getPosition().z) / stepFrames;
         }
 
-        // Both branches give a y step that is never positive, whichever point is higher.
-        // drawFrame's orbit path subtracts it, so y can only grow on that path, while the panning
-        // path adds it.
-        if (camera.position.y > this.getPosition().y){
-            cameraStep.y = -(camera.position.y - this.getPosition().y) / stepFrames;
+        // The y step carries the sign of the move, as x and z do; both drawFrame paths add it.
+        if (camera.eye.y > this.getPosition().y){
+            cameraStep.y = -(camera.eye.y - this.getPosition().y) / stepFrames;
         }else{
-            cameraStep.y = -(this.getPosition().y - camera.position.y) / stepFrames;
+            cameraStep.y = (this.getPosition().y - camera.eye.y) / stepFrames;
         }
 
         // The target step combines the current look target and rotationAxis, divided over the same
@@ -111,7 +110,7 @@ public final class OrbitScreen extends Scene {
         viewport = new PointLight();
         renderer = new BoardLayout(scale);
 
-        this.shader = GameContext.getSceneLoader();
+        this.shader = new SceneLoader();
         SceneBuilder builder = new SceneBuilder();
 
         builder.buildCastleScene(this);
@@ -131,15 +130,15 @@ public final class OrbitScreen extends Scene {
         textCastle.dispose();
 
         this.castleActor = new WaterEffect(ModelLoader.loadDrawable("bottomcastle",false));
-        castleActor.setTransform(new PointRotationY(0,0,0,0));
-        castleActor.getMaterial().setTexture(textCastle);
+        castleActor.addNode(new PointRotationY(0,0,0,0));
+        castleActor.getMaterial().loadTexture(textCastle);
 
         this.waterActor = new WaterEffect();
-        waterActor.setTransform(new PointRotationY(-13.5f, 0.01f, 6f, 0));
-        waterActor.getMaterial().setTexture(textureBg);
+        waterActor.addNode(new PointRotationY(-13.5f, 0.01f, 6f, 0));
+        waterActor.getMaterial().loadTexture(textureBg);
 
         this.floorActor = new WaterEffect((byte) 0);
-        floorActor.setTransform(new PointRotationY(0, -0.05f, 0, 0));
+        floorActor.addNode(new PointRotationY(0, -0.05f, 0, 0));
         floorActor.getMaterial().setTexture(waterActor.getMaterial().getTexture());
         floorActor.waveStrength = 4.0f;
 
@@ -179,7 +178,7 @@ public final class OrbitScreen extends Scene {
                 // The panning path adds the full step vectors each frame. It stops after exactly
                 // stepFrames steps.
                 if (panning) {
-                    camera.position.add(cameraStep);
+                    camera.eye.add(cameraStep);
                     camera.target.add(targetStep);
                     stepIndex++;
                     // Clearing pinchFailed here stops a gesture that was already under way from
@@ -191,15 +190,15 @@ public final class OrbitScreen extends Scene {
                         pinchFailed = 0;
                     }
                 } else {
-                    // The orbit path subtracts y and subtracts the target step. It also ends early
+                    // The orbit path adds y and subtracts the target step. It also ends early
                     // once the horizontal target-to-camera distance exceeds getSize(), so the
                     // camera cannot overshoot the orbit radius.
-                    camera.position.x += cameraStep.x;
-                    camera.position.y -= cameraStep.y;
-                    camera.position.z += cameraStep.z;
+                    camera.eye.x += cameraStep.x;
+                    camera.eye.y += cameraStep.y;
+                    camera.eye.z += cameraStep.z;
                     camera.target.subtract(targetStep);
                     stepIndex++;
-                    if (Vector3.distanceXZ(camera.target, camera.position) > getSize()) {
+                    if (Vector3.distanceXZ(camera.target, camera.eye) > getSize()) {
                         stepIndex = stepFrames;
                     }
                     if (stepIndex >= stepFrames) {
@@ -212,7 +211,7 @@ public final class OrbitScreen extends Scene {
             }
 
             viewport.update(camera);
-            GameContext.getShaderManager().setShader(ShaderType.PerPixelTexturedShaderNoLight);
+            GameContext.getShaderManager().useShaderOfType(ShaderType.PerPixelTexturedShaderNoLight);
             updateTasks(param);
             drawActors(param);
 
@@ -240,7 +239,7 @@ public final class OrbitScreen extends Scene {
             viewport = new PointLight();
             renderer = new BoardLayout(scale);
 
-            if (shader == null) this.shader = GameContext.getSceneLoader();
+            if (shader == null) this.shader = new SceneLoader();
             builder.buildCastleScene(this);
             builder.addFountain(this);
             builder.addKing(this);
@@ -317,7 +316,7 @@ public final class OrbitScreen extends Scene {
                     // A drag begins only after moving more than 2.5% of screen metric [3] on
                     // either axis. Small jitter on a tap is ignored. The reference point is reset
                     // so that the first drag delta starts from zero.
-                    if (!dragStarted && (Math.abs(offsetZ - x) > RenderResources.getScreenMetrics()[3] * 0.025f || Math.abs(targetX - y) > RenderResources.getScreenMetrics()[3] * 0.025f)) {
+                    if (!dragStarted && (Math.abs(offsetZ - x) > RenderResources.getViewport()[3] * 0.025f || Math.abs(targetX - y) > RenderResources.getViewport()[3] * 0.025f)) {
                         dragStarted = true;
                         offsetZ = x;
                         targetX = y;
@@ -346,7 +345,7 @@ public final class OrbitScreen extends Scene {
                                 shadowActor.getMaterial().setVisible(false);
                             }
 
-                            camera.position.set(this.getPosition().x + this.getCameraPosition().x, this.getPosition().y + this.getCameraPosition().y, this.getPosition().z + this.getCameraPosition().z);
+                            camera.eye.set(this.getPosition().x + this.getCameraPosition().x, this.getPosition().y + this.getCameraPosition().y, this.getPosition().z + this.getCameraPosition().z);
                         } else {
                             // In panning mode the camera circles camera.target at a fixed radius
                             // of 7.5, with elevation capped lower, at 45.
@@ -354,9 +353,9 @@ public final class OrbitScreen extends Scene {
                             setElevation(getElevation() + (targetX - y) * (defaultZoom / 75f));
                             if (getElevation() > 45) setElevation(45);
                             if (getElevation() < 13) setElevation(13);
-                            camera.position.x = FloatMath.sin(getAzimuth() * 0.017453292f) * FloatMath.sin(getElevation() * 0.017453292f) * 7.5f + camera.target.x;
-                            camera.position.y = FloatMath.cos(getElevation() * 0.017453292f) * 7.5f;
-                            camera.position.z = FloatMath.cos(getAzimuth() * 0.017453292f) * FloatMath.sin(getElevation() * 0.017453292f) * 7.5f + camera.target.z;
+                            camera.eye.x = FloatMath.sin(getAzimuth() * 0.017453292f) * FloatMath.sin(getElevation() * 0.017453292f) * 7.5f + camera.target.x;
+                            camera.eye.y = FloatMath.cos(getElevation() * 0.017453292f) * 7.5f;
+                            camera.eye.z = FloatMath.cos(getAzimuth() * 0.017453292f) * FloatMath.sin(getElevation() * 0.017453292f) * 7.5f + camera.target.z;
                         }
                         offsetZ = x;
                         targetX = y;
@@ -403,19 +402,19 @@ public final class OrbitScreen extends Scene {
                             if (!failed) {
                                 // Position/rotation
                                 float fixedUnit = (this.defaultZoom * getSize()) / (11000);
-                                this.target = new Vector3(camera.target.x - camera.position.x, 0, camera.target.z - camera.position.z);
+                                this.target = new Vector3(camera.target.x - camera.eye.x, 0, camera.target.z - camera.eye.z);
                                 // acos gives only 0..180 degrees, so the side the camera is on
                                 // picks between the angle and 360 minus it to recover the full
                                 // heading. 57.29578 converts radians to degrees.
                                 float cos1 = Vector3.dot(lightDirection, target) / this.target.length();
                                 float cos2 = Vector3.dot(upVector, target) / this.target.length();
                                 float angle1, angle2;
-                                if (camera.position.z > camera.target.z) {
+                                if (camera.eye.z > camera.target.z) {
                                     angle1 = (float) (Math.acos(cos1) * 57.295780181884766);
                                 } else {
                                     angle1 = 360 - (float) (Math.acos(cos1) * 57.295780181884766);
                                 }
-                                if (camera.position.x > camera.target.x) {
+                                if (camera.eye.x > camera.target.x) {
                                     angle2 = (float) (Math.acos(cos2) * 57.295780181884766);
                                 } else {
                                     angle2 = 360 - (float) (Math.acos(cos2) * 57.295780181884766);
@@ -433,7 +432,7 @@ public final class OrbitScreen extends Scene {
                                 if (this.lookAt.z < -size * 0.5f) this.lookAt.z = -size * 0.5f;
 
                                 this.getCameraPosition().set(lookAt);
-                                camera.position.set(this.getPosition().x + this.getCameraPosition().x, this.getPosition().y + this.getCameraPosition().y, this.getPosition().z + this.getCameraPosition().z);
+                                camera.eye.set(this.getPosition().x + this.getCameraPosition().x, this.getPosition().y + this.getCameraPosition().y, this.getPosition().z + this.getCameraPosition().z);
                                 camera.target.set(this.rotationAxis.x + this.getCameraPosition().x, this.rotationAxis.y + this.getCameraPosition().y, this.rotationAxis.z + this.getCameraPosition().z);
                             }
                             // The stored finger positions advance every move, so the next
@@ -446,7 +445,7 @@ public final class OrbitScreen extends Scene {
                             // Zoom reacts only to a change larger than 0.5% of screen metric [3].
                             // Once three samples exist, the speed is the average of the last three
                             // changes, which smooths the zoom.
-                            if (Math.abs(pinchBaseDistance - currentDistance) > RenderResources.getScreenMetrics()[3] * 0.005f) {
+                            if (Math.abs(pinchBaseDistance - currentDistance) > RenderResources.getViewport()[3] * 0.005f) {
 
                                 float speed = pinchBaseDistance - currentDistance;
                                 if (pending.size() >= 3) {
@@ -472,7 +471,7 @@ public final class OrbitScreen extends Scene {
                                 } else {
                                     shadowActor.getMaterial().setVisible(false);
                                 }
-                                camera.position.set(getPosition().x + getCameraPosition().x, getPosition().y + getCameraPosition().y, getPosition().z + getCameraPosition().z);
+                                camera.eye.set(getPosition().x + getCameraPosition().x, getPosition().y + getCameraPosition().y, getPosition().z + getCameraPosition().z);
                                 // The base distance is reset after each applied zoom, so speed
                                 // measures only the change since the last step.
                                 pinchBaseDistance = getPinchDistance(event);
@@ -488,7 +487,7 @@ public final class OrbitScreen extends Scene {
                     // Bringing the fingers together by more than 9% of screen metric [3] toggles
                     // panning mode and starts a camera animation. needsUpdate stays false until
                     // that animation finishes.
-                    if (pinchBaseDistance - currentDistance > RenderResources.getScreenMetrics()[3] * 0.09F) {
+                    if (pinchBaseDistance - currentDistance > RenderResources.getViewport()[3] * 0.09F) {
 
                         animating = true;
                         needsUpdate = false;
@@ -503,8 +502,8 @@ public final class OrbitScreen extends Scene {
                             // About one frame per 1.5 units of travel, then clamped by the current
                             // frame rate so slow devices finish in fewer frames. For example, 30
                             // units gives 20 frames, which at 40 fps becomes 10.
-                            stepFrames = (int) ((int) Vector3.distance(camera.position, this.getPosition()) / 1.5f);
-                            Log.v("camera" , "frames " + stepFrames + "    len " + Vector3.distance(camera.position, this.getPosition()) );
+                            stepFrames = (int) ((int) Vector3.distance(camera.eye, this.getPosition()) / 1.5f);
+                            Log.v("camera" , "frames " + stepFrames + "    len " + Vector3.distance(camera.eye, this.getPosition()) );
                             if (FpsCounter.fps < 25) {
                                 if (stepFrames < 3) stepFrames = 3;
                                 if (stepFrames > 7) stepFrames = 7;
