@@ -105,8 +105,8 @@ public final class ChatPanel extends Widget2 {
 							}
 
 							WindowPanel bubble = new WindowPanel(smilies);
-							bubble.setSpacing(33);
-							bubble.columns = 3;
+							// Three 33px columns: the glyph page wraps inside the insets (12+12) and margins (8+8).
+							bubble.width = 3 * 33 + 40;
 							bubble.frameImage = new InsetBackground(new RectExpression("!chat/smile_bubble.png", 0, 50, 12, 12, 50), 12, 12, 12,
 									50);
 							smilies.setMargins(8, 8, 8, 8);
@@ -125,7 +125,7 @@ public final class ChatPanel extends Widget2 {
 					if (this.emoticonPanel != null) {
 						// Keeps the emoticon panel's vertical offset tied to the current distance
 						// between the panel height and the smoothed input position.
-						this.emoticonPanel.verticalOffset = -(int) (this.height - this.smoothOffset);
+						this.emoticonPanel.offsetY = -(int) (this.height - this.smoothOffset);
 					}
 
 					event.translate(this.posX, this.posY);

@@ -63,8 +63,8 @@ public final class ComboBox extends Component {
 	public static boolean isSkinned(StyleSheet formats) {
 		boolean result = false;
 
-		if (ParamExpression.focusedStyle instanceof ParamExpression) {
-			Expression variant = formats.lookup(((ParamExpression) ParamExpression.focusedStyle).code);
+		if (ParamExpression.tag22 instanceof ParamExpression) {
+			Expression variant = formats.lookup(((ParamExpression) ParamExpression.tag22).code);
 			if (variant instanceof MaxPairExpression) {
 				variant = ((MaxPairExpression) variant).right;
 			}
@@ -79,22 +79,21 @@ public final class ComboBox extends Component {
 	@Override
 	public final void handleEvent(Node2 event) {
 		if (event.code != EventType.SKIP) {
-			event.translate(this.x, this.y);
+			event.translate(this.posX, this.posY);
 
 			try {
 				if (event.code == EventType.MEASURE) {
 					final boolean skinned = isSkinned(GameController.instance.screenInfo.texture);
 					if (skinned) {
 						// Lists in the upper half of the view open downward (state 1); the rest
-						// open upward (state 2). The value compared against is the view width, so
-						// only the comparison in the code holds here.
-						if (event.getOffsetY() < ( C_Canvas.viewSize.x / 2 )) {
+						// open upward (state 2).
+						if (event.getHeight() < ( C_Canvas.viewSize.y / 2 )) {
 							this.dropState = 1;
 						} else {
 							this.dropState = 2;
 						}
 					}
-					this.dropList.attachTo(this);
+					this.dropList.resizeForItem(this);
 				}
 
 				if (event.code == EventType.OPEN_REQUEST) {
@@ -102,13 +101,13 @@ public final class ComboBox extends Component {
 				} else if (event.code == EventType.CLICK) {
 					current = this;
 
-					if (this.mouseY < ( C_Canvas.viewSize.x / 2 )) {
+					if (this.mouseY < ( C_Canvas.viewSize.y / 2 )) {
 						this.dropState = 1;
-						this.dropList.attachTo(this);
+						this.dropList.resizeForItem(this);
 						GameController.addDialogue(this.dropList, this.mouseX, this.mouseY + this.height);
 					} else {
 						this.dropState = 2;
-						this.dropList.attachTo(this);
+						this.dropList.resizeForItem(this);
 						// For an upward list, the list is measured first so its height is known
 						// before it is placed above the box.
 						this.dropList.handleEvent(new Node2(event.target, EventType.KIND_ROOT, EventType.MEASURE, null));
@@ -116,9 +115,9 @@ public final class ComboBox extends Component {
 					}
 					current = this;
 				} else if (event.code == EventType.BEGIN_FRAME) {
-					this.dropList.style = event.target.screenInfo.texture;
-					this.mouseX = event.getOffsetX();
-					this.mouseY = event.getOffsetY();
+					this.dropList.style = event.target.screenInfo.textureMode;
+					this.mouseX = event.getWidth();
+					this.mouseY = event.getHeight();
 
 					final boolean skinned = isSkinned(GameController.instance.screenInfo.texture);
 					if (skinned) {
@@ -127,16 +126,16 @@ public final class ComboBox extends Component {
 
 					if (this.pendingOpen) {
 						if ((!skinned) && (!C_Canvas.isFirstTouch())) {
-							event.target.screenInfo.drawInBounds(ParamExpression.normalStyle, this);
+							event.target.screenInfo.drawInBounds(ParamExpression.tag21, this);
 						} else {
-							event.target.screenInfo.drawInBounds(ParamExpression.focusedStyle, this);
+							event.target.screenInfo.drawInBounds(ParamExpression.tag22, this);
 						}
 						this.pendingOpen = false;
 					}
 
 					else if (GameController.instance.inputQueue.isCanvasTop() && current == this) {
 						if (skinned) {
-							if (event.getOffsetY() < ( C_Canvas.viewSize.x / 2 )) {
+							if (event.getHeight() < ( C_Canvas.viewSize.y / 2 )) {
 								this.dropState = 1;
 								event.target.screenInfo.drawInBounds(topBackground, this);
 							} else {
@@ -145,15 +144,15 @@ public final class ComboBox extends Component {
 							}
 						} else {
 							this.dropState = 0;
-							event.target.screenInfo.drawInBounds(ParamExpression.normalStyle, this);
+							event.target.screenInfo.drawInBounds(ParamExpression.tag21, this);
 						}
 					} else {
-						event.target.screenInfo.drawInBounds(ParamExpression.focusedStyle, this);
+						event.target.screenInfo.drawInBounds(ParamExpression.tag22, this);
 					}
 
 					if (skinned) {
 						// draw arrow
-						if (event.getOffsetY() < ( C_Canvas.viewSize.x / 2 )) {
+						if (event.getHeight() < ( C_Canvas.viewSize.y / 2 )) {
 							event.target.screenInfo.drawCachedImageScaled("!Style/ComboBox/top2.png",
 									ResourceManager.INSTANCE.loadImage("!Style/ComboBox/top2.png", false),
 									this.width - this.height, 0, this.height, this.height);
@@ -164,17 +163,17 @@ public final class ComboBox extends Component {
 						}
 					}
 
-					this.dropList.getSelectedItem();
-					Widget frame = this.dropContent == null ? this.dropList.getSelectedItem() : this.dropContent;
+					this.dropList.getSelectedTile();
+					Widget frame = this.dropContent == null ? this.dropList.getSelectedTile() : this.dropContent;
 					if (frame != null) {
 						// The selected item is drawn in the box at local 0,0 and its own position
 						// is restored afterward, because the same widget also lives inside the
 						// drop list.
-						final int fx = frame.x, fy = frame.y;
-						frame.x = 0;
-						frame.y = 0;
+						final int fx = frame.posX, fy = frame.posY;
+						frame.posX = 0;
+						frame.posY = 0;
 
-						final int yLoc = ListMenu.getInset();
+						final int yLoc = (ListMenu.getUnit() / 2);
 						event.translate(contentOffset, yLoc);
 
 						try
@@ -183,8 +182,8 @@ public final class ComboBox extends Component {
 						} finally {
 							event.translate(-contentOffset, -yLoc);
 						}
-						frame.x = fx;
-						frame.y = fy;
+						frame.posX = fx;
+						frame.posY = fy;
 					}
 
 					if (!skinned) {
@@ -193,10 +192,10 @@ public final class ComboBox extends Component {
 						// the box height when that count is 0.
 						int px = this.width, py = (this.height >>> 1) - 3;
 
-						final int windowHeight = event.getOffsetY();
+						final int windowHeight = event.getHeight();
 
-						event.target.screenInfo.setStyle(event.target.screenInfo.texture.derive(50, 0));
-						Expression btnBg = ParamExpression.focusedStyle;
+						event.target.screenInfo.setColor(event.target.screenInfo.texture.getColor(50, 0));
+						Expression btnBg = ParamExpression.tag22;
 
 						int width = 0;
 						if (btnBg instanceof ParamExpression) {
@@ -216,7 +215,7 @@ public final class ComboBox extends Component {
 						final int w0 = width / 4;
 
 						// The arrow points down when the list opens downward and up otherwise.
-						if (windowHeight < ( C_Canvas.viewSize.x / 2 )) {
+						if (windowHeight < ( C_Canvas.viewSize.y / 2 )) {
 							event.target.screenInfo.drawQuad(px + ( width / 2 ), py + ( width / 4 ),
 									px + w0, py - ( width / 4 ), px + width - w0,
 									py - ( width / 4 ));
@@ -230,7 +229,7 @@ public final class ComboBox extends Component {
 					if (event.target != null) {
 						this.width = this.computeWidth(event);
 
-						final Runnable r = event.beginClip(this.width, event.target.viewHeight);
+						final Runnable r = event.setSize(this.width, event.target.screenHeight);
 						try {
 							this.dropList.handleBackground(event);
 						} finally {
@@ -238,14 +237,14 @@ public final class ComboBox extends Component {
 						}
 
 						if (this.dropContent == null) {
-							this.height = this.dropList.getSelectedItem().getHeight();
+							this.height = this.dropList.getSelectedTile().getHeight();
 						} else {
 							this.dropContent.handleEvent(event);
 							this.height = this.dropContent.height;
 						}
 
 						// Box height is the item height plus the list inset above and below.
-						this.height += ListMenu.getInset() * 2;
+						this.height += (ListMenu.getUnit() / 2) * 2;
 					}
 
 					else {
@@ -255,7 +254,7 @@ public final class ComboBox extends Component {
 					this.dropList.handleBackground(event);
 				}
 			} finally {
-				event.translate(-this.x, -this.y);
+				event.translate(-this.posX, -this.posY);
 			}
 		}
 	}
@@ -276,16 +275,16 @@ public final class ComboBox extends Component {
 
 	@Override
 	public final void read(DataReader data) throws IOException {
-		// A boolean flag comes before the optional content frame; it must match writeFields, which
+		// A boolean flag comes before the optional content frame; it must match write, which
 		// writes the flag, content, base fields, then the list.
 		if (data.readBoolean()) {
 			this.dropContent = new Frame();
-			this.dropContent.readFields(data);
+			this.dropContent.read(data);
 		} else {
 			this.dropContent = null;
 		}
 		super.read(data);
-		this.dropList.readFields(data, this);
+		this.dropList.restoreState(data, this);
 	}
 
 	@Override
@@ -294,11 +293,11 @@ public final class ComboBox extends Component {
 			data.writeBoolean(false);
 		} else {
 			data.writeBoolean(true);
-			this.dropContent.writeFields(data);
+			this.dropContent.write(data);
 		}
 
 		super.write(data);
-		this.dropList.writeFields(data);
+		this.dropList.write(data);
 	}
 
 	public final int getDropWidth() {
