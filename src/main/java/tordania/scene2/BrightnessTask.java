@@ -19,6 +19,6 @@ class BrightnessTask implements Runnable {
 	public final
 	void run () {
 		String soundName = this.lands.soundName;
-		MainActivity.activeInstance.setEngineDelta (this.lands.getEngineDelta ());
+		MainActivity.activeInstance.setEngineDelta (this.lands.computeBrightness ());
 	}
 }

@@ -18,7 +18,7 @@ import app.CrashReport;
 import tordania.core.Clock;
 import tordania.core.GameContext;
 import tordania.core.GlState;
-import tordania.core.Logger2;
+import tordania.core.Trace;
 import tordania.effect.FlashEffect;
 import tordania.effect.PulseEffect;
 import tordania.effect.TrailEffect;
@@ -34,7 +34,6 @@ import tordania.effects.DrawableGroup;
 import tordania.effects.RaceEffect;
 import tordania.effects.SmokeEmitter;
 import tordania.graphics.mesh.Grid;
-import tordania.render.scene.Drawable;
 import tordania.scene4.SceneBuilder;
 import tordania.scene4.SceneLoader;
 import tordania.effects2.LandMarkers;
@@ -43,13 +42,12 @@ import tordania.effects2.ProgressBar;
 import tordania.scene.Camera;
 import tordania.scene.PerspectiveCamera;
 import tordania.layout.BoardLayout;
-import tordania.shader.ShaderSupport;
 import tordania.shader2.ShaderType;
 import tordania.texture.BitmapTexture;
-import tordania.texture.registry.TextureRegistry;
+import tordania.texture2.MaterialManager;
 import tordania.transform.PointRotationY;
-import tordania.view.RenderResources;
-import tordania.view.TouchGesture;
+import tordania.picking.RenderResources;
+import tordania.picking.TouchGesture;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -119,7 +117,7 @@ public final class ResourceLands2d extends Scene
 			sceneType = 1;
 			BoardLayout.initialize(tileSize.x, tileSize.y);
 			
-			waveTextureId = GameContext.getTextures().getTexture("wave7");
+			waveTextureId = GameContext.getTextureManager().registerMaterialName("wave7");
 			
 			try {
 				// The aspect ratio is stored in angle as long side over short side. With 1920x1080
@@ -140,14 +138,14 @@ public final class ResourceLands2d extends Scene
 				camera.eye.y = position.y * size;
 			}
 			
-			shader = GameContext.getSceneLoader();
+			shader = new SceneLoader();
 			new SceneBuilder();
 
 			visibleLimit.x = 16.0f;
 			visibleLimit.y = 16.0f;
 			
-			this.pickerLands = new PickingCircles(tileSize.x * 1.925f, tileSize.x * 1.925f, GameContext.getTextures().getTexture("picklandsback"), GameContext.getTextures().getTexture("picklandsfront"));
-			this.pickerLands.setTextureId(GameContext.getMaterials().getMaterialId("landspick"));
+			this.pickerLands = new PickingCircles(tileSize.x * 1.925f, tileSize.x * 1.925f, GameContext.getTextureManager().registerMaterialName("picklandsback"), GameContext.getTextureManager().registerMaterialName("picklandsfront"));
+			this.pickerLands.setTextureId(GameContext.getTextureManager().registerMaterialName("landspick"));
 			this.pickerLands.stopAnimation();
 			this.pickerLands.hide();
 			
@@ -155,21 +153,21 @@ public final class ResourceLands2d extends Scene
 			float shiftZ = landOffsetZ;
 			
 			BaseRenderable tileModel;
-			tileModel = (BaseRenderable) SceneLoader.getActor("land1");
+			tileModel = (BaseRenderable) SceneLoader.getNamedObject("land1");
 			// The four land quarters sit at x, z = +/-8 around the shared land offset, so together
 			// they cover the +/-16 area used by visibleLimit.
 			tileModel.addNode(new PointRotationY(-8.0f + shiftX, 0.0f, -8.0f + shiftZ, 0.0f));
 			addActor(tileModel);
 	
-			tileModel = (BaseRenderable) SceneLoader.getActor("land2");
+			tileModel = (BaseRenderable) SceneLoader.getNamedObject("land2");
 			tileModel.addNode(new PointRotationY(8.0f + shiftX, 0.0f, -8.0f + shiftZ, 0.0f));
 			addActor(tileModel);
 	
-			tileModel = (BaseRenderable) SceneLoader.getActor("land3");
+			tileModel = (BaseRenderable) SceneLoader.getNamedObject("land3");
 			tileModel.addNode(new PointRotationY(-8.0f + shiftX, 0.0f, 8.0f + shiftZ, 0.0f));
 			addActor(tileModel);
 	
-			tileModel = (BaseRenderable) SceneLoader.getActor("land4");
+			tileModel = (BaseRenderable) SceneLoader.getNamedObject("land4");
 			tileModel.addNode(new PointRotationY(8.0f + shiftX, 0.0f, 8.0f + shiftZ, 0.0f));
 			addActor(tileModel);
 			
@@ -178,73 +176,73 @@ public final class ResourceLands2d extends Scene
 			shiftX = landOffsetX;
 			shiftZ = landOffsetZ;
 			BitmapTexture landfir = new BitmapTexture("landfir");
-			landfir.load();
+			landfir.getId();
 			BitmapTexture landtree = new BitmapTexture("landtree");
-			landtree.load();
+			landtree.getId();
 			BitmapTexture landbush = new BitmapTexture("landbush");
-			landbush.load();
+			landbush.getId();
 			
 			new ModelLoader();
 			tileModel = ModelLoader.buildDrawable(ModelLoader.readModel("landfir3", false), false);
-			tileModel.getMaterial().setTexture(landfir);
+			tileModel.getMaterial().loadTexture(landfir);
 			tileModel.addNode(new PointRotationY(shiftX, 0.0f, shiftZ, 0.0f));
 			tileModel.getRootNode().setScale(1.05f, 1.0f, 1.05f);
 			// Vegetation does not write depth, so overlapping alpha leaves do not clip each other.
-			tileModel.getState().depthWrite = false;
+			tileModel.getState().depthTest = false;
 			addActor(tileModel);
 			
 			tileModel = ModelLoader.buildDrawable(ModelLoader.readModel("landbush3", false), false);
-			tileModel.getMaterial().setTexture(landbush);
+			tileModel.getMaterial().loadTexture(landbush);
 			tileModel.addNode(new PointRotationY(shiftX, 0.0f, shiftZ, 0.0f));
 			tileModel.getRootNode().setScale(1.05f, 1.0f, 1.05f);
-			tileModel.getState().depthWrite = false;
+			tileModel.getState().depthTest = false;
 			addActor(tileModel);
 	
 			// The vegetation below shares the transform of the land piece it stands on.
-			BaseRenderable land6 = (BaseRenderable) SceneLoader.getActor("land6");
+			BaseRenderable land6 = (BaseRenderable) SceneLoader.getNamedObject("land6");
 			land6.addNode(new PointRotationY(2.5f + shiftX, 1.5f, 8.75f + shiftZ, 0.0f));
-			land6.getMaterial().materialId = GameContext.getMaterials().getMaterialId("etcalpha");
+			land6.getMaterial().shader = GameContext.getShaderManager().getShaderId("etcalpha");
 			addTopActor(land6);
 			
 			tileModel = ModelLoader.buildDrawable(ModelLoader.readModel("landtree2", false), false);
-			tileModel.getMaterial().setTexture(landtree);
+			tileModel.getMaterial().loadTexture(landtree);
 			tileModel.addNode(land6.getRootNode());
-			tileModel.getState().depthWrite = false;
+			tileModel.getState().depthTest = false;
 			addTopActor(tileModel);
 			
 			tileModel = ModelLoader.buildDrawable(ModelLoader.readModel("landfir2", false), false);
-			tileModel.getMaterial().setTexture(landfir);
+			tileModel.getMaterial().loadTexture(landfir);
 			tileModel.addNode(land6.getRootNode());
-			tileModel.getState().depthWrite = false;
+			tileModel.getState().depthTest = false;
 			addTopActor(tileModel);
 			
 			tileModel = ModelLoader.buildDrawable(ModelLoader.readModel("landbush2", false), false);
-			tileModel.getMaterial().setTexture(landbush);
+			tileModel.getMaterial().loadTexture(landbush);
 			tileModel.addNode(land6.getRootNode());
-			tileModel.getState().depthWrite = false;
+			tileModel.getState().depthTest = false;
 			addTopActor(tileModel);
 			
-			BaseRenderable land5 = (BaseRenderable) SceneLoader.getActor("land5");
+			BaseRenderable land5 = (BaseRenderable) SceneLoader.getNamedObject("land5");
 			land5.addNode(new PointRotationY(shiftX, 3.0f, shiftZ + 9.75f, 0.0f));
-			land5.getMaterial().materialId = GameContext.getMaterials().getMaterialId("etcalpha");
+			land5.getMaterial().shader = GameContext.getShaderManager().getShaderId("etcalpha");
 			addTopActor(land5);
 	
 			tileModel = ModelLoader.buildDrawable(ModelLoader.readModel("landfir", false), false);
-			tileModel.getMaterial().setTexture(landfir);
+			tileModel.getMaterial().loadTexture(landfir);
 			tileModel.addNode(land5.getRootNode());
-			tileModel.getState().depthWrite = false;
+			tileModel.getState().depthTest = false;
 			addTopActor(tileModel);
 			
 			tileModel = ModelLoader.buildDrawable(ModelLoader.readModel("landtree", false), false);
-			tileModel.getMaterial().setTexture(landtree);
+			tileModel.getMaterial().loadTexture(landtree);
 			tileModel.addNode(land5.getRootNode());
-			tileModel.getState().depthWrite = false;
+			tileModel.getState().depthTest = false;
 			addTopActor(tileModel);
 			
 			tileModel = ModelLoader.buildDrawable(ModelLoader.readModel("landbush", false), false);
-			tileModel.getMaterial().setTexture(landbush);
+			tileModel.getMaterial().loadTexture(landbush);
 			tileModel.addNode(land5.getRootNode());
-			tileModel.getState().depthWrite = false;
+			tileModel.getState().depthTest = false;
 			addTopActor(tileModel);
 			
 			this.waterNearStoneParticles = null;
@@ -331,7 +329,7 @@ public final class ResourceLands2d extends Scene
 	}
  
 	public final void setMark(int k) {
-		Logger2.log(getClass(), "mark");
+		Trace.debug(getClass(), "mark");
 		
 		markers.markTile(k);
 	}
@@ -345,7 +343,7 @@ public final class ResourceLands2d extends Scene
 			TrailEffect circles = null;
 			glView = paramGLView;
 	
-			textures = paramGLView.blocks[1].tiles;
+			textures = paramGLView.blocks[1].items;
 			RenderableArray movable = new RenderableArray(30);
 
 			movable.setGroupId(SceneLoader.getBufferHandle(2));
@@ -372,7 +370,7 @@ public final class ResourceLands2d extends Scene
 				while (x < halfWidth + 1)
 				{
 					if (textures[key] != null) {
-						int type = textures[key].type;
+						int type = textures[key].flags;
 						// Only these tile types get a model or progress bar; any other type is
 						// skipped, though the key still advances.
 						if (type > 0 && type <= 40 || type == 44 || type == 46 || type == 49 || type == 52 || type == 54 || type == 55
@@ -423,39 +421,39 @@ public final class ResourceLands2d extends Scene
 							if (noGrowthData) {
 								if (type != 49 && type != 10) {
 									model = shader.getObject(type);
-								} else if (textures[key].state.progress != null) {
-									Logger2.log(getClass(), "has progress " + key);
+								} else if (textures[key].header.record != null) {
+									Trace.debug(getClass(), "has progress " + key);
 									
 									// A finished progress swaps the tile for its result and draws
 									// the result's model. A missing result, or one of type 0,
 									// clears the progress and draws nothing.
-									if (textures[key].state.progress.done >= textures[key].state.progress.total) {
-										Logger2.log(getClass(), "has finished progress " + key);
+									if (textures[key].header.record.start >= textures[key].header.record.end) {
+										Trace.debug(getClass(), "has finished progress " + key);
 										
-										if (textures[key].state.progress.result != null && textures[key].state.progress.result.type != 0) {
-											type = textures[key].state.progress.result.type;
-											textures[key] = textures[key].state.progress.result;
+										if (textures[key].header.record.value != null && textures[key].header.record.value.flags != 0) {
+											type = textures[key].header.record.value.flags;
+											textures[key] = textures[key].header.record.value;
 											
 											model = shader.getObject(type);
 											
-											Logger2.log(getClass(), "new model " + type + " at " + key);
+											Trace.debug(getClass(), "new model " + type + " at " + key);
 										} else {
 											model = null;
-											textures[key].state.progress = null;
+											textures[key].header.record = null;
 
-											Logger2.log(getClass(), "delete finished progress " + key);
+											Trace.debug(getClass(), "delete finished progress " + key);
 										}
-									} else if (textures[key].state.progress.mode == 0) {
+									} else if (textures[key].header.record.kind == 0) {
 										// Progress mode 0 shows the build marker; every other mode
 										// shows the destroy marker.
-										model = (BaseRenderable) SceneLoader.getActor("progrbuild2d");
+										model = (BaseRenderable) SceneLoader.getNamedObject("progrbuild2d");
 									} else {
-										model = (BaseRenderable) SceneLoader.getActor("progrdestr2d");
+										model = (BaseRenderable) SceneLoader.getNamedObject("progrdestr2d");
 									}
 								}
 								
 								if (model != null) {
-									rowGroup.addEntry(model, spot);
+									rowGroup.addEntryWithTransform(model, spot);
 									
 									// Types 34 and 29 add a smoke emitter at the tile. Type 29
 									// gets a copy of the spot, so the emitter keeps its own
@@ -477,16 +475,16 @@ public final class ResourceLands2d extends Scene
 								}
 							}
 				
-							if (textures[key].state.progress != null) {
+							if (textures[key].header.record != null) {
 
 								ProgressBar progressEntity = new ProgressBar(textures[key], key);
 								
 								// Keys that have a BoardLayout spot place their bar at that spot
 								// instead of the last grid spot.
 								if (!BoardLayout.hasKey(key)) {
-									progressEntity.setPosition(spot.getPosition(Axis.X), spot.getPosition(Axis.Z));
+									progressEntity.placeAt(spot.getPosition(Axis.X), spot.getPosition(Axis.Z));
 								} else {
-									progressEntity.setPosition(BoardLayout.spotById(key).getPosition(Axis.X), BoardLayout.spotById(key).getPosition(Axis.Z));
+									progressEntity.placeAt(BoardLayout.spotById(key).getPosition(Axis.X), BoardLayout.spotById(key).getPosition(Axis.Z));
 								}
 								this.progressTasks.add(progressEntity);
 							}
@@ -507,13 +505,13 @@ public final class ResourceLands2d extends Scene
 					int edgeKey = BoardLayout.keyAt(15 - z);
 
 					if (textures[edgeKey] != null) {
-						if (textures[edgeKey].type == 37) {
+						if (textures[edgeKey].flags == 37) {
 							int modelTileIndex = (int) (Math.random() * 100.0 % 6.0) + 370;
 
 							model = shader.getObject(modelTileIndex);
 
 							spot = BoardLayout.spotAtKeyIndex(15 - z);
-							rowGroup.addEntry(model, spot);
+							rowGroup.addEntryWithTransform(model, spot);
 							
 							if (circles == null) {
 								circles = new TrailEffect();
@@ -522,22 +520,22 @@ public final class ResourceLands2d extends Scene
 							circles.addPoint(spot.getPosition(Axis.X), spot.getPosition(Axis.Z));
 						}
 						
-						if (textures[edgeKey].state.progress != null) {
+						if (textures[edgeKey].header.record != null) {
 							spot = BoardLayout.spotAtKeyIndex(15 - z);
 							
 							ProgressBar progressEntity = new ProgressBar(textures[edgeKey], edgeKey);
-							progressEntity.setPosition(spot.getPosition(Axis.X), spot.getPosition(Axis.Z));
+							progressEntity.placeAt(spot.getPosition(Axis.X), spot.getPosition(Axis.Z));
 							this.progressTasks.add(progressEntity);
 							
 							// Unlike the main loop, the edge tile shows the build marker only for
 							// mode 0 and the destroy marker only for mode 2. Any other mode shows
 							// the bar alone.
-							if (textures[edgeKey].state.progress.mode == 0) {
-								model = (BaseRenderable) SceneLoader.getActor("progrbuild2d");
-								rowGroup.addEntry(model, spot);
-							} else if (textures[edgeKey].state.progress.mode == 2) {
-								model = (BaseRenderable) SceneLoader.getActor("progrdestr2d");
-								rowGroup.addEntry(model, spot);
+							if (textures[edgeKey].header.record.kind == 0) {
+								model = (BaseRenderable) SceneLoader.getNamedObject("progrbuild2d");
+								rowGroup.addEntryWithTransform(model, spot);
+							} else if (textures[edgeKey].header.record.kind == 2) {
+								model = (BaseRenderable) SceneLoader.getNamedObject("progrdestr2d");
+								rowGroup.addEntryWithTransform(model, spot);
 							}
 						}
 					}
@@ -545,12 +543,12 @@ public final class ResourceLands2d extends Scene
 
 				// Empty rows are not built or attached, so row indices in movable can have gaps.
 				// Each smoke group stays tied to the row it was collected in.
-				if (rowGroup.getMaterial().getEntryCount() > 0) {
+				if (rowGroup.getMaterial().getGroup() > 0) {
 					rowGroup.build();
 
-					rowGroup.getState().depthWrite = false;
-					rowGroup.commit();
-					rowGroup.getMaterial().materialId = GameContext.getMaterials().getMaterialId("etcalpha");
+					rowGroup.getState().depthTest = false;
+					rowGroup.build();
+					rowGroup.getMaterial().shader = GameContext.getShaderManager().getShaderId("etcalpha");
 					
 					movable.setChild(row, rowGroup, null, null);
 					
@@ -569,13 +567,12 @@ public final class ResourceLands2d extends Scene
 			landsLayers = movable;
 			
 			if (circles != null) {
-				circles.getMaterial().materialId = GameContext.getMaterials().getMaterialId("circles");
-				circles.setMaterial(GameContext.getMaterials().getMaterial(circles.getMaterial().materialId));
+				circles.getMaterial().loadTextureByName("circles");
 	
-				circles.getMaterial().setTextureId(waveTextureId);
+				circles.getMaterial().setTexture(waveTextureId);
 	
-				circles.getState().depthWrite = false;
-				circles.prepare();
+				circles.getState().depthTest = false;
+				circles.rebuild();
 				waterCircles = circles;
 			}
 			return;
@@ -598,32 +595,32 @@ public final class ResourceLands2d extends Scene
 			
 			// The engine sound is (re)started on the UI thread on the first frame and whenever the
 			// GL state id changes.
-			if ((!soundPlaying) || (currentEngineVolumeState != GlState.getStateId()))
+			if ((!soundPlaying) || (currentEngineVolumeState != GlState.getContextId()))
 			{
 				soundPlaying = true;
-				currentEngineVolumeState = GlState.getStateId();
+				currentEngineVolumeState = GlState.getContextId();
 				
 				MainActivity.activeInstance.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						MainActivity.activeInstance.startEngine(computeBrightness());
+						MainActivity.activeInstance.setEngineDelta(computeBrightness());
 					}
 				});
 				
-				Logger2.log(getClass(), "start sound");
+				Trace.debug(getClass(), "start sound");
 			}
 
-			if (this.waterCircles != null) this.waterCircles.updateSize(this.size);
-			if (this.waterfallParticles != null) this.waterfallParticles.updateSize(this.size);
-			if (this.waterNearStoneParticles != null) this.waterNearStoneParticles.updateSize(this.size);
-			if (this.waterNearStoneParticlesTop != null) this.waterNearStoneParticlesTop.updateSize(this.size);
+			if (this.waterCircles != null) this.waterCircles.setSize(this.size);
+			if (this.waterfallParticles != null) this.waterfallParticles.setSize(this.size);
+			if (this.waterNearStoneParticles != null) this.waterNearStoneParticles.setSize(this.size);
+			if (this.waterNearStoneParticlesTop != null) this.waterNearStoneParticlesTop.setSize(this.size);
 			
-			if (MapScreen.getInstance() != null) MapScreen.getInstance().update();
-			if (WorldMapScreen.getInstance() != null) WorldMapScreen.getInstance().refresh();
+			if (CastleScene.getInstance() != null) CastleScene.getInstance().loadStep();
+			if (WorldMapScreen.getInstance() != null) WorldMapScreen.getInstance().unloadMap();
 			
-			if (touchGesture.isScrolling()) {
-				float x = touchGesture.getScrollX();
-				float z = touchGesture.getScrollY();
+			if (touchGesture.isFinished()) {
+				float x = touchGesture.getCurrX();
+				float z = touchGesture.getCurrY();
 				
 				moveView(x, z);
 				offsetZ = x;
@@ -638,7 +635,7 @@ public final class ResourceLands2d extends Scene
 			
 			int j;
 			// The view is recomputed only after a zoom or a GL state change, not on every frame.
-			if ((this.needsUpdate2) || (this.selected != GlState.getStateId())) {
+			if ((this.needsUpdate2) || (this.selected != GlState.getContextId())) {
 				j = getOrientation();
 				// When the orientation flips between 0 and 1, the sizes are multiplied or divided
 				// by the same aspect ratio. This keeps both orientations consistent with the
@@ -660,7 +657,7 @@ public final class ResourceLands2d extends Scene
 				
 				// Unprojecting screen corner (0, 0) and measuring its offset from the target gives
 				// half the visible width and depth in world units.
-				viewExtent = RenderResources.unproject(0.0f, 0.0f, camera.getViewMatrix(), Camera.getProjectionMatrix());
+				viewExtent = RenderResources.groundPoint(0.0f, 0.0f, camera.getViewMatrix(), Camera.getProjectionMatrix());
 
 				viewExtent.x = Math.abs(viewExtent.x - camera.target.x);
 				viewExtent.y = Math.abs(viewExtent.y - camera.target.z);
@@ -674,7 +671,7 @@ public final class ResourceLands2d extends Scene
 						// The smaller of the two ratios is used, so both axes end up inside the
 						// limits. The camera is also recentred on that axis.
 						multiplier = visibleLimit.x / viewExtent.x;
-						Logger2.log(getClass(), "Distance.x " + viewExtent.x + ", Limit.x " + visibleLimit.x + ", multiplier = " + multiplier);
+						Trace.debug(getClass(), "Distance.x " + viewExtent.x + ", Limit.x " + visibleLimit.x + ", multiplier = " + multiplier);
 						viewExtent.x = visibleLimit.x;
 						
 						camera.target.x = landOffsetX;
@@ -685,7 +682,7 @@ public final class ResourceLands2d extends Scene
 						if (multiplier > visibleLimit.y / viewExtent.y) {
 							multiplier = visibleLimit.y / viewExtent.y;
 						}
-						Logger2.log(getClass(), "visibilityDistance.x > visibilityDistanceLimit.x, multiplier = " + multiplier);
+						Trace.debug(getClass(), "visibilityDistance.x > visibilityDistanceLimit.x, multiplier = " + multiplier);
 						viewExtent.y = visibleLimit.y;
 						
 						camera.target.z = landOffsetZ;
@@ -700,10 +697,10 @@ public final class ResourceLands2d extends Scene
 				}
 
 				needsUpdate2 = false;
-				selected = GlState.getStateId();
+				selected = GlState.getContextId();
 			}
 			
-			if (!ShaderSupport.isAvailable())
+			if (getGlVersion() != 2)
 			{
 				pickerLands.setTextureId(ShaderType.PerPixelTexturedShaderNoLight.getId());
 			} else {
@@ -741,7 +738,7 @@ public final class ResourceLands2d extends Scene
 			
 	        // GL_ONE, GL_ONE_MINUS_SRC_ALPHA blending is set before the actors are drawn.
 	        GLES20.glBlendFunc(1, 0x0303);
-			GameContext.getMaterials().bindMaterial(ShaderType.PerPixelTexturedShaderNoLight);
+			GameContext.getShaderManager().useShaderOfType(ShaderType.PerPixelTexturedShaderNoLight);
 			
 			drawActors(gl20);
 
@@ -792,7 +789,7 @@ public final class ResourceLands2d extends Scene
 				speedZ = 0.0f;
 				startTime = System.currentTimeMillis();
 				
-				touchGesture.start();
+				touchGesture.reset();
 				
 				pinchFailed = 1;
 				
@@ -801,8 +798,8 @@ public final class ResourceLands2d extends Scene
 					
 				// A release counts as a tap only within 500 ms of the press and after less than 5%
 				// of the screen height of total movement.
-				if ((System.currentTimeMillis() - startTime < 500) && (speedZ < RenderResources.getScreenSize()[3] * 0.05f)) {
-					PointF point = RenderResources.unproject(evx, evy, camera.getViewMatrix(), PerspectiveCamera.getPerspectiveMatrix());
+				if ((System.currentTimeMillis() - startTime < 500) && (speedZ < RenderResources.getViewport()[3] * 0.05f)) {
+					PointF point = RenderResources.groundPoint(evx, evy, camera.getViewMatrix(), PerspectiveCamera.getPerspectiveMatrix());
 					
 					if (point != null) {
 						boolean isHit;
@@ -944,11 +941,11 @@ public final class ResourceLands2d extends Scene
 							
 							GameController.instance.beginBusy();
 							
-							GameView.dispatchEntry(spotId);
+							GameView.selectEntry(spotId);
 						}
 					}
 				} else if (pinchFailed == 1) {
-					touchGesture.end((int) (evx), (int) (evy));
+					touchGesture.fling((int) (evx), (int) (evy));
 				}
 				
 				startTime = 0;
@@ -960,7 +957,7 @@ public final class ResourceLands2d extends Scene
 			case MotionEvent.ACTION_POINTER_UP:
 				
 				pinchFailed = 0;
-				touchGesture.start();
+				touchGesture.reset();
 				
 				break;
 				
@@ -970,7 +967,7 @@ public final class ResourceLands2d extends Scene
 				pinchBaseDistance = getPinchDistance(event);
 				
 				try {
-					touchGesture.start();
+					touchGesture.reset();
 				} catch (Exception e) {
 					pinchFailed = 0;
 				}
@@ -983,7 +980,7 @@ public final class ResourceLands2d extends Scene
 					speedZ = speedZ + Math.abs(offsetZ - evx) + Math.abs(targetX - evy);
 					
 					moveView(evx, evy);
-					touchGesture.move((int) (evx - offsetZ), (int) (evy - targetX));
+					touchGesture.addSample((int) (evx - offsetZ), (int) (evy - targetX));
 					offsetZ = evx;
 					targetX = evy;
 				} else if (pinchFailed == 2) {
@@ -995,7 +992,7 @@ public final class ResourceLands2d extends Scene
 					
 					try {
 						// Pinch steps under 0.5% of the screen height are ignored.
-						if (Math.abs(this.pinchBaseDistance - f1) > RenderResources.getScreenSize()[3] * 0.005f) {
+						if (Math.abs(this.pinchBaseDistance - f1) > RenderResources.getViewport()[3] * 0.005f) {
 							float f2 = pinchBaseDistance - f1;
 							
 							// Average the last three pinch steps to smooth the zoom.
@@ -1035,33 +1032,33 @@ public final class ResourceLands2d extends Scene
 		if (soundPlaying) {
 			soundPlaying = false;
 
-			MainActivity.activeInstance.stopEngine();
+			MainActivity.activeInstance.flushEngine();
 			
-			Logger2.log(getClass(), "stop sound");
+			Trace.debug(getClass(), "stop sound");
 		}
 		
 		if (waterfallParticles != null) {
 			waterfallParticles.restart();
 		} else {
-			Logger2.log(getClass(), "Exception here! waterfallParticles");
+			Trace.debug(getClass(), "Exception here! waterfallParticles");
 		}
 		
 		if (this.waterNearStoneParticles != null) {
 			waterNearStoneParticles.restart();
 		} else {
-			Logger2.log(getClass(), "Exception here! waterNearStoneParticles");
+			Trace.debug(getClass(), "Exception here! waterNearStoneParticles");
 		}
 		
 		if (this.waterNearStoneParticlesTop != null) {
 			waterNearStoneParticlesTop.restart();
 		} else {
-			Logger2.log(getClass(), "Exception here! waterNearStoneParticlesTop");
+			Trace.debug(getClass(), "Exception here! waterNearStoneParticlesTop");
 		}
 		
 		if (waterCircles != null) {
 			waterCircles.restart();
 		} else {
-			Logger2.log(getClass(), "Exception here! waterCircles");
+			Trace.debug(getClass(), "Exception here! waterCircles");
 		}
 	}
 	
@@ -1088,19 +1085,19 @@ public final class ResourceLands2d extends Scene
 					if ((pEntity != null) && (pEntity.update(currentTime, gl, camera, viewport))) {
 						Log.v(getClass().getSimpleName(), "progress finished  at " + pEntity.getSlot());
 						
-						if ((pEntity.getTarget() == null) || (pEntity.getTarget().type == 0)) {
+						if ((pEntity.getTarget() == null) || (pEntity.getTarget().flags == 0)) {
 							textures[pEntity.getSlot()] = null;
 							
-							Logger2.log(getClass(), "finished 1 at " + pEntity.getSlot());
+							Trace.debug(getClass(), "finished 1 at " + pEntity.getSlot());
 							refresh = true;
 						} else {
 							// A bar whose target type equals the current tile type is only dropped
 							// from the list; the board is not rebuilt.
-							if ((pEntity.getTarget() == null) || (pEntity.getTarget().type == textures[pEntity.getSlot()].type)) {
+							if ((pEntity.getTarget() == null) || (pEntity.getTarget().flags == textures[pEntity.getSlot()].flags)) {
 								iterator.remove();
 							} else {
 								textures[pEntity.getSlot()] = pEntity.getTarget();
-								Logger2.log(getClass(), "finished 2 " + (int) pEntity.getTarget().type + " at " + pEntity.getSlot());
+								Trace.debug(getClass(), "finished 2 " + (int) pEntity.getTarget().flags + " at " + pEntity.getSlot());
 								refresh = true;
 							}
 						}
@@ -1127,7 +1124,7 @@ public final class ResourceLands2d extends Scene
 	@Override
 	protected final void drawActors(AndroidGL20 gl) {
 		for (int i = 0; i < actors.size(); i++) {
-			Drawable actor = (Drawable) actors.get(i);
+			tordania.scene4.Scene actor = (tordania.scene4.Scene) actors.get(i);
 		
 			actor.render(gl, camera, viewport);
 		}
@@ -1148,23 +1145,23 @@ public final class ResourceLands2d extends Scene
 				landsLayers.render(gl, camera, viewport);
 			} else {
 				// The picker is drawn between the rows so nearer rows cover it.
-				pickerLands.renderBack(gl, camera, waterParams);
+				pickerLands.drawBack(gl, camera, waterParams);
 				landsLayers.renderRange(lastHoverRow + 1, gl, camera, viewport);
 				
-				pickerLands.renderFront(gl, camera, waterParams);
+				pickerLands.drawFront(gl, camera, waterParams);
 				landsLayers.renderFrom(lastHoverRow + 1, gl, camera, viewport);
 			}
 		}
 		
 		markers.render(gl, camera, viewport);
-		cursor.render(gl, camera, viewport);
+		cursor.update(gl, camera, viewport);
 
         // Overlays, waterfall particles and top actors are drawn after this with GL_SRC_ALPHA
         // blending.
         GLES20.glBlendFunc(770, 0x0303);
         
 		for (int i = 0; i < overlays.size(); i++) {
-			Drawable actor = (Drawable) overlays.get(i);
+			tordania.scene4.Scene actor = (tordania.scene4.Scene) overlays.get(i);
 			actor.render(gl, camera, viewport);
 		}
 		
@@ -1173,7 +1170,7 @@ public final class ResourceLands2d extends Scene
 		}
 		
 		for (int i = 0; i < topActors.size(); i++) {
-			Drawable actor = (Drawable) topActors.get(i);
+			tordania.scene4.Scene actor = (tordania.scene4.Scene) topActors.get(i);
 			actor.render(gl, camera, viewport);
 		}
 	}
@@ -1183,20 +1180,17 @@ public final class ResourceLands2d extends Scene
 		// release. Setting firstFrame prevents a second release before the next frame.
 		if (!firstFrame) {
 			for (int i = 0; i < actors.size(); i++) {
-				GameContext.getTextures();
-				TextureRegistry.release(((Drawable) actors.get(i)).getMaterial().getTextureId());
+				MaterialManager.restoreMaterial(((tordania.scene4.Scene) actors.get(i)).getMaterial().getTexture());
 
-				((Drawable) actors.get(i)).getState().reset();
+				((tordania.scene4.Scene) actors.get(i)).getState().release();
 			}
 			
 			for (int i = 0; i < overlays.size(); i++) {
-				GameContext.getTextures();
-				TextureRegistry.release(((Drawable) overlays.get(i)).getMaterial().getTextureId());
-				((Drawable) overlays.get(i)).getState().reset();
+				MaterialManager.restoreMaterial(((tordania.scene4.Scene) overlays.get(i)).getMaterial().getTexture());
+				((tordania.scene4.Scene) overlays.get(i)).getState().release();
 			}
 			
-			GameContext.getTextures();
-			TextureRegistry.release(SceneLoader.getBufferHandle(2));
+			MaterialManager.restoreMaterial(SceneLoader.getBufferHandle(2));
 			
 			landsLayers.updateChildren();
 			
