@@ -1,0 +1,66 @@
+package app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.event.EventType;
+import app.message.Node2;
+import app.message.value.IntValue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import start.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenStackTest {
+
+	@Before
+	public void startClient() {
+		System.setProperty("game.server", "socket://localhost:1");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		new Platform.Browser.C_Canvas(activity).onSurfaceChanged(null, 480, 800);
+	}
+
+	@Test
+	public void addsFindsRemovesAndPopsScreens() {
+		ScreenStack stack = new ScreenStack();
+		ProbeScreen base = new ProbeScreen(7, 0, 0, 480, 800, 2);
+		ProbeScreen page = new ProbeScreen(5, 0, 0, 480, 800, 2);
+		ProbeScreen small = new ProbeScreen(5, 0, 0, 100, 100, 0);
+		stack.pushScreen(base, false);
+		stack.pushScreen(page, false);
+		stack.pushScreen(small, false);
+		assertEquals(3, stack.getScreenCount());
+
+		// a press outside the top screen (alignment 0) goes to the last screen under it, which comes to the top
+		GameController.actionCode = 300;
+		GameController.actionArg = 300;
+		stack.handleEvent(new Node2(GameController.instance, EventType.KIND_FOCUSED, EventType.CODE_POINTER_PRESS, null));
+		assertEquals(EventType.CODE_POINTER_PRESS, page.lastCode);
+
+		// both screens of id 5, side by side at the top, go
+		stack.handleEvent(new Node2(EventType.TYPE_CLIENT, EventType.CODE_REMOVE_SCREEN, new IntValue(5)));
+		assertEquals(1, stack.getScreenCount());
+
+		stack.pushScreen(new ProbeScreen(8, 0, 0, 10, 10, 1), false);
+		stack.pushScreen(new ProbeScreen(9, 0, 0, 10, 10, 1), false);
+		stack.handleEvent(new Node2(EventType.TYPE_CLIENT, EventType.CODE_POP_SCREEN, null));
+		assertEquals(1, stack.getScreenCount());
+		stack.handleEvent(new Node2(EventType.TYPE_CLIENT, EventType.CODE_REMOVE_SCREEN, null));
+		assertTrue(stack.isEmpty());
+	}
+
+	@Test
+	public void surfaceChangeMadeTheControllerAndFramesReachTheScreens() {
+		ProbeScreen screen = new ProbeScreen(3, 0, 0, 480, 800, 2);
+		GameController.instance.inputQueue.pushScreen(screen, false);
+		Platform.Browser.C_Canvas.instance.onDrawFrame(null);
+		Platform.Browser.C_Canvas.instance.onDrawFrame(null);
+		assertEquals(480, GameController.instance.screenWidth);
+		assertEquals(2, screen.draws);
+	}
+}

@@ -1,0 +1,63 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import android.view.KeyEvent;
+
+import app.event.EventType;
+import app.main.GameController;
+import app.message.Node2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private MainActivity start() {
+		System.setProperty("game.server", "socket://localhost:1");
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@Test
+	public void startsWithCanvasSoundEngineAndRenderLoop() throws Exception {
+		MainActivity activity = start();
+		assertSame(activity, MainActivity.activeInstance);
+		assertSame(activity.canvas, Shadows.shadowOf(activity).getContentView());
+		assertNotNull(activity.engine);
+		java.lang.reflect.Field loop = MainActivity.class.getDeclaredField("renderLoop");
+		loop.setAccessible(true);
+		assertNotNull(loop.get(activity));
+		assertFalse(MainActivity.isPaused);
+	}
+
+	@Test
+	public void keysEditAtTheCursorAndEnterSendsACommand() {
+		MainActivity activity = start();
+		activity.canvas.onSurfaceChanged(null, 480, 800);
+		List<Node2> sent = new ArrayList<Node2>();
+		Node2.sharedRef = sent::add;
+
+		activity.setInputText("ac");
+		activity.setCursorOffset(1);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_B));
+		assertEquals("abc", activity.inputBuffer.toString());
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		assertEquals("ac", activity.inputBuffer.toString());
+
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(1, sent.size());
+		assertEquals(EventType.KEYBOARD, sent.get(0).kind);
+		assertEquals(EventType.ENTER, sent.get(0).code);
+		assertNotNull(GameController.instance);
+	}
+}
