@@ -1,8 +1,9 @@
 package app.ui.script;
 
 import app.action.Action;
-import app.event.Layoutable;
 import app.io.DataReader;
+import app.io.DataWriter;
+import app.io.FormatException;
 import app.main.GameController;
 import app.message.Node2;
 import app.serial.ExprCodec;
@@ -11,13 +12,13 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class ActionList implements Layoutable {
+public final class ActionList implements Action {
   final Hashtable table = new Hashtable();
   public byte mode = 1;
   Vector actions = new Vector();
 
   @Override
-  public final void handleEvent(Node2 event) {
+  public final void execute(Node2 event) {
     // A positive mode is handed to the controller's busy counter before the actions run.
     if (mode > 0) {
       GameController.instance.adjustBusy(mode);
@@ -32,6 +33,7 @@ public final class ActionList implements Layoutable {
     actions.addElement(action);
   }
 
+  @Override
   public final void read(DataReader stream) throws IOException {
     actions.removeAllElements();
     mode = stream.readByte();
@@ -49,6 +51,29 @@ public final class ActionList implements Layoutable {
         add(ExprCodec.readTypedNode(stream));
     }
 
+  }
+
+  /** Writes what read reads: mode, count, then the actions. */
+  @Override
+  public final void write(DataWriter stream) throws IOException {
+    stream.writeByte(mode);
+    stream.writeInt(actions.size());
+    if (stream.version < 19) {
+      for (int i = 0; i < actions.size(); i++) {
+        Action action = (Action) actions.elementAt(i);
+
+        // Streams below version 19 can hold only commands, so anything else stops the write.
+        if (!(action instanceof Command)) {
+          throw new FormatException("Не могу сохранить скрипт в протоколе ниже 19 версии!");
+        }
+
+        ((Command) action).write(stream);
+      }
+    } else {
+      for (int i = 0; i < actions.size(); i++) {
+        ExprCodec.writeTypedNode(stream, (Action) actions.elementAt(i));
+      }
+    }
   }
 
   @Override

@@ -56,7 +56,7 @@ public final class Dispatcher implements Dispatchable, Action, ItemData {
   @Override
   public final void execute(Node2 event) {
     Object handler = handlers.get(new Integer(event.code));
-    if (handler != null) ((Layoutable) handler).handleEvent(event);
+    if (handler != null) ((Action) handler).execute(event);
   }
 
   @Override
@@ -80,27 +80,7 @@ public final class Dispatcher implements Dispatchable, Action, ItemData {
     while (iterator.hasMoreElements()) {
       Integer period = (Integer) iterator.nextElement();
       stream.writeInt(period);
-      ActionList list = (ActionList) handlers.get(period);
-      // Writes the same layout that ActionList.readState reads: mode, count, then actions.
-      stream.writeByte(list.mode);
-      stream.writeInt(list.actions.size());
-      if (stream.version < 19) {
-        for (int i = 0; i < list.actions.size(); i++) {
-          Action action = (Action) list.actions.elementAt(i);
-
-          // Streams below version 19 can hold only commands, so anything else stops the write.
-          if (!(action instanceof Command)) {
-            throw new FormatException("Не могу сохранить скрипт в протоколе ниже 19 версии!");
-          }
-
-          ((Command) action).write(stream);
-        }
-      } else {
-        for (int i = 0; i < list.actions.size(); i++) {
-          ExprCodec.writeTypedNode(stream, (Action) list.actions.elementAt(i));
-        }
-      }
-
+      ((ActionList) handlers.get(period)).write(stream);
     }
   }
 
