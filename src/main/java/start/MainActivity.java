@@ -383,7 +383,7 @@ public class MainActivity extends Activity
 		isPaused = false;
 		try {
 			SimpleGraphics.nextFrame();
-			GlState.resume();
+			GlState.reset();
 			
 	    	super.onResume();
 	    	this.canvas.onResume();

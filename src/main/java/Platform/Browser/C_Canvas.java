@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 
 import tordania.core.GlState;
 import tordania.scene2.Scene;
+import tordania.scene4.SceneLoader;
 
 import java.nio.ByteBuffer;
 import java.util.Vector;
@@ -604,7 +605,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
          this.touchSlopSquared = Math.min(width, height) / 24;
          this.touchSlopSquared *= this.touchSlopSquared;
          fontRenderer.setSize(width, height);
-         // The controller is created on the first surface change only. GlState.preload runs on a
+         // The controller is created on the first surface change only. The scene groups load on a
          // separate thread so it does not block the render thread.
          if(gameController == null) {
             gameController = new GameController(this);
@@ -612,7 +613,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
             Thread preloadThread = new Thread(new Runnable() {
                @Override
                public final void run() {
-                  GlState.preload();
+                  new SceneLoader().loadAll();
                }
             });
             preloadThread.start();

@@ -34,7 +34,6 @@ import app.CrashReport;
 import android.opengl.GLES20;
 import android.view.MotionEvent;
 
-import tordania.core.GameContext;
 import tordania.core.GlState;
 import tordania.scene2.CastleScene;
 import tordania.scene2.ResourceLands2d;
@@ -543,7 +542,6 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
 
          // wait until the scene group for this sector has been loaded
          while (true) {
-            GameContext.poll();
             // Slot 0 of loadedGroups is not checked here; sector n waits on slot n + 1.
             if (SceneLoader.loadedGroups[this.sectorIndex + 1]) {
                switch(this.sectorIndex) {
