@@ -34,9 +34,8 @@ public abstract class Camera {
 	
 	public static void pushProjection(){
 		System.arraycopy(Camera.projectionMatrix, 0, Camera.scratchMatrix, 0, 16);
-		// Every push stores the same scratch array, so all stack entries hold the most recently
-		// pushed values.
-		Camera.matrixStack.push(Camera.scratchMatrix);
+		// Each push stores its own copy, so nested pushes restore their own matrices.
+		Camera.matrixStack.push(Camera.scratchMatrix.clone());
 	}
 	
 	public static void setViewport(int width, int height){

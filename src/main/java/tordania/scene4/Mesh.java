@@ -188,13 +188,13 @@ public final class Mesh {
 				Matrix.multiplyMM(matrix, 0, camera.getViewMatrix(), 0, transform.getMatrix(), 0);
 			}
 		
-			// The view-model matrix goes into mvpLocation and the projected matrix into
-			// modelLocation.
-			GLES20.glUniformMatrix4fv(program.getMaterial().mvpLocation, 1, false, matrix, 0);		
+			// The view-model matrix goes into modelViewLocation and the projected matrix into
+			// mvpLocation, as ShaderProgram.uploadModelMatrix does.
+			GLES20.glUniformMatrix4fv(program.getMaterial().modelViewLocation, 1, false, matrix, 0);		
 
 			Matrix.multiplyMM(matrix, 0, PerspectiveCamera.getPerspectiveMatrix(), 0, matrix,0);
 			
-			GLES20.glUniformMatrix4fv(program.getMaterial().modelLocation, 1, false, matrix, 0);		
+			GLES20.glUniformMatrix4fv(program.getMaterial().mvpLocation, 1, false, matrix, 0);		
 				
 			if(light!=null)
 				GLES20.glUniform3f(program.getMaterial().lightLocation, light.getPosition()[0], light.getPosition()[1], light.getPosition()[2]);

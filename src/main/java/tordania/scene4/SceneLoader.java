@@ -437,12 +437,12 @@ public final class SceneLoader {
 	}
 
 	/**
-	 * Ids up to 100 and from 300 upward are plain cache lookups and yield null when absent; ids
-	 * 101..299 go through the switch below.
+	 * Ids up to 100 (but the warehouse pairs 85..90) and from 300 upward are plain cache lookups and
+	 * yield null when absent; ids 85..90 and 101..299 go through the switch below.
 	 */
 	public final BaseRenderable getObject(final int n) {
 
-		if (n <= 100 || n >= 300) {
+		if ((n < 85 || n > 90) && (n <= 100 || n >= 300)) {
 			return (BaseRenderable) SceneLoader.objectCache.get(n);
 		}
 		// Types in this range are either created per call or share a cached object

@@ -2,6 +2,11 @@ package tordania.shader;
 
 import android.opengl.GLES20;
 
+import tordania.core.Clock;
+import tordania.light.Light;
+import tordania.scene.Camera;
+import tordania.transform.Transform;
+
 /**
  * Reflective shader that samples a cube map along the reflected eye
  * direction.
@@ -97,7 +102,7 @@ public final class CubemapShader extends ShaderProgram {
 		this.uniforms.texCoordLocation = GLES20.glGetAttribLocation(this.programHandle, "a_TexCoordinate");
 
 		// set for cube map shader
-		this.uniforms.cameraPositionLoc = GLES20.glGetAttribLocation(this.programHandle, "u_Camera_Position");
+		this.uniforms.cameraPositionLoc = GLES20.glGetUniformLocation(this.programHandle, "u_Camera_Position");
 
 		this.normalMatrixLoc = GLES20.glGetUniformLocation(this.programHandle, "u_NMatrix");
 		this.modelMatrixLoc = GLES20.glGetUniformLocation(this.programHandle, "u_MMatrix");
@@ -107,5 +112,17 @@ public final class CubemapShader extends ShaderProgram {
 
 		this.lightPowerLoc = GLES20.glGetUniformLocation(this.programHandle, "u_LightPower");
 		this.lightAttenuationLoc = GLES20.glGetUniformLocation(this.programHandle, "u_LightAttenuation");
+	}
+
+	@Override
+	public final void draw(Transform transform, Camera camera, Light light) {
+		uploadMvp(transform, camera);
+		float[] model = transform == null ? Clock.getIdentityMatrix() : transform.getMatrix();
+		GLES20.glUniformMatrix4fv(this.modelMatrixLoc, 1, false, model, 0);
+		// The normal matrix is the upper 3x3 of the model matrix.
+		GLES20.glUniformMatrix3fv(this.normalMatrixLoc, 1, false, new float[] { model[0], model[1], model[2], model[4], model[5], model[6], model[8], model[9], model[10] }, 0);
+		GLES20.glUniform3f(uniforms.cameraPositionLoc, camera.getEye().x, camera.getEye().y, camera.getEye().z);
+		if (light != null)
+			GLES20.glUniform3f(uniforms.lightLocation, light.getPosition()[0], light.getPosition()[1], light.getPosition()[2]);
 	}
 }

@@ -161,8 +161,6 @@ public final class SmokeParticleShader extends ParticleShader {
 	public void draw(Transform transform, Camera camera, Light light) {
 		uploadMvp(transform, camera);
 
-		GLES20.glUniform3f(uniforms.eyeLocation, camera.getEye().x, camera.getEye().y, camera.getEye().z);
-
 	}
 
 	@Override

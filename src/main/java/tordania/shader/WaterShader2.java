@@ -184,8 +184,8 @@ public final class WaterShader2 extends ShaderProgram {
 		// Unit 0 holds the reflection and unit 1 the normal map.
 		GLES20.glUniform1i(uniforms.textureLocation, 0);
 		
-		uniforms.normalLocation = GLES20.glGetUniformLocation(programHandle, "normal");
-		GLES20.glUniform1i(uniforms.normalLocation, 1);
+		uniforms.textureLocation2 = GLES20.glGetUniformLocation(programHandle, "normal");
+		GLES20.glUniform1i(uniforms.textureLocation2, 1);
 	}
 
 }

@@ -96,7 +96,12 @@ public final class EulerTransform implements Transform {
 	
 	@Override
 	public void computeRotation() {
-		
+		// The rotation part of getMatrix as a row-major 3x3, with the scale divided out of its columns.
+		float[] m = getMatrix();
+		cache = new float[9];
+		for (int r = 0; r < 3; r++)
+			for (int c = 0; c < 3; c++)
+				cache[r * 3 + c] = m[c * 4 + r] / scale[c];
 	}
 	
 	@Override

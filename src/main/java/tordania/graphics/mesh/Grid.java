@@ -64,9 +64,9 @@ public class Grid extends BaseRenderable {
 				mesh.vertices.data[index * 3 + 2] = cellLength * v - halfSlices;
 				
 				if(mesh.hasTexCoords) {
-					// U grows with the horizontal plane count and wraps by modulo 2, so it stays
-					// in 0..2; V starts at 1 and falls by verticalPlanes over the grid.
-					mesh.texCoords.data[index * 2 + 0] = ((float) h / horizontalTiles * horizontalPlanes) % 2.0f;
+					// U grows with the horizontal plane count; V starts at 1 and falls by
+					// verticalPlanes over the grid.
+					mesh.texCoords.data[index * 2 + 0] = (float) h / horizontalTiles * horizontalPlanes;
 					mesh.texCoords.data[index * 2 + 1] = 1.0f - (float) v / verticalTiles * verticalPlanes;
 				}
 				
