@@ -122,13 +122,12 @@ public class SocketConnection extends Transport implements Runnable
     @Override
     public void run()	// фактически подключение
     {
-        if (host == null)
-        {
-            return;
-        }
-
         try
         {
+            if (host == null)
+            {
+                return;
+            }
             disconnect();
             try
             {
