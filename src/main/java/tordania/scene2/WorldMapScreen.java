@@ -30,41 +30,38 @@ import com.badlogic.gdx.backends.android.AndroidGL20;
 import app.CrashReport;
 
 import tordania.scene.Camera;
-import tordania.camera.Projection;
 import tordania.core.Clock;
 import tordania.core.GameContext;
 import tordania.core.ScreenState;
 import tordania.core.Trace;
-import tordania.geom.Vector4;
-import tordania.graphics.Renderable;
-import tordania.graphics.SectorLayer;
+import tordania.render.BaseRenderable;
+import tordania.render.BlendLayer;
 import tordania.effects2.BorderedFrame;
 import tordania.effects2.ButtonPanel;
 import tordania.effects2.CellMarkers;
 import tordania.effects2.ElementHolder;
 import tordania.effects2.PickingCircles;
 import tordania.graphics.effects.Sector;
-import tordania.graphics.effects.VisibilityBar;
+import tordania.effects2.WidgetGroup;
 import tordania.scene4.SceneBuilder;
 import tordania.scene4.SceneLoader;
-import tordania.graphics.scene.SceneNode;
-import tordania.graphics.terrain.TerrainPlane;
+import tordania.graphics.mesh.Plane;
 import tordania.geometry.Axis;
-import tordania.math.IntPoint;
-import tordania.math.Vector2;
+import tordania.geometry.PointF;
 import tordania.geometry.Vector3;
-import tordania.render.Viewport;
+import tordania.light.DirectionalLight;
 import tordania.layout.EventLoop;
 import tordania.layout.TileLayerBuilder;
 import tordania.shader2.ShaderType;
-import tordania.texture.ImageTexture;
+import tordania.texture.BitmapTexture;
 import tordania.texture.MaskedTexture;
-import tordania.texture.pool.TexturePool;
-import tordania.touch.TouchButton;
+import tordania.transform.PointRotationY;
+import tordania.texture2.MaterialManager;
+import tordania.touch.TargetFollower;
 import tordania.touch.TouchManager;
-import tordania.util.GestureTracker;
-import tordania.util.ScreenMath;
-import tordania.util.SlotMath;
+import tordania.picking.TouchGesture;
+import tordania.picking.RenderResources;
+import tordania.picking.GridCoords;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -92,8 +89,8 @@ public final class WorldMapScreen extends Scene {
 	
 	public GameView renderListener;
 
-	private SectorLayer currentSector;
-	private VisibilityBar overlay;
+	private BlendLayer currentSector;
+	private WidgetGroup overlay;
 	private final int zoomLevel = 2;
 	
 	private boolean needsRebuild = true;
@@ -126,11 +123,11 @@ public final class WorldMapScreen extends Scene {
 	private boolean visibilityDirty = false;
 	private boolean panEnded = true;
 	private boolean layoutDirty = true;
-	private Vector2 viewBounds = new Vector2();
+	private PointF viewBounds = new PointF();
 	private Vector3 cameraPos = new Vector3();
 	private float zoomScale = 1f;
 
-	private IntPoint visibleMin = null, visibleMax = null;
+	private tordania.geometry.Point visibleMin = null, visibleMax = null;
 	private int polarityVersion = 0;
 	private boolean retargeting = false;
 
@@ -146,15 +143,15 @@ public final class WorldMapScreen extends Scene {
 	private boolean markerCheckPending = true;
 	private Frame selectedLabel = null;
 
-	private GestureTracker gesture;
+	private TouchGesture gesture;
 	private ButtonPanel markers;
 	private TouchManager stage;
-	private Renderable worldMap;
+	private BaseRenderable worldMap;
 	private CellMarkers sectorHighlight;
 	private ArrayList sectorList;
 	private ArrayList sectorPolarities;
 	private ElementHolder routes;
-	private TouchButton cursor;
+	private TargetFollower cursor;
 	private PickingCircles marker;
 	private long lastCheck;
 
@@ -162,7 +159,7 @@ public final class WorldMapScreen extends Scene {
 
 		try {
 
-			int margin = Projection.getViewport()[2] / 60;
+			int margin = Camera.getViewport()[2] / 60;
 			Frame label = new Frame();
 			labelFont.scale = 0.7f;
 			labelFont.colorText = 0xFFFFFF;
@@ -177,10 +174,10 @@ public final class WorldMapScreen extends Scene {
 			camera.eye.z += labelOffsetY;
 			sceneType = 2;
 			
-			gesture = new GestureTracker();
+			gesture = new TouchGesture();
 			camera.eye.y = position.y * size;
 			
-			viewport = new Viewport();
+			viewport = new DirectionalLight();
 			
 			markers = new ButtonPanel();
 			stage = new TouchManager();
@@ -188,7 +185,7 @@ public final class WorldMapScreen extends Scene {
 			try {
 
 				orientation = getOrientation();
-				scaleFactor = Math.max(ScreenMath.getScreenSize()[2], ScreenMath.getScreenSize()[3]) / (float) Math.min(ScreenMath.getScreenSize()[2], ScreenMath.getScreenSize()[3]);
+				scaleFactor = Math.max(RenderResources.getViewport()[2], RenderResources.getViewport()[3]) / (float) Math.min(RenderResources.getViewport()[2], RenderResources.getViewport()[3]);
 			
 			} catch (Exception e) {
 
@@ -197,16 +194,16 @@ public final class WorldMapScreen extends Scene {
 				
 			}
 			
-			shader = GameContext.getSceneLoader();
+			shader = new SceneLoader();
 			new SceneBuilder();
-			TerrainPlane terrain = new TerrainPlane(30f, 30f, 15f, 15f, false, true);
+			Plane terrain = new Plane(30f, 30f, 15f, 15f, false, true);
 			MaskedTexture ground = new MaskedTexture("worldmask", "worldsand", "grasstiled1", 10, 10);
-			ground.load();
-			terrain.getMaterial().addLayer(ground);
-			terrain.getMaterial().mask = GameContext.getAssets().getTexture("maskworld");
-			terrain.setOrigin(new Vector4(0f, 0f, 0f, 0f));
-			terrain.getMesh().cullFace = false;
-			terrain.getMesh().depthWrite = false;
+			ground.getId();
+			terrain.getMaterial().loadTexture(ground);
+			GameContext.getTextureManager().registerMaterialName("maskworld");
+			terrain.addNode(new PointRotationY(0f, 0f, 0f, 0f));
+			terrain.getState().cullFace = false;
+			terrain.getState().depthTest = false;
 			worldMap = terrain;
 			
 			sectorHighlight = new CellMarkers();
@@ -217,18 +214,17 @@ public final class WorldMapScreen extends Scene {
 			
 			routes = new ElementHolder(mode, MSG_ROUTE_BUILD);
 			
-			Node2.queue.post(new Node2(mode, MSG_SECTOR_LIST, null));
-			Node2.queue.post(new Node2(mode, MSG_CONFIG, null));
+			Node2.sharedOffset.handleEvent(new Node2(mode, MSG_SECTOR_LIST, null));
+			Node2.sharedOffset.handleEvent(new Node2(mode, MSG_CONFIG, null));
 			
-			float cursorWidth = Math.min(ScreenMath.getScreenSize()[2], ScreenMath.getScreenSize()[3]) * 0.15f;
+			float cursorWidth = Math.min(RenderResources.getViewport()[2], RenderResources.getViewport()[3]) * 0.15f;
 			
-			cursor = new TouchButton(cursorWidth, cursorWidth, new ImageTexture("home"), camera);
-			cursor.setPosition(new Vector3(0f, 0f, 0f));
-			stage.add(cursor);
+			cursor = new TargetFollower(cursorWidth, cursorWidth, new BitmapTexture("home"), camera);
+			cursor.setTarget(new Vector3(0f, 0f, 0f));
+			stage.addTarget(cursor);
 			
 			marker = new PickingCircles(scale, scale * 1.1f);
-			marker.init();
-			marker.hide();
+						marker.hide();
 			
 			if (orientation == 1) {
 
@@ -239,7 +235,7 @@ public final class WorldMapScreen extends Scene {
 				sizeM /= scaleFactor;
 				
 				camera.eye.y = position.y * size;
-				cursor.setScale(size);
+				cursor.setZoom(size);
 				layoutDirty = true;
 				markerCheckPending = true;
 				
@@ -252,7 +248,7 @@ public final class WorldMapScreen extends Scene {
 				e.printStackTrace();
 			}
 			
-			EventLoop.getInstance().register(this);
+			EventLoop.getInstance().setListener(this);
 			
 		} catch (Exception e) {
 
@@ -262,7 +258,7 @@ public final class WorldMapScreen extends Scene {
 		}
 		
 		// These run even if construction failed above, so the screen is always marked ready.
-		Node2.queue.post(new Node2(mode, MSG_SECTOR_SYNC, null));
+		Node2.sharedOffset.handleEvent(new Node2(mode, MSG_SECTOR_SYNC, null));
 		visible = false;
 		ready = true;
 		lastCheck = Clock.now();
@@ -304,14 +300,14 @@ public final class WorldMapScreen extends Scene {
 			selectedSlot = 40;
 
 			marker.hide();
-			markers.clear();
+			markers.reset();
 			loadedTiles.clear();
 			Sector sctor = new Sector(0, 0, true);
 			sctor.slots = textures;
 			loadedTiles.add(sctor);
 			sectorList.clear();
 			int previousShape = shapeType;
-			TileLayerBuilder.createObjectLayer(scale, sctor.slots, new Vector4(0f, 0f, 0f, 0f),
+			TileLayerBuilder.createObjectLayer(scale, sctor.slots, new PointRotationY(0f, 0f, 0f, 0f),
 					shader, this, sctor, viewCenter.x, viewCenter.y);
 
 		} catch (Exception e) {
@@ -324,17 +320,17 @@ public final class WorldMapScreen extends Scene {
 		try {
 
 			GameContext.getTextureManager();
-			TexturePool.release(SceneLoader.getTexture(3));
+			MaterialManager.restoreMaterial(SceneLoader.getBufferHandle(3));
 			GameContext.getTextureManager();
-			TexturePool.release(SceneLoader.getTexture(4));
+			MaterialManager.restoreMaterial(SceneLoader.getBufferHandle(4));
 			GameContext.getTextureManager();
-			TexturePool.release(SceneLoader.getTexture(5));
+			MaterialManager.restoreMaterial(SceneLoader.getBufferHandle(5));
 			GameContext.getTextureManager();
-			TexturePool.release(SceneLoader.getTexture(6));
+			MaterialManager.restoreMaterial(SceneLoader.getBufferHandle(6));
 			GameContext.getTextureManager();
-			TexturePool.release(worldMap
+			MaterialManager.restoreMaterial(worldMap
 					.getMaterial().getTexture());
-			worldMap.getMesh().release();
+			worldMap.getState().release();
 
 		} catch (Exception e) {
 			
@@ -345,7 +341,7 @@ public final class WorldMapScreen extends Scene {
 			
 		try {
 
-			EventLoop.getInstance().clear();
+			EventLoop.getInstance().stop();
 			
 		} catch (Exception e) {
 			
@@ -379,8 +375,8 @@ public final class WorldMapScreen extends Scene {
 		float moveByX, moveByY;
 		// offsetZ and targetX hold the previous touch point, so the pixel delta is scaled by the
 		// visible world size per screen pixel.
-		moveByX = (offsetZ - chX) * (viewBounds.x * 2) / ScreenMath.getScreenSize()[2];
-		moveByY = (targetX - chY) * (viewBounds.y * 2) / ScreenMath.getScreenSize()[3];
+		moveByX = (offsetZ - chX) * (viewBounds.x * 2) / RenderResources.getViewport()[2];
+		moveByY = (targetX - chY) * (viewBounds.y * 2) / RenderResources.getViewport()[3];
 
 		camera.target.x += moveByX;
 		camera.target.z += moveByY;
@@ -428,7 +424,7 @@ public final class WorldMapScreen extends Scene {
 		try {
 
 			this.renderListener = renderListener;
-			setActiveFrame(textures[SlotMath.slotOf(new Vector3(0f, 0f, 0f), scale)].info.label);
+			setActiveFrame(textures[GridCoords.cellIndex(new Vector3(0f, 0f, 0f), scale)].payload.info);
 
 		} catch (Exception e) {
 
@@ -447,14 +443,14 @@ public final class WorldMapScreen extends Scene {
 		
 		// A block arriving for the tile that the home button retargeted to is forced
 		// non-incremental, so it recenters the whole map on that tile.
-		if (retargeting && targetTile != null && targetTile.x == block.x && targetTile.y == block.y) { block.incremental = false; retargeting = false; }
+		if (retargeting && targetTile != null && targetTile.x == block.minValue && targetTile.y == block.maxValue) { block.enabled = false; retargeting = false; }
 		
 		// Non-incremental blocks, and the very first block, drop every loaded tile and reset the
 		// camera and visibility bounds to the new center.
-		if (!block.incremental || viewCenter == null) {
+		if (!block.enabled || viewCenter == null) {
 			
-			Node2.queue.post(new Node2(mode, MSG_VISIBILITY_BOUNDS, null));
-			Node2.queue.post(new Node2(mode, MSG_TARGET_SET, null));
+			Node2.sharedOffset.handleEvent(new Node2(mode, MSG_VISIBILITY_BOUNDS, null));
+			Node2.sharedOffset.handleEvent(new Node2(mode, MSG_TARGET_SET, null));
 			
 			visibleMin = null;
 			visibleMax = null;
@@ -471,22 +467,22 @@ public final class WorldMapScreen extends Scene {
 			
 				sectorsQueued = false;
 				clearSectorState();
-				viewCenter = new Sector(block.x, block.y, true);
-				sectorHighlight.setCenter(block.x, block.y);
-				block.incremental = false;
+				viewCenter = new Sector(block.minValue, block.maxValue, true);
+				sectorHighlight.setOrigin(block.minValue, block.maxValue);
+				block.enabled = false;
 				
-			} else if (block.x != viewCenter.x || block.y != viewCenter.y) {
+			} else if (block.minValue != viewCenter.x || block.maxValue != viewCenter.y) {
 				
-				viewCenter.set(block.x, block.y, true);
-				sectorHighlight.setCenter(block.x, block.y);
+				viewCenter.set(block.minValue, block.maxValue, true);
+				sectorHighlight.setOrigin(block.minValue, block.maxValue);
 				clearSectorState();
 				sectorsQueued = false;
 				
 			}
 			
-			markers.setPosition(block.x, block.y);
-			marker.moveTo(0f, -0.05f);
-			textures = block.layers[2].cells;
+			markers.setAnchor(block.minValue, block.maxValue);
+			marker.setPosition(0f, -0.05f);
+			textures = block.blocks[2].items;
 			
 			if (renderListener != null) {
 
@@ -498,12 +494,12 @@ public final class WorldMapScreen extends Scene {
 			
 		}
 		
-		if (viewCenter.x == block.x && viewCenter.y == block.y)
-			textures = block.layers[2].cells;
+		if (viewCenter.x == block.minValue && viewCenter.y == block.maxValue)
+			textures = block.blocks[2].items;
 		
 		// Tiles in loadedTiles are stored as offsets from viewCenter, not as world coordinates.
-		int x = block.x - viewCenter.x;
-		int y = block.y - viewCenter.y;
+		int x = block.minValue - viewCenter.x;
+		int y = block.maxValue - viewCenter.y;
 
 		for (int i = 0; i < loadedTiles.size(); i++) {
 
@@ -512,11 +508,11 @@ public final class WorldMapScreen extends Scene {
 			int idx = -1;
 			if (old.loaded) {
 				
-				for (int j = i; j < sectorList.size(); j++) {
+				for (int j = 0; j < sectorList.size(); j++) {
 
-					SectorLayer el = (SectorLayer) sectorList.get(0);
-					if (el.getSectorX() == block.x &&
-							el.getSectorY() == block.y) {
+					BlendLayer el = (BlendLayer) sectorList.get(j);
+					if (el.getWidth() == block.minValue &&
+							el.getHeight() == block.maxValue) {
 						
 						idx = j;
 						break;
@@ -526,14 +522,14 @@ public final class WorldMapScreen extends Scene {
 				}
 				
 			} else old.loaded = true;
-			old.slots = block.layers[2].cells;
+			old.slots = block.blocks[2].items;
 			int previousShape = shapeType;
-			SectorLayer el = TileLayerBuilder.createObjectLayer(scale, old.slots, new Vector4(block.x - viewCenter.x, 0f, block.y - viewCenter.y, 0f),
-					shader, this, old, block.x, block.y);
+			BlendLayer el = TileLayerBuilder.createObjectLayer(scale, old.slots, new PointRotationY(block.minValue - viewCenter.x, 0f, block.maxValue - viewCenter.y, 0f),
+					shader, this, old, block.minValue, block.maxValue);
 			
-			if (!block.incremental) currentSector = el;
+			if (!block.enabled) currentSector = el;
 			
-			if (idx != -1) sectorList.remove(0);
+			if (idx != -1) sectorList.remove(idx);
 			break;
 			
 		}
@@ -541,20 +537,20 @@ public final class WorldMapScreen extends Scene {
 		
 		// This finishes a click made before the tile was loaded. selectedSlot picks the cell whose
 		// panel should now be shown.
-		if (clickTile.x == block.x && clickTile.y == block.y) {
+		if (clickTile.x == block.minValue && clickTile.y == block.maxValue) {
 			
-			if (block.layers[2].cells[selectedSlot] != null) {
+			if (block.blocks[2].items[selectedSlot] != null) {
 				
-				markers.showFor(block.layers[2].cells[selectedSlot].info.location);
+				markers.setButtons(block.blocks[2].items[selectedSlot].payload.ext);
 				
 			} else {
 				
-				markers.showAt(viewCenter.x + (int) marker.getPosition().get(Axis.X),
-						viewCenter.y + (int) marker.getPosition().get(Axis.Z));
+				markers.showAt(viewCenter.x + (int) marker.getRootNode().getPosition(Axis.X),
+						viewCenter.y + (int) marker.getRootNode().getPosition(Axis.Z));
 								
 			}
 			
-			markers.setLabel(selectedLabel);
+			markers.setContent(selectedLabel);
 			
 		}
 
@@ -578,24 +574,24 @@ public final class WorldMapScreen extends Scene {
 		if (message.code == EventType.DRAW_OVERLAY &&
 				size <= sizeM + (sizeK - sizeM) * 0.3f) {
 
-			float olx = message.target.layout.getX(), oly = message.target.layout.getY();
-			message.target.layout.translate(-olx, -oly);
+			float olx = message.getLeftSpace(), oly = message.getRightSpace();
+			message.translate((int) -olx, (int) -oly);
 			
 			try {
 				
 				if (sectorList.size() > 1) {
 					for (int i = 0; i < renderCount; i++) {
 						
-						((SectorLayer) sectorList
+						((BlendLayer) sectorList
 								.get(renderOrder[i]))
-								.drawOverlay(message, zoomScale, viewBounds, cameraPos, size);
+								.drawLabels(message, zoomScale, viewBounds, cameraPos, size);
 						
 					}
-				} else currentSector.drawOverlay(message, zoomScale, viewBounds, cameraPos, size);
+				} else currentSector.drawLabels(message, zoomScale, viewBounds, cameraPos, size);
 					
 			} finally {
 
-				message.target.layout.translate(olx, oly);
+				message.translate((int) olx, (int) oly);
 				
 			}
 			
@@ -606,12 +602,12 @@ public final class WorldMapScreen extends Scene {
 			Trace.debug(getClass(), "got message");
 			
 			ObjectList list = (ObjectList) message.payload;
-			IntPoint vMins = new IntPoint();
-			IntPoint vMaxs = new IntPoint();
-			vMins.x = list.getInt(0);
-			vMins.y = list.getInt(1);
-			vMaxs.x = list.getInt(2);
-			vMaxs.y = list.getInt(3);
+			tordania.geometry.Point vMins = new tordania.geometry.Point();
+			tordania.geometry.Point vMaxs = new tordania.geometry.Point();
+			vMins.x = list.getIntValueAt(0);
+			vMins.y = list.getIntValueAt(1);
+			vMaxs.x = list.getIntValueAt(2);
+			vMaxs.y = list.getIntValueAt(3);
 
 			// The reported bounds are accepted only if they contain the current view center.
 			// Otherwise panning is left unclamped.
@@ -642,7 +638,7 @@ public final class WorldMapScreen extends Scene {
 
 				targetTile = new Sector(pnt.x, pnt.y, true);
 				
-				cursor.setPosition(new Vector3(targetTile.x - viewCenter.x, 0f, targetTile.y - viewCenter.y));
+				cursor.setTarget(new Vector3(targetTile.x - viewCenter.x, 0f, targetTile.y - viewCenter.y));
 				
 			}
 
@@ -650,11 +646,11 @@ public final class WorldMapScreen extends Scene {
 
 				if (message.code == MSG_SECTOR_SYNC) {
 					
-					BorderedFrame.sync((ObjectList) message.payload);
+					BorderedFrame.loadConfig((ObjectList) message.payload);
 					
 				} else if (message.code == MSG_ROUTE_BUILD) {
 
-					routes.build(message);
+					routes.setElement(message);
 					
 				} else {
 
@@ -663,16 +659,16 @@ public final class WorldMapScreen extends Scene {
 					if (message.code == MSG_SECTOR_ADD && viewCenter != null) {
 						
 						ObjectList polarity = (ObjectList) message.payload;
-						int sectorX = polarity.getInt(0);
-						int sectorY = polarity.getInt(1);
+						int sectorX = polarity.getIntValueAt(0);
+						int sectorY = polarity.getIntValueAt(1);
 						boolean known = false;
 						BorderedFrame gradient = null;
 						
 						for (int i = 0; i < sectorPolarities.size(); i++) {
 							
-							if (((BorderedFrame) sectorPolarities.get(i)).contains(sectorX, sectorY)) {
+							if (((BorderedFrame) sectorPolarities.get(i)).matches(sectorX, sectorY)) {
 							
-								((BorderedFrame) sectorPolarities.get(i)).setPolarity(polarity.getInt(2), polarityVersion);
+								((BorderedFrame) sectorPolarities.get(i)).setSector(polarity.getIntValueAt(2), polarityVersion);
 								gradient = ((BorderedFrame) sectorPolarities.get(i));
 								Trace.debug(getClass(), "refresh sector polarity " + sectorX + " " + sectorY);
 								known = true;
@@ -685,11 +681,11 @@ public final class WorldMapScreen extends Scene {
 
 							Trace.debug(getClass(), "add new sector polarity " + sectorX + " " + sectorY);
 							
-							Vector4 spritePos = new Vector4(
-									polarity.getInt(0) + BorderedFrame.getWidth() / 2 - scale / 2f - viewCenter.x,
-									0f, polarity.getInt(1) + BorderedFrame.getHeight() / 2 - scale / 2f - viewCenter.y, 0f);
+							PointRotationY spritePos = new PointRotationY(
+									polarity.getIntValueAt(0) + BorderedFrame.getSectorWidth() / 2 - scale / 2f - viewCenter.x,
+									0f, polarity.getIntValueAt(1) + BorderedFrame.getSectorHeight() / 2 - scale / 2f - viewCenter.y, 0f);
 
-							gradient = new BorderedFrame(polarity.getInt(2), sectorX, sectorY, polarity.getEntry(3), spritePos);
+							gradient = new BorderedFrame(polarity.getIntValueAt(2), sectorX, sectorY, polarity.getStringAt(3), spritePos);
 
 							sectorPolarities.add(gradient);
 							
@@ -697,13 +693,13 @@ public final class WorldMapScreen extends Scene {
 						
 						// The pending tap is rounded down to its sector origin before matching,
 						// using the same grid as getSectorInfo.
-						if (pendingClick && gradient.contains(pendingTouchTile.x - (pendingTouchTile.x %
-								BorderedFrame.getWidth()), pendingTouchTile.y - (pendingTouchTile.y %
-								BorderedFrame.getHeight()))) {
+						if (pendingClick && gradient.matches(pendingTouchTile.x - (pendingTouchTile.x %
+								BorderedFrame.getSectorWidth()), pendingTouchTile.y - (pendingTouchTile.y %
+								BorderedFrame.getSectorHeight()))) {
 							
 							if (marker.isVisible() &&
-									marker.getPosition().get(Axis.X) + viewCenter.x == pendingTouchTile.x &&
-									marker.getPosition().get(Axis.Z) + viewCenter.y == pendingTouchTile.y) {
+									marker.getRootNode().getPosition(Axis.X) + viewCenter.x == pendingTouchTile.x &&
+									marker.getRootNode().getPosition(Axis.Z) + viewCenter.y == pendingTouchTile.y) {
 
 								markers.showAt(pendingTouchTile.x, pendingTouchTile.y);
 								
@@ -727,8 +723,8 @@ public final class WorldMapScreen extends Scene {
 
 						for (int i = 0; i < sectorLabels.length - 2; i++) 
 							sectorLabels[i] = (Frame) labels.get(i);
-						markers.setSprite((AnimatedSprite) labels.get(labels.size() - 2));
-						markers.setData(labels.getEntry(labels.size() - 1));
+						markers.setTemplate((AnimatedSprite) labels.get(labels.size() - 2));
+						markers.setText(labels.getStringAt(labels.size() - 1));
 						return;
 						
 					}
@@ -737,13 +733,13 @@ public final class WorldMapScreen extends Scene {
 						
 						ObjectList list = (ObjectList) message.payload;
 						// These are stored statically, so all instances of this screen share them.
-						configWidth = (Integer) list.getInt(0);
-						configHeight = (Integer) list.getInt(1);
+						configWidth = list.getIntegerAt(0);
+						configHeight = list.getIntegerAt(1);
 						
 					} else {
 
-						routes.onMessage(message);
-						markers.onMessage(message);
+						routes.handleEvent(message);
+						markers.handleEvent(message);
 						
 					}
 
@@ -757,8 +753,8 @@ public final class WorldMapScreen extends Scene {
 
 	public final void showSectorLabel(PropertyMap info) {
 
-		int type = ((IntValue) info.get("type")).value;
-		sectorLabels[type].dispatch(new Node2(EventType.DEFAULT_MODE, EventType.SELECT, info));
+		int type = ((IntValue) info.getByName("type")).value;
+		sectorLabels[type].handleEvent(new Node2(EventType.DEFAULT_MODE, EventType.SELECT, info));
 		selectedLabel = sectorLabels[type];
 		renderListener.setListener(sectorLabels[type]);
 
@@ -774,26 +770,26 @@ public final class WorldMapScreen extends Scene {
 			boolean isCrouching, isTOFL, isTOFR, isTOFT, isTOFB;
 			lastFrameTime4 = System.currentTimeMillis();
 			
-			if (BackgroundSync.getInstance() != null) BackgroundSync.getInstance().tick();
-			if (BackgroundUpdate.getInstance() != null) BackgroundUpdate.getInstance().tick();
+			if (CastleScene.getInstance() != null) CastleScene.getInstance().loadStep();
+			if (ResourceLands2d.isStale() != null) ResourceLands2d.isStale().loadStep();
 			
 			ClockPanel.setVisible(false);
 			C_Canvas.setFlag(true);
 			
 			if (needsRebuild) {
 				
-				markers.load();
-				routes.load();
+				markers.attachButtons();
+				routes.show();
 				needsRebuild = false;
 				
 			}
 
-			EventLoop.getInstance().process();
+			EventLoop.getInstance().start2();
 			
 			// Polarity requests run once per center. A center within five tiles of a sector edge
 			// also requests the neighbouring sectors, including the diagonal neighbour at a
 			// corner.
-			if (!sectorsQueued && BorderedFrame.isReady()) {
+			if (!sectorsQueued && BorderedFrame.isLoaded()) {
 
 				requestSectorAt(viewCenter.x, viewCenter.y);
 				
@@ -801,28 +797,28 @@ public final class WorldMapScreen extends Scene {
 				isTOFL = false;
 				isTOFT = false;
 				isTOFB = false;
-				if (viewCenter.x % BorderedFrame.getWidth() > BorderedFrame.getWidth() - 5) isTOFR = true;
-				else if (viewCenter.x % BorderedFrame.getWidth() < 5) isTOFL = true;
+				if (viewCenter.x % BorderedFrame.getSectorWidth() > BorderedFrame.getSectorWidth() - 5) isTOFR = true;
+				else if (viewCenter.x % BorderedFrame.getSectorWidth() < 5) isTOFL = true;
 				
-				if (viewCenter.y % BorderedFrame.getHeight() > BorderedFrame.getHeight() - 5) isTOFB = true;
-				else if (viewCenter.y % BorderedFrame.getHeight() < 5) isTOFT = true;
+				if (viewCenter.y % BorderedFrame.getSectorHeight() > BorderedFrame.getSectorHeight() - 5) isTOFB = true;
+				else if (viewCenter.y % BorderedFrame.getSectorHeight() < 5) isTOFT = true;
 
 				if (isTOFR)
-					requestSectorAt(viewCenter.x + BorderedFrame.getWidth(), viewCenter.y);
+					requestSectorAt(viewCenter.x + BorderedFrame.getSectorWidth(), viewCenter.y);
 				if (isTOFL)
-					requestSectorAt(viewCenter.x - BorderedFrame.getWidth(), viewCenter.y);
+					requestSectorAt(viewCenter.x - BorderedFrame.getSectorWidth(), viewCenter.y);
 				if (isTOFB)
-					requestSectorAt(viewCenter.x, viewCenter.y + BorderedFrame.getHeight());
+					requestSectorAt(viewCenter.x, viewCenter.y + BorderedFrame.getSectorHeight());
 				if (isTOFT)
-					requestSectorAt(viewCenter.x, viewCenter.y - BorderedFrame.getHeight());
+					requestSectorAt(viewCenter.x, viewCenter.y - BorderedFrame.getSectorHeight());
 				if (isTOFR && isTOFB)
-					requestSectorAt(viewCenter.x + BorderedFrame.getWidth(), viewCenter.y + BorderedFrame.getHeight());
+					requestSectorAt(viewCenter.x + BorderedFrame.getSectorWidth(), viewCenter.y + BorderedFrame.getSectorHeight());
 				if (isTOFR && isTOFT)
-					requestSectorAt(viewCenter.x + BorderedFrame.getWidth(), viewCenter.y - BorderedFrame.getHeight());
+					requestSectorAt(viewCenter.x + BorderedFrame.getSectorWidth(), viewCenter.y - BorderedFrame.getSectorHeight());
 				if (isTOFL && isTOFB)
-					requestSectorAt(viewCenter.x - BorderedFrame.getWidth(), viewCenter.y + BorderedFrame.getHeight());
+					requestSectorAt(viewCenter.x - BorderedFrame.getSectorWidth(), viewCenter.y + BorderedFrame.getSectorHeight());
 				if (isTOFL && isTOFT)
-					requestSectorAt(viewCenter.x - BorderedFrame.getWidth(), viewCenter.y - BorderedFrame.getHeight());
+					requestSectorAt(viewCenter.x - BorderedFrame.getSectorWidth(), viewCenter.y - BorderedFrame.getSectorHeight());
 
 				sectorsQueued = true;
 				
@@ -831,7 +827,7 @@ public final class WorldMapScreen extends Scene {
 			stage.update();
 
 			// Home button: glide the camera back to the center sector
-			if (!animating && cursor.isPressed()) {
+			if (!animating && cursor.consumeTap()) {
 
 				if (targetTile != null && !(viewCenter.x == targetTile.x && viewCenter.y == targetTile.y)) {
 
@@ -840,7 +836,7 @@ public final class WorldMapScreen extends Scene {
 					
 				} else {
 					
-					gesture.stop();
+					gesture.reset();
 					animating = true;
 					animStart.set(0f, 0f, 0f);
 					// The velocity is chosen so the camera covers its whole offset in animDuration
@@ -848,8 +844,8 @@ public final class WorldMapScreen extends Scene {
 					// the full duration.
 					animVelX = camera.target.x / animDuration;
 					animVelY = camera.target.z / animDuration;
-					setActiveFrame(textures[40].info.label);
-					marker.moveTo(0f, -0.05f);
+					setActiveFrame(textures[40].payload.info);
+					marker.setPosition(0f, -0.05f);
 					animTime = System.currentTimeMillis();
 					animLastTime = animTime;
 					
@@ -864,7 +860,7 @@ public final class WorldMapScreen extends Scene {
 				bdeltaX = animVelX * tdelta;
 				bdeltaY = tdelta * animVelY;
 
-				gesture.stop();
+				gesture.reset();
 				camera.eye.x -= bdeltaX;
 				camera.eye.z -= bdeltaY;
 				camera.target.x -= bdeltaX;
@@ -876,8 +872,8 @@ public final class WorldMapScreen extends Scene {
 						(thisMoment - animLastTime) > animDuration) {
 				
 					if (textures[40] == null) markers.showAt(viewCenter.x, viewCenter.y);
-					else markers.showFor(textures[40].info.location);
-					markers.setPosition(viewCenter.x, viewCenter.y);
+					else markers.setButtons(textures[40].payload.ext);
+					markers.setAnchor(viewCenter.x, viewCenter.y);
 					// Snaps exactly onto the start point, since the last frame step may overshoot
 					// it.
 					camera.eye.x = animStart.x;
@@ -890,10 +886,10 @@ public final class WorldMapScreen extends Scene {
 
 			}
 
-			if (gesture.isActive()) {
+			if (gesture.isFinished()) {
 
-				float flingX = gesture.getX();
-				float flingY = gesture.getY();
+				float flingX = gesture.getCurrX();
+				float flingY = gesture.getCurrY();
 				panViewBy(flingX, flingY);
 				offsetZ = flingX;
 				targetX = flingY;
@@ -938,8 +934,8 @@ public final class WorldMapScreen extends Scene {
 					if (switched) {
 
 						camera.eye.y = position.y * size;
-						cursor.setScale(size);
-						camera.update();
+						cursor.setZoom(size);
+						camera.updateViewMatrix();
 						layoutDirty = true;
 						markerCheckPending = true;
 						
@@ -949,15 +945,15 @@ public final class WorldMapScreen extends Scene {
 								
 				}
 								
-				viewBounds = ScreenMath.unprojectBounds(0f, 0f, camera.getViewMatrix(), Projection.getMatrix());
+				viewBounds = RenderResources.groundPoint(0f, 0f, camera.getViewMatrix(), Camera.getProjectionMatrix());
 				// Gives pixels per world unit: the viewport width divided by the full visible
 				// width, which is twice the half-size.
-				zoomScale = Math.abs(Projection.getViewport()[2] / (viewBounds.x - camera.target.x) / 2f);
+				zoomScale = Math.abs(Camera.getViewport()[2] / (viewBounds.x - camera.target.x) / 2f);
 				viewBounds.x = Math.abs(viewBounds.x - camera.target.x);
 				viewBounds.y = Math.abs(viewBounds.y - camera.target.z);
 
-				if (orientation == 0) cursor.setBounds(viewBounds.x, viewBounds.y);
-				else cursor.setBounds(viewBounds.x * scaleFactor, viewBounds.y * scaleFactor);
+				if (orientation == 0) cursor.setTolerance(viewBounds.x, viewBounds.y);
+				else cursor.setTolerance(viewBounds.x * scaleFactor, viewBounds.y * scaleFactor);
 
 				layoutDirty = false;
 
@@ -971,28 +967,28 @@ public final class WorldMapScreen extends Scene {
 			if (marker.isVisible() && markerCheckPending) {
 				
 				markerCheckPending = false;
-				float deltaTouchX = (float) FloatMath.sqrt((camera.target.x - marker.getPosition()
-						.get(Axis.X)) * (camera.target.x - marker.getPosition().get(Axis.X))),
-						deltaTouchY = (float) FloatMath.sqrt(((camera.target.z - marker.getPosition()
-								.get(Axis.Z)) * (camera.target.z - marker.getPosition().get(Axis.Z))));
+				float deltaTouchX = (float) FloatMath.sqrt((camera.target.x - marker.getRootNode()
+						.getPosition(Axis.X)) * (camera.target.x - marker.getRootNode().getPosition(Axis.X))),
+						deltaTouchY = (float) FloatMath.sqrt(((camera.target.z - marker.getRootNode()
+								.getPosition(Axis.Z)) * (camera.target.z - marker.getRootNode().getPosition(Axis.Z))));
 				if (markers.getState() == 0 ||
 						markers.getState() == 1) {
 
 					if (deltaTouchX > viewBounds.x + 0.5f || deltaTouchY > viewBounds.y + 0.5f) {
 						
-						markers.hide();
+						markers.collapse();
 						setActiveFrame(null);
 						
 					}
 					
 				} else {
 
-					if (markers.isEnabled() && (markers.getState() == 2 ||
+					if (markers.isIdle() && (markers.getState() == 2 ||
 							markers.getState() == 3)) {
 
 						if (deltaTouchX <= viewBounds.x + 0.5f && deltaTouchY <= viewBounds.y + 0.5f) {
 
-							markers.show();
+							markers.start();
 							setActiveFrame(selectedLabel);
 							
 						}
@@ -1009,7 +1005,7 @@ public final class WorldMapScreen extends Scene {
 			GLES20.glBlendFunc(GLES20.GL_ONE,
 					GLES20.GL_ONE_MINUS_SRC_ALPHA);
 			
-			GameContext.getAssets().useShader(ShaderType.PerPixelTexturedShaderNoLight);
+			GameContext.getShaderManager().useShaderOfType(ShaderType.PerPixelTexturedShaderNoLight);
 
 			// Past 60 loaded tiles, up to 20 layers per frame are evicted. A layer is kept if it
 			// is pinned or shares a row or column with the center.
@@ -1021,12 +1017,12 @@ public final class WorldMapScreen extends Scene {
 					
 					for (Iterator iterator = sectorList.iterator(); iterator.hasNext() &&
 							deleteCount < 20;) {
-						SectorLayer el = (SectorLayer) iterator.next();
-						if (el.getSectorX() != viewCenter.x &&
-								el.getSectorY() != viewCenter.y && !el.isPinned()) {
+						BlendLayer el = (BlendLayer) iterator.next();
+						if (el.getWidth() != viewCenter.x &&
+								el.getHeight() != viewCenter.y && !el.isVisible()) {
 
 							deleteCount += 1;
-							loadedTiles.remove(el.getSector());
+							loadedTiles.remove(el.getOwner());
 							iterator.remove();
 							
 						}
@@ -1064,32 +1060,32 @@ public final class WorldMapScreen extends Scene {
 
 			if (isCrouching && isTOFT) {
 
-				worldMap.getPosition().set(atX, 0f, atZ);
-				worldMap.draw(gl, camera, viewport);
+				worldMap.getRootNode().setPosition(atX, 0f, atZ);
+				worldMap.render(gl, camera, viewport);
 
 			}
 			if (isTOFT && isTOFR) {
 
-				worldMap.getPosition().set(atX + 30, 0f, atZ);
-				worldMap.draw(gl, camera, viewport);
+				worldMap.getRootNode().setPosition(atX + 30, 0f, atZ);
+				worldMap.render(gl, camera, viewport);
 
 			}
 			if (isCrouching && isTOFB) {
 
-				worldMap.getPosition().set(atX, 0f, atZ + 30);
-				worldMap.draw(gl, camera, viewport);
+				worldMap.getRootNode().setPosition(atX, 0f, atZ + 30);
+				worldMap.render(gl, camera, viewport);
 
 			}
 			if (isTOFR && isTOFB) {
 
-				worldMap.getPosition().set(atX + 30, 0f, atZ + 30);
-				worldMap.draw(gl, camera, viewport);
+				worldMap.getRootNode().setPosition(atX + 30, 0f, atZ + 30);
+				worldMap.render(gl, camera, viewport);
 
 			}
 			
 			drawActors(gl);
 			
-			stage.draw(gl);
+			stage.render(gl);
 
 			finishFrame();
 
@@ -1109,7 +1105,7 @@ public final class WorldMapScreen extends Scene {
 
 		boolean handled = false;
 
-		if (GameController.instance != null && !GameController.instance.isBusy() && !animating && !stage.onTouch(event)) {
+		if (GameController.instance != null && !GameController.instance.isBusy() && !animating && !stage.onTouchEvent(event)) {
 
 			float
 			touchX = event.getX(),
@@ -1124,7 +1120,7 @@ public final class WorldMapScreen extends Scene {
 				speedZ = 0f;
 				startTime = System.currentTimeMillis();
 
-				gesture.stop();
+				gesture.reset();
 				touchMode = 1;
 				break;
 
@@ -1134,19 +1130,19 @@ public final class WorldMapScreen extends Scene {
 				// movement stays under 5% of the display height. Anything else releases as a
 				// fling.
 				if (System.currentTimeMillis() - startTime < 500 &&
-						speedZ < ScreenMath.getDisplaySize()[3] * 0.05f)
+						speedZ < RenderResources.getViewport()[3] * 0.05f)
 				{
 
-					Vector3 touchedAt = ScreenMath.unproject(scale, event.getX(),
+					Vector3 touchedAt = RenderResources.groundCell(scale, event.getX(),
 							event.getY(), camera.getViewMatrix(), Camera.getProjectionMatrix());
 					
 					// Tapping the spot where the marker already sits toggles the marker and panel
 					// instead of moving them.
-					if (touchedAt.x != marker.getPosition().get(Axis.X) ||
+					if (touchedAt.x != marker.getRootNode().getPosition(Axis.X) ||
 							touchedAt.z + -0.05f !=
-							marker.getPosition().get(Axis.Z)) {			
+							marker.getRootNode().getPosition(Axis.Z)) {			
 						
-						marker.moveTo(touchedAt.x, touchedAt.z + -0.05f);
+						marker.setPosition(touchedAt.x, touchedAt.z + -0.05f);
 						int intTouchX = (int) touchedAt.x;
 						int intTouchZ = (int) touchedAt.z;
 
@@ -1158,7 +1154,7 @@ public final class WorldMapScreen extends Scene {
 						if (atX < 0) atX += 65535 + 1;
 						if (atZ < 0) atZ += 65535 + 1;
 						
-						markers.setPosition(atX, atZ);
+						markers.setAnchor(atX, atZ);
 						
 						// Offsets beyond four tiles are pushed four further from zero before the
 						// integer divide, so they snap to the nearest multiple of 9. For example 5
@@ -1179,14 +1175,14 @@ public final class WorldMapScreen extends Scene {
 			
 							Sector old = (Sector) loadedTiles.get(i);
 							if (old.x != sectorX || old.y != sectorZ) continue;
-							int slot = SlotMath.slotOf(
+							int slot = GridCoords.cellIndex(
 									new Vector3(intTouchX, 0f, intTouchZ), scale);
 			
 							if (old.loaded) {
 
 								if (old.slots[slot] != null) {
 
-									markers.showFor(old.slots[slot].info.location);
+									markers.setButtons(old.slots[slot].payload.ext);
 									
 								} else {
 
@@ -1221,8 +1217,8 @@ public final class WorldMapScreen extends Scene {
 							queueTile(sectorX, sectorZ);
 							clickTile.x = viewCenter.x + sectorX;
 							clickTile.y = viewCenter.y + sectorZ;
-							selectedSlot = SlotMath
-									.slotOf(new Vector3(intTouchX, 0f, intTouchZ), scale);
+							selectedSlot = GridCoords
+									.cellIndex(new Vector3(intTouchX, 0f, intTouchZ), scale);
 							
 							setActiveFrame(loadingLabel);
 							
@@ -1232,16 +1228,16 @@ public final class WorldMapScreen extends Scene {
 						
 						if (!marker.isVisible()) {
 						
-							marker.moveTo(touchedAt.x, touchedAt.z + -0.05f);
+							marker.setPosition(touchedAt.x, touchedAt.z + -0.05f);
 							Trace.info(getClass(), "show touch");
-							markers.show();
+							markers.start();
 							setActiveFrame(selectedLabel);
 							
 						} else {
 							
 							marker.hide();
 							Trace.info(getClass(), "hide touch");
-							markers.hide();
+							markers.collapse();
 							setActiveFrame(null);
 							
 						}
@@ -1269,7 +1265,7 @@ public final class WorldMapScreen extends Scene {
 							+ Math.abs(targetX - touchY);
 
 					panViewBy(touchX, touchY);
-					gesture.drag((int) (touchX - offsetZ), (int) (touchY - targetX));
+					gesture.addSample((int) (touchX - offsetZ), (int) (touchY - targetX));
 					offsetZ = touchX;
 					targetX = touchY;
 					break;
@@ -1284,7 +1280,7 @@ public final class WorldMapScreen extends Scene {
 					try {
 						
 						// Pinch steps smaller than 0.5% of the display height are ignored.
-						if (Math.abs(pinchBaseDistance - distance) > ScreenMath
+						if (Math.abs(pinchBaseDistance - distance) > RenderResources
 								.getDisplaySize()[3] * 0.005f) {
 							
 							float value = (pinchBaseDistance - distance);
@@ -1311,7 +1307,7 @@ public final class WorldMapScreen extends Scene {
 								setSize(getMinSize());
 
 							camera.eye.y = position.y * size;
-							cursor.setScale(size);
+							cursor.setZoom(size);
 
 							layoutDirty = true;
 							markerCheckPending = true;
@@ -1337,7 +1333,7 @@ public final class WorldMapScreen extends Scene {
 
 				try {
 					
-					gesture.stop();
+					gesture.reset();
 
 				} catch (Exception e) {
 
@@ -1350,7 +1346,7 @@ public final class WorldMapScreen extends Scene {
 			case MotionEvent.ACTION_POINTER_UP:
 				touchMode = 0;
 
-				gesture.stop();
+				gesture.reset();
 				break;
 
 			default:
@@ -1375,14 +1371,14 @@ public final class WorldMapScreen extends Scene {
 
 		// Rounds down to the origin of the sector that holds the tile, then looks up its polarity.
 		int
-		atX = x - (isCrouching % BorderedFrame.getWidth()),
-		atZ = z - (z % BorderedFrame.getHeight());
+		atX = x - (isCrouching % BorderedFrame.getSectorWidth()),
+		atZ = z - (z % BorderedFrame.getSectorHeight());
 		
 		for (int i = 0; i < sectorPolarities.size(); i++) {
 
-			if (((BorderedFrame) sectorPolarities.get(i)).contains(atX, atZ)) {
+			if (((BorderedFrame) sectorPolarities.get(i)).matches(atX, atZ)) {
 
-				intValue = ((BorderedFrame) sectorPolarities.get(i)).getPolarity();
+				intValue = ((BorderedFrame) sectorPolarities.get(i)).getSector();
 				preview = ((BorderedFrame) sectorPolarities.get(i)).getName();
 				Trace.debug(getClass(), "found polarity: " + preview);
 				
@@ -1421,12 +1417,12 @@ public final class WorldMapScreen extends Scene {
 		}
 
 		PropertyMap her = new PropertyMap();
-		her.put("type", 0);
-		her.put("x", isCrouching);
-		her.put("y", z);
-		her.put("cntrl", ctrl);
-		her.put("conPic", new FrameView(pic));
-		her.put("prvinc", preview);
+		her.putNumberByName("type", 0);
+		her.putNumberByName("x", isCrouching);
+		her.putNumberByName("y", z);
+		her.putStringByName("cntrl", ctrl);
+		her.putValueByName("conPic", new FrameView(pic));
+		her.putStringByName("prvinc", preview);
 		
 		return her;
 
@@ -1436,15 +1432,15 @@ public final class WorldMapScreen extends Scene {
 	public final void onHide() {
 
 		needsRebuild = true;
-		markers.unload();
-		routes.unload();
+		markers.detachButtons();
+		routes.hide();
 				
 	}
 
 	public final void markSector(int x, int z) {
 
 		Trace.debug(getClass(), "mark");
-		sectorHighlight.mark(x, z);
+		sectorHighlight.markCell(x, z);
 		
 	}
 
@@ -1452,11 +1448,11 @@ public final class WorldMapScreen extends Scene {
 	protected final void drawActors(AndroidGL20 gl) {
 
 		for (int i = 0; i < sectorPolarities.size(); i++)
-			((BorderedFrame) sectorPolarities.get(i)).draw(gl, camera, viewport);
+			((BorderedFrame) sectorPolarities.get(i)).render(gl, camera, viewport);
 
 		for (int i = 0; i < overlays.size(); i++) {
 			
-			((SceneNode) overlays.get(i)).draw(gl, camera, viewport);
+			((tordania.scene4.Scene) overlays.get(i)).render(gl, camera, viewport);
 		
 		}
 		
@@ -1474,8 +1470,8 @@ public final class WorldMapScreen extends Scene {
 			
 			for (int i = 0; i < sectorList.size(); i++) {
 
-				isVisible = ((SectorLayer) sectorList.get(i))
-						.prepare(gl, camera, viewport, viewBounds);
+				isVisible = ((BlendLayer) sectorList.get(i))
+						.renderIfInBounds(gl, camera, viewport, viewBounds);
 				if (isVisible) {
 					
 					renderOrder[orderIndex] = i;
@@ -1489,32 +1485,32 @@ public final class WorldMapScreen extends Scene {
 
 		} else {
 
-			currentSector.prepare(gl, camera, viewport, viewBounds);
+			currentSector.renderIfInBounds(gl, camera, viewport, viewBounds);
 			
 		}
 
-		marker.drawBase(gl, camera, viewport);
+		marker.drawBack(gl, camera, viewport);
 		
 		if (sectorList.size() > 1) {
 
 			for (int i = 0; i < renderCount; i++) {
 
-				((SectorLayer) sectorList.get(renderOrder[i])).draw(gl, camera, viewport);
+				((BlendLayer) sectorList.get(renderOrder[i])).render(gl, camera, viewport);
 	
 			}
 			
 		} else {
 
-			currentSector.draw(gl, camera, viewport);
+			currentSector.render(gl, camera, viewport);
 
 		}
 
-		marker.drawTop(gl, camera, viewport);
+		marker.drawFront(gl, camera, viewport);
 
 
-		if (overlay != null) overlay.draw(gl, camera, viewport);
+		if (overlay != null) overlay.render(gl, camera, viewport);
 				
-		sectorHighlight.draw(gl, camera, viewport);
+		sectorHighlight.render(gl, camera, viewport);
 		
 	}
 
@@ -1597,7 +1593,7 @@ public final class WorldMapScreen extends Scene {
 
 	public final void highlightSector(int x, int z) {
 		
-		sectorHighlight.highlight(x, z);
+		sectorHighlight.markCell(x, z);
 		
 	}
 
@@ -1606,7 +1602,7 @@ public final class WorldMapScreen extends Scene {
 	 */
 	private void requestSectorAt(int x, int z) {
 
-		loadSectorAt(x - x % BorderedFrame.getWidth(), z - z % BorderedFrame.getHeight());
+		loadSectorAt(x - x % BorderedFrame.getSectorWidth(), z - z % BorderedFrame.getSectorHeight());
 
 	}
 	
@@ -1626,11 +1622,11 @@ public final class WorldMapScreen extends Scene {
 		boolean known = false;
 		for (int j = 0; j < sectorPolarities.size(); j++) {
 			
-			if (((BorderedFrame) sectorPolarities.get(j)).contains(x, z)) {
+			if (((BorderedFrame) sectorPolarities.get(j)).matches(x, z)) {
 				
 				// A sector whose stored version is older than polarityVersion is requested again.
 				// unloadMap bumps the version.
-				if (((BorderedFrame) sectorPolarities.get(j)).getVersion() == polarityVersion)
+				if (((BorderedFrame) sectorPolarities.get(j)).getTag() == polarityVersion)
 					known = true;
 			
 				break;
@@ -1645,9 +1641,9 @@ public final class WorldMapScreen extends Scene {
 			// taps.
 			if (x < 0) x += 65535 + 1;
 			if (z < 0) z += 65535 + 1;
-			pendingSectors.add(new Vector2(x, z));
+			pendingSectors.add(new PointF(x, z));
 			
-			Node2.queue.post(new Node2(mode,
+			Node2.sharedOffset.handleEvent(new Node2(mode,
 					MSG_SECTOR_ADD,
 					new Point(x, z)));
 	
@@ -1669,15 +1665,15 @@ public final class WorldMapScreen extends Scene {
 					(Integer) tileIndex.get(atX) == atZ) continue;
 			
 			tileIndex.put(atX, atZ);
-			Node2.queue.post(new Node2(mode,
+			Node2.sharedOffset.handleEvent(new Node2(mode,
 					MSG_MARK_TILE, new Point(atX, atZ)));
 			
 			loadedTiles.add(crd);
 			
 			loadSectorAt(atX -
-					(atX % BorderedFrame.getWidth()),
+					(atX % BorderedFrame.getSectorWidth()),
 					atZ -
-					(atZ % BorderedFrame.getHeight()));
+					(atZ % BorderedFrame.getSectorHeight()));
 			
 		}
 		
@@ -1695,7 +1691,7 @@ public final class WorldMapScreen extends Scene {
 
 	public final void clearHighlights() {
 
-		sectorHighlight.clear();
+		sectorHighlight.unmarkAll();
 		
 	}
 	
