@@ -8,6 +8,7 @@ import app.event.EventType;
 import app.event.Layoutable;
 import app.message.ClipCanvas;
 import app.message.Node2;
+import app.message.value.InputEvent;
 import app.protocol.Connection;
 import app.protocol.MessageAdapter;
 import app.serial2.Widget;
@@ -102,6 +103,10 @@ public final class GameController implements Layoutable {
 		if (input.onRelease != null) sendInput(EventType.CODE_POINTER_MOVE, input.onRelease);
 		if (input.onHover != null) sendInput(EventType.CODE_POINTER_RELEASE, input.onHover);
 		if (input.visible) sendInput(EventType.CODE_KEY_EVENT, EventType.KEY_BACK);
+		// D-pad moves as direction flags: 16 vertical, 8 forward (down, right), 4 into (centre key).
+		if (input.alignY != 0) sendInput(EventType.CODE_KEY_EVENT, new InputEvent(16 | (input.alignY > 0 ? 8 : 0)));
+		if (input.alignX != 0) sendInput(EventType.CODE_KEY_EVENT, new InputEvent(input.alignX > 0 ? 8 : 0));
+		if (input.focusable) sendInput(EventType.CODE_KEY_EVENT, new InputEvent(16 | 4));
 		for (int i = 0; i < listeners.size(); i++) {
 			((Frame) listeners.elementAt(i)).handleEvent(new Node2(this, EventType.TYPE_CLIENT, EventType.BEGIN_FRAME, null));
 		}
