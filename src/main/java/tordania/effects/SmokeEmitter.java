@@ -42,7 +42,7 @@ public final class SmokeEmitter implements Effect {
 		
 		// Uses the shared renderer's GL handle when present, otherwise the view's renderer.
 		if (GameRenderer.getShared()!=null)
-			gl=GameRenderer.getShared().gl;
+			gl=GameRenderer.getShared().handle;
 		else 
 			gl=GameView.glState.handle;
 	}

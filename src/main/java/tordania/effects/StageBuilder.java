@@ -9,7 +9,7 @@ import tordania.render.SceneLayer;
 import tordania.effects2.ProgressScene;
 import tordania.scene4.SceneLoader;
 import tordania.scene2.CastleScene;
-import tordania.scene2.GameScene;
+import tordania.scene2.Scene;
 import tordania.layout.BoardLayout;
 import tordania.transform.PointRotationY;
 
@@ -26,7 +26,7 @@ public final class StageBuilder
 	 * @param scene the scene being loaded.
 	 * @return the layer holding the built stages.
 	 */
-	public static SceneLayer buildStages(final VariantValue[] loaded, final GameScene scene)
+	public static SceneLayer buildStages(final VariantValue[] loaded, final Scene scene)
 	{
 		GameContext.isTestMode();
 		final int bid = SceneLoader.getBufferHandle(1);
@@ -101,7 +101,7 @@ public final class StageBuilder
 						scene2.addChild(gr);
 					}
 					// Any entry of the listed flags with a header tag also gets a progress item.
-					if(loaded[i].header.tag != null)
+					if(loaded[i].header.record != null)
 					{
 						final ProgressScene item = new ProgressScene(
 								scene.shapeType, scene.scale, i, loaded[i], scene);
@@ -109,7 +109,7 @@ public final class StageBuilder
 						scene.addActor(item);
 					}
 				}
-				if(loaded[i].flags == 0 && loaded[i].header.tag != null)
+				if(loaded[i].flags == 0 && loaded[i].header.record != null)
 				{
 					final ProgressScene item = new ProgressScene(
 							scene.shapeType, scene.scale, i, loaded[i], scene);

@@ -45,10 +45,10 @@ public final class TextureCycler implements Effect {
 		boolean bApply = false;
 		
 		// Touch every texture again once the GL state generation has changed
-		if (lastState!=GlState.getGeneration()){
+		if (lastState!=GlState.getContextId()){
 			// The getId calls run for each texture whenever the GL generation changes.
 			for(int texture:textures) MaterialManager.getMaterial(texture).getId();
-			lastState=GlState.getGeneration();
+			lastState=GlState.getContextId();
 		}
 		
 		long currentTime=Clock.now();

@@ -65,7 +65,7 @@ public final class AnimatedSprite implements Scene
     {
         // A different current program id is taken to mean GL state was lost, so the mesh and every
         // frame buffer are rebuilt before drawing.
-        if ( model.getState().getProgramId() != GlState.getCurrentProgramId() )
+        if ( model.getState().getProgramId() != GlState.getContextId() )
         {
             reset();
         }
@@ -101,9 +101,9 @@ public final class AnimatedSprite implements Scene
     }
 
     @Override
-    public void addEffect(final HitTest shape)
+    public void setHitTest(final HitTest shape)
     {
-        model.addEffect(shape);
+        model.setHitTest(shape);
     }
 
     @Override

@@ -144,7 +144,7 @@ public final class BorderedFrame implements Scene {
     }
 
     @Override
-    public final void setView(HitTest ignore) {
+    public final void setHitTest(HitTest ignore) {
     }
 
     @Override

@@ -10,7 +10,7 @@ import app.message.PropertyMap;
 import app.ui.script.Dispatcher;
 import app.ui.script.ItemData;
 import app.ui.layout.Frame;
-import app.ui.widget.AnimatedSprite;
+import app.chat.AnimatedSprite;
 import app.CrashReport;
 import tordania.core.Clock;
 import tordania.core.GlState;
@@ -52,7 +52,7 @@ public final class ButtonPanel {
     private void clearButtons() {
         if (!buttons.isEmpty()) {
             for (int i = 0; i < buttons.size(); i++) {
-                C_Canvas.removeSprite((AnimatedSprite) buttons.get(i));
+                C_Canvas.removeWidget((AnimatedSprite) buttons.get(i));
             }
             buttons.clear();
         }
@@ -65,7 +65,7 @@ public final class ButtonPanel {
      * 更新布局
      */
     private void updateLayout() {
-        if (lastScreenState != GlState.getGeneration()) {
+        if (lastScreenState != GlState.getContextId()) {
             viewWidth = Camera.getViewport()[2];
             viewHeight = Camera.getViewport()[3];
             scrollSpeed = 0.25f * Math.max(viewWidth, viewHeight) / 150.0f;
@@ -82,7 +82,7 @@ public final class ButtonPanel {
                     ((AnimatedSprite)buttons.get(i)).posY = offsetY;
                 }
             }
-            lastScreenState = GlState.getGeneration();
+            lastScreenState = GlState.getContextId();
         }
     }
 
@@ -116,7 +116,7 @@ public final class ButtonPanel {
                 button.itemData = Dispatcher.createCommand('s', WorldMapScreen.MSG_STATUS_SYNC, WorldMapScreen.MSG_STATUS_CHANGE, args);
 
                 buttons.add(button);
-                C_Canvas.addSprite(button);
+                C_Canvas.addWidget(button);
 
                 WorldMapScreen.getInstance().selectLabel(WorldMapScreen.getInstance().buildSectorInfo(x, y));
                 content = WorldMapScreen.getInstance().getSelectedLabel();
@@ -183,7 +183,7 @@ public final class ButtonPanel {
             //-----------  content的渲染区域 ----------
             float offsetX = event.target.screenInfo.getOffsetX();
             float offsetY = event.target.screenInfo.getOffsetY();
-            int fix = event.target.screenWidth - C_Canvas.viewSize.width;
+            int fix = event.target.screenWidth - C_Canvas.viewSize.x;
             int extraX = GameController.actionArg;
             int extraY = GameController.actionCode;
             // ---------------------
@@ -320,7 +320,7 @@ public final class ButtonPanel {
                     button.itemData = (ItemData)btns.get(i + 1);
 
                     buttons.add(button);
-                    C_Canvas.addSprite(button);
+                    C_Canvas.addWidget(button);
                 }
 
                 WorldMapScreen.getInstance().selectLabel(panelData);
@@ -397,7 +397,7 @@ public final class ButtonPanel {
             return;
         }
         for (int i = 0; i < buttons.size(); i++) {
-            C_Canvas.addSprite((AnimatedSprite) buttons.get(i));
+            C_Canvas.addWidget((AnimatedSprite) buttons.get(i));
         }
     }
 
@@ -409,7 +409,7 @@ public final class ButtonPanel {
             return;
         }
         for (int i = 0; i < buttons.size(); i++) {
-            C_Canvas.removeSprite((AnimatedSprite) buttons.get(i));
+            C_Canvas.removeWidget((AnimatedSprite) buttons.get(i));
         }
     }
 

@@ -41,7 +41,7 @@ public final class ElementHolder {
      * 隐藏
      */
     public final void hide() {
-        C_Canvas.removeSprite(element);
+        C_Canvas.removeWidget(element);
     }
 
     /**
@@ -49,7 +49,7 @@ public final class ElementHolder {
      */
     public final void show() {
         if (element != null) {
-            C_Canvas.addSprite(element);
+            C_Canvas.addWidget(element);
         }
     }
 
@@ -60,10 +60,10 @@ public final class ElementHolder {
         if (element != null) {
             if (event.code == EventType.UPDATE) {
 
-                if (screenState != GlState.getGeneration()) {
+                if (screenState != GlState.getContextId()) {
                     height = Camera.getViewport()[2];
                     width = Camera.getViewport()[3];
-                    screenState = GlState.getGeneration();
+                    screenState = GlState.getContextId();
                 }
 
                 element.handleEvent(event);
@@ -93,7 +93,7 @@ public final class ElementHolder {
         element = (AnimatedSprite) event.payload;
 
         element.stopRecovery();
-        C_Canvas.addSprite(element);
+        C_Canvas.addWidget(element);
 
         shown = true;
     }

@@ -77,7 +77,7 @@ public final class Fountain implements Scene {
 	}
 
 	@Override
-	public final void setView(HitTest bounds) {
+	public final void setHitTest(HitTest bounds) {
 		// not supported
 	}
 

@@ -139,7 +139,7 @@ public final class FountainCycle implements Scene {
 	}
 
 	@Override
-	public final void setView(HitTest bounds) {
+	public final void setHitTest(HitTest bounds) {
 		// not supported
 	}
 

@@ -241,7 +241,7 @@ public final class KingWalker implements Scene
     }
 
     @Override
-    public void addEffect(final HitTest shape)
+    public void setHitTest(final HitTest shape)
     {
     }
 

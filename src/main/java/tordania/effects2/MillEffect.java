@@ -55,7 +55,7 @@ public final class MillEffect implements Scene
     {
         boolean visible = true;
         if ( hitTest != null )
-            visible = hitTest.intersects(
+            visible = hitTest.intersectsFrustum(
                     camera.getFrustum());
         if ( visible )
         {
@@ -73,7 +73,7 @@ public final class MillEffect implements Scene
     }
 
     @Override
-    public void addEffect(final HitTest shape)
+    public void setHitTest(final HitTest shape)
     {
 
     }

@@ -168,7 +168,7 @@ public final class PickingCircles implements Scene
     }
     
     @Override
-    public void addEffect(final HitTest shape)
+    public void setHitTest(final HitTest shape)
     {
     }
 

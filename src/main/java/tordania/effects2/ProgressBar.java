@@ -42,7 +42,7 @@ public final class ProgressBar implements Scene
 	{
 		info = variant;
 		slot = slotIdx;
-		startProgress = variant.header.kind.elapsed;
+		startProgress = variant.header.record.start;
 		startMillis = System.currentTimeMillis();
 
 		// Textures are loaded once and shared through the static ids.
@@ -66,7 +66,7 @@ public final class ProgressBar implements Scene
 
 		fillSprite = new Plane(barWidth, barHeight, 1, 1);
 		fillSprite.getState().depthTest = false;
-		fillSprite.getMaterial().loadTextureByName("progr" + (int)info.header.kind.type);
+		fillSprite.getMaterial().loadTextureByName("progr" + (int)info.header.record.kind);
 
 		// The fill starts at x = 0 rather than being centred, so scaling X grows it from its left
 		// edge.
@@ -85,7 +85,7 @@ public final class ProgressBar implements Scene
 	@Override
 	public final Transform getRootNode() { return null; }
 	public final int getSlot() { return slot; }
-	public final VariantValue getTarget() { return info.header.kind.payload; }
+	public final VariantValue getTarget() { return info.header.record.value; }
 	@Override
 	public final Mesh getState() { return null; }
 	@Override
@@ -121,8 +121,8 @@ public final class ProgressBar implements Scene
 		// Same timing as the scene: stored elapsed plus time since construction, written back into
 		// the variant.
 		float value = (currentTime - startMillis);
-		info.header.kind.elapsed = this.startProgress+(int)value;
-		this.progress = (float)(this.startProgress + value) / info.header.kind.duration;
+		info.header.record.start = this.startProgress+(int)value;
+		this.progress = (float)(this.startProgress + value) / info.header.record.end;
 		if (progress >= 1f)
 		{
 			return true;

@@ -17,7 +17,6 @@ import tordania.scene4.Scene;
 import tordania.scene4.SceneLoader;
 import tordania.shape.HitTest;
 import tordania.light.Light;
-import tordania.level.Level;
 import tordania.level.layout.Slots;
 import tordania.core.GameContext;
 import tordania.core.Clock;
@@ -85,7 +84,7 @@ public final class ProgressScene implements Scene
 	private int kind;
 	private float scale;
 	private VariantValue info;
-	private Level level;
+	private tordania.scene2.Scene level;
 	private float armHeight;
 	private final int startProgress;
 	private long startMillis;
@@ -93,12 +92,12 @@ public final class ProgressScene implements Scene
 	/**
 	 * Defaults the arm height to 3, so the arrow tool centres at 4.
 	 */
-	public ProgressScene(int kindIdx, float scullSize, int slotIdx, VariantValue variant, Level lvl)
+	public ProgressScene(int kindIdx, float scullSize, int slotIdx, VariantValue variant, tordania.scene2.Scene lvl)
 	{
 		this(kindIdx, scullSize, slotIdx, variant, lvl, 3f);
 	}
 
-	public ProgressScene(int kindIdx, float scullSize, int slotIdx, VariantValue variant, Level lvl, float armsHeight)
+	public ProgressScene(int kindIdx, float scullSize, int slotIdx, VariantValue variant, tordania.scene2.Scene lvl, float armsHeight)
 	{
 		// Shared buffers and textures are built once by the first instance and reused by every
 		// later one.
@@ -245,7 +244,7 @@ public final class ProgressScene implements Scene
 		armHeight = 1f+armsHeight;
 		// Progress resumes from the elapsed time already stored in the variant, so a recreated
 		// scene continues where it left off.
-		startProgress = variant.header.kind.elapsed;
+		startProgress = variant.header.record.start;
 		startMillis = System.currentTimeMillis();
 		setup();
 	}
@@ -309,7 +308,7 @@ public final class ProgressScene implements Scene
 
 		// Branch order matters: flags 37 wins over type, and flags 22 only hides the sprite when
 		// type is neither 0 nor 2.
-		if (info.header.kind.payload.flags == 37)
+		if (info.header.record.value.flags == 37)
 		{
 			GameContext.ensureLoaded();
 			progressSprite = (BaseRenderable)SceneLoader.getNamedObject("progressw");
@@ -318,7 +317,7 @@ public final class ProgressScene implements Scene
 			progressPos = new PointRotationY(x, 0.16f, z, 0);
 			spriteTexture = progressWideTexture;
 		}
-		else if (info.header.kind.type == 0)
+		else if (info.header.record.kind == 0)
 		{
 			// Or stroika
 			GameContext.ensureLoaded();
@@ -329,7 +328,7 @@ public final class ProgressScene implements Scene
 			progressPos = new PointRotationY(x, 0.075f, z, 0);
 			progressPos.setScale(10);
 		}
-		else if (info.header.kind.type == 2)
+		else if (info.header.record.kind == 2)
 		{
 			// Or demontage
 			GameContext.ensureLoaded();
@@ -340,7 +339,7 @@ public final class ProgressScene implements Scene
 			progressPos = new PointRotationY(x, 0.075f, z, 0);
 			progressPos.setScale(6);
 		}
-		else if (info.header.kind.payload.flags == 22)
+		else if (info.header.record.value.flags == 22)
 		{
 			// It's off
 			progressSprite = null;
@@ -349,7 +348,7 @@ public final class ProgressScene implements Scene
 		{
 			// Ordinary sprite above block
 			GameContext.ensureLoaded();
-			progressSprite = (BaseRenderable)SceneLoader.getNamedObject("progress" + (int)info.header.kind.type);
+			progressSprite = (BaseRenderable)SceneLoader.getNamedObject("progress" + (int)info.header.record.kind);
 			spriteTexture = progressTexture;
 			float x = position.x;
 			float z = position.z;
@@ -368,7 +367,7 @@ public final class ProgressScene implements Scene
 		cubeBuffers[3].get(textureCoords);
 		cube.getState().texCoords.data = textureCoords;
 
-		if (info.header.kind.type == 1)
+		if (info.header.record.kind == 1)
 		{
 			for (int i = 0; i < 10; i++)
 			{
@@ -386,14 +385,14 @@ public final class ProgressScene implements Scene
 		// Apply the coordinates of the current kind to the first step
 		cubeGroup.build();
 		cubeGroup.getState().texCoords.setOffset(0);
-		((Buffer)cubeBuffers[info.header.kind.type]).position(0);
-		cubeGroup.getState().texCoords.setBuffer(cubeBuffers[info.header.kind.type]);
+		((Buffer)cubeBuffers[info.header.record.kind]).position(0);
+		cubeGroup.getState().texCoords.setBuffer(cubeBuffers[info.header.record.kind]);
 		// One step counts as loaded from the start, so the first cube shows before any progress.
 		loadedSteps++;
 
-		if (info.header.kind.type == 1)
+		if (info.header.record.kind == 1)
 		{
-			if (info.header.kind.payload.flags == 22)
+			if (info.header.record.value.flags == 22)
 			{
 				float x = position.x+0.65f;
 				float z = position.z+0.65f;
@@ -416,7 +415,7 @@ public final class ProgressScene implements Scene
 		cubeGroup.addNode(cubeOffset);
 
 		// Load tool for drawing
-		if (info.header.kind.type == 0)
+		if (info.header.record.kind == 0)
 		{
 			// Make hammers
 			float x = position.x+0.4f;
@@ -431,7 +430,7 @@ public final class ProgressScene implements Scene
 			toolSprite = (BaseRenderable)SceneLoader.getNamedObject("molot");
 			toolTexture = hammerTexture;
 		}
-		else if (info.header.kind.type == 1)
+		else if (info.header.record.kind == 1)
 		{
 			// Arrow above the block
 			float x = position.x;
@@ -444,7 +443,7 @@ public final class ProgressScene implements Scene
 			toolTexture = arrowTexture;
 
 		}
-		else if (info.header.kind.type == 2)
+		else if (info.header.record.kind == 2)
 		{
 			// To demontage we use axe
 			float x = position.x+0.35f;
@@ -464,7 +463,7 @@ public final class ProgressScene implements Scene
 	@Override
 	public final Transform getRootNode() { return null; }
 	public final int getSlot() { return slot; }
-	public final VariantValue getTarget() { return info.header.kind.payload; }
+	public final VariantValue getTarget() { return info.header.record.value; }
 	@Override
 	public final Mesh getState() { return null; }
 	@Override
@@ -480,8 +479,8 @@ public final class ProgressScene implements Scene
 		else
 		{
 			float value = (currentTime - startMillis);
-			info.header.kind.elapsed = this.startProgress + (int)value;
-			this.progress = (float)(this.startProgress + value) / info.header.kind.duration;
+			info.header.record.start = this.startProgress + (int)value;
+			this.progress = (float)(this.startProgress + value) / info.header.record.end;
 			// Clamped to 1 so the step index below never exceeds 10.
 			if (this.progress > 1)
 			{
@@ -498,12 +497,12 @@ public final class ProgressScene implements Scene
 				// Load next x times cubes
 				for (int x = loadedSteps; x < levelIdx; x++)
 				{
-					((Buffer)cubeBuffers[info.header.kind.type]).position(0);
+					((Buffer)cubeBuffers[info.header.record.kind]).position(0);
 					cubeGroup.getState().texCoords.setOffset(x*40);
-					cubeGroup.getState().texCoords.setBuffer(cubeBuffers[info.header.kind.type]);
+					cubeGroup.getState().texCoords.setBuffer(cubeBuffers[info.header.record.kind]);
 
-					((Buffer)cubeBuffers[info.header.kind.type]).position(0);
-					cubeGroup.getState().texCoords.setBuffer(cubeBuffers[info.header.kind.type], 40*x);
+					((Buffer)cubeBuffers[info.header.record.kind]).position(0);
+					cubeGroup.getState().texCoords.setBuffer(cubeBuffers[info.header.record.kind], 40*x);
 					loadedSteps++;
 				}
 			}
@@ -561,7 +560,7 @@ public final class ProgressScene implements Scene
 			}
 
 			// Updating tools
-			if (info.header.kind.type == 1)
+			if (info.header.record.kind == 1)
 			{
 				// Arrow bobs up and down while spinning
 				float deltaTime = currentTime - startTime;
@@ -654,7 +653,7 @@ public final class ProgressScene implements Scene
 			toolSprite.getMaterial().setTexture(toolTexture);
 			toolSprite.addNode(leftTool);
 			toolSprite.render(gl, cam, sun);
-			if (info.header.kind.type == 0)
+			if (info.header.record.kind == 0)
 			{
 				// Other hammer
 				rightTool.setRotation(Axis.Z, -90f-leftTool.getRotation(Axis.Z));

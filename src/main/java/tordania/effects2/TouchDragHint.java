@@ -98,15 +98,15 @@ public final class TouchDragHint implements Scene
 	{
 		if (!active)
 		{
-			lastState = GlState.currentState();
+			lastState = GlState.getContextId();
 			return;
 		}
 
 		// Any change of global GL state since the last frame hides the hint.
-		if (lastState != GlState.currentState())
+		if (lastState != GlState.getContextId())
 		{
 			active = false;
-			lastState = GlState.currentState();
+			lastState = GlState.getContextId();
 		}
 
 		// When the grow effect ends, it is cleared and the arrow switches to the green texture.

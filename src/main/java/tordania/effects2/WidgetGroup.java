@@ -56,7 +56,7 @@ public final class WidgetGroup implements Scene {
 
     @Deprecated
     @Override
-    public final void setView(HitTest view) {
+    public final void setHitTest(HitTest view) {
     }
 
     @Deprecated

@@ -450,7 +450,7 @@ public final class WrapGrid implements Scene
 
 	@Deprecated
 	@Override
-	public void addShape(HitTest view)
+	public void setHitTest(HitTest view)
 	{}
 
 	@Deprecated

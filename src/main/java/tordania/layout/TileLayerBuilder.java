@@ -95,7 +95,7 @@ public final class TileLayerBuilder {
                     }
                 }
 
-                if (values[tileIndex].header.tag != null && values[tileIndex].header.tag.count < values[tileIndex].header.tag.limit) {
+                if (values[tileIndex].header.record != null && values[tileIndex].header.record.start < values[tileIndex].header.record.end) {
                     // The loader is raised to the model top, scaled by the spot's Y scale. With a
                     // height of 3 and a scale of 2, it sits 6 above the spot.
                     ProgressScene progress = new ProgressScene(scene.shapeType, scene.scale, tileIndex, values[tileIndex], scene,
@@ -106,7 +106,7 @@ public final class TileLayerBuilder {
             }
 
             // Empty tiles (type 0) can still carry progress; their loader takes no height offset.
-            if (values[tileIndex].flags == 0 && values[tileIndex].header.tag != null && values[tileIndex].header.tag.count < values[tileIndex].header.tag.limit) {
+            if (values[tileIndex].flags == 0 && values[tileIndex].header.record != null && values[tileIndex].header.record.start < values[tileIndex].header.record.end) {
                 ProgressScene progress = new ProgressScene(scene.shapeType, scene.scale, tileIndex, values[tileIndex], scene);
                 scene.loaders.add(progress);
             }
@@ -459,13 +459,13 @@ public final class TileLayerBuilder {
 
                     // Unlike createTileLayer, this adds a loader whenever a tag exists, with no
                     // check of count against limit.
-                    if (values[idx].header.tag != null) {
+                    if (values[idx].header.record != null) {
                         ProgressScene progress = new ProgressScene(scene.shapeType, scene.scale, idx, values[idx], scene);
                         scene.loaders.add(progress);
                     }
                 }
 
-                if (values[idx].flags == 0 && values[idx].header.tag != null) {
+                if (values[idx].flags == 0 && values[idx].header.record != null) {
                     ProgressScene progress = new ProgressScene(scene.shapeType, scene.scale, idx, values[idx], scene);
                     scene.loaders.add(progress);
                 }

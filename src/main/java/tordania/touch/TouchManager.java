@@ -129,7 +129,7 @@ public final class TouchManager {
      */
     public final void update() {
     	// Context lost
-    	if(lastContextCount != GlState.getContextCount()) {
+    	if(lastContextCount != GlState.getContextId()) {
     		if(!targets.isEmpty())
     			for(int i = 0; i < targets.size(); i++)
     				((Widget)targets.get(i)).update();
@@ -137,7 +137,7 @@ public final class TouchManager {
     		RenderResources.updateDisplaySize();
     		// Index 3 of the viewport array is stored as the height used to flip touch y.
     		this.screenHeight = Camera.getViewport()[3];
-    		lastContextCount = GlState.getContextCount();
+    		lastContextCount = GlState.getContextId();
     	}
     	
     	// Context reset
