@@ -421,11 +421,11 @@ public final class CastleScene extends Scene
 						// builder changes.
 						if(data[1]<0 || data[1]>3) return;
 						builder.setState(data[1]);
-						// The texture is loaded and villagers 1 to 3 plus the "builder" object
-						// switch only when villager 0's state differs. Villager 0 itself is not
-						// switched here.
+						// The texture is loaded and the villagers plus the "builder" object
+						// switch only when villager 0's state differs.
 						if(null!=willagers && willagers[0].getState2()!=data[1]){
 							int src=GameContext.getTextureManager().registerMaterial(new EtcTexture("willager"+(int)data[1],false,9));
+							willagers[0].switchState(data[1],src);
 							willagers[1].switchState(data[1],src);
 							willagers[2].switchState(data[1],src);
 							willagers[3].switchState(data[1],src);
