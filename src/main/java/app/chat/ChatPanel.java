@@ -376,7 +376,7 @@ public final class ChatPanel extends Widget2 {
 			// SETUP submits the typed text, then passes an empty value on to reset the input
 			this.handleEvent(new Command('g', this.typeId, EventType.CLEAR, null));
 
-			Command inputRequest = new Command('g', this.typeId, EventType.REQUEST_INPUT, null);
+			Command inputRequest = new Command('g', this.typeId, EventType.SET_VALUE, null);
 			this.handleEvent(inputRequest);
 
 			// An empty or non-JSON reply ends the submit loop and releases the busy state; a
@@ -385,7 +385,7 @@ public final class ChatPanel extends Widget2 {
 					&& (!"".equals(((JsonData) inputRequest.wrapper).text))) {
 				Node2.sharedOffset.handleEvent(new Node2(this.targetX, this.targetY, inputRequest.wrapper));
 
-				event = new Command('g', this.typeId, EventType.REQUEST_INPUT, new JsonData());
+				event = new Command('g', this.typeId, EventType.SET_VALUE, new JsonData());
 			} else {
 				GameController.instance.endBusy();
 				break;

@@ -33,9 +33,9 @@ public abstract class Alignment {
 	public void write(DataWriter out) throws IOException {
 	}
 
-	/** Width the children may use: the background's, else what the target has left. */
+	/** Width the children may use: the background's, else what the target has left (the frame has taken its margins off already). */
 	protected final int available(Node2 event, int hMargins) {
-		return offsetWidth > 0 ? offsetWidth : Math.max(0, event.target.screenWidth - hMargins);
+		return offsetWidth > 0 ? offsetWidth : Math.max(0, event.target.screenWidth);
 	}
 
 	/** Lets the child lay itself out (the same message) within the given width. */

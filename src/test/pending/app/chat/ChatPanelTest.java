@@ -1,0 +1,53 @@
+package app.chat;
+
+import static org.junit.Assert.*;
+
+import app.event.EventType;
+import app.io.DataReader;
+import app.io.DataWriter;
+import app.message.Node2;
+import app.message.PropertyMap;
+import app.message.value.JsonData;
+import app.text.style.StandardFormat;
+import app.ui.UiHost;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatPanelTest {
+
+	@Test
+	public void addsMessagesFromItsTemplateKeepsAtMost38AndSubmitsTypedText() throws Exception {
+		UiHost host = new UiHost();
+		ChatPanel chat = new ChatPanel(StandardFormat.standard1);
+		chat.typeId = 7;
+		// a stream without an input row: reading builds the default one (smiley, text input, send)
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		chat.write(new DataWriter(bytes, (byte) 55));
+		chat.read(new DataReader(new ByteArrayInputStream(bytes.toByteArray()), (byte) 55));
+
+		for (int i = 0; i < 45; i++) {
+			chat.handleEvent(host.message(7, EventType.ADD_MESSAGE,
+					new PropertyMap().putStringByName("name", "ann").putStringByName("msg", "hi " + i)));
+		}
+		assertEquals(38, chat.messages.size());
+		assertNotSame(chat.messageTemplate, chat.messages.get(37));
+		assertNotSame(chat.messages.get(36), chat.messages.get(37));
+
+		List<Node2> sent = new ArrayList<>();
+		Node2.sharedOffset = sent::add;
+		chat.handleEvent(host.message(7, EventType.SET_VALUE, new JsonData("hello")));
+		chat.handleEvent(host.message(7, EventType.SETUP, null));
+
+		assertEquals(1, sent.size());
+		assertEquals("hello", ((JsonData) sent.get(0).payload).text);
+		// the input was emptied after sending, so a second submit sends nothing
+		chat.handleEvent(host.message(7, EventType.SETUP, null));
+		assertEquals(1, sent.size());
+	}
+}
