@@ -5,9 +5,11 @@ import app.expression.NamedExpression;
 import app.message.Dispatchable;
 import app.message.Estimable;
 import app.ui.layout.PageDocument;
+import Platform.Resources;
 import Platform.graphics.ScaledBitmap;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -15,7 +17,7 @@ import java.util.Map;
 /**
  * The image and page cache. "!" names are packaged assets (asset path = the name without "!", opened as
  * Platform.Resources "/"+path) and load whenever asked; other names load only when asked to load, and are
- * otherwise left pending until put (downloaded, camera). Least recently used non-packaged entries go past the budget.
+ * otherwise left pending until put (downloaded, camera). A name that fails to load is not tried again until put. Least recently used non-packaged entries go past the budget.
  */
 public final class ResourceManager {
 	public static final ResourceManager INSTANCE = new ResourceManager();
@@ -31,7 +33,7 @@ public final class ResourceManager {
 		return d instanceof ScaledBitmap ? (ScaledBitmap) d : null;
 	}
 
-	/** An image (name with an image extension) or a markup page, from the cache or loaded now. */
+	/** An image or a markup page, from the cache or loaded now. */
 	public synchronized Dispatchable getResource(String name, boolean load) {
 		if (name == null) {
 			return null;
@@ -47,7 +49,7 @@ public final class ResourceManager {
 		}
 		String path = packaged ? name.substring(1) : name;
 		try {
-			if (isImageName(path)) {
+			if (isImage(path)) {
 				ScaledBitmap image = new ScaledBitmap();
 				image.loadResource(path);
 				d = image;
@@ -57,9 +59,8 @@ public final class ResourceManager {
 				d = page;
 			}
 		} catch (IOException e) {
-			if (packaged) {
-				missing.add(name);
-			} else {
+			missing.add(name);
+			if (!packaged) {
 				pending.add(name);
 			}
 			return null;
@@ -83,9 +84,15 @@ public final class ResourceManager {
 		}
 	}
 
-	private static boolean isImageName(String path) {
-		String p = path.toLowerCase();
-		return p.endsWith(".png") || p.endsWith(".jpg") || p.endsWith(".jpeg") || p.endsWith(".gif") || p.indexOf('.') < 0 && !p.endsWith("/");
+	/** An image when the file starts like a PNG, JPEG or GIF; anything else is a markup page. */
+	private static boolean isImage(String path) throws IOException {
+		InputStream in = Resources.openStream("/" + path);
+		try {
+			int b = in.read();
+			return b == 0x89 || b == 0xFF || b == 'G';
+		} finally {
+			in.close();
+		}
 	}
 
 	/** Whether the expression's image is loaded; asks for it to be loaded when it is not. */
