@@ -40,14 +40,13 @@ public final class WaterEffect extends Grid {
 	}
 	
 	/**
-	 * Borrows the scene's mesh and state instead of the 1×1 grid, so shadow casting and the shader
-	 * id are changed on the scene's objects.
+	 * Borrows the scene's mesh and state instead of the 1×1 grid, so the shader id is changed on
+	 * the scene's objects (the engine casts no shadows).
 	 */
 	public WaterEffect(final Scene scene) {
 		super(1.0f, 1.0f, 1, 1);
 		mesh = scene.getState();
 		state = scene.getMaterial();
-		mesh.castsShadow = false;
 		state.shader = ShaderType.WaterShader.getId();
 		lastTickTime = Clock.now();
 	} 

@@ -2,6 +2,7 @@ package tordania.effects2;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
+import tordania.core.GameContext;
 import tordania.effects.Effect;
 import tordania.graphics.mesh.Grid;
 import tordania.scene4.Mesh;
@@ -29,6 +30,7 @@ public final class WidgetGroup implements Scene {
      * 创建条形图
      */
     public final void createBar(int width, int length, int frame) {
+        if (colors == null) colors = new int[] { GameContext.getTextureManager().registerMaterialName("maskworld") };
         background = new Grid(5, frame - length, 1, (frame - length) / 10, 1, (frame - length) / 10);
         background.getMaterial().setTexture(colors[0]);
         background.getState().depthTest = false;
