@@ -22,8 +22,10 @@ import app.ui.script.Command;
 
 import com.fenix.legacy.R;
 
+import java.util.Collections;
 import java.util.Hashtable;
-import java.util.Vector;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import style.LoadScreenStyle;
@@ -42,7 +44,8 @@ public final class GameController implements Layoutable {
 	/** Time of the last traffic on the connection. */
 	public static long idleSince = 0L;
 	public static LoadScreenStyle styleLoader;
-	private static final Vector listeners = new Vector();
+	/** Frames told of each new frame; a frame no longer used elsewhere drops out. */
+	private static final Set listeners = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap()));
 
 	public final C_Canvas canvas;
 	/** The one canvas the screens and widgets draw on (reached as event.target.screenInfo). */
@@ -107,8 +110,8 @@ public final class GameController implements Layoutable {
 		if (input.alignY != 0) sendInput(EventType.CODE_KEY_EVENT, new InputEvent(16 | (input.alignY > 0 ? 8 : 0)));
 		if (input.alignX != 0) sendInput(EventType.CODE_KEY_EVENT, new InputEvent(input.alignX > 0 ? 8 : 0));
 		if (input.focusable) sendInput(EventType.CODE_KEY_EVENT, new InputEvent(16 | 4));
-		for (int i = 0; i < listeners.size(); i++) {
-			((Frame) listeners.elementAt(i)).handleEvent(new Node2(this, EventType.TYPE_CLIENT, EventType.BEGIN_FRAME, null));
+		for (Object frame : listeners.toArray()) {
+			((Frame) frame).handleEvent(new Node2(this, EventType.TYPE_CLIENT, EventType.BEGIN_FRAME, null));
 		}
 		if (pendingAction != 0) {
 			pendingAction = 0;
@@ -131,7 +134,7 @@ public final class GameController implements Layoutable {
 
 	/** A visible frame read from the server is told of each new frame. */
 	public static void addListener(Frame frame) {
-		if (!listeners.contains(frame)) listeners.addElement(frame);
+		listeners.add(frame);
 	}
 
 	/** Opens a popup (a drop list, a panel) at the given point over the screens. */
