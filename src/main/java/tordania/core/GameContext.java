@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import tordania.model.ModelLoader;
 import tordania.shader.BumpmapShader;
 import tordania.shader.FloatingAlphaShader;
+import tordania.shader.FogShader;
 import tordania.shader.MaskFogShader;
 import tordania.shader.PerPixelTexturedShaderNoLight;
 import tordania.shader.RippleShader;
@@ -34,7 +35,7 @@ public final class GameContext {
 		for (ShaderType type : ShaderType.values()) {
 			if (type != ShaderType.None) shaderManager.getOrCreateShader(type);
 		}
-		shaderManager.registerShader("fog", new PerPixelTexturedShaderNoLight());
+		shaderManager.registerShader("fog", new FogShader());
 		// The mask spans the castle plane once, so its texture coordinates are the mask coordinates.
 		shaderManager.registerShader("mask", new MaskFogShader(ModelLoader.loadDrawableNoFlip("castleplane").getState().texCoords.buffer));
 		shaderManager.registerShader("kea", new WavingWaterShader());
