@@ -594,8 +594,8 @@ public final class ResourceLands2d extends Scene
 			C_Canvas.setFlag(false);
 			
 			// The engine sound is (re)started on the UI thread on the first frame and whenever the
-			// GL state id changes.
-			if ((!soundPlaying) || (currentEngineVolumeState != GlState.getContextId()))
+			// GL state id changes; there is none when the debug activity hosts the scene.
+			if (((!soundPlaying) || (currentEngineVolumeState != GlState.getContextId())) && MainActivity.activeInstance != null)
 			{
 				soundPlaying = true;
 				currentEngineVolumeState = GlState.getContextId();
