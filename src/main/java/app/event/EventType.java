@@ -48,7 +48,7 @@ public final class EventType {
     public static final int PAINT = 50, CODE_PAINT = PAINT, DRAW = PAINT, ANCHOR = PAINT, RENDER = PAINT, CODE_TOP_CHANGED = PAINT;
     public static final int LAYOUT = 51, ALIGN = LAYOUT;
     public static final int CODE_POINTER_PRESS = 52, PRESS = CODE_POINTER_PRESS, POINTER_PRESSED = CODE_POINTER_PRESS,
-            TOUCH_DOWN = CODE_POINTER_PRESS, TOUCH_START = CODE_POINTER_PRESS;
+            TOUCH_DOWN = CODE_POINTER_PRESS, TOUCH_START = CODE_POINTER_PRESS, ACTIVATE = CODE_POINTER_PRESS;
     public static final int CODE_POINTER_MOVE = 53, DRAG = CODE_POINTER_MOVE, POINTER_DRAGGED = CODE_POINTER_MOVE,
             TOUCH_MOVE = CODE_POINTER_MOVE;
     public static final int CODE_POINTER_RELEASE = 54, RELEASE = CODE_POINTER_RELEASE, POINTER_RELEASED = CODE_POINTER_RELEASE,
@@ -78,7 +78,6 @@ public final class EventType {
     public static final int SCROLL_TO = 77;
     public static final int SCROLL_TO_END = 78;
     public static final int SCROLL_TO_START = 79;
-    public static final int ACTIVATE = 80;
     public static final int SELECT = 81, SELECT_ITEM = SELECT;
     public static final int SELECTION_QUERY = 82;
     public static final int NEXT_SELECTION = 83;
