@@ -28,7 +28,6 @@ public final class StageBuilder
 	 */
 	public static SceneLayer buildStages(final VariantValue[] loaded, final Scene scene)
 	{
-		GameContext.isTestMode();
 		final int bid = SceneLoader.getBufferHandle(1);
 		final SceneLayer scene2 = new SceneLayer(bid);
 		// With the constructor's stage this makes five stages: stage 0 for flag 22 entries, stages
@@ -62,7 +61,7 @@ public final class StageBuilder
 							&& loaded[i].flags != 102)
 					{
 						final BaseRenderable gr = scene.shader
-								.create(loaded[i].flags);
+								.getObject(loaded[i].flags);
 						gr.addNode(BoardLayout
 								.spotAt(i));
 						gr.getMaterial().setFrame(i);
@@ -94,7 +93,7 @@ public final class StageBuilder
 							|| loaded[i].flags == 102)
 					{
 						final BaseRenderable gr = scene.shader
-								.create(loaded[i].flags);
+								.getObject(loaded[i].flags);
 						gr.addNode(BoardLayout
 								.spotAt(i));
 						gr.getMaterial().setFrame(i);

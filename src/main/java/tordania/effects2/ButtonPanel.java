@@ -105,8 +105,8 @@ public final class ButtonPanel {
         if (state == 3) {
             try {
                 clearButtons();
-                AnimatedSprite button = (AnimatedSprite) PropertyMap.create(template);
-                button.setText("{" + text + "}");
+                AnimatedSprite button = (AnimatedSprite) PropertyMap.copy(template);
+                button.appendMarkup("{" + text + "}");
 
                 // prepare the data
                 ObjectList args = new ObjectList();
@@ -118,7 +118,7 @@ public final class ButtonPanel {
                 buttons.add(button);
                 C_Canvas.addWidget(button);
 
-                WorldMapScreen.getInstance().selectLabel(WorldMapScreen.getInstance().buildSectorInfo(x, y));
+                WorldMapScreen.getInstance().showSectorLabel(WorldMapScreen.getInstance().getSectorInfo(x, y));
                 content = WorldMapScreen.getInstance().getSelectedLabel();
 
                 start();
@@ -222,7 +222,7 @@ public final class ButtonPanel {
                                 payload.addInt(anchorY);
                                 payload.addInt(-1);
 
-                                Node2.eventQueue.post(new Node2(WorldMapScreen.configWidth, WorldMapScreen.configHeight, payload));
+                                Node2.sharedOffset.handleEvent(new Node2(WorldMapScreen.configWidth, WorldMapScreen.configHeight, payload));
                                 GameController.instance.beginBusy();
                                 content.handleEvent(event);
                             }
@@ -308,14 +308,14 @@ public final class ButtonPanel {
      * @param panelData 含btns列表，按钮文字与指令交替排列
      */
     public final void setButtons(PropertyMap panelData) {
-        ObjectList btns = (ObjectList)panelData.get("btns");
+        ObjectList btns = (ObjectList)panelData.getByName("btns");
         if (state == 3) {
             try {
                 clearButtons();
                 int size = btns.size();
                 for (int i = 0; i < size; i += 2) {
-                    AnimatedSprite button = (AnimatedSprite)PropertyMap.create(template);
-                    button.setText("{" + btns.getStringAt(i) + "}");
+                    AnimatedSprite button = (AnimatedSprite)PropertyMap.copy(template);
+                    button.appendMarkup("{" + btns.getStringAt(i) + "}");
 
                     button.itemData = (ItemData)btns.get(i + 1);
 
@@ -323,7 +323,7 @@ public final class ButtonPanel {
                     C_Canvas.addWidget(button);
                 }
 
-                WorldMapScreen.getInstance().selectLabel(panelData);
+                WorldMapScreen.getInstance().showSectorLabel(panelData);
                 content = WorldMapScreen.getInstance().getSelectedLabel();
 
                 start();

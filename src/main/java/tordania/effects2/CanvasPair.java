@@ -4,7 +4,7 @@ import Platform.Browser.C_Canvas;
 
 import app.message.Node2;
 import app.message.ObjectList;
-import app.chat.sprites.AnimatedSprite;
+import app.chat.AnimatedSprite;
 import tordania.core.Clock;
 
 /**

@@ -13,7 +13,7 @@ import tordania.graphics.mesh.Plane;
 import tordania.light.DirectionalLight;
 import tordania.light.Light;
 import tordania.scene.Camera;
-import tordania.shader.ShaderSupport;
+import tordania.scene2.Scene;
 import tordania.shader2.ShaderType;
 import tordania.transform.PointRotationY;
 import tordania.transform.Transform;
@@ -133,7 +133,7 @@ public final class CellMarkers extends BaseRenderable {
 		if (!renderPositions.isEmpty()) {
 			// Marks are drawn only when shaders are supported; otherwise only the shader id is
 			// changed and nothing is drawn.
-			if (ShaderSupport.isEnabled()) {
+			if (Scene.getGlVersion() == 2) {
 				// nice transparent effect
 				GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA,
 						GLES20.GL_ONE_MINUS_SRC_ALPHA);

@@ -4,7 +4,7 @@ import Platform.Browser.C_Canvas;
 
 import app.event.EventType;
 import app.message.Node2;
-import app.ui.widget.AnimatedSprite;
+import app.chat.AnimatedSprite;
 import tordania.core.GlState;
 import tordania.scene.Camera;
 
@@ -34,7 +34,7 @@ public final class ElementHolder {
      */
     public ElementHolder(int width, int height) {
 
-        Node2.eventQueue.post(new Node2(width, height, null));
+        Node2.sharedOffset.handleEvent(new Node2(width, height, null));
     }
 
     /**

@@ -70,7 +70,7 @@ public final class ProgressBar implements Scene
 
 		// The fill starts at x = 0 rather than being centred, so scaling X grows it from its left
 		// edge.
-		fillSprite.getState().vertices.setVertices(new float[]
+		fillSprite.getState().vertices.appendArray(new float[]
 		                                                   {
 				                                           0f, 0f, barHeight*.5f,
 				                                           barWidth, 0f, -barHeight*.5f,

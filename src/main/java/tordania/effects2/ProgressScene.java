@@ -7,7 +7,7 @@ import tordania.effects.Effect;
 import tordania.effects.PathFollower;
 import tordania.geometry.Axis;
 import tordania.geometry.Vector3;
-import tordania.placement.Positions;
+import tordania.picking.GridCoords;
 import tordania.model.ModelLoader;
 import tordania.render.BaseRenderable;
 import tordania.scene.Camera;
@@ -17,7 +17,7 @@ import tordania.scene4.Scene;
 import tordania.scene4.SceneLoader;
 import tordania.shape.HitTest;
 import tordania.light.Light;
-import tordania.level.layout.Slots;
+import tordania.layout.BoardLayout;
 import tordania.core.GameContext;
 import tordania.core.Clock;
 import tordania.texture.BitmapTexture;
@@ -257,9 +257,9 @@ public final class ProgressScene implements Scene
 		if (level.shapeType == 7)
 		{
 			// Prepare place where the progress must be performed
-			float x = Slots.get(slot).getPosition()[0];
-			float y = Slots.get(slot).getPosition()[1];
-			float z = Slots.get(slot).getPosition()[2];
+			float x = BoardLayout.spotAt(slot).getRawValues()[0];
+			float y = BoardLayout.spotAt(slot).getRawValues()[1];
+			float z = BoardLayout.spotAt(slot).getRawValues()[2];
 			position = new Vector3(x, y, z);
 
 			// Create points that the builders must follow
@@ -300,7 +300,7 @@ public final class ProgressScene implements Scene
 		else if (level.shapeType == 15)
 		{
 			// Prepare place where the progress must be performed
-			position = Positions.forSlot(slot, kind, scale);
+			position = GridCoords.squareCenter(slot, kind, scale);
 		}
 
 		cubeGroup = new ModelGroup(cubesTexture);
@@ -310,7 +310,6 @@ public final class ProgressScene implements Scene
 		// type is neither 0 nor 2.
 		if (info.header.record.value.flags == 37)
 		{
-			GameContext.ensureLoaded();
 			progressSprite = (BaseRenderable)SceneLoader.getNamedObject("progressw");
 			float x = position.x;
 			float z = position.z;
@@ -320,7 +319,6 @@ public final class ProgressScene implements Scene
 		else if (info.header.record.kind == 0)
 		{
 			// Or stroika
-			GameContext.ensureLoaded();
 			progressSprite = (BaseRenderable)SceneLoader.getNamedObject("stroika");
 			spriteTexture = progressSprite.getMaterial().getTexture();
 			float x = position.x;
@@ -331,7 +329,6 @@ public final class ProgressScene implements Scene
 		else if (info.header.record.kind == 2)
 		{
 			// Or demontage
-			GameContext.ensureLoaded();
 			progressSprite = (BaseRenderable)SceneLoader.getNamedObject("demontage");
 			spriteTexture = progressSprite.getMaterial().getTexture();
 			float x = position.x;
@@ -347,7 +344,6 @@ public final class ProgressScene implements Scene
 		else
 		{
 			// Ordinary sprite above block
-			GameContext.ensureLoaded();
 			progressSprite = (BaseRenderable)SceneLoader.getNamedObject("progress" + (int)info.header.record.kind);
 			spriteTexture = progressTexture;
 			float x = position.x;
@@ -371,22 +367,22 @@ public final class ProgressScene implements Scene
 		{
 			for (int i = 0; i < 10; i++)
 			{
-				cubeGroup.addNode(cube, new PointRotationY(0, 0.28f*i, 0, 0));
+				cubeGroup.addEntryWithTransform(cube, new PointRotationY(0, 0.28f*i, 0, 0));
 			}
 		}
 		else
 		{
 			for (int i = 0; i < 10; i++)
 			{
-				cubeGroup.addNode(cube, new PointRotationY(0, 0.28f*i, 0, 0));
+				cubeGroup.addEntryWithTransform(cube, new PointRotationY(0, 0.28f*i, 0, 0));
 			}
 		}
 
 		// Apply the coordinates of the current kind to the first step
 		cubeGroup.build();
-		cubeGroup.getState().texCoords.setOffset(0);
+		cubeGroup.getState().texCoords.setPosition(0);
 		((Buffer)cubeBuffers[info.header.record.kind]).position(0);
-		cubeGroup.getState().texCoords.setBuffer(cubeBuffers[info.header.record.kind]);
+		cubeGroup.getState().texCoords.appendBuffer(cubeBuffers[info.header.record.kind]);
 		// One step counts as loaded from the start, so the first cube shows before any progress.
 		loadedSteps++;
 
@@ -426,7 +422,6 @@ public final class ProgressScene implements Scene
 			z = position.z;
 			rightTool = new EulerTransform(x, 1.8f, z, 0,180,0);
 
-			GameContext.ensureLoaded();
 			toolSprite = (BaseRenderable)SceneLoader.getNamedObject("molot");
 			toolTexture = hammerTexture;
 		}
@@ -438,7 +433,6 @@ public final class ProgressScene implements Scene
 			float z = position.z;
 			leftTool = new EulerTransform(x,y,z,0,0,0);
 			leftTool.setScale(2f);
-			GameContext.ensureLoaded();
 			toolSprite = (BaseRenderable)SceneLoader.getNamedObject("progressarrow");
 			toolTexture = arrowTexture;
 
@@ -449,7 +443,6 @@ public final class ProgressScene implements Scene
 			float x = position.x+0.35f;
 			float z = position.z;
 			leftTool = new EulerTransform(x, 2f, z, 0,0,0);
-			GameContext.ensureLoaded();
 			toolSprite = (BaseRenderable)SceneLoader.getNamedObject("topor");
 			toolTexture = axeTexture;
 		}
@@ -498,11 +491,11 @@ public final class ProgressScene implements Scene
 				for (int x = loadedSteps; x < levelIdx; x++)
 				{
 					((Buffer)cubeBuffers[info.header.record.kind]).position(0);
-					cubeGroup.getState().texCoords.setOffset(x*40);
-					cubeGroup.getState().texCoords.setBuffer(cubeBuffers[info.header.record.kind]);
+					cubeGroup.getState().texCoords.setPosition(x*40);
+					cubeGroup.getState().texCoords.appendBuffer(cubeBuffers[info.header.record.kind]);
 
 					((Buffer)cubeBuffers[info.header.record.kind]).position(0);
-					cubeGroup.getState().texCoords.setBuffer(cubeBuffers[info.header.record.kind], 40*x);
+					cubeGroup.getState().texCoords.updateSubData(cubeBuffers[info.header.record.kind], 40*x);
 					loadedSteps++;
 				}
 			}

@@ -14,7 +14,7 @@ public final class DiplomacyFlags {
             throw new NullPointerException("Failed getting diplomacy parameter.");
 
         // Tests the bit at position 'value' of the diplomacy bit field
-        int flagValue = (variantValue.payload.diplomacyBits >> value) & 1;
+        int flagValue = (variantValue.payload.revision >> value) & 1;
         return flagValue == 1;
 
     }

@@ -19,11 +19,11 @@ final class PumpTask implements Runnable {
                 if (!owner.queue.isEmpty()) {
                     VariantBlock block = (VariantBlock) owner.queue.get(0);
                     boolean x= ((VariantBlock) owner.queue.get(0)).enabled;
-                    owner.listener.handleBlock(block);
+                    owner.listener.applyBlock(block);
 
                     owner.queue.remove(0);
                 }
-                owner.listener.isStale();
+                owner.listener.clearSectorData();
                 owner.listener.loadStep();
                 Thread.sleep(100);
             } catch (Exception e) {

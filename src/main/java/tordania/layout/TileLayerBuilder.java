@@ -8,10 +8,10 @@ import tordania.render.BlendLayer;
 import tordania.render.ModelGroup;
 import tordania.render.RenderableArray;
 import tordania.render.SceneLayer;
-import tordania.render.effects.SmokeSlot;
+import tordania.effects.SmokeBurst;
 import tordania.effects.StageBuilder;
 import tordania.effects2.ProgressScene;
-import tordania.render.effects2.TileContext;
+import tordania.graphics.effects.Sector;
 import tordania.effects2.WrapGrid;
 import tordania.scene4.SceneLoader;
 import tordania.scene2.CastleScene;
@@ -59,33 +59,33 @@ public final class TileLayerBuilder {
                 // placed in this branch, always with radius 1.
                 if (values[tileIndex].flags == 49 || values[tileIndex].flags == 10 || baseType == 101 || baseType == 102) {
                     if (baseType == 101 || baseType == 102) {
-                        BaseRenderable renderable = scene.shader.getRenderable(baseType);
+                        BaseRenderable renderable = scene.shader.getObject(baseType);
                         PointRotationY transform = BoardLayout.spotAt(tileIndex);
                         float[] posData = BoardLayout.spotAt(tileIndex).getRawValues();
                         layer.setChild(tileIndex, renderable, transform, new Sphere(posData, 1));
 
-                        scaleFactor = renderable.getMaterial().getHeight();
+                        scaleFactor = renderable.getMaterial().getScale();
                     }
                 } else {
                     // Type 22 gets a doubled hit sphere; every other type uses radius 1.
                     float radius = baseType == 22 ? 2.0f : 1.0f;
-                    BaseRenderable renderable = scene.shader.getRenderable(values[tileIndex].flags);
+                    BaseRenderable renderable = scene.shader.getObject(values[tileIndex].flags);
                     PointRotationY transform = BoardLayout.spotAt(tileIndex);
                     float[] posData = BoardLayout.spotAt(tileIndex).getRawValues();
 
                     layer.setChild(tileIndex, renderable, transform, new Sphere(posData, radius));
 
-                    scaleFactor = renderable.getMaterial().getHeight();
+                    scaleFactor = renderable.getMaterial().getScale();
 
                     // Only one smoke emitter is kept per layer: a later type 11 tile replaces the
                     // selected index and listener of an earlier one.
                     if (values[tileIndex].flags == 11 && effectsEnabled) {
-                        SmokeSlot tempSlot = new SmokeSlot();
+                        SmokeBurst tempSlot = new SmokeBurst();
                         PointRotationY spot = BoardLayout.spotAt(tileIndex);
                         // The emitter sits above the model top, found by adding the height just
                         // read to Y, and is offset slightly in X and Z. With a height of 3, Y
                         // becomes spot Y + 3.15.
-                        tempSlot.applyEmission(scene,
+                        tempSlot.emit(scene,
                                 spot.getPosition(Axis.X) + 0.65f,
                                 spot.getPosition(Axis.Y) + scaleFactor + 0.15f,
                                 spot.getPosition(Axis.Z) - 0.15f);
@@ -119,7 +119,7 @@ public final class TileLayerBuilder {
      * Build a BlendLayer from the given variant data.
      */
     public static BlendLayer createObjectLayer(float tileSize, VariantValue[] values, PointRotationY origin,
-                                                  SceneLoader loader, WorldMapScreen screen, TileContext dims,
+                                                  SceneLoader loader, WorldMapScreen screen, Sector dims,
                                                   int colCount, int rowCount) {
         PointRotationY location;
         int wrappedX, wrappedZ;
@@ -153,7 +153,7 @@ public final class TileLayerBuilder {
                         if (DiplomacyFlags.hasFlag((byte) 0, values[tileIndex])) {
                             if (auxGroup == null) {
                                 auxGroup = new ModelGroup(
-                                        loader.getNamedObject("shieldFront").getMaterial().getTextureId()
+                                        loader.getNamedObject("shieldFront").getMaterial().getTexture()
                                 );
                             }
                             auxGroup.addEntryWithTransform(loader.getNamedObject("shieldFront"), location);
@@ -174,8 +174,8 @@ public final class TileLayerBuilder {
                             objectObj = loader.getObject(values[tileIndex].flags);
                         }
 
-                        objectObj.setTransform(location);
-                        objectObj.getMaterial().setIndex(tileIndex);
+                        objectObj.addNode(location);
+                        objectObj.getMaterial().setFrame(tileIndex);
                         if (selected == 0) {
                             if (topsGroup == null) {
                                 topsGroup = new ModelGroup(SceneLoader.getBufferHandle(3));
@@ -198,22 +198,22 @@ public final class TileLayerBuilder {
 
                     } else if ((103 <= objType && objType <= 107)) {
                         // Types 103..107 are added as separate nodes, so they carry absolute
-                        // coordinates and begin hidden.
+                        // coordinates; they draw without depth test.
                         location = new PointRotationY(
                             cellX * tileSize + origin.getPosition(Axis.X), 0.0f + origin.getPosition(Axis.Y), cellY * tileSize + origin.getPosition(Axis.Z), 0.0f);
                         objectObj = loader.getObject(values[tileIndex].flags);
-                        objectObj.getState().visible = false;
-                        objectObj.setTransform(location);
-                        objectObj.getMaterial().setIndex(tileIndex);
-                        layer.addNode(objectObj);
+                        objectObj.getState().depthTest = false;
+                        objectObj.addNode(location);
+                        objectObj.getMaterial().setFrame(tileIndex);
+                        layer.addChild(objectObj);
                     } else {
                         if ((85 <= objType && objType <= 90) || objType == 108 || objType == 111) {
                             location = new PointRotationY(
                                 cellX * tileSize, 0.0f, cellY * tileSize, 0.0f);
 
                             objectObj = loader.getObject(values[tileIndex].flags);
-                            objectObj.setTransform(location);
-                            objectObj.getMaterial().setIndex(tileIndex);
+                            objectObj.addNode(location);
+                            objectObj.getMaterial().setFrame(tileIndex);
                             if (effectsGroup == null) {
                                 effectsGroup = new ModelGroup(SceneLoader.getBufferHandle(6));
                             }
@@ -272,67 +272,61 @@ public final class TileLayerBuilder {
             }
         }
 
-        // Each group is built only when it received entries. After building it is normalized,
-        // hidden, and moved to the origin before being attached to its slot.
-        if (utilitiesGroup != null && utilitiesGroup.getMaterial().size() > 0) {
+        // Each group is built only when it received entries. After building it is drawn without
+        // depth test (the layers paint in order) and moved to the origin before being attached.
+        if (utilitiesGroup != null && utilitiesGroup.getMaterial().getGroup() > 0) {
             utilitiesGroup.build();
 
-            utilitiesGroup.getState().normalize();
-            utilitiesGroup.getState().visible = false;
-            utilitiesGroup.getMaterial().setTexture("etcalpha");
-            utilitiesGroup.setTransform(origin);
+            utilitiesGroup.getState().depthTest = false;
+            utilitiesGroup.getMaterial().setShaderName("etcalpha");
+            utilitiesGroup.addNode(origin);
             layer.setShadowLayer(utilitiesGroup);
         }
 
-        if (effectsGroup != null && effectsGroup.getMaterial().size() > 0) {
+        if (effectsGroup != null && effectsGroup.getMaterial().getGroup() > 0) {
             effectsGroup.build();
 
-            effectsGroup.getState().normalize();
-            effectsGroup.getState().visible = false;
-            effectsGroup.setTransform(origin);
+            effectsGroup.getState().depthTest = false;
+            effectsGroup.addNode(origin);
             layer.addChild(effectsGroup);
         }
 
-        if (bottomsGroup != null && bottomsGroup.getMaterial().size() > 0) {
+        if (bottomsGroup != null && bottomsGroup.getMaterial().getGroup() > 0) {
             bottomsGroup.build();
 
-            bottomsGroup.getState().normalize();
-            bottomsGroup.getState().visible = false;
-            bottomsGroup.getMaterial().setTexture("etcalpha");
-            bottomsGroup.setTransform(origin);
+            bottomsGroup.getState().depthTest = false;
+            bottomsGroup.getMaterial().setShaderName("etcalpha");
+            bottomsGroup.addNode(origin);
             layer.setGlowLayer(bottomsGroup);
         }
 
-        if (auxGroup != null && auxGroup.getMaterial().size() > 0) {
+        if (auxGroup != null && auxGroup.getMaterial().getGroup() > 0) {
             auxGroup.build();
 
-            auxGroup.getState().normalize();
-            auxGroup.getState().visible = false;
-            auxGroup.setTransform(origin);
+            auxGroup.getState().depthTest = false;
+            auxGroup.addNode(origin);
             layer.setTopLayer(auxGroup);
         }
 
-        if (topsGroup != null && topsGroup.getMaterial().size() > 0) {
+        if (topsGroup != null && topsGroup.getMaterial().getGroup() > 0) {
             topsGroup.build();
 
-            topsGroup.getState().normalize();
-            topsGroup.getState().visible = false;
-            topsGroup.getMaterial().setTexture("etcalpha");
-            topsGroup.setTransform(origin);
-            layer.addShadowAt(topsGroup);
+            topsGroup.getState().depthTest = false;
+            topsGroup.getMaterial().setShaderName("etcalpha");
+            topsGroup.addNode(origin);
+            layer.setBackdrop(topsGroup);
         } else {
             // topsGroup and layersGroup are set to null when empty, so the polarity pass below
             // runs only if at least one building group exists.
             topsGroup = null;
         }
 
-        if (layersGroup != null && layersGroup.getMaterial().size() > 0) {
+        if (layersGroup != null && layersGroup.getMaterial().getGroup() > 0) {
             layersGroup.build();
 
-            layersGroup.getState().normalize();
-            layersGroup.getState().visible = false;
-            layersGroup.getMaterial().setTexture("etcalpha");
-            layersGroup.setTransform(origin);
+            layersGroup.getState().depthTest = false;
+            layersGroup.getMaterial().setShaderName("etcalpha");
+            layersGroup.addNode(origin);
             layer.setHighlightLayer(layersGroup);
         } else {
             layersGroup = null;
@@ -345,10 +339,10 @@ public final class TileLayerBuilder {
 
         // A layer is registered with the screen only if it has content. Its hit box spans 9 tiles
         // on each side; otherwise null is returned.
-        if ((utilitiesGroup != null && utilitiesGroup.getMaterial().size() > 0) ||
-                (topsGroup != null && topsGroup.getMaterial().size() > 0) || layer.getChildren().size() > 0) {
-            layer.setHitArea(new Box(origin.getPosition(Axis.X), origin.getPosition(Axis.Z), 9.0f * tileSize, 9.0f * tileSize));
-            screen.getSectors().add(layer);
+        if ((utilitiesGroup != null && utilitiesGroup.getMaterial().getGroup() > 0) ||
+                (topsGroup != null && topsGroup.getMaterial().getGroup() > 0) || layer.getChildren().size() > 0) {
+            layer.setHitTest(new Box(origin.getPosition(Axis.X), origin.getPosition(Axis.Z), 9.0f * tileSize, 9.0f * tileSize));
+            screen.getSectorList().add(layer);
         } else
             layer = null;
 
@@ -391,11 +385,11 @@ public final class TileLayerBuilder {
                     if (base != null) {
                         // Base and decal share the same slight Z offset, z - 0.035 tiles, so the
                         // two stay aligned.
-                        base.setTransform(new PointRotationY(((x) * tileSize), 0.0f, ((z + -0.05f + 0.015f) * tileSize), 0.0f));
-                        base.getMaterial().setIndex(idx);
+                        base.addNode(new PointRotationY(((x) * tileSize), 0.0f, ((z + -0.05f + 0.015f) * tileSize), 0.0f));
+                        base.getMaterial().setFrame(idx);
                         polarityBase.addGroup(base, idx);
-                        decal.setTransform(new PointRotationY(((x) * tileSize), 0.0f, ((z + -0.05f + 0.015f) * tileSize), 0.0f));
-                        decal.getMaterial().setIndex(idx);
+                        decal.addNode(new PointRotationY(((x) * tileSize), 0.0f, ((z + -0.05f + 0.015f) * tileSize), 0.0f));
+                        decal.getMaterial().setFrame(idx);
                         polarityDecal.addGroup(decal, idx);
                     }
                 }
@@ -404,17 +398,15 @@ public final class TileLayerBuilder {
         }
         // Both groups are filled together, so checking the base size is enough to cover the decal
         // too.
-        if (polarityBase.getMaterial().size() != 0) {
-            polarityBase.setTransform(new PointRotationY(origin.getPosition(Axis.X), 0.0f, origin.getPosition(Axis.Z), 0.0f));
+        if (polarityBase.getMaterial().getGroup() != 0) {
+            polarityBase.addNode(new PointRotationY(origin.getPosition(Axis.X), 0.0f, origin.getPosition(Axis.Z), 0.0f));
             polarityBase.build();
-            polarityBase.getState().normalize();
-            polarityBase.getState().visible = false;
-            polarityBase.getMaterial().setTextureName("WorldMapBuildingsPolarityBack");
-            polarityDecal.setTransform(new PointRotationY(origin.getPosition(Axis.X), 0.0f, origin.getPosition(Axis.Z), 0.0f));
+            polarityBase.getState().depthTest = false;
+            polarityBase.getMaterial().loadTextureByName("WorldMapBuildingsPolarityBack");
+            polarityDecal.addNode(new PointRotationY(origin.getPosition(Axis.X), 0.0f, origin.getPosition(Axis.Z), 0.0f));
             polarityDecal.build();
-            polarityDecal.getState().normalize();
-            polarityDecal.getState().visible = false;
-            polarityDecal.getMaterial().setTextureName("WorldMapBuildingsPolarityFront");
+            polarityDecal.getState().depthTest = false;
+            polarityDecal.getMaterial().loadTextureByName("WorldMapBuildingsPolarityFront");
             layer.setMidLayer(polarityBase);
             layer.setLeftLayer(polarityDecal);
         }
@@ -428,7 +420,6 @@ public final class TileLayerBuilder {
         if (StageBuilder.isEnabled()) {
             return StageBuilder.buildStages(values, scene);
         } else {
-            GameContext.prepare();
             bufferHandle = SceneLoader.getBufferHandle(1);
             SceneLayer layer = new SceneLayer(bufferHandle);
             boolean[] castleRenderState = new boolean[]{true, true, true, true};
@@ -446,15 +437,15 @@ public final class TileLayerBuilder {
                 if (hasRenderable) {
                     if (values[idx].flags != 49 && values[idx].flags != 10
                             && blockType != 101 && blockType != 102) {
-                        BaseRenderable renderable = scene.shader.getRenderable(values[idx].flags);
-                        renderable.setTransform(BoardLayout.spotAt(idx));
-                        renderable.getMaterial().setIndex(idx);
+                        BaseRenderable renderable = scene.shader.getObject(values[idx].flags);
+                        renderable.addNode(BoardLayout.spotAt(idx));
+                        renderable.getMaterial().setFrame(idx);
                         layer.emit(renderable, idx);
                     } else if (blockType == 101 || blockType == 102) {
-                        BaseRenderable renderable = scene.shader.getRenderable(blockType);
-                        renderable.setTransform(BoardLayout.spotAt(idx));
-                        renderable.getMaterial().setIndex(idx);
-                        layer.addNode(renderable);
+                        BaseRenderable renderable = scene.shader.getObject(blockType);
+                        renderable.addNode(BoardLayout.spotAt(idx));
+                        renderable.getMaterial().setFrame(idx);
+                        layer.addChild(renderable);
                     }
 
                     // Unlike createTileLayer, this adds a loader whenever a tag exists, with no
