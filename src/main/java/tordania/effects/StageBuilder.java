@@ -117,7 +117,7 @@ public final class StageBuilder
 				}
 			}
 		}
-		((CastleScene) scene).setFlags(flags);
+		if (scene instanceof CastleScene) ((CastleScene) scene).setFlags(flags);	// the orbit viewer has no villagers
 		// Drops the stages nobody used and builds the rest.
 		scene2.prune();
 		return scene2;

@@ -462,7 +462,7 @@ public final class TileLayerBuilder {
                 }
             }
 
-            ((CastleScene) scene).setFlags(castleRenderState);
+            if (scene instanceof CastleScene) ((CastleScene) scene).setFlags(castleRenderState);	// the orbit viewer has no villagers
             layer.prune();
             return layer;
         }
