@@ -56,4 +56,15 @@ public class LoginSceneTest {
 		assertEquals(1, logins);
 		assertEquals(1, registers);
 	}
+
+	@Test
+	public void aLongPressIsNoTap() throws InterruptedException {
+		float[] win = new float[3];
+		GLU.gluProject(10, 15, 12, scene.camera.getViewMatrix(), 0, Camera.getProjectionMatrix(), 0, Camera.getViewport(), 0, win, 0);
+		long t = SystemClock.uptimeMillis();
+		scene.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, win[0], 800 - win[1], 0));
+		Thread.sleep(800);
+		scene.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, win[0], 800 - win[1], 0));
+		assertEquals(0, logins);
+	}
 }

@@ -56,6 +56,19 @@ public class SmokeSceneTest {
 	}
 
 	@Test
+	public void dragOrbitsWithTheElevationKeptBetween13And75() {
+		long t = SystemClock.uptimeMillis();
+		scene.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 100, 0));
+		scene.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 600, 130, 0));	// past the dead zone
+		scene.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 600, 2000, 0));	// far down: tilts toward the pole
+		assertEquals(13f, scene.getElevation(), 0.001f);
+		assertEquals(30f * (float) Math.cos(Math.toRadians(13)), scene.camera.eye.y, 0.01f);
+		scene.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 900, -3000, 0));	// far up and sideways
+		assertEquals(75f, scene.getElevation(), 0.001f);
+		assertEquals(30f, scene.camera.eye.length(), 0.01f);
+	}
+
+	@Test
 	public void emitterFollowsTheCameraDistance() throws Exception {
 		scene.drawFrame(gl);
 		assertEquals(30f, emitterSpeed(), 0.001f);

@@ -1,0 +1,43 @@
+package tordania.scene2;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.protocol.variant.VariantBlock;
+import app.protocol.variant.VariantValue;
+import tordania.core.GameContext;
+import tordania.core.GlState;
+import tordania.scene4.SceneLoader;
+
+/** The waterfall's volume falls off with the view's distance from the falls and rises when zoomed. */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceLands2dTest {
+
+	@Test
+	public void brightnessFollowsDistanceToTheFallsAndZoom() {
+		GameContext.initialize(Robolectric.buildActivity(Activity.class).setup().get());
+		GlState.setViewport(1200, 800);
+		new SceneLoader().loadGroup(2);
+		VariantBlock block = new VariantBlock();
+		block.blocks[1].items = new VariantValue[15 * 15];
+		ResourceLands2d lands = new ResourceLands2d(block);
+
+		lands.camera.target.set(7f, 0f, 8.5f);
+		assertEquals(0.4875f, lands.computeBrightness(), 0.0001f);
+		lands.camera.target.set(7f, 0f, 4f);	// 4.5 away
+		assertEquals(0.325f, lands.computeBrightness(), 0.0001f);
+		lands.camera.target.set(-7f, 0f, -8f);
+		assertEquals(0f, lands.computeBrightness(), 0.0001f);
+
+		lands.camera.target.set(7f, 0f, 8.5f);
+		lands.setSize((lands.getMinSize() + lands.getMaxSize()) / 2);
+		float bonus = (lands.getSize() - lands.getMinSize()) / (lands.getMaxSize() - lands.getMinSize() + 0.1f) * 0.25f;
+		assertEquals((0.75f + bonus) * 0.65f, lands.computeBrightness(), 0.0001f);
+	}
+}
