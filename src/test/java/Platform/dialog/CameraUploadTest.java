@@ -1,0 +1,124 @@
+package Platform.dialog;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+import app.event.EventType;
+import app.main.GameController;
+import app.message.ByteBlob;
+import app.message.Node2;
+import app.resource.ResourceManager;
+import app.ui.layout.FrameView;
+
+import Platform.graphics.ScaledBitmap;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import start.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraUploadTest {
+	private MainActivity activity;
+	private final List<Node2> sent = new ArrayList<Node2>();
+	private FrameView frame;
+
+	@Before
+	public void setUp() {
+		System.setProperty("game.server", "socket://localhost:1");
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((Platform.Browser.C_Canvas) Shadows.shadowOf(activity).getContentView()).onSurfaceChanged(null, 480, 800);
+		Node2.sharedRef = sent::add;
+		frame = new FrameView();
+		frame.typeId = 7;
+	}
+
+	/** The host's media store: the camera intent's file is scanned into it (the path is kept for the camera's write). */
+	public static class MediaStoreHost extends android.content.ContentProvider {
+		static String scanned;
+		@Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			scanned = arg;
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	private static byte[] photo() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** The upload reached the server link, and the frame shows "!!Camera" fitted into 3/4 of the view. */
+	private void assertUploadedAndShown() {
+		Node2 upload = sent.get(sent.size() - 1);
+		assertEquals(EventType.CAMERA_KIND, upload.kind);
+		assertEquals(EventType.DATA, upload.code);
+		assertTrue(((ByteBlob) upload.payload).bytes.length > 0);
+		ScaledBitmap image = ResourceManager.INSTANCE.loadImage("!!Camera", false);
+		assertNotNull(image);
+		frame.handleEvent(new Node2(GameController.instance, 0, EventType.CODE_PAINT, GameController.instance.screenInfo));
+		assertEquals(image.getX(), frame.width);
+		assertTrue(frame.width <= 360 && frame.height <= 600);
+	}
+
+	@Test
+	public void cameraPhotoIsReadFromItsFileAndUploaded() throws Exception {
+		Shadows.shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		Robolectric.setupContentProvider(MediaStoreHost.class, "media");
+		frame.handleEvent(new Node2(7, EventType.CODE_CAMERA_LISTENER, null));
+
+		ShadowActivity shadow = Shadows.shadowOf(activity);
+		Intent request = shadow.peekNextStartedActivityForResult().intent;
+		assertEquals("android.media.action.IMAGE_CAPTURE", request.getAction());
+		File file = new File(MediaStoreHost.scanned);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(photo());
+		}
+		shadow.receiveResult(request, Activity.RESULT_OK, null);
+		assertUploadedAndShown();
+	}
+
+	@Test
+	public void galleryPickIsReadThroughTheContentResolver() throws Exception {
+		frame.handleEvent(new Node2(7, EventType.CODE_CAMERA_HANDLER, null));
+
+		ShadowActivity shadow = Shadows.shadowOf(activity);
+		Intent chooser = shadow.peekNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		Uri picked = Uri.parse("content://media/external/images/media/5");
+		byte[] bytes = photo();
+		Shadows.shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(bytes));
+		shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+		assertUploadedAndShown();
+	}
+}
