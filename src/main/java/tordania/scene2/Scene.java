@@ -12,6 +12,7 @@ import app.protocol.variant.VariantBlock;
 import app.protocol.variant.VariantValue;
 import app.texture.Rect2;
 import tordania.core.Clock;
+import tordania.core.GlState;
 import tordania.effects2.PickingCircle;
 import tordania.effects2.ProgressScene;
 import tordania.effects2.TouchDragHint;
@@ -352,7 +353,7 @@ public abstract class Scene {
 	/** Texture with a frame buffer that a scene draws into when offscreen is set. */
 	public static final class RenderTarget {
 		public int textureId = -1;
-		int framebuffer = -1, depthbuffer = -1, width, height, textureWidth, textureHeight;
+		int framebuffer = -1, depthbuffer = -1, width, height, textureWidth, textureHeight, contextId = -1;
 		boolean bound = false;
 
 		/** Used part of the texture, which is rounded up to powers of two. */
@@ -361,7 +362,8 @@ public abstract class Scene {
 		}
 
 		void bind() {
-			if (textureId == -1 || textureWidth < width || textureHeight < height) allocate();
+			// a new GL context (or a larger size) needs new objects
+			if (contextId != GlState.getContextId() || textureWidth < width || textureHeight < height) allocate();
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
 			GLES20.glViewport(0, 0, width, height);
 			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
@@ -376,8 +378,14 @@ public abstract class Scene {
 		}
 
 		private void allocate() {
+			if (contextId == GlState.getContextId()) {	// grown: the old objects of this context go
+				GLES20.glDeleteFramebuffers(1, new int[] {framebuffer}, 0);
+				GLES20.glDeleteRenderbuffers(1, new int[] {depthbuffer}, 0);
+				GLES20.glDeleteTextures(1, new int[] {textureId}, 0);
+			}
 			textureWidth = Integer.highestOneBit(Math.max(1, width - 1)) << 1;
 			textureHeight = Integer.highestOneBit(Math.max(1, height - 1)) << 1;
+			contextId = GlState.getContextId();
 			int[] ids = new int[1];
 			GLES20.glGenTextures(1, ids, 0);
 			textureId = ids[0];
