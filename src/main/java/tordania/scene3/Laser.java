@@ -98,10 +98,10 @@ public final class Laser extends BaseRenderable {
 		long newTime = Clock.now();
 		if (animating) {
 			// Example: 100 time units at speed 0.002 raise progress by 0.2; fading runs twice that
-			// fast.
+			// fast. The glow keeps the length advance gave it.
 			progress += ((float)(newTime-lastTime) * speed);
 			glow.setScale(glow.getScale(Axis.X) + ((newTime-lastTime) * speed * 0.55f), 
-					glow.getScale(Axis.Y) + ((newTime-lastTime) * speed * 0.75f), distance);
+					glow.getScale(Axis.Y) + ((newTime-lastTime) * speed * 0.75f), glow.getScale(Axis.Z));
 			// Progress is capped at 1 and the flash then fades.
 			if (progress > 1.0f) {
 				progress = 1.0f;
@@ -109,7 +109,7 @@ public final class Laser extends BaseRenderable {
 			}
 		} else {
 			glow.setScale(glow.getScale(Axis.X) + ((newTime-lastTime) * speed), 
-					glow.getScale(Axis.Y) + ((newTime-lastTime) * speed), distance);
+					glow.getScale(Axis.Y) + ((newTime-lastTime) * speed), glow.getScale(Axis.Z));
 			progress -= ((float)(newTime-lastTime) * speed * 2.0f);
 		}
 		lastTime = newTime;
