@@ -38,12 +38,14 @@ public class TextureAtlasTest {
 			}
 		}
 
-		// a new frame: only the tile looked up again survives the next repack
+		// a new frame: only the tile looked up again survives the next repack (made by a new tile)
 		atlas.markAllUnused();
 		assertSame(b, atlas.findTile("b"));
+		Tile d = atlas.addBitmapTile("d", image(20, 20));
 		atlas.repack();
 		assertNull(atlas.findTile("a"));
 		assertNull(atlas.findTile("c"));
 		assertSame(b, atlas.findTile("b"));
+		assertSame(d, atlas.findTile("d"));
 	}
 }

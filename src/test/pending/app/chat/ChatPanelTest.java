@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
+import style.DefaultStyleSheet;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,6 +25,7 @@ public class ChatPanelTest {
 	@Test
 	public void addsMessagesFromItsTemplateKeepsAtMost38AndSubmitsTypedText() throws Exception {
 		UiHost host = new UiHost();
+		host.controller.screenInfo.setTexture(new DefaultStyleSheet(), 0);
 		ChatPanel chat = new ChatPanel(StandardFormat.standard1);
 		chat.typeId = 7;
 		// a stream without an input row: reading builds the default one (smiley, text input, send)

@@ -7,6 +7,7 @@ import app.message.Node2;
 import app.message.value.JsonData;
 import app.ui.UiHost;
 import org.junit.Test;
+import style.DefaultStyleSheet;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -22,6 +23,7 @@ public class EditFieldTest {
 	@Test
 	public void insertsAtItsCaretAndClears() {
 		UiHost host = new UiHost();
+		host.controller.screenInfo.setTexture(new DefaultStyleSheet(), 0);
 		EditField field = new EditField(3);
 		field.width = 400;
 		field.handleEvent(host.message(3, EventType.SET_VALUE, new JsonData("abcd")));

@@ -11,6 +11,7 @@ import app.ui.UiHost;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import org.junit.Test;
+import style.DefaultStyleSheet;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,6 +21,7 @@ public class TextStyleTest {
 	@Test
 	public void measuresAndEllipsizesText() {
 		ClipCanvas canvas = new UiHost().controller.screenInfo;
+		canvas.setTexture(new DefaultStyleSheet(), 0);
 		canvas.setStyle(StandardFormat.standard1);
 		String text = "a rather long line of chat text";
 		int full = ClipCanvas.textWidth(StandardFormat.standard1, text);
