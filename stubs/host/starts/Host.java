@@ -1,0 +1,113 @@
+package starts;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.sprite.SpriteList;
+import app.serial2.Widget;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+/** The host's part of a start under Robolectric: the input given to it (-Dstart.input), turned into touches and keys, and a print of widgets. */
+final class Host {
+	/** The steps of -Dstart.input: "tap X Y; drag X1 Y1 X2 Y2; key CODE; wait MS", separated by ';'. */
+	static String[] steps(String fallback) {
+		String input = System.getProperty("start.input", fallback).trim();
+		return input.isEmpty() ? new String[0] : input.split("\\s*;\\s*");
+	}
+
+	/** Passes one step to the view (touches) and to the activity's key handling (keys); false for "wait". */
+	static void pass(String step, View view, android.app.Activity activity, Runnable frame) {
+		String[] w = step.trim().split("\\s+");
+		long t = SystemClock.uptimeMillis();
+		switch (w[0]) {
+		case "tap":
+			touch(view, t, MotionEvent.ACTION_DOWN, w[1], w[2]);
+			frame.run();
+			touch(view, t, MotionEvent.ACTION_UP, w[1], w[2]);
+			break;
+		case "drag":
+			float x1 = Float.parseFloat(w[1]), y1 = Float.parseFloat(w[2]), x2 = Float.parseFloat(w[3]), y2 = Float.parseFloat(w[4]);
+			touch(view, t, MotionEvent.ACTION_DOWN, w[1], w[2]);
+			for (int i = 1; i <= 5; i++) {
+				frame.run();
+				touch(view, t, MotionEvent.ACTION_MOVE, String.valueOf(x1 + (x2 - x1) * i / 5), String.valueOf(y1 + (y2 - y1) * i / 5));
+			}
+			frame.run();
+			touch(view, t, MotionEvent.ACTION_UP, w[3], w[4]);
+			break;
+		case "key":
+			int code = Integer.parseInt(w[1]);
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			frame.run();
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			break;
+		case "wait":
+			break;
+		default:
+			throw new IllegalArgumentException("unknown step: " + step);
+		}
+	}
+
+	private static void touch(View view, long down, int action, String x, String y) {
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, Float.parseFloat(x), Float.parseFloat(y), 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A widget tree: class, bounds, its own text fields, then the widgets it holds, indented. */
+	static void print(StringBuilder out, Object o, String indent, Map<Object, Boolean> seen) {
+		if (o == null || seen.put(o, true) != null) return;
+		out.append(indent).append(o.getClass().getSimpleName());
+		if (o instanceof Widget) {
+			Widget w = (Widget) o;
+			out.append(" [").append(w.posX).append(',').append(w.posY).append(' ').append(w.width).append('x').append(w.height).append(']');
+		}
+		out.append(fields(o, true)).append('\n');
+		for (Class<?> c = o.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers())) continue;
+				Object v = get(f, o);
+				if (v instanceof SpriteList) {
+					SpriteList list = (SpriteList) v;
+					for (int i = 0; i < list.size(); i++) print(out, list.get(i), indent + "  ", seen);
+				} else if (v instanceof Widget) {
+					print(out, v, indent + "  ", seen);
+				}
+			}
+		}
+	}
+
+	static void print(StringBuilder out, Object o, String indent) {
+		print(out, o, indent, new IdentityHashMap<Object, Boolean>());
+	}
+
+	/** The object's own text, number and flag fields (non-zero ones), as " name=value". */
+	static String fields(Object o, boolean textOnly) {
+		StringBuilder s = new StringBuilder();
+		for (Class<?> c = o.getClass(); c != null && c != Object.class && !c.getName().startsWith("android"); c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers())) continue;
+				Object v = get(f, o);
+				boolean plain = v instanceof String || (!textOnly && (v instanceof Number || v instanceof Boolean));
+				if (!plain || v.equals(0) || v.equals(0f) || v.equals(false)) continue;
+				s.append(' ').append(f.getName()).append('=').append(v instanceof String ? "\"" + v + "\"" : v);
+			}
+		}
+		return s.toString();
+	}
+
+	private static Object get(Field f, Object o) {
+		try {
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,80 @@
+package starts;
+
+import Platform.Browser.C_Canvas;
+import app.main.GameController;
+import app.main.ScreenStack;
+import gameserver.GameServer;
+import gameserver.Scenario;
+
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import start.MainActivity;
+
+/**
+ * Start of start.MainActivity with Robolectric as the host, against the game-server stand-in on a free loopback port:
+ * mvn -q -Dtest=MainActivityStart -Dstart.input="tap 100 200; key 66; drag 10 400 300 400" test
+ * It does the GL thread's part (surface created, changed, frames), passes the input and prints the screens after each step.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityStart {
+	private C_Canvas canvas;
+
+	@Test
+	public void start() throws Exception {
+		GameServer server = new GameServer(0, new Scenario(new FileInputStream(System.getProperty("start.scenario", "stubs/scenario.txt"))), System.out).start();
+		System.setProperty("game.server", server.address());
+		System.out.println("start: MainActivity, server " + server.address());
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		canvas = (C_Canvas) Shadows.shadowOf(activity).getContentView();
+		canvas.onSurfaceCreated(null, null);
+		canvas.onSurfaceChanged(null, Integer.getInteger("start.width", 480), Integer.getInteger("start.height", 800));
+		frames(20);
+		show("after start");
+		frames(1500);
+		show("after connect");
+		for (String step : Host.steps("")) {
+			Host.pass(step, canvas, activity, () -> frames(20));
+			frames(step.startsWith("wait") ? Integer.parseInt(step.trim().split("\\s+")[1]) : 1000);
+			show("after " + step);
+		}
+		server.close();
+	}
+
+	/** Frames drawn as the GL thread would, for about the given time. */
+	private void frames(int ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			canvas.onDrawFrame(null);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(15);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** The screen stack, top last, with the widgets of each screen. */
+	private static void show(String when) throws Exception {
+		ScreenStack stack = GameController.instance.inputQueue;
+		Field field = ScreenStack.class.getDeclaredField("screens");
+		field.setAccessible(true);
+		List<?> screens = (List<?>) field.get(stack);
+		StringBuilder out = new StringBuilder("== " + when + ": connected=" + GameController.instance.isConnected() + ", "
+				+ screens.size() + " screen(s)\n");
+		for (Object screen : screens.toArray()) Host.print(out, screen, "  ");
+		if (C_Canvas.currentTarget != null && C_Canvas.currentTarget.scene != null) {
+			out.append("  scene ").append(C_Canvas.currentTarget.scene.getClass().getSimpleName())
+					.append(Host.fields(C_Canvas.currentTarget.scene, false)).append('\n');
+		}
+		System.out.print(out);
+	}
+}
