@@ -38,6 +38,11 @@ public final class VkAuthorizer {
         }
     }
 
+    /** A VK address: the system property, else the string resource (this machine, where the VK stand-in answers). */
+    static String address(String property, int resource) {
+        return System.getProperty(property, MainActivity.activeInstance.getString(resource));
+    }
+
     // Reads access_token, expires_in and user_id from the redirect URL fragment
     boolean parseToken(String url) {
         // Returns false on access_denied or on any malformed fragment; fields already assigned
@@ -71,7 +76,7 @@ public final class VkAuthorizer {
         try {
             StringBuilder postUrl2 = new StringBuilder();
 
-            postUrl2.append("https://api.vk.com/method/wall.post.xml?");
+            postUrl2.append(address("vk.api", R.string.vk_api)).append("/method/wall.post.xml?");
             if (sharePost.getPictureUrl() != null || sharePost.getLinkUrl() != null) {
                 postUrl2.append("attachments=");
                 if (sharePost.getPictureUrl() != null) {
@@ -105,10 +110,10 @@ public final class VkAuthorizer {
             }
             try {
                 StringBuilder urlStr = new StringBuilder();
-                urlStr.append("https://oauth.vk.com/authorize?");
+                urlStr.append(address("vk.oauth", R.string.vk_oauth)).append("/authorize?");
                 urlStr.append("client_id=YOUR_VK_APP_ID&");
                 urlStr.append("scope=notify,status,wall&");
-                urlStr.append("redirect_uri=https://oauth.vk.com/blank.html&");
+                urlStr.append("redirect_uri=").append(address("vk.oauth", R.string.vk_oauth)).append("/blank.html&");
                 urlStr.append("display=touch&");
                 urlStr.append("response_type=token");
 

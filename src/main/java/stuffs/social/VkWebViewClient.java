@@ -5,6 +5,8 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.fenix.legacy.R;
+
 import start.MainActivity;
 
 /**
@@ -23,7 +25,7 @@ final class VkWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
 
         // Only the redirect page matters; other pages of the login flow load normally.
-        if (url.startsWith("https://oauth.vk.com/blank.html")) {
+        if (url.startsWith(VkAuthorizer.address("vk.oauth", R.string.vk_oauth) + "/blank.html")) {
             if (authorizer.parseToken(url)) {
                 try {
                     if (authorizer.accessToken != null) {

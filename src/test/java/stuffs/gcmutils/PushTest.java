@@ -68,7 +68,8 @@ public class PushTest {
 			server.setSoTimeout(5000);
 			System.setProperty("game.server", "socket://localhost:" + server.getLocalPort());
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-			((Platform.Browser.C_Canvas) Shadows.shadowOf(activity).getContentView()).onSurfaceChanged(null, 480, 800);
+			// the controller the canvas makes on its first surface (made here: an earlier test's may still stand)
+			new GameController((Platform.Browser.C_Canvas) Shadows.shadowOf(activity).getContentView());
 			try (Socket client = server.accept()) {
 				client.getOutputStream().write(new byte[] { 55, 15 });
 				await(() -> GameController.instance.isConnected());
