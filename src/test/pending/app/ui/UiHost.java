@@ -1,22 +1,32 @@
 package app.ui;
 
 import Platform.Browser.C_Canvas;
+import app.io.DataWriter;
 import app.main.GameController;
 import app.message.ClipCanvas;
 import app.message.Node2;
+import app.message.NumberSerializer;
+import app.message.value.IntValue;
+import app.ui.layout.Frame;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import start.MainActivity;
 
-/** Test host: a controller on a canvas 480x800, and the messages sent to Node2.cachedRef (links "t."). */
+/** Test host: the activity (fonts come from its assets), a controller on a canvas 480x800, and the messages sent to Node2.cachedRef (links "t."). */
 public final class UiHost {
 	public final GameController controller;
 	public final List<Node2> sent = new ArrayList<>();
 
 	public UiHost() {
+		MainActivity.activeInstance = Robolectric.buildActivity(MainActivity.class).get();
+		tordania.core.GameContext.initialize(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).get());
 		controller = new GameController(new C_Canvas(RuntimeEnvironment.getApplication()));
 		controller.screenInfo = new ClipCanvas(1000);
 		controller.screenInfo.setSize(480, 800);
+		controller.screenInfo.setTexture(controller.timerPanel.getStyle(0), 0);
 		controller.screenWidth = 480;
 		controller.screenHeight = 800;
 		Node2.cachedRef = sent::add;
@@ -24,5 +34,24 @@ public final class UiHost {
 
 	public Node2 message(int kind, int code, Object payload) {
 		return new Node2(controller, kind, code, payload);
+	}
+
+	/** Writes a list menu as the server sends it (stream version 16): a row for each value, which is its item. */
+	public static void writeListMenu(DataWriter out, int... values) throws IOException {
+		out.writeByte(0); // widget: fill flags, message id
+		out.writeInt(0);
+		out.writeInt(0); // menu: anchor flags, alignment
+		out.writeByte(1);
+		Frame rows = new Frame();
+		for (int value : values) {
+			rows.addChild(new Frame("Row " + value));
+		}
+		rows.write(out);
+		out.writeInt(0); // selected row, visible rows
+		out.writeByte(3);
+		out.writeInt(values.length);
+		for (int value : values) {
+			NumberSerializer.writeValue(out, new IntValue(value));
+		}
 	}
 }

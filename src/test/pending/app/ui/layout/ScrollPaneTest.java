@@ -18,18 +18,20 @@ public class ScrollPaneTest {
 	@Test
 	public void scrollsByDragAndKeysAndJumpsToItsEnds() {
 		UiHost host = new UiHost();
-		host.controller.screenHeight = 200;
+		host.controller.screenHeight = 100;
 		Frame rows = new Frame();
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < 60; i++) {
 			rows.addChild(new SpacerPanel(StandardFormat.standard1));
 		}
 		ScrollPane pane = new ScrollPane(rows);
 		pane.handleEvent(host.message(EventType.BROADCAST, EventType.LAYOUT, null));
-		assertEquals(200, pane.height);
+		assertEquals(100, pane.height);
 		assertTrue(rows.getHeight() > pane.height);
 
 		pane.handleEvent(host.message(EventType.BROADCAST, EventType.SCROLL, new Point(0, -50)));
 		assertEquals(-50, pane.scroller.getTargetY());
+		pane.handleEvent(host.message(EventType.BROADCAST, EventType.PAINT, host.controller.screenInfo));
+		assertEquals(-50, pane.scroller.getCurrentY());
 
 		// a key step moves by one row, the line height plus 2
 		pane.handleEvent(host.message(EventType.BROADCAST, EventType.SCROLL, new InputEvent(8)));
@@ -37,7 +39,7 @@ public class ScrollPaneTest {
 		assertTrue(row > 2);
 
 		pane.handleEvent(host.message(EventType.BROADCAST, EventType.SCROLL_TO_END, null));
-		assertEquals(200 - rows.getHeight(), pane.scroller.getCurrentY());
+		assertEquals(100 - rows.getHeight(), pane.scroller.getCurrentY());
 		pane.handleEvent(host.message(EventType.BROADCAST, EventType.SCROLL_TO_START, null));
 		assertEquals(0, pane.scroller.getCurrentY());
 	}

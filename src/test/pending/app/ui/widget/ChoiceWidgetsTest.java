@@ -6,11 +6,15 @@ import app.chat.CheckBox;
 import app.chat.ComboBox;
 import app.chat.SliderWidget;
 import app.event.EventType;
+import app.io.DataReader;
+import app.io.DataWriter;
 import app.message.Node2;
 import app.message.value.BoolValue;
 import app.message.value.IntValue;
 import app.text.style.StandardFormat;
 import app.ui.UiHost;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,9 +35,15 @@ public class ChoiceWidgetsTest {
 	}
 
 	@Test
-	public void comboBoxOpensItsMenuOnClick() {
+	public void comboBoxOpensItsMenuOnClick() throws Exception {
 		UiHost host = new UiHost();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataWriter out = new DataWriter(bytes, (byte) 16);
+		out.writeBoolean(false); // no content frame, no fill flags
+		out.writeByte(0);
+		UiHost.writeListMenu(out, 1, 2);
 		ComboBox combo = new ComboBox(StandardFormat.standard1);
+		combo.read(new DataReader(new ByteArrayInputStream(bytes.toByteArray()), (byte) 16));
 		combo.handleEvent(host.message(EventType.BROADCAST, EventType.CLICK, null));
 		assertSame(combo, ComboBox.current);
 		assertEquals(1, host.controller.inputQueue.getScreenCount());
