@@ -10,28 +10,34 @@ import android.media.SoundPool;
 import android.os.Looper;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 import start.MainActivity;
 
-/** SoundManager driven in the order MainActivity calls it, over Robolectric's media shadows. */
+/** The sound engine driven through MainActivity's engine calls and lifecycle, over Robolectric's media shadows. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundManagerTest {
+	private ActivityController<MainActivity> controller;
+	private MainActivity activity;
 	private SoundManager engine;
 
 	@Before
 	public void setUp() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		MainActivity.activeInstance = Robolectric.buildActivity(MainActivity.class).get();
-		engine = new SoundManager(MainActivity.activeInstance);
+		System.setProperty("game.server", "socket://localhost:1");
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		engine = ReflectionHelpers.getField(activity, "engine");
 	}
 
 	private static void idle() {
@@ -39,55 +45,54 @@ public class SoundManagerTest {
 	}
 
 	@Test
-	public void musicPlaysPausesAndResumes() {
-		engine.enableMusic();	// setEngineActive(true)
-		engine.resumeMusic();
-		idle();
+	public void musicPlaysPausesAndResumesWithTheActivity() {
+		activity.setEngineActive(true);
+		idle();	// the track is prepared, then it starts
 		assertTrue(engine.isMusicPlaying());
-		engine.pauseMusic();	// onPause
+		controller.pause();
 		assertFalse(engine.isMusicPlaying());
-		engine.resumeMusic();	// onResume
+		controller.resume();
 		idle();
 		assertTrue(engine.isMusicPlaying());
-		engine.releaseMusic();	// setEngineActive(false)
+		activity.setEngineActive(false);
 		assertFalse(engine.isMusicPlaying());
 	}
 
 	@Test
-	public void effectsPlayOnceWhenEnabled() {
-		engine.playEffect("click");	// effects still off: nothing loads
+	public void effectsPlayWhenEnabled() {
+		activity.sendEngineText("click");	// effects still off: nothing loads
 		assertEquals(null, ReflectionHelpers.getField(engine, "soundEffects"));
-		engine.enableEffects();	// setEngineSuspended(true)
-		engine.playEffect("click");	// sendEngineText
+		activity.setEngineSuspended(true);
+		activity.sendEngineText("click");
 		SoundEffectPlayer player = ReflectionHelpers.getField(engine, "soundEffects");
 		ShadowSoundPool pool = shadowOf(player.soundPool);
 		SoundPool.OnLoadCompleteListener loaded = ReflectionHelpers.getField(pool, "listener");
-		int id = (Integer) ((java.util.Map) ReflectionHelpers.getField(engine, "soundIds")).get("click");
+		int id = (Integer) ((Map) ReflectionHelpers.getField(engine, "soundIds")).get("click");
 		loaded.onLoadComplete(player.soundPool, id, 0);	// the pool has read the asset: it plays
-		engine.playEffect("click");
-		engine.playEffect("nosuchsound");
+		activity.sendEngineText("click");
+		activity.sendEngineText("nosuchsound");
 		List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(pool, "playedSounds");
 		assertEquals(2, played.size());
-		assertEquals(0, played.get(0).loop);
-		engine.disableEffects();	// setEngineSuspended(false): the pool goes
+		assertEquals(0, played.get(0).loop);	// once, not looped
+		activity.setEngineSuspended(false);	// the pool goes
 		assertEquals(null, ReflectionHelpers.getField(engine, "soundEffects"));
 	}
 
 	@Test
 	public void ambientLoopsAtTheGivenVolumeAndMuteToggles() {
-		engine.enableEffects();
-		engine.playAmbient(0.3f);	// setEngineDelta
+		activity.setEngineSuspended(true);
+		activity.setEngineDelta(0.3f);
 		idle();
 		MediaPlayer ambient = ReflectionHelpers.getField(ReflectionHelpers.getField(engine, "ambientPlayer"), "player");
 		ShadowMediaPlayer shadow = shadowOf(ambient);
 		assertTrue(ambient.isPlaying());
 		assertTrue(ambient.isLooping());
 		assertEquals(0.3f, shadow.getLeftVolume(), 0f);
-		engine.setAmbientVolume(0.1f);	// adjustEngineDelta
+		activity.adjustEngineDelta(0.1f);
 		assertEquals(0.1f, shadow.getLeftVolume(), 0f);
-		engine.pauseAmbient();	// flushEngine
+		activity.flushEngine();
 		assertFalse(ambient.isPlaying());
-		engine.toggleMute();	// refreshEngine
-		assertTrue(engine.isMuted());
+		activity.refreshEngine();
+		assertTrue(activity.isEngineReady());	// reports the mute flag
 	}
 }
