@@ -13,6 +13,7 @@ import android.net.Uri;
 import app.event.EventType;
 import app.main.GameController;
 import app.message.ByteBlob;
+import app.message.ClipCanvas;
 import app.message.Node2;
 import app.resource.ResourceManager;
 import app.ui.layout.FrameView;
@@ -29,6 +30,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,15 +46,31 @@ public class CameraUploadTest {
 	private MainActivity activity;
 	private final List<Node2> sent = new ArrayList<Node2>();
 	private FrameView frame;
+	private GameController priorController;
+	private app.event.Layoutable priorRef;
 
 	@Before
 	public void setUp() {
 		System.setProperty("game.server", "socket://localhost:1");
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((Platform.Browser.C_Canvas) Shadows.shadowOf(activity).getContentView()).onSurfaceChanged(null, 480, 800);
+		Platform.Browser.C_Canvas canvas = (Platform.Browser.C_Canvas) Shadows.shadowOf(activity).getContentView();
+		canvas.onSurfaceChanged(null, 480, 800);
+		priorController = GameController.instance;
+		priorRef = Node2.sharedRef;
+		// the controller of this canvas, with its screen (an earlier test's may still stand)
+		ClipCanvas screen = new ClipCanvas(800);
+		screen.setSize(480, 800);
+		new GameController(canvas).onScreenRotation(screen);
 		Node2.sharedRef = sent::add;
 		frame = new FrameView();
 		frame.typeId = 7;
+	}
+
+	/** Leaves the controller and message sink of before (the canvas keeps its own controller for later tests). */
+	@After
+	public void restore() {
+		GameController.instance = priorController;
+		Node2.sharedRef = priorRef;
 	}
 
 	/** The host's media store: the camera intent's file is scanned into it (the path is kept for the camera's write). */

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.text.InputType;
 import android.widget.EditText;
 
+import app.main.GameController;
 import app.message.Node2;
 import app.message.ObjectList;
 import app.message.value.JsonData;
@@ -17,6 +18,7 @@ import app.message.value.JsonData;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +32,23 @@ import start.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class TextDialogTest {
 	private MainActivity activity;
+	private GameController priorController;
+	private app.event.Layoutable priorRef;
 
 	@Before
 	public void setUp() {
 		System.setProperty("game.server", "socket://localhost:1");
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((Platform.Browser.C_Canvas) Shadows.shadowOf(activity).getContentView()).onSurfaceChanged(null, 480, 800);
+		priorController = GameController.instance;
+		priorRef = Node2.sharedRef;
+		new GameController((Platform.Browser.C_Canvas) Shadows.shadowOf(activity).getContentView());
+	}
+
+	/** Leaves the controller and message sink of before (the canvas keeps its own controller for later tests). */
+	@After
+	public void restore() {
+		GameController.instance = priorController;
+		Node2.sharedRef = priorRef;
 	}
 
 	private EditText open(List<Node2> answers, int flags) {

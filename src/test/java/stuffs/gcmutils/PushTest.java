@@ -22,6 +22,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,21 @@ import start.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+	private GameController priorController;
+	private app.event.Layoutable priorRef;
+
+	@Before
+	public void setUp() {
+		priorController = GameController.instance;
+		priorRef = app.message.Node2.sharedRef;
+	}
+
+	/** Leaves the controller and message sink of before (the canvas keeps its own controller for later tests). */
+	@After
+	public void restore() {
+		GameController.instance = priorController;
+		app.message.Node2.sharedRef = priorRef;
+	}
 
 	/** What the Google service does: hands a registration or a pushed message to the app's GCM service. */
 	private static void deliver(Intent intent) {

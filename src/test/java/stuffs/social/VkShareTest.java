@@ -36,6 +36,7 @@ import vk.VkStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class VkShareTest {
 	private VkStandIn vk;
+	private app.event.Layoutable priorRef;
 	private MainActivity activity;
 	private final List<Node2> sent = new ArrayList<Node2>();
 
@@ -46,13 +47,14 @@ public class VkShareTest {
 		System.setProperty("vk.api", vk.address());
 		System.setProperty("game.server", "socket://localhost:1");
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((C_Canvas) Shadows.shadowOf(activity).getContentView()).onSurfaceChanged(null, 480, 800);
+		priorRef = Node2.sharedRef;
 		Node2.sharedRef = sent::add;
 	}
 
 	@After
 	public void tearDown() {
 		vk.stop();
+		Node2.sharedRef = priorRef;
 	}
 
 	private SharedPreferences prefs() {
