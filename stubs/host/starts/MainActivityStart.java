@@ -36,8 +36,9 @@ public class MainActivityStart {
 		canvas = (C_Canvas) Shadows.shadowOf(activity).getContentView();
 		canvas.onSurfaceCreated(null, null);
 		canvas.onSurfaceChanged(null, Integer.getInteger("start.width", 480), Integer.getInteger("start.height", 800));
-		frames(20);
 		show("after start");
+		for (long end = System.currentTimeMillis() + 10000; GameController.instance.inputQueue.isEmpty() && System.currentTimeMillis() < end; ) frames(1);
+		show("after the first screen");
 		frames(1500);
 		show("after connect");
 		for (String step : Host.steps("")) {

@@ -5,6 +5,10 @@ import app.io.CountingInput;
 import app.io.DataReader;
 import app.io.DataWriter;
 import app.message.Node2;
+import app.message.ObjectList;
+import app.message.Point;
+import app.message.value.IntValue;
+import app.message.value.JsonData;
 import app.protocol.LzssCodec;
 
 import java.io.ByteArrayInputStream;
@@ -114,7 +118,21 @@ public final class GameServer implements Runnable {
 
 	/** The message as the scenario names it: kind.code(payload), by EventType names. */
 	public static String describe(Node2 message) {
-		return EventType.nameOf(message.kind) + "." + EventType.nameOf(message.code) + "(" + (message.payload == null ? "" : message.payload) + ")";
+		return EventType.nameOf(message.kind) + "." + EventType.nameOf(message.code) + "(" + value(message.payload) + ")";
+	}
+
+	/** A payload as the scenario writes it: an int, 'text', a list [a,b], x:y, else its class. */
+	static String value(Object v) {
+		if (v == null) return "";
+		if (v instanceof IntValue) return String.valueOf(((IntValue) v).value);
+		if (v instanceof JsonData) return "'" + ((JsonData) v).text + "'";
+		if (v instanceof Point) return ((Point) v).x + ":" + ((Point) v).y;
+		if (v instanceof ObjectList) {
+			StringBuilder s = new StringBuilder("[");
+			for (int i = 0; i < ((ObjectList) v).size(); i++) s.append(i > 0 ? "," : "").append(value(((ObjectList) v).get(i)));
+			return s.append(']').toString();
+		}
+		return v.getClass().getSimpleName();
 	}
 
 	/** Sends the scenario's answer to a message (or "connect"). */
@@ -138,6 +156,6 @@ public final class GameServer implements Runnable {
 		out.writeBytes(body.toByteArray());
 		client.write(frame.toByteArray());
 		client.flush();
-		log.println("server: sent " + describe(message));
+		log.println("server: sent " + (message instanceof MapView ? message : describe(message)));
 	}
 }

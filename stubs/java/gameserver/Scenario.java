@@ -1,6 +1,22 @@
 package gameserver;
 
+import Platform.ui.SwitchView;
 import app.chat.AnimatedSprite;
+import app.chat.ChatPanel;
+import app.chat.CheckBox;
+import app.chat.ComboBox;
+import app.chat.EditField;
+import app.chat.LabelWidget;
+import app.chat.SliderWidget;
+import app.io.DataReader;
+import app.io.DataWriter;
+import app.message.PropertyMap;
+import app.text.style.StandardFormat;
+import app.ui.menu.ListMenu;
+import app.ui.panel.TextPanel;
+import app.ui.widget.BaseWidget;
+import app.ui.widget.ProgressBar;
+import app.ui.widget.TabPane;
 import app.event.EventType;
 import app.message.Dispatchable;
 import app.message.Node2;
@@ -12,6 +28,10 @@ import app.ui.layout.PageDocument;
 import app.ui.script.Dispatcher;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.Vector;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -75,18 +95,101 @@ public final class Scenario {
 		List<String> lines = screens.get(name);
 		if (lines == null) throw new IllegalArgumentException("no screen " + name);
 		String[] form = lines.get(0).split("\\s+", 3);
-		if (form[0].equals("window")) {
-			PageDocument page = new PageDocument();
-			for (String part : lines.subList(1, lines.size())) {
-				if (part.startsWith("title ")) page.title = part.substring(6);
-				else if (part.startsWith("text ")) page.appendMarkup(part.substring(5));
-				else page.addChild(widget(part));
-			}
-			return new Node2(EventType.KIND_STACK, EventType.CODE_ADD_DIALOG, page);
+		List<String> parts = lines.subList(1, lines.size());
+		switch (form[0]) {
+		case "window":
+			return new Node2(EventType.KIND_STACK, EventType.CODE_ADD_DIALOG, page(parts));
+		case "page":
+			// the content of the windows waiting for their page ("@kind.code" sources)
+			return new Node2(EventType.KIND_LAYOUT, EventType.CODE_RELOAD, page(parts));
+		case "loading":
+			// a window whose page is asked of the server by its source "@kind.code(arg)"
+			return new Node2(EventType.KIND_STACK, EventType.CODE_ADD_DIALOG, new JsonData(form[1]));
+		case "list":
+			return new Node2(EventType.KIND_STACK, EventType.CODE_ADD_DIALOG, list(parts));
+		case "chat":
+			// "chat <chat id> <name> <text>": a message for the chat panel of that id
+			String[] chat = form[2].split("\\s+", 2);
+			return new Node2(EventType.parseCode(form[1]), EventType.ADD_MESSAGE,
+					new PropertyMap().putStringByName("name", chat[0]).putStringByName("msg", chat[1]));
+		case "map":
+			// "map <castle|lands|world> <view id>": a map view added to the window of that id
+			return new MapView(form[1], EventType.parseCode(form[2]));
+		default:
+			// "message kind.code [value]": one message with an int or text value
+			String[] call = form[1].split("\\.");
+			return new Node2(EventType.parseCode(call[0]), EventType.parseCode(call[1]), form.length > 2 ? value(form[2]) : null);
 		}
-		// "message kind.code [text|int] value": one message with a plain value
-		String[] call = form[1].split("\\.");
-		return new Node2(EventType.parseCode(call[0]), EventType.parseCode(call[1]), form.length > 2 ? value(form[2]) : null);
+	}
+
+	private PageDocument page(List<String> parts) {
+		PageDocument page = new PageDocument();
+		for (String part : parts) {
+			String[] w = part.split("\\s+", 2);
+			switch (w[0]) {
+			case "title": page.title = w[1]; break;
+			case "id": page.typeId = EventType.parseCode(w[1]); break;
+			case "text": page.appendMarkup(w[1]); break;
+			case "tabs": page.primaryView = tabs(w[1].split("\\s+")); break;
+			case "progress": page.secondaryView = new ProgressBar(new TextPanel(w[1], StandardFormat.standard1), null, null); break;
+			default: page.addChild(widget(part));
+			}
+		}
+		return page;
+	}
+
+	/** A list menu: each part a row of markup; the row's value is its number. */
+	private static ListMenu list(List<String> rows) {
+		ListMenu menu = new ListMenu();
+		Vector<Dispatchable> items = new Vector<Dispatchable>();
+		for (String row : rows) {
+			menu.children.add(new Frame(row));
+			items.add(new IntValue(items.size() + 1));
+		}
+		set(menu, "items", items);
+		return menu;
+	}
+
+	/** A tab pane, written in its wire form (base, count, per tab a FrameView and its Dispatcher) and read back. */
+	private static TabPane tabs(String[] calls) {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataWriter out = new DataWriter(bytes, GameServer.VERSION);
+			new BaseWidget().write(out);
+			out.writeInt(calls.length);
+			for (String call : calls) {
+				new app.ui.layout.FrameView(call.substring(0, call.indexOf('='))).write(out);
+				command(call.substring(call.indexOf('=') + 1)).write(out);
+			}
+			TabPane pane = new TabPane();
+			pane.read(new DataReader(new ByteArrayInputStream(bytes.toByteArray()), GameServer.VERSION));
+			return pane;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A field the wire form fills but the class lets no one else set (the stand-in builds what the client reads). */
+	private static void set(Object o, String name, Object value) {
+		try {
+			Field field = o.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			Object old = field.get(o);
+			if (old instanceof Vector) ((Vector) old).addAll((Vector) value);
+			else field.set(o, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Object get(Object o, String name) {
+		try {
+			Field field = o.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static Dispatchable value(String text) {
@@ -111,7 +214,42 @@ public final class Scenario {
 		String[] words = part.split("\\s+");
 		switch (words[0]) {
 		case "button":
-			return new AnimatedSprite(words[1], command(words[2]));
+			// the label is a link running the command (the wire form of a button carries no action of its own)
+			return new AnimatedSprite("{g." + words[2] + (words[2].indexOf('(') < 0 ? "()" : "") + ";}" + words[1] + "{;}", null);
+		case "check":
+			CheckBox check = new CheckBox(StandardFormat.standard1);
+			check.appendMarkup(words[1]);
+			return check;
+		case "combo":
+			ComboBox combo = new ComboBox(StandardFormat.standard1);
+			ListMenu drop = (ListMenu) get(combo, "dropList");
+			Vector<Dispatchable> values = new Vector<Dispatchable>();
+			for (int i = 1; i < words.length; i++) {
+				drop.children.add(new Frame(words[i]));
+				values.add(new IntValue(i));
+			}
+			set(drop, "items", values);
+			return combo;
+		case "slider":
+			SliderWidget slider = new SliderWidget(StandardFormat.standard1);
+			set(slider, "maxValue", Integer.parseInt(words[1]));
+			return slider;
+		case "field":
+			EditField field = new EditField(StandardFormat.standard1);
+			field.typeId = EventType.parseCode(words[1]);
+			return field;
+		case "label":
+			LabelWidget label = new LabelWidget(StandardFormat.standard1);
+			label.typeId = EventType.parseCode(words[1]);
+			return label;
+		case "chat":
+			ChatPanel chat = new ChatPanel(StandardFormat.standard1);
+			chat.typeId = EventType.parseCode(words[1]);
+			return chat;
+		case "login":
+			return new SwitchView(StandardFormat.standard1);
+		case "model":
+			return new Platform.ui.FrameView(StandardFormat.standard1);
 		default:
 			throw new IllegalArgumentException("unknown part: " + part);
 		}

@@ -1,6 +1,7 @@
 package gameserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import Platform.Browser.C_Canvas;
@@ -34,11 +35,18 @@ public class GameServerTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (GameController.instance.inputQueue.getScreenCount() == 0 && System.currentTimeMillis() < end) {
 			canvas.onDrawFrame(null);
-			Thread.sleep(20);
+			Thread.sleep(10);
 		}
-		canvas.onDrawFrame(null);
 		try {
+			// first the loading window, whose page is asked of the server by its source, then the page in it
 			assertEquals(1, GameController.instance.inputQueue.getScreenCount());
+			assertFalse(GameController.instance.inputQueue.isTopDialogActive());
+			while (!GameController.instance.inputQueue.isTopDialogActive() && System.currentTimeMillis() < end) {
+				canvas.onDrawFrame(null);
+				Thread.sleep(10);
+			}
+			assertTrue(GameController.instance.inputQueue.isTopDialogActive());
+			assertEquals("COMMAND.start()", server.received.get(0));
 		} finally {
 			GameController.instance.closeConnection();
 			controller.set(null, null);

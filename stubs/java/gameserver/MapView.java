@@ -1,0 +1,67 @@
+package gameserver;
+
+import app.event.EventType;
+import app.io.DataWriter;
+import app.message.Node2;
+import app.protocol.variant.VariantBlock;
+import app.protocol.variant.VariantValue;
+import app.serial2.Widget2;
+import app.text.style.StandardFormat;
+
+import java.io.IOException;
+
+/**
+ * The stand-in's message adding a map view (Platform.ui.GameView) to a window: GameView writes nothing of itself, so this
+ * writes the fields GameView.read takes (widget code 10 inside a widget value) around the project's VariantBlock.
+ */
+final class MapView extends Node2 {
+	/** The sector of each map: castle, resource lands, world map (GameView picks its scene by the state code). */
+	private static final String[] SECTORS = { "castle", "lands", "world" };
+	private static final String[] STATES = { "GT1ST0", "GT1ST1", "GT1ST3" };
+	private final int sector;
+
+	MapView(String map, int windowId) {
+		super(windowId, EventType.SET_CONTENT, null);
+		sector = java.util.Arrays.asList(SECTORS).indexOf(map);
+		if (sector < 0) throw new IllegalArgumentException("no map " + map);
+	}
+
+	@Override
+	public void write(DataWriter out) throws IOException {
+		out.writeInt(kind);
+		out.writeInt(code);
+		out.writeByte(99); // a widget value
+		out.writeByte(10); // GameView
+		new Widget2(StandardFormat.standard1) {}.write(out); // the base fields: the view's id (0)
+		out.writeBoolean(false); // not multiplayer
+		for (int i = 0; i < 4; i++) out.writeShort(-32768); // offsetX, offsetY, mode, extraValue: 0
+		out.writeString("!standin/cells.dat"); // the cells a tap can pick, an asset of the client
+		out.writeInt(EventType.COMMAND); // the tap's message: COMMAND.cell(x:y)
+		out.writeInt(EventType.codeOf(STATES[sector]));
+		out.writeInt(1);
+		out.writeInt(1);
+		out.writeInt(EventType.codeOf("cell"));
+		out.writeInt(EventType.DEFAULT_LAYOUT);
+		out.writeBoolean(true);
+		block().write(out);
+	}
+
+	/** The map's data: castle 7x7 buildings, lands 15x15 tiles, world map a 7x7 grid. */
+	private VariantBlock block() {
+		VariantBlock block = new VariantBlock();
+		int size = sector == 1 ? 15 * 15 : 7 * 7;
+		VariantValue[] items = new VariantValue[size];
+		byte[] kinds = { 5, 6, 7, 8, 9, 37 };
+		for (int i = 0; i < size; i++) {
+			items[i] = new VariantValue((byte) Math.min(sector, 2));
+			items[i].flags = sector == 1 ? kinds[i % kinds.length] : (byte) (i % 3);
+		}
+		block.blocks[sector].items = items;
+		return block;
+	}
+
+	@Override
+	public String toString() {
+		return "map view " + SECTORS[sector];
+	}
+}
