@@ -67,7 +67,8 @@ public class AnimatedSprite extends Frame {
             posY + getHeight() < event.getRightSpace() + getScrollOffset()
        )
        ) return; // точка события вне элемента
-    if(event.code == EventType.CLICK && itemData != null) itemData.execute(event);
+    // The action runs as ACTIVATE, the code a Dispatcher takes (as TabPane runs a tab's action).
+    if(event.code == EventType.CLICK && itemData != null) { event.code = EventType.ACTIVATE; try { itemData.execute(event); } finally { event.code = EventType.CLICK; } }
     if(event.code == EventType.TOUCH_DOWN) pressed = true;
     else
         if(event.code==EventType.TOUCH_MOVE) { lastTime = System.currentTimeMillis(); moving=true;}
