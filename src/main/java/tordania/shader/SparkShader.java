@@ -38,21 +38,21 @@ public final class SparkShader extends ParticleShader {
 				+ "}\n";
 		fragmentSource = "precision mediump float;\n"
 				+ "uniform sampler2D uDiffuseTexture;\n"
-				+ "uniform vec4 uColor;\n"
-				+ "uniform vec4 uColorEnd;\n"
+				+ "uniform vec3 uColor;\n"
+				+ "uniform vec3 uColorEnd;\n"
 				+ "uniform float uSoftness;\n"
 				+ "varying float vAge;\n"
 				+ "void main() {\n"
 				+ "  float edge = clamp((0.5 - length(gl_PointCoord - vec2(0.5))) * uSoftness, 0.0, 1.0);\n"
-				+ "  gl_FragColor = texture2D(uDiffuseTexture, gl_PointCoord) * mix(uColor, uColorEnd, vAge) * edge;\n"
+				+ "  gl_FragColor = texture2D(uDiffuseTexture, gl_PointCoord) * vec4(mix(uColor, uColorEnd, vAge), 1.0) * edge;\n"
 				+ "}\n";
 	}
 
 	@Override
 	public void applyUniforms(AndroidGL20 gl, float time, float pointSize, float[] color, float[] colorEnd) {
 		applyUniforms(gl, time, pointSize);
-		GLES20.glUniform4fv(colorLocation, 1, color, 0);
-		GLES20.glUniform4fv(colorEndLocation, 1, colorEnd, 0);
+		GLES20.glUniform3fv(colorLocation, 1, color, 0);
+		GLES20.glUniform3fv(colorEndLocation, 1, colorEnd, 0);
 	}
 
 	public void setSoftness(float softness) {
