@@ -43,6 +43,11 @@ final class Host {
 			break;
 		case "key":
 			int code = Integer.parseInt(w[1]);
+			if (code == KeyEvent.KEYCODE_BACK) {
+				// the system's back, as Android hands it to the activity
+				activity.onBackPressed();
+				break;
+			}
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			frame.run();
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));

@@ -20,8 +20,8 @@ final class MapView extends Node2 {
 	private static final String[] STATES = { "GT1ST0", "GT1ST1", "GT1ST3" };
 	private final int sector;
 
-	MapView(String map, int windowId) {
-		super(windowId, EventType.SET_CONTENT, null);
+	MapView(String map, int pageId) {
+		super(pageId, EventType.SET_CONTENT, null);
 		sector = java.util.Arrays.asList(SECTORS).indexOf(map);
 		if (sector < 0) throw new IllegalArgumentException("no map " + map);
 	}

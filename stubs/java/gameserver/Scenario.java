@@ -12,7 +12,11 @@ import app.io.DataReader;
 import app.io.DataWriter;
 import app.message.PropertyMap;
 import app.text.style.StandardFormat;
+import app.style.ScriptStyle;
+import app.style.WrappedStyle;
+import app.text.style.AppContext;
 import app.ui.menu.ListMenu;
+import app.ui.menu.WindowPanel;
 import app.ui.panel.TextPanel;
 import app.ui.widget.BaseWidget;
 import app.ui.widget.ProgressBar;
@@ -81,11 +85,24 @@ public final class Scenario {
 				+ (paren < 0 ? "" : command.substring(paren));
 	}
 
-	/** The messages that answer a command: those named for it with its argument, else for it without. */
+	/** The messages that answer a command: a window's page for "COMMAND.page(n)", else those named for the command with its argument, else without. */
 	public List<Node2> answer(String command) {
+		List<Node2> messages = new ArrayList<Node2>();
+		String page = EventType.nameOf(EventType.COMMAND) + "." + EventType.nameOf(EventType.codeOf("page")) + "(";
+		if (command.startsWith(page)) {
+			String name = new ArrayList<String>(screens.keySet()).get(Integer.parseInt(command.substring(page.length(), command.length() - 1)));
+			List<String> lines = screens.get(name);
+			PageDocument content = page(lines.subList(1, lines.size()));
+			// to the views still waiting for their content
+			messages.add(new Node2(EventType.DEFAULT_KIND, EventType.CODE_RELOAD, content));
+			for (String part : lines) {
+				if (part.startsWith("map ")) messages.add(new MapView(part.substring(4), content.typeId));
+				if (part.startsWith("then ")) messages.add(build(part.substring(5)));
+			}
+			return messages;
+		}
 		List<String> names = rules.get(command);
 		if (names == null && command.indexOf('(') > 0) names = rules.get(command.substring(0, command.indexOf('(')));
-		List<Node2> messages = new ArrayList<Node2>();
 		if (names != null) for (String name : names) messages.add(build(name));
 		return messages;
 	}
@@ -98,13 +115,11 @@ public final class Scenario {
 		List<String> parts = lines.subList(1, lines.size());
 		switch (form[0]) {
 		case "window":
-			return new Node2(EventType.KIND_STACK, EventType.CODE_ADD_DIALOG, page(parts));
-		case "page":
-			// the content of the windows waiting for their page ("@kind.code" sources)
-			return new Node2(EventType.KIND_LAYOUT, EventType.CODE_RELOAD, page(parts));
-		case "loading":
-			// a window whose page is asked of the server by its source "@kind.code(arg)"
-			return new Node2(EventType.KIND_STACK, EventType.CODE_ADD_DIALOG, new JsonData(form[1]));
+			// a window the size of the screen, loading until its page, asked of the server by its source, arrives
+			WindowPanel window = new WindowPanel("@COMMAND.page(" + new ArrayList<String>(screens.keySet()).indexOf(name) + ")");
+			window.fillWidth();
+			window.fillHeight();
+			return new Node2(EventType.KIND_STACK, EventType.CODE_ADD_DIALOG, window);
 		case "list":
 			return new Node2(EventType.KIND_STACK, EventType.CODE_ADD_DIALOG, list(parts));
 		case "chat":
@@ -129,13 +144,26 @@ public final class Scenario {
 			switch (w[0]) {
 			case "title": page.title = w[1]; break;
 			case "id": page.typeId = EventType.parseCode(w[1]); break;
-			case "text": page.appendMarkup(w[1]); break;
+			case "map": case "then": break;
+			case "text": page.appendMarkup(w[1].replace("\\n", "\n")); break;
 			case "tabs": page.primaryView = tabs(w[1].split("\\s+")); break;
 			case "progress": page.secondaryView = new ProgressBar(new TextPanel(w[1], StandardFormat.standard1), null, null); break;
 			default: page.addChild(widget(part));
 			}
 		}
+		noWait(page);
 		return page;
+	}
+
+	/** The links' commands don't keep the client busy (waiting for an answer): the stand-in answers each at once. */
+	private static void noWait(Frame frame) {
+		for (int i = 0; i < frame.children.size(); i++) {
+			Widget child = frame.children.get(i);
+			for (AppContext style = child.style; style instanceof WrappedStyle; style = ((WrappedStyle) style).inner) {
+				if (style instanceof ScriptStyle && ((ScriptStyle) style).action instanceof Dispatcher) ((Dispatcher) ((ScriptStyle) style).action).reset();
+			}
+			if (child instanceof Frame) noWait((Frame) child);
+		}
 	}
 
 	/** A list menu: each part a row of markup; the row's value is its number. */
@@ -247,7 +275,12 @@ public final class Scenario {
 			chat.typeId = EventType.parseCode(words[1]);
 			return chat;
 		case "login":
-			return new SwitchView(StandardFormat.standard1);
+			// "login <kind> <code of a tap on the right half> <code of a tap on the left half>"
+			SwitchView login = new SwitchView(StandardFormat.standard1);
+			set(login, "state", EventType.parseCode(words[1]));
+			set(login, "level", EventType.parseCode(words[2]));
+			set(login, "variant", EventType.parseCode(words[3]));
+			return login;
 		case "model":
 			return new Platform.ui.FrameView(StandardFormat.standard1);
 		default:

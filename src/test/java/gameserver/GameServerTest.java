@@ -46,7 +46,7 @@ public class GameServerTest {
 				Thread.sleep(10);
 			}
 			assertTrue(GameController.instance.inputQueue.isTopDialogActive());
-			assertEquals("COMMAND.start()", server.received.get(0));
+			assertEquals("COMMAND.page(0)", server.received.get(0));
 		} finally {
 			GameController.instance.closeConnection();
 			controller.set(null, null);
