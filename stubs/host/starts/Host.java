@@ -83,6 +83,9 @@ final class Host {
 					for (int i = 0; i < list.size(); i++) print(out, list.get(i), indent + "  ", seen);
 				} else if (v instanceof Widget) {
 					print(out, v, indent + "  ", seen);
+				} else if (v instanceof tordania.scene2.Scene && seen.put(v, true) == null) {
+					// the 3D scene of a map view or model viewer, with its state
+					out.append(indent).append("  scene ").append(v.getClass().getSimpleName()).append(fields(v, false)).append('\n');
 				}
 			}
 		}

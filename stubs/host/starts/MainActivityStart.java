@@ -71,10 +71,11 @@ public class MainActivityStart {
 		List<?> screens = (List<?>) field.get(stack);
 		StringBuilder out = new StringBuilder("== " + when + ": connected=" + GameController.instance.isConnected() + ", "
 				+ screens.size() + " screen(s)\n");
-		for (Object screen : screens.toArray()) Host.print(out, screen, "  ");
-		if (C_Canvas.currentTarget != null && C_Canvas.currentTarget.scene != null) {
-			out.append("  scene ").append(C_Canvas.currentTarget.scene.getClass().getSimpleName())
-					.append(Host.fields(C_Canvas.currentTarget.scene, false)).append('\n');
+		Object[] shown = screens.toArray();
+		for (int i = 0; i < shown.length; i++) {
+			// the screens under the top in one line each, the top with its widgets
+			if (i < shown.length - 1) out.append("  ").append(shown[i].getClass().getSimpleName()).append(" (under the top)\n");
+			else Host.print(out, shown[i], "  ");
 		}
 		System.out.print(out);
 	}

@@ -282,7 +282,10 @@ public final class Scenario {
 			set(login, "variant", EventType.parseCode(words[3]));
 			return login;
 		case "model":
-			return new Platform.ui.FrameView(StandardFormat.standard1);
+			// "model <card>": the model viewer showing that card's model
+			Platform.ui.FrameView model = new Platform.ui.FrameView(StandardFormat.standard1);
+			set(model, "cardIndex", Integer.parseInt(words[1]));
+			return model;
 		default:
 			throw new IllegalArgumentException("unknown part: " + part);
 		}
