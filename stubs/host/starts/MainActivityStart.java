@@ -20,7 +20,7 @@ import start.MainActivity;
 
 /**
  * Start of start.MainActivity with Robolectric as the host, against the game-server stand-in on a free loopback port:
- * mvn -q -Dtest=MainActivityStart -Dstart.input="tap 100 200; key 66; drag 10 400 300 400" test
+ * mvn -q -Dtest=MainActivityStart -Dstart.input="tap 20 35; tap 100 300; tap 400 300; tap 20 4; tap 20 8; tap 240 400" test
  * It does the GL thread's part (surface created, changed, frames), passes the input and prints the screens after each step.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,6 @@ import app.protocol.LzssCodec;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
@@ -90,6 +89,7 @@ public final class GameServer implements Runnable {
 				out.flush();
 			}
 			log.println("server: client connected, hello " + VERSION + "/15 sent");
+			keepAlive(socket, out);
 			answer("connect");
 			CountingInput in = new CountingInput(socket.getInputStream());
 			while (true) {
@@ -114,6 +114,27 @@ public final class GameServer implements Runnable {
 		} catch (IOException e) {
 			log.println("server: client gone (" + e + ")");
 		}
+	}
+
+	/** A keep-alive byte (0xFF, which the client skips) every 30 s while the client is there. */
+	private void keepAlive(final Socket socket, final OutputStream out) {
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				try {
+					while (!socket.isClosed()) {
+						Thread.sleep(30000);
+						synchronized (GameServer.this) {
+							out.write(-1);
+							out.flush();
+						}
+					}
+				} catch (Exception e) {
+					// the client is gone
+				}
+			}
+		}, "game-server-keep-alive");
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	/** The message as the scenario names it: kind.code(payload), by EventType names. */

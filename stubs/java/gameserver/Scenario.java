@@ -8,41 +8,41 @@ import app.chat.ComboBox;
 import app.chat.EditField;
 import app.chat.LabelWidget;
 import app.chat.SliderWidget;
+import app.event.EventType;
 import app.io.DataReader;
 import app.io.DataWriter;
-import app.message.PropertyMap;
-import app.text.style.StandardFormat;
-import app.style.ScriptStyle;
-import app.style.WrappedStyle;
-import app.text.style.AppContext;
-import app.ui.menu.ListMenu;
-import app.ui.menu.WindowPanel;
-import app.ui.panel.TextPanel;
-import app.ui.widget.BaseWidget;
-import app.ui.widget.ProgressBar;
-import app.ui.widget.TabPane;
-import app.event.EventType;
 import app.message.Dispatchable;
 import app.message.Node2;
+import app.message.PropertyMap;
 import app.message.value.IntValue;
 import app.message.value.JsonData;
 import app.serial2.Widget;
+import app.style.ScriptStyle;
+import app.style.WrappedStyle;
+import app.text.style.AppContext;
+import app.text.style.StandardFormat;
 import app.ui.layout.Frame;
 import app.ui.layout.PageDocument;
+import app.ui.menu.ListMenu;
+import app.ui.menu.WindowPanel;
+import app.ui.panel.TextPanel;
 import app.ui.script.Dispatcher;
+import app.ui.widget.BaseWidget;
+import app.ui.widget.ProgressBar;
+import app.ui.widget.TabPane;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.util.Vector;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * The stand-in server's scenario (a plain file, stubs/scenario.txt): which screens answer which client command, and
@@ -127,9 +127,6 @@ public final class Scenario {
 			String[] chat = form[2].split("\\s+", 2);
 			return new Node2(EventType.parseCode(form[1]), EventType.ADD_MESSAGE,
 					new PropertyMap().putStringByName("name", chat[0]).putStringByName("msg", chat[1]));
-		case "map":
-			// "map <castle|lands|world> <view id>": a map view added to the window of that id
-			return new MapView(form[1], EventType.parseCode(form[2]));
 		default:
 			// "message kind.code [value]": one message with an int or text value
 			String[] call = form[1].split("\\.");
@@ -228,7 +225,7 @@ public final class Scenario {
 		}
 	}
 
-	/** A command a button sends to the server: kind.code or kind.code(int). */
+	/** A command sent to the server: kind.code or kind.code(int). */
 	private static Dispatcher command(String call) {
 		int dot = call.indexOf('.');
 		int paren = call.indexOf('(');
