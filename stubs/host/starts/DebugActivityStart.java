@@ -1,14 +1,11 @@
 package starts;
 
-import android.opengl.GLSurfaceView;
-
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import tordania.core.DebugActivity;
 import tordania.core.GameRenderer;
@@ -25,7 +22,6 @@ public class DebugActivityStart {
 	@Test
 	public void start() throws Exception {
 		DebugActivity activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
-		GLSurfaceView view = (GLSurfaceView) Shadows.shadowOf(activity).getContentView();
 		Field field = DebugActivity.class.getDeclaredField("renderer");
 		field.setAccessible(true);
 		renderer = (GameRenderer) field.get(activity);
@@ -34,7 +30,7 @@ public class DebugActivityStart {
 		frames(30);
 		show("after start");
 		for (String step : Host.steps("")) {
-			Host.pass(step, view, activity, () -> frames(1));
+			Host.pass(step, activity, () -> frames(1));
 			frames(step.startsWith("wait") ? Integer.parseInt(step.trim().split("\\s+")[1]) / 15 : 10);
 			show("after " + step);
 		}

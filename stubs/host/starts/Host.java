@@ -3,7 +3,6 @@ package starts;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 
 import app.sprite.SpriteList;
 import app.serial2.Widget;
@@ -21,25 +20,25 @@ final class Host {
 		return input.isEmpty() ? new String[0] : input.split("\\s*;\\s*");
 	}
 
-	/** Passes one step to the view (touches) and to the activity's key handling (keys); false for "wait". */
-	static void pass(String step, View view, android.app.Activity activity, Runnable frame) {
+	/** Passes one step to the activity, as Android hands it touches and keys; frame draws frames in between. */
+	static void pass(String step, android.app.Activity activity, Runnable frame) {
 		String[] w = step.trim().split("\\s+");
 		long t = SystemClock.uptimeMillis();
 		switch (w[0]) {
 		case "tap":
-			touch(view, t, MotionEvent.ACTION_DOWN, w[1], w[2]);
+			touch(activity, t, MotionEvent.ACTION_DOWN, w[1], w[2]);
 			frame.run();
-			touch(view, t, MotionEvent.ACTION_UP, w[1], w[2]);
+			touch(activity, t, MotionEvent.ACTION_UP, w[1], w[2]);
 			break;
 		case "drag":
 			float x1 = Float.parseFloat(w[1]), y1 = Float.parseFloat(w[2]), x2 = Float.parseFloat(w[3]), y2 = Float.parseFloat(w[4]);
-			touch(view, t, MotionEvent.ACTION_DOWN, w[1], w[2]);
+			touch(activity, t, MotionEvent.ACTION_DOWN, w[1], w[2]);
 			for (int i = 1; i <= 5; i++) {
 				frame.run();
-				touch(view, t, MotionEvent.ACTION_MOVE, String.valueOf(x1 + (x2 - x1) * i / 5), String.valueOf(y1 + (y2 - y1) * i / 5));
+				touch(activity, t, MotionEvent.ACTION_MOVE, String.valueOf(x1 + (x2 - x1) * i / 5), String.valueOf(y1 + (y2 - y1) * i / 5));
 			}
 			frame.run();
-			touch(view, t, MotionEvent.ACTION_UP, w[3], w[4]);
+			touch(activity, t, MotionEvent.ACTION_UP, w[3], w[4]);
 			break;
 		case "key":
 			int code = Integer.parseInt(w[1]);
@@ -59,9 +58,9 @@ final class Host {
 		}
 	}
 
-	private static void touch(View view, long down, int action, String x, String y) {
+	private static void touch(android.app.Activity activity, long down, int action, String x, String y) {
 		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, Float.parseFloat(x), Float.parseFloat(y), 0);
-		view.dispatchTouchEvent(event);
+		activity.dispatchTouchEvent(event);
 		event.recycle();
 	}
 

@@ -42,7 +42,7 @@ public class MainActivityStart {
 		frames(1500);
 		show("after connect");
 		for (String step : Host.steps("")) {
-			Host.pass(step, canvas, activity, () -> frames(20));
+			Host.pass(step, activity, () -> frames(20));
 			frames(step.startsWith("wait") ? Integer.parseInt(step.trim().split("\\s+")[1]) : 1000);
 			show("after " + step);
 		}
