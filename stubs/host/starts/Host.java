@@ -94,14 +94,18 @@ final class Host {
 		print(out, o, indent, new IdentityHashMap<Object, Boolean>());
 	}
 
-	/** The object's own text, number and flag fields (non-zero ones), as " name=value". */
+	/** The state a widget shows besides its text (a check box's mark, a slider's value, a list's choice...). */
+	private static final java.util.Set<String> STATE = new java.util.HashSet<String>(java.util.Arrays.asList(
+			"toggled", "value", "selectedIndex", "dropState", "cardIndex", "progress"));
+
+	/** The object's text fields and (all, or only its state) number and flag fields, non-zero ones, as " name=value". */
 	static String fields(Object o, boolean textOnly) {
 		StringBuilder s = new StringBuilder();
 		for (Class<?> c = o.getClass(); c != null && c != Object.class && !c.getName().startsWith("android"); c = c.getSuperclass()) {
 			for (Field f : c.getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers())) continue;
 				Object v = get(f, o);
-				boolean plain = v instanceof String || (!textOnly && (v instanceof Number || v instanceof Boolean));
+				boolean plain = v instanceof String || ((!textOnly || STATE.contains(f.getName())) && (v instanceof Number || v instanceof Boolean));
 				if (!plain || v.equals(0) || v.equals(0f) || v.equals(false)) continue;
 				s.append(' ').append(f.getName()).append('=').append(v instanceof String ? "\"" + v + "\"" : v);
 			}
