@@ -5,10 +5,12 @@ import app.action.ChainedAction;
 import app.io.DataReader;
 import app.io.DataWriter;
 import app.message.Node2;
+import app.message.value.BoolValue;
 import app.message.value.DoubleValue;
 import app.message.value.InputEvent;
 import app.message.value.IntValue;
 import app.message.value.IntValue2;
+import app.message.value.JsonData;
 import app.message.value.LongValue;
 import app.serial.ExprCodec;
 import java.io.IOException;
@@ -81,6 +83,14 @@ public abstract class StackOp implements ChainedAction {
   protected static int common(Object a, Object b) {
     if (rank(a) < 0 || rank(b) < 0) throw new TypeMismatchException(a, b);
     return Math.max(rank(a), rank(b));
+  }
+
+  /** Whether two values are equal: numbers by value across kinds, booleans and strings by content, others by equals. */
+  protected static boolean same(Object a, Object b) {
+    if (rank(a) >= 0 && rank(b) >= 0) return compare(a, b) == 0;
+    if (a instanceof BoolValue && b instanceof BoolValue) return ((BoolValue) a).value == ((BoolValue) b).value;
+    if (a instanceof JsonData && b instanceof JsonData) return String.valueOf(((JsonData) a).text).equals(String.valueOf(((JsonData) b).text));
+    return a == null ? b == null : a.equals(b);
   }
 
   /** Compares two numbers (-1, 0, 1); throws when either is not a number. */
