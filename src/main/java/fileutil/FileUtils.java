@@ -1,8 +1,11 @@
 package fileutil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Static helper class and methods for file I/O operations.
@@ -98,5 +101,19 @@ public final class FileUtils {
 			}catch(Exception e){ e.printStackTrace(); }
 		}		
 		return stream;		
+	}
+
+	/**
+	 * Reads a stream to its end (its available() may be 0 or only a part of it).
+	 * @param in	The stream to read; it is left open.
+	 * @return All the bytes read.
+	 */
+	public static byte[] readAll(final InputStream in) throws IOException {
+		ByteArrayOutputStream read = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int i; (i = in.read(buffer)) != -1;) {
+			read.write(buffer, 0, i);
+		}
+		return read.toByteArray();
 	}
 }

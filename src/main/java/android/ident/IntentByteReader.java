@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import fileutil.FileUtils;
+
 import java.io.EOFException;
 import java.io.InputStream;
 
@@ -28,13 +30,7 @@ public final class IntentByteReader implements ActivityResultListener {
             InputStream inputStream = null;
             try {
                 inputStream = activity.getContentResolver().openInputStream(uri);
-                // Read to the end: a content stream's available() may be 0 or a part.
-                java.io.ByteArrayOutputStream read = new java.io.ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int i; (i = inputStream.read(buffer)) != -1;) {
-                    read.write(buffer, 0, i);
-                }
-                this.bytes = read.toByteArray();
+                this.bytes = FileUtils.readAll(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

@@ -6,6 +6,8 @@ import android.net.Uri;
 
 import app.CrashReport;
 
+import fileutil.FileUtils;
+
 import java.io.EOFException;
 import java.io.InputStream;
 
@@ -30,13 +32,7 @@ public final class UriByteReader implements ActivityResultListener {
         InputStream inputStream = null;
         try {
             inputStream = activity.getContentResolver().openInputStream(uri);
-            // Read to the end: a content stream's available() may be 0 or a part.
-            java.io.ByteArrayOutputStream read = new java.io.ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int i; (i = inputStream.read(buffer)) != -1;) {
-                read.write(buffer, 0, i);
-            }
-            bytes = read.toByteArray();
+            bytes = FileUtils.readAll(inputStream);
         } catch (Throwable throwable) {
             try {
                 if (inputStream != null) {

@@ -2,8 +2,8 @@ package stuffs.social;
 
 import android.os.AsyncTask;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import fileutil.FileUtils;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -17,12 +17,9 @@ final class HttpRequestTask extends AsyncTask<String, Void, Boolean> {
 			postId = Integer.parseInt(params[2]);
 			HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
 			try {
-				InputStream in = connection.getInputStream();
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) > 0;) body.write(buffer, 0, n);
+				String body = new String(FileUtils.readAll(connection.getInputStream()), "UTF-8");
 				// The API answers an error with an <error> element.
-				return connection.getResponseCode() == 200 && !body.toString("UTF-8").contains("<error");
+				return connection.getResponseCode() == 200 && !body.contains("<error");
 			} finally {
 				connection.disconnect();
 			}
