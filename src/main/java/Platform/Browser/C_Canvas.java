@@ -249,7 +249,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
       try {
          if(GameController.instance != null && GameController.instance.inputQueue != null) {
             if(GameController.instance.inputQueue.isEmpty()) {
-               // When the queue asks to exit, the back key ends the process. Otherwise it is
+               // When no screen is left on the stack, the back key ends the process. Otherwise it is
                // turned into a one-frame visible flag.
                System.exit(0);
             }
@@ -372,7 +372,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
             currentTarget = nextTarget;
             currentScene = pendingScene;
             // When the game stops naming a text widget, the one that was active has its bubble
-            // text submitted and the soft text input is closed before the reference is dropped.
+            // taken off the screen stack and the soft text input is closed before the reference is dropped.
             if (activeWidget != pendingWidget) {
                if (pendingWidget == null && activeWidget != null) {
                   GameController.instance.inputQueue.removeScreen(activeWidget.getSmileyBubble());
@@ -436,7 +436,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                }
             }
          } finally {
-            // endFrame runs even if the game throws partway through, so the frame is always closed
+            // finish runs even if the game throws partway through, so the frame is always closed
             // before glState is flushed.
             fontRenderer.finish();
          }
@@ -664,7 +664,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
 
             GameView target = liveTarget;
             // With no live target, the current target also receives touches while the input queue
-            // is in state 1.
+            // holds exactly one screen.
             if(target == null && gameController.inputQueue.getScreenCount() == 1) {
                target = currentTarget;
             }
