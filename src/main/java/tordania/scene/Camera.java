@@ -2,6 +2,7 @@ package tordania.scene;
 
 import tordania.geometry.Vector3;
 import tordania.picking.RenderResources;
+import tordania.scene2.Scene;
 
 import java.util.Stack;
 
@@ -26,9 +27,6 @@ public abstract class Camera {
 		scratchMatrix	=	new float[16];
 	}
 	
-	/** Default zoom of the screens; small screens get 20. */
-	public static float	defaultZoom	=	10f;
-
 	public	Vector3		eye			=	new Vector3(0,  10.0f, 15.0f);
 	public	Vector3		target		=	new Vector3(0,  0,     0);
 	
@@ -50,7 +48,7 @@ public abstract class Camera {
 		// Small screens get a different default zoom.
 		if(Math.min(width, height) < 350)
 		{
-			Camera.defaultZoom = 20;
+			Scene.defaultZoom = 20;
 		}
 		
 		// Update the viewport on OpenGL.
