@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import tordania.model.ModelLoader;
-import tordania.shader.BumpmapShader;
-import tordania.shader.FloatingAlphaShader;
 import tordania.shader.FogShader;
 import tordania.shader.MaskFogShader;
 import tordania.shader.PerPixelTexturedShaderNoLight;
@@ -43,8 +41,6 @@ public final class GameContext {
 		shaderManager.registerShader("etcalpha", new PerPixelTexturedShaderNoLight(true));
 		shaderManager.registerShader("smokeparticles", new SparkShader());
 		shaderManager.registerShader("smoke2d", new SmokeParticleShader());
-		shaderManager.registerShader("bump", new BumpmapShader());
-		shaderManager.registerShader("floatingalpha", new FloatingAlphaShader());
 	}
 
 	public static Activity getActivity() {
