@@ -153,7 +153,7 @@ public final class BumpmapShader extends ShaderProgram {
 		inv.getValues(this.normalMatrixBuf);
 		
 		GLES20.glUniformMatrix3fv(this.normalMatrixLoc, 1, false, this.normalMatrixBuf, 0);
-		GLES20.glUniformMatrix4fv(modelMatrixLoc, 1, false, (transform == null ? Clock.getIdentityMatrix() : transform.getMatrix()), 0);
+		GLES20.glUniformMatrix4fv(modelMatrixLoc, 1, false, modelMatrix, 0);
 		GLES20.glUniformMatrix4fv(viewMatrixLoc, 1, false, camera.getViewMatrix(), 0);
 		// Set ambient color.
 		GLES20.glUniform4fv(ambientColorLoc, 1, dirLight.ambient, 0);
