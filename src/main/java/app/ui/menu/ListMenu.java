@@ -10,7 +10,6 @@ import app.io.DataWriter;
 import app.io.FormatException;
 import app.main.GameController;
 import app.message.Dispatchable;
-import style.StyleSheet;
 import app.message.Node2;
 import app.message.NumberSerializer;
 import app.message.value.IntValue;

@@ -2,14 +2,11 @@ package app.ui.script;
 
 import app.action.Action;
 import app.event.EventType;
-import app.event.Layoutable;
 import app.io.DataReader;
 import app.io.DataWriter;
-import app.io.FormatException;
 import app.message.Dispatchable;
 import app.message.Node2;
 import app.ui.script.ItemData;
-import app.serial.ExprCodec;
 
 import java.io.IOException;
 import java.util.Enumeration;

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import app.event.EventType;
 import app.main.GameController;
-import app.message.Node2;
 import app.message.value.InputEvent;
 import app.message.value.IntValue;
 import app.ui.UiHost;
