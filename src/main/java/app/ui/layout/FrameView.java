@@ -179,7 +179,7 @@ public final class FrameView extends Widget2 implements Scrollable {
 
          if (message.payload instanceof PageDocument) {
             synchronized(this) {
-               if (((PageDocument)message.payload).isReady() && message.host != null) {
+               if (((PageDocument)message.payload).isPending() && message.host != null) {
                   message.host.pushContainerCommand(this, this.content instanceof PageDocument ? (PageDocument)this.content : null, (PageDocument)message.payload);
                }
 

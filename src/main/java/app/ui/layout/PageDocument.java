@@ -147,11 +147,6 @@ public final class PageDocument extends Frame implements Messenger, Layoutable, 
       return this.closed;
    }
 
-   /** A page still pending is recorded in the history when it replaces another. */
-   public final boolean isReady() {
-      return this.pending;
-   }
-
    public final void clearPending() {
       this.pending = false;
    }
