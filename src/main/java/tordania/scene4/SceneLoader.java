@@ -4,6 +4,7 @@ import android.util.SparseArray;
 
 import app.CrashReport;
 import tordania.core.GameContext;
+import tordania.core.Trace;
 import tordania.effects2.CloudEffect;
 import tordania.effects2.EnergySplash;
 import tordania.effects2.EnergyTower;
@@ -449,7 +450,7 @@ public final class SceneLoader {
 		switch (n) {
 			// Any id 101..299 not listed, including 114, logs and returns null.
 			default: {
-				android.util.Log.v("SceneLoader", "return null");
+				Trace.debug(this.getClass(), "return null");
 				return null;
 			}
 			case 85:
