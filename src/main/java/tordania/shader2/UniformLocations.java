@@ -12,10 +12,8 @@ public final class UniformLocations {
 	public int mvpLocation = -1;
 	public int modelMatrixLocation = -1;
 	public int modelViewLocation = -1;
-	public int modelLocation = -1;
 	public int lightLocation = -1;
 	public int cameraPositionLoc = -1;
-	public int eyeLocation = -1;
 	public int boneIndexLocation = -1;
 	public int boneWeightLocation = -1;
 	public int bonesLocation = -1;
