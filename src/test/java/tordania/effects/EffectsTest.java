@@ -15,7 +15,7 @@ import tordania.geometry.Axis;
 import tordania.geometry.Vector3;
 import tordania.transform.PointRotationY;
 
-/** Faults once in the animators: the X-axis orbit and a race started twice. */
+/** The animators: an orbit about the X axis, and a race started more than once. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectsTest {
 
@@ -37,7 +37,7 @@ public class EffectsTest {
 		RaceEffect race = new RaceEffect(0f, 0f);
 		race.start(2);
 		race.start(1);	// every action-0 message starts it again
-		race.start(2);	// before: the frames were cut again from dropped coordinates (NPE)
+		race.start(2);	// the frames cut on the first start are kept
 		assertEquals(0.00009090909f * 0.6f, (float) ReflectionHelpers.getField(race, "scale"), 1e-12f);	// not 0.6 * 0.6
 	}
 }
