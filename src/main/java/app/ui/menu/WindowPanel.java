@@ -378,22 +378,8 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
             try {
                 if (event.code == EventType.PAINT) {
                     if (event.target != null) {
-                        // In landscape with a stored range, the panel's own range replaces the
-                        // active range only while it measures, then the previous values are put
-                        // back.
-                        if (hasRange && event.target.screenWidth > event.target.screenHeight) {
-                            int rs = rangeStart;
-                            int re = rangeEnd;
-                            rangeStart = rangeStart;
-                            rangeEnd = rangeEnd;
-                            this.width = computeWidth(event);
-                            this.height = computeHeight(event);
-                            rangeStart = rs;
-                            rangeEnd = re;
-                        } else {
-                            this.width = computeWidth(event);
-                            this.height = computeHeight(event);
-                        }
+                        this.width = computeWidth(event);
+                        this.height = computeHeight(event);
 
                         int left = 0;
                         int top = 0;
