@@ -61,7 +61,7 @@ public final class SmokeEmitter implements Effect {
 		// Nothing is drawn until the smoke shader is compiled.
 		if (SmokeParticleShader.isCompiled()) {
 			particles.getRootNode().copyFrom(transform);
-			particles.setSpeed(scene.getCurrentSize());			
+			particles.setSpeed(scene.getSize());			
 			particles.render(gl,scene.camera,null);
 		}
 		

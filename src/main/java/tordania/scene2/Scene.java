@@ -132,10 +132,6 @@ public abstract class Scene {
 		}
 	}
 
-	public void finishFrame() {
-		endOffscreen();
-	}
-
 	public boolean onTouchEvent(MotionEvent event) {
 		return false;
 	}
@@ -286,10 +282,6 @@ public abstract class Scene {
 	}
 
 	public float getSize() {
-		return size;
-	}
-
-	public float getCurrentSize() {
 		return size;
 	}
 

@@ -1087,7 +1087,7 @@ public final class WorldMapScreen extends Scene {
 			
 			stage.render(gl);
 
-			finishFrame();
+			endOffscreen();
 
 		} catch (Exception e) {
 			
