@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.opengl.GLSurfaceView;
-import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+/** The game clock stands still while the activity controller is paused and runs on after resume. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityControllerTest {
 

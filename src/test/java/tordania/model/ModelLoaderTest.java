@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import tordania.core.GameContext;
 import tordania.render.BaseRenderable;
 
+/** A model loads from its tagged raw resource into a drawable, with or without the texture its path names. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelLoaderTest {
 

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import tordania.graphics.mesh.Plane;
 import tordania.transform.PointRotationY;
 
+/** A model group merges its entries into one mesh and refuses more than 16-bit indices. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelGroupTest {
 

@@ -18,6 +18,7 @@ import tordania.core.GameContext;
 import tordania.core.GlState;
 import tordania.shape.Sphere;
 
+/** The perspective camera's view, projection, frustum culling and projection stack. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 	private PerspectiveCamera camera;

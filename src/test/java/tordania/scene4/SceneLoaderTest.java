@@ -20,6 +20,7 @@ import tordania.core.GameContext;
 import tordania.effects2.EnergyTower;
 import tordania.graphics.mesh.Plane;
 
+/** The model groups fill the loader's caches; an unknown model name is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneLoaderTest {
 

@@ -16,6 +16,7 @@ import tordania.core.GameContext;
 import tordania.shader.PerPixelTexturedShaderNoLight;
 import tordania.shader.WavingWaterShader;
 
+/** Built-in shaders by type and named shaders by name are created, registered and made current. */
 @RunWith(RobolectricTestRunner.class)
 public class ShaderManagerTest {
 	private ShaderManager shaders;

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tordania.core.GameContext;
 
+/** An animated mesh loads from its serialized raw resource into filled buffers. */
 @RunWith(RobolectricTestRunner.class)
 public class MeshLoaderTest {
 
