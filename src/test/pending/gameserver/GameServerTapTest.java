@@ -1,0 +1,77 @@
+package gameserver;
+
+import static org.junit.Assert.assertTrue;
+
+import Platform.Browser.C_Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import app.main.GameController;
+
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import start.MainActivity;
+import tordania.scene2.CastleScene;
+
+/** Taps on MainActivity against the game-server stand-in: a button brings its map, whose cell tap is sent back. */
+@RunWith(RobolectricTestRunner.class)
+public class GameServerTapTest {
+	private GameServer server;
+	private C_Canvas canvas;
+	private Field controller;
+
+	@Before
+	public void start() throws Exception {
+		server = new GameServer(0, new Scenario(new FileInputStream("stubs/scenario.txt")), System.out).start();
+		System.setProperty("game.server", server.address());
+		// The canvas keeps its controller in a static: one left by an earlier test would keep its own server.
+		controller = C_Canvas.class.getDeclaredField("gameController");
+		controller.setAccessible(true);
+		controller.set(null, null);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		canvas = (C_Canvas) Shadows.shadowOf(activity).getContentView();
+		canvas.onSurfaceCreated(null, null);
+		canvas.onSurfaceChanged(null, 480, 800);
+	}
+
+	@After
+	public void stop() throws Exception {
+		GameController.instance.closeConnection();
+		controller.set(null, null);
+		server.close();
+	}
+
+	/** Draws frames, as the GL thread would, until the condition holds (10 s at most). */
+	private boolean frames(BooleanSupplier until) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !until.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+			canvas.onDrawFrame(null);
+		}
+		return until.getAsBoolean();
+	}
+
+	private void tap(int x, int y) throws InterruptedException {
+		long down = SystemClock.uptimeMillis();
+		canvas.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 0; i < 3; i++) canvas.onDrawFrame(null);
+		canvas.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void aTapOnAButtonBringsItsMapWhoseCellTapIsSentBack() throws Exception {
+		assertTrue(frames(() -> GameController.instance.inputQueue.isTopDialogActive()));
+		tap(20, 8); // the Castle button
+		assertTrue(frames(() -> C_Canvas.currentTarget != null && C_Canvas.currentTarget.scene instanceof CastleScene));
+		assertTrue(server.received.contains("COMMAND.castle()"));
+		tap(240, 400);
+		assertTrue(frames(() -> server.received.stream().anyMatch(m -> m.startsWith("COMMAND.cell("))));
+	}
+}
