@@ -102,9 +102,11 @@ public final class GameController implements Layoutable {
 		screenHeight = screenInfo.getHeight();
 		actionCode = input.x;
 		actionArg = input.y;
-		if (input.onClick != null) sendInput(EventType.CODE_POINTER_PRESS, input.onClick);
-		if (input.onRelease != null) sendInput(EventType.CODE_POINTER_MOVE, input.onRelease);
-		if (input.onHover != null) sendInput(EventType.CODE_POINTER_RELEASE, input.onHover);
+		if (input.onClick != null) sendPointer(EventType.CODE_POINTER_PRESS, input.onClick);
+		if (input.onRelease != null) sendPointer(EventType.CODE_POINTER_MOVE, input.onRelease);
+		if (input.onHover != null) sendPointer(EventType.CODE_POINTER_RELEASE, input.onHover);
+		// A release that stayed within the touch slop since the press is a tap.
+		if (input.pressed && input.onHover != null) sendPointer(EventType.CLICK, input.onHover);
 		if (input.visible) sendInput(EventType.CODE_KEY_EVENT, EventType.KEY_BACK);
 		// D-pad moves as direction flags: 16 vertical, 8 forward (down, right), 4 into (centre key).
 		if (input.alignY != 0) sendInput(EventType.CODE_KEY_EVENT, new InputEvent(16 | (input.alignY > 0 ? 8 : 0)));
@@ -121,6 +123,11 @@ public final class GameController implements Layoutable {
 		screenWidth = screenInfo.getWidth();
 		screenHeight = screenInfo.getHeight();
 		inputQueue.handleEvent(new Node2(this, EventType.KIND_STACK, EventType.DRAW, null));
+	}
+
+	/** Pointer messages are of kind POINTER, so that widgets hit-test them. */
+	private void sendPointer(int code, Object payload) {
+		inputQueue.handleEvent(new Node2(this, EventType.POINTER, code, payload));
 	}
 
 	private void sendInput(int code, Object payload) {
