@@ -10,6 +10,7 @@ import tordania.shader.MaskFogShader;
 import tordania.shader.PerPixelTexturedShaderNoLight;
 import tordania.shader.RippleShader;
 import tordania.shader.SmokeParticleShader;
+import tordania.shader.SmokeParticleShader2;
 import tordania.shader.SparkShader;
 import tordania.shader.WavingWaterShader;
 import tordania.shader2.ShaderManager;
@@ -41,6 +42,7 @@ public final class GameContext {
 		shaderManager.registerShader("etcalpha", new PerPixelTexturedShaderNoLight(true));
 		shaderManager.registerShader("smokeparticles", new SparkShader());
 		shaderManager.registerShader("smoke2d", new SmokeParticleShader());
+		shaderManager.registerShader("circles", new SmokeParticleShader2());
 	}
 
 	public static Activity getActivity() {

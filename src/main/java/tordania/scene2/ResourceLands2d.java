@@ -567,7 +567,8 @@ public final class ResourceLands2d extends Scene
 			landsLayers = movable;
 			
 			if (circles != null) {
-				circles.getMaterial().loadTextureByName("circles");
+				circles.getMaterial().shader = GameContext.getShaderManager().getShaderId("circles");
+				circles.setShader(GameContext.getShaderManager().getShaderByName("circles"));
 	
 				circles.getMaterial().setTexture(waveTextureId);
 	

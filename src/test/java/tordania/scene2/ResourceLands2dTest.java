@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import com.badlogic.gdx.backends.android.AndroidGL20;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,7 +17,7 @@ import tordania.core.GameContext;
 import tordania.core.GlState;
 import tordania.scene4.SceneLoader;
 
-/** The waterfall's volume falls off with the view's distance from the falls and rises when zoomed. */
+/** The waterfall's volume falls off with the view's distance from the falls and rises when zoomed; water circles draw. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceLands2dTest {
 
@@ -39,5 +41,18 @@ public class ResourceLands2dTest {
 		lands.setSize((lands.getMinSize() + lands.getMaxSize()) / 2);
 		float bonus = (lands.getSize() - lands.getMinSize()) / (lands.getMaxSize() - lands.getMinSize() + 0.1f) * 0.25f;
 		assertEquals((0.75f + bonus) * 0.65f, lands.computeBrightness(), 0.0001f);
+	}
+
+	@Test
+	public void waterCirclesDrawWithTheirShader() {
+		GameContext.initialize(Robolectric.buildActivity(Activity.class).setup().get());
+		GlState.setViewport(1200, 800);
+		new SceneLoader().loadGroup(2);
+		VariantBlock block = new VariantBlock();
+		block.blocks[1].items = new VariantValue[15 * 15];
+		block.blocks[1].items[186] = new VariantValue((byte) 1);
+		block.blocks[1].items[186].flags = 37;	// water: a circle at its spot
+		ResourceLands2d lands = new ResourceLands2d(block);
+		lands.drawActors(new AndroidGL20());	// threw while the circles had no shader
 	}
 }
