@@ -107,7 +107,11 @@ public final class GameController implements Layoutable {
 		if (input.onHover != null) sendPointer(EventType.CODE_POINTER_RELEASE, input.onHover);
 		// A release that stayed within the touch slop since the press is a tap.
 		if (input.pressed && input.onHover != null) sendPointer(EventType.CLICK, input.onHover);
-		if (input.visible) sendInput(EventType.CODE_KEY_EVENT, EventType.KEY_BACK);
+		// Back: the top screen sees the key, then it is taken off the stack as the server's close would.
+		if (input.visible) {
+			sendInput(EventType.CODE_KEY_EVENT, EventType.KEY_BACK);
+			dispatchMessage(new Node2(this, EventType.KIND_STACK, EventType.CODE_REMOVE_SCREEN, null));
+		}
 		// D-pad moves as direction flags: 16 vertical, 8 forward (down, right), 4 into (centre key).
 		if (input.alignY != 0) sendInput(EventType.CODE_KEY_EVENT, new InputEvent(16 | (input.alignY > 0 ? 8 : 0)));
 		if (input.alignX != 0) sendInput(EventType.CODE_KEY_EVENT, new InputEvent(input.alignX > 0 ? 8 : 0));

@@ -63,4 +63,15 @@ public class ScreenStackTest {
 		assertEquals(480, GameController.instance.screenWidth);
 		assertEquals(2, screen.draws);
 	}
+
+	@Test
+	public void backTakesTheTopScreenOff() {
+		ScreenStack stack = GameController.instance.inputQueue;
+		stack.pushScreen(new ProbeScreen(3, 0, 0, 480, 800, 2), false);
+		stack.pushScreen(new ProbeScreen(4, 0, 0, 480, 800, 2), false);
+		int count = stack.getScreenCount();
+		Platform.Browser.C_Canvas.instance.onBackKey();
+		Platform.Browser.C_Canvas.instance.onDrawFrame(null);
+		assertEquals(count - 1, stack.getScreenCount());
+	}
 }
