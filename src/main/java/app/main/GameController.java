@@ -126,7 +126,7 @@ public final class GameController implements Layoutable {
 		}
 		screenWidth = screenInfo.getWidth();
 		screenHeight = screenInfo.getHeight();
-		inputQueue.handleEvent(new Node2(this, EventType.KIND_STACK, EventType.DRAW, null));
+		inputQueue.handleEvent(new Node2(this, EventType.KIND_STACK, EventType.DRAW, input.owner));
 	}
 
 	/** Pointer messages are of kind POINTER, so that widgets hit-test them. */

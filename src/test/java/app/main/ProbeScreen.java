@@ -1,6 +1,7 @@
 package app.main;
 
 import app.event.EventType;
+import app.message.ClipCanvas;
 import app.message.Node2;
 import app.serial2.Widget;
 import app.ui.menu.MenuItem;
@@ -23,7 +24,7 @@ class ProbeScreen extends MenuItem {
 	public void handleEvent(Node2 event) {
 		super.handleEvent(event);
 		lastCode = event.code;
-		if (event.code == EventType.DRAW) draws++;
+		if (event.code == EventType.DRAW && event.payload instanceof ClipCanvas) draws++;
 	}
 
 	@Override
