@@ -112,6 +112,11 @@ public class AnimatedSprite extends Frame {
     super.handleEvent(event);
   }
 
+  /** The whole sprite is the hit area (tested above), so a pointer message inside it reaches every child, its label link too. */
+  @Override public void dispatchToChildren(Node2 event) {
+    for (int i = 0; i < children.size(); i++) children.get(i).handleEvent(event);
+  }
+
   public final void stopRecovery() {
     autoRecover=false;
   }

@@ -290,9 +290,12 @@ public final class SpriteList {
         }
     }
 
+    /** Every item gets the message, but a pointer message only the items its point falls inside. */
     public final void broadcast(Node2 msg) {
         for (int i = 0; i < count; ++i) {
-            items[i].handleEvent(msg);
+            if (msg.kind != EventType.POINTER || items[i].contains(msg.getLeftSpace(), getDepth(items[i]) + msg.getRightSpace())) {
+                items[i].handleEvent(msg);
+            }
         }
     }
 

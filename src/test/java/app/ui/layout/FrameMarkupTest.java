@@ -3,6 +3,7 @@ package app.ui.layout;
 import static org.junit.Assert.*;
 
 import app.event.EventType;
+import app.main.GameController;
 import app.message.Cell;
 import app.message.Node2;
 import app.message.value.IntValue;
@@ -32,6 +33,17 @@ public class FrameMarkupTest {
 		Widget go = frame.children.get(0), link = frame.children.get(4);
 		assertTrue(link.posY > go.posY);
 		assertTrue(frame.height >= link.getBottom());
+
+		// a press reaches only the words under the pointer: on "Go" it runs nothing, on the link its command
+		GameController.actionCode = frame.marginLeft + go.posX;
+		GameController.actionArg = go.posY;
+		frame.handleEvent(host.message(EventType.POINTER, EventType.PRESS, null));
+		assertEquals(0, host.sent.size());
+		GameController.actionCode = frame.marginLeft + link.posX;
+		GameController.actionArg = link.posY;
+		frame.handleEvent(host.message(EventType.POINTER, EventType.PRESS, null));
+		assertEquals(1, host.sent.size());
+		host.sent.clear();
 
 		// a tap: the hit test finds the link word, which then runs its command
 		Node2 hit = host.message(EventType.BROADCAST, EventType.REMOVE, new Cell(link.posX + 1, link.posY + 1, 1, 1));
