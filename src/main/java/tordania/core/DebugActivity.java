@@ -10,6 +10,8 @@ import android.view.View;
 
 import com.fenix.legacy.R;
 
+import tordania.picking.RenderResources;
+
 public class DebugActivity extends Activity
 {
 	private boolean useLayout = false;
@@ -32,6 +34,8 @@ public class DebugActivity extends Activity
 
         super.onCreate(savedInstanceState);
         GameContext.initialize(this);
+        // The scene is built before the surface exists; until onSurfaceChanged the viewport is the display.
+        GlState.setViewport(RenderResources.getDisplaySize()[2], RenderResources.getDisplaySize()[3]);
         renderer = new GameRenderer();
 
         

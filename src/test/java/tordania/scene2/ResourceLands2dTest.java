@@ -13,11 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.protocol.variant.VariantBlock;
 import app.protocol.variant.VariantValue;
+import tordania.core.DebugActivity;
 import tordania.core.GameContext;
 import tordania.core.GlState;
+import tordania.picking.RenderResources;
 import tordania.scene4.SceneLoader;
 
-/** The waterfall's volume falls off with the view's distance from the falls and rises when zoomed; water circles draw. */
+/** The waterfall's volume falls off with the view's distance from the falls and rises when zoomed; water circles draw; the debug activity's lands get the display's aspect. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceLands2dTest {
 
@@ -54,5 +56,12 @@ public class ResourceLands2dTest {
 		block.blocks[1].items[186].flags = 37;	// water: a circle at its spot
 		ResourceLands2d lands = new ResourceLands2d(block);
 		lands.drawActors(new AndroidGL20());	// threw while the circles had no shader
+	}
+
+	@Test
+	public void debugActivityBuildsTheLandsWithTheDisplayAspect() {
+		Robolectric.buildActivity(DebugActivity.class).setup();	// builds the scene before any surface
+		int[] display = RenderResources.getDisplaySize();
+		assertEquals(Math.max(display[2], display[3]) / (float) Math.min(display[2], display[3]), ResourceLands2d.isStale().angle, 0.0001f);
 	}
 }
