@@ -43,6 +43,8 @@ public final class GameContext {
 		shaderManager.registerShader("smokeparticles", new SparkShader());
 		shaderManager.registerShader("smoke2d", new SmokeParticleShader());
 		shaderManager.registerShader("circles", new SmokeParticleShader2());
+		// No class in the tree draws the land picker's fading glow; the unlit shader of its GL1 branch stands in.
+		shaderManager.registerShader("landspick", new PerPixelTexturedShaderNoLight());
 	}
 
 	public static Activity getActivity() {

@@ -145,7 +145,7 @@ public final class ResourceLands2d extends Scene
 			visibleLimit.y = 16.0f;
 			
 			this.pickerLands = new PickingCircles(tileSize.x * 1.925f, tileSize.x * 1.925f, GameContext.getTextureManager().registerMaterialName("picklandsback"), GameContext.getTextureManager().registerMaterialName("picklandsfront"));
-			this.pickerLands.setTextureId(GameContext.getTextureManager().registerMaterialName("landspick"));
+			this.pickerLands.setTextureId(GameContext.getShaderManager().getShaderId("landspick"));
 			this.pickerLands.stopAnimation();
 			this.pickerLands.hide();
 			

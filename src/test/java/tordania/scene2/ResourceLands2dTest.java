@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import java.lang.reflect.Field;
+
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
 import org.junit.Test;
@@ -16,10 +18,11 @@ import app.protocol.variant.VariantValue;
 import tordania.core.DebugActivity;
 import tordania.core.GameContext;
 import tordania.core.GlState;
+import tordania.effects2.PickingCircles;
 import tordania.picking.RenderResources;
 import tordania.scene4.SceneLoader;
 
-/** The waterfall's volume falls off with the view's distance from the falls and rises when zoomed; water circles draw; the debug activity's lands get the display's aspect. */
+/** The waterfall's volume falls off with the view's distance from the falls and rises when zoomed; water circles and the picker draw; the debug activity's lands get the display's aspect. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceLands2dTest {
 
@@ -46,7 +49,7 @@ public class ResourceLands2dTest {
 	}
 
 	@Test
-	public void waterCirclesDrawWithTheirShader() {
+	public void waterCirclesAndThePickerDrawWithTheirShaders() throws Exception {
 		GameContext.initialize(Robolectric.buildActivity(Activity.class).setup().get());
 		GlState.setViewport(1200, 800);
 		new SceneLoader().loadGroup(2);
@@ -56,6 +59,13 @@ public class ResourceLands2dTest {
 		block.blocks[1].items[186].flags = 37;	// water: a circle at its spot
 		ResourceLands2d lands = new ResourceLands2d(block);
 		lands.drawActors(new AndroidGL20());	// threw while the circles had no shader
+		Field hoverRow = ResourceLands2d.class.getDeclaredField("hoverRow");
+		hoverRow.setAccessible(true);
+		hoverRow.setInt(lands, 14);
+		Field picker = ResourceLands2d.class.getDeclaredField("pickerLands");
+		picker.setAccessible(true);
+		((PickingCircles) picker.get(lands)).setPosition(0f, 0f);	// a picked cell: the picker draws with the shader "landspick"
+		lands.drawActors(new AndroidGL20());
 	}
 
 	@Test
