@@ -46,10 +46,10 @@ final class MapView extends Node2 {
 		block().write(out);
 	}
 
-	/** The map's data: castle 7x7 buildings, lands 15x15 tiles, world map a 7x7 grid. */
+	/** The map's data: castle 7x7 buildings, lands 15x15 tiles, world map a 9x9 grid. */
 	private VariantBlock block() {
 		VariantBlock block = new VariantBlock();
-		int size = sector == 1 ? 15 * 15 : 7 * 7;
+		int size = sector == 1 ? 15 * 15 : sector == 2 ? 9 * 9 : 7 * 7;
 		VariantValue[] items = new VariantValue[size];
 		byte[] kinds = { 5, 6, 7, 8, 9, 37 };
 		for (int i = 0; i < size; i++) {
