@@ -46,14 +46,14 @@ public final class EventType {
 
     // codes (what a message asks)
     public static final int PAINT = 50, CODE_PAINT = PAINT, DRAW = PAINT, ANCHOR = PAINT, RENDER = PAINT, CODE_TOP_CHANGED = PAINT;
-    public static final int LAYOUT = 51, ALIGN = LAYOUT;
+    public static final int LAYOUT = 51, ALIGN = LAYOUT, MEASURE = LAYOUT;
     public static final int CODE_POINTER_PRESS = 52, PRESS = CODE_POINTER_PRESS, POINTER_PRESSED = CODE_POINTER_PRESS,
             TOUCH_DOWN = CODE_POINTER_PRESS, TOUCH_START = CODE_POINTER_PRESS, ACTIVATE = CODE_POINTER_PRESS;
     public static final int CODE_POINTER_MOVE = 53, DRAG = CODE_POINTER_MOVE, POINTER_DRAGGED = CODE_POINTER_MOVE,
             TOUCH_MOVE = CODE_POINTER_MOVE;
     public static final int CODE_POINTER_RELEASE = 54, RELEASE = CODE_POINTER_RELEASE, POINTER_RELEASED = CODE_POINTER_RELEASE,
             TOUCH_UP = CODE_POINTER_RELEASE;
-    public static final int CODE_KEY_EVENT = 55, INPUT = CODE_KEY_EVENT, KEY_PRESSED = CODE_KEY_EVENT, MEASURE = CODE_KEY_EVENT;
+    public static final int CODE_KEY_EVENT = 55, INPUT = CODE_KEY_EVENT, KEY_PRESSED = CODE_KEY_EVENT;
     public static final int CODE_RESIZE = 56;
     public static final int CODE_ADD_DIALOG = 57;
     public static final int CODE_REMOVE_SCREEN = 58;

@@ -526,7 +526,7 @@ public class Frame extends Widget2 {
 				if (autoCommit && event.wrapper == null) {
 					event.wrapper = EventType.DEFAULT_RESULT;
 				}
-			} else if (event.code == EventType.MEASURE) {
+			} else if (event.code == EventType.INPUT) {
 				// Перемещение выделения
 					if (event.wrapper == null && event.payload instanceof InputEvent) {
 						int size = event.target.screenInfo.getOffsetY();

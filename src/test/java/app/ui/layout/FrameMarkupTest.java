@@ -2,10 +2,12 @@ package app.ui.layout;
 
 import static org.junit.Assert.*;
 
+import app.chat.EditField;
 import app.event.EventType;
 import app.main.GameController;
 import app.message.Cell;
 import app.message.Node2;
+import app.message.value.InputEvent;
 import app.message.value.IntValue;
 import app.serial2.Widget;
 import app.ui.UiHost;
@@ -60,5 +62,19 @@ public class FrameMarkupTest {
 		// "{;}" closed the link: the last word runs nothing
 		frame.children.get(6).handleEvent(host.message(EventType.BROADCAST, EventType.ACTIVATE, null));
 		assertEquals(1, host.sent.size());
+	}
+
+	@Test
+	public void layoutSizesAFieldAndADownKeyMovesTheSelection() {
+		UiHost host = new UiHost();
+		Frame frame = new Frame("{t.a.b();}One{;}\n{t.a.c();}Two{;}");
+		EditField field = new EditField(3);
+		frame.addChild(field);
+		frame.handleEvent(host.message(EventType.BROADCAST, EventType.LAYOUT, null));
+		assertTrue(field.width > 0 && field.height > 0);
+
+		frame.children.reselect();
+		frame.handleEvent(host.message(EventType.BROADCAST, EventType.INPUT, new InputEvent(8)));
+		assertEquals(2, frame.children.getSelectedIndex());
 	}
 }
