@@ -247,6 +247,7 @@ public final class Scenario {
 			return check;
 		case "combo":
 			ComboBox combo = new ComboBox(StandardFormat.standard1);
+			combo.fillWidth();
 			ListMenu drop = (ListMenu) get(combo, "dropList");
 			Vector<Dispatchable> values = new Vector<Dispatchable>();
 			for (int i = 1; i < words.length; i++) {
