@@ -107,6 +107,7 @@ public final class GameController implements Layoutable {
 		if (input.onHover != null) sendPointer(EventType.CODE_POINTER_RELEASE, input.onHover);
 		// A release that stayed within the touch slop since the press is a tap.
 		if (input.pressed && input.onHover != null) sendPointer(EventType.CLICK, input.onHover);
+		if (input.pressed && input.onHover != null) sendToTiles(new Node2(this, EventType.KIND_FOCUSED, EventType.PRESS, EventType.TAP), true);
 		// Back: the top screen sees the key, then it is taken off the stack as the server's close would.
 		if (input.visible) {
 			sendInput(EventType.CODE_KEY_EVENT, EventType.KEY_BACK);
@@ -119,6 +120,7 @@ public final class GameController implements Layoutable {
 		for (Object frame : listeners.toArray()) {
 			((Frame) frame).handleEvent(new Node2(this, EventType.TYPE_CLIENT, EventType.BEGIN_FRAME, null));
 		}
+		int layout = pendingAction;
 		if (pendingAction != 0) {
 			pendingAction = 0;
 			inputQueue.relayoutTop();
@@ -127,6 +129,22 @@ public final class GameController implements Layoutable {
 		screenWidth = screenInfo.getWidth();
 		screenHeight = screenInfo.getHeight();
 		inputQueue.handleEvent(new Node2(this, EventType.KIND_STACK, EventType.DRAW, input.owner));
+		// The top screen's tiles are laid out and drawn over the screens.
+		if (layout != 0) sendToTiles(new Node2(this, EventType.KIND_STACK, EventType.LAYOUT, null), false);
+		sendToTiles(new Node2(this, EventType.KIND_STACK, EventType.DRAW, input.owner), false);
+	}
+
+	/**
+	 * The top screen's tiles get the message: its default tile (a bar over it) at the top of the canvas, its focused
+	 * tile (a bar under it) at the bottom; a tap goes only to the tile under the pointer.
+	 */
+	private void sendToTiles(Node2 message, boolean tap) {
+		Widget[] tiles = { inputQueue.getDefaultTile(), inputQueue.getFocusedTile() };
+		for (int i = 0; i < tiles.length; i++) {
+			if (tiles[i] == null) continue;
+			tiles[i].posY = i == 0 ? 0 : screenHeight - tiles[i].getHeight();
+			if (!tap || (actionArg >= tiles[i].posY && actionArg < tiles[i].getBottom())) tiles[i].handleEvent(message);
+		}
 	}
 
 	/** Pointer messages are of kind POINTER, so that widgets hit-test them. */

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import app.event.EventType;
 import app.message.Node2;
 import app.message.value.IntValue;
+import app.serial2.Widget;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,5 +77,33 @@ public class ScreenStackTest {
 		Platform.Browser.C_Canvas.instance.onBackKey();
 		Platform.Browser.C_Canvas.instance.onDrawFrame(null);
 		assertEquals(count - 1, stack.getScreenCount());
+	}
+
+	@Test
+	public void theTopScreensBarIsDrawnAtTheBottomAndTakesATapOnIt() {
+		final int[] taps = { 0 };
+		final ProbeScreen bar = new ProbeScreen(0, 0, 0, 480, 40, 0) {
+			@Override
+			public void handleEvent(Node2 event) {
+				super.handleEvent(event);
+				if (event.payload == EventType.TAP) taps[0]++;
+			}
+		};
+		GameController.instance.inputQueue.pushScreen(new ProbeScreen(3, 0, 0, 480, 800, 2) {
+			@Override
+			public Widget getFocusedTile() {
+				return bar;
+			}
+		}, false);
+		Platform.Browser.C_Canvas canvas = Platform.Browser.C_Canvas.instance;
+		canvas.onDrawFrame(null);
+		assertEquals(760, bar.posY);
+		assertEquals(1, bar.draws);
+		long down = SystemClock.uptimeMillis();
+		canvas.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 780, 0));
+		canvas.onDrawFrame(null);
+		canvas.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 20, 780, 0));
+		canvas.onDrawFrame(null);
+		assertEquals(1, taps[0]);
 	}
 }
