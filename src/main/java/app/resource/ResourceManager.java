@@ -16,8 +16,8 @@ import java.util.Map;
 
 /**
  * The image and page cache. "!" names are packaged assets (asset path = the name without "!", opened as
- * Platform.Resources "/"+path) and load whenever asked; other names load only when asked to load, and are
- * otherwise left pending until put (downloaded, camera). A name that fails to load is not tried again until put. Least recently used non-packaged entries go past the budget.
+ * Platform.Resources "/"+path); other names are looked up in the package under the name itself, and those not
+ * there wait, pending, until put (downloaded, camera). A name that fails to load is not tried again until put. Least recently used non-packaged entries go past the budget.
  */
 public final class ResourceManager {
 	public static final ResourceManager INSTANCE = new ResourceManager();
@@ -43,10 +43,6 @@ public final class ResourceManager {
 			return d;
 		}
 		boolean packaged = name.startsWith("!");
-		if (!packaged && !load) {
-			pending.add(name);
-			return null;
-		}
 		String path = packaged ? name.substring(1) : name;
 		try {
 			if (isImage(path)) {
