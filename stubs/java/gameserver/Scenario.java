@@ -188,6 +188,7 @@ public final class Scenario {
 			}
 			TabPane pane = new TabPane();
 			pane.read(new DataReader(new ByteArrayInputStream(bytes.toByteArray()), GameServer.VERSION));
+			pane.fillWidth();
 			return pane;
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
