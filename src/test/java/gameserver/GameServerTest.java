@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import Platform.Browser.C_Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import app.main.GameController;
 
 import java.io.FileInputStream;
@@ -20,8 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import start.MainActivity;
+import tordania.scene2.CastleScene;
 
-/** MainActivity against the game-server stand-in, through the real controller and a socket. */
+/** MainActivity against the game-server stand-in, through the real controller and a socket: the first window, and taps. */
 @RunWith(RobolectricTestRunner.class)
 public class GameServerTest {
 	private GameServer server;
@@ -65,5 +68,22 @@ public class GameServerTest {
 		assertFalse(GameController.instance.inputQueue.isTopDialogActive());
 		assertTrue(frames(() -> GameController.instance.inputQueue.isTopDialogActive()));
 		assertEquals("COMMAND.page(0)", server.received.get(0));
+	}
+
+	private void tap(int x, int y) throws InterruptedException {
+		long down = SystemClock.uptimeMillis();
+		canvas.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 0; i < 3; i++) canvas.onDrawFrame(null);
+		canvas.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void aTapOnAButtonBringsItsMapWhoseCellTapIsSentBack() throws Exception {
+		assertTrue(frames(() -> GameController.instance.inputQueue.isTopDialogActive()));
+		tap(20, 8); // the Castle button
+		assertTrue(frames(() -> C_Canvas.currentTarget != null && C_Canvas.currentTarget.scene instanceof CastleScene));
+		assertTrue(server.received.contains("COMMAND.castle()"));
+		tap(240, 400);
+		assertTrue(frames(() -> server.received.stream().anyMatch(m -> m.startsWith("COMMAND.cell("))));
 	}
 }
