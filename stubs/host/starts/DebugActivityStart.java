@@ -21,12 +21,13 @@ public class DebugActivityStart {
 
 	@Test
 	public void start() throws Exception {
+		Host.screen();
 		DebugActivity activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
 		Field field = DebugActivity.class.getDeclaredField("renderer");
 		field.setAccessible(true);
 		renderer = (GameRenderer) field.get(activity);
 		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, Integer.getInteger("start.width", 480), Integer.getInteger("start.height", 800));
+		renderer.onSurfaceChanged(null, Host.WIDTH, Host.HEIGHT);
 		frames(30);
 		show("after start");
 		for (String step : Host.steps("")) {

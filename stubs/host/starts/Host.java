@@ -14,6 +14,14 @@ import java.util.Map;
 
 /** The host's part of a start under Robolectric: the input given to it (-Dstart.input), turned into touches and keys, and a print of widgets. */
 final class Host {
+	/** The start's screen in pixels (-Dstart.width, -Dstart.height). */
+	static final int WIDTH = Integer.getInteger("start.width", 480), HEIGHT = Integer.getInteger("start.height", 800);
+
+	/** The display, and so the activity's view that takes the touches, gets the start's screen size (at mdpi a dp is a pixel). */
+	static void screen() {
+		org.robolectric.RuntimeEnvironment.setQualifiers("w" + WIDTH + "dp-h" + HEIGHT + "dp-mdpi");
+	}
+
 	/** The steps of -Dstart.input: "tap X Y; drag X1 Y1 X2 Y2; key CODE; wait MS", separated by ';'. */
 	static String[] steps(String fallback) {
 		String input = System.getProperty("start.input", fallback).trim();

@@ -32,10 +32,11 @@ public class MainActivityStart {
 		GameServer server = new GameServer(0, new Scenario(new FileInputStream(System.getProperty("start.scenario", "stubs/scenario.txt"))), System.out).start();
 		System.setProperty("game.server", server.address());
 		System.out.println("start: MainActivity, server " + server.address());
+		Host.screen();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		canvas = (C_Canvas) Shadows.shadowOf(activity).getContentView();
 		canvas.onSurfaceCreated(null, null);
-		canvas.onSurfaceChanged(null, Integer.getInteger("start.width", 480), Integer.getInteger("start.height", 800));
+		canvas.onSurfaceChanged(null, Host.WIDTH, Host.HEIGHT);
 		show("after start");
 		for (long end = System.currentTimeMillis() + 10000; GameController.instance.inputQueue.isEmpty() && System.currentTimeMillis() < end; ) frames(1);
 		show("after the first screen");
