@@ -113,6 +113,10 @@ final class Host {
 			for (Field f : c.getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers())) continue;
 				Object v = get(f, o);
+				if (v instanceof app.motion.AnimatedValue && textOnly && ((app.motion.AnimatedValue) v).getCurrentY() != 0) {
+					// a scroll pane's offset
+					s.append(' ').append(f.getName()).append("Y=").append(((app.motion.AnimatedValue) v).getCurrentY());
+				}
 				boolean plain = v instanceof String || ((!textOnly || STATE.contains(f.getName())) && (v instanceof Number || v instanceof Boolean));
 				if (!plain || v.equals(0) || v.equals(0f) || v.equals(false)) continue;
 				s.append(' ').append(f.getName()).append('=').append(v instanceof String ? "\"" + v + "\"" : v);

@@ -163,13 +163,13 @@ public final class Scenario {
 		}
 	}
 
-	/** A list menu: each part a row of markup; the row's value is its number. */
+	/** A list menu: each part a row of markup; the row's value is its number, which a tap on the row sends (COMMAND.item(n)). */
 	private static ListMenu list(List<String> rows) {
 		ListMenu menu = new ListMenu();
 		Vector<Dispatchable> items = new Vector<Dispatchable>();
 		for (String row : rows) {
-			menu.children.add(new Frame(row));
 			items.add(new IntValue(items.size() + 1));
+			menu.children.add(new AnimatedSprite("{g.COMMAND.item(" + items.size() + ");}" + row + "{;}", null));
 		}
 		set(menu, "items", items);
 		return menu;
@@ -259,6 +259,7 @@ public final class Scenario {
 			return combo;
 		case "slider":
 			SliderWidget slider = new SliderWidget(StandardFormat.standard1);
+			slider.fillWidth();
 			set(slider, "maxValue", Integer.parseInt(words[1]));
 			return slider;
 		case "field":

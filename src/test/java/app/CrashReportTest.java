@@ -16,6 +16,8 @@ public class CrashReportTest {
 
 	@Test
 	public void logIsWrittenThenReadBackOnceAndARepeatIsShortened() throws Exception {
+		// what earlier tests logged goes first
+		CrashReport.readAndDeleteLog();
 		RuntimeException crash = new RuntimeException("boom");
 		CrashReport.logger.logException(crash);
 		CrashReport.logger.logException(crash);

@@ -50,6 +50,8 @@ public final class FrameView extends Widget2
 				int frameSize = Math.max(this.computeWidth(event), this.computeHeight(event));
 				this.frame.resize(Texture.nextPowerOfTwo(frameSize), Texture.nextPowerOfTwo(frameSize));
 			}
+			// Each draw renews the hand-off, as GameView does, so the scene keeps taking touches.
+			C_Canvas.pendingScene = this.frame;
 
 			event.target.screenInfo.drawWithBounds(frameImage, this);
 			// inner picture area is placed inside the 512-unit frame image

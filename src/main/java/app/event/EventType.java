@@ -50,7 +50,7 @@ public final class EventType {
     public static final int CODE_POINTER_PRESS = 52, PRESS = CODE_POINTER_PRESS, POINTER_PRESSED = CODE_POINTER_PRESS,
             TOUCH_DOWN = CODE_POINTER_PRESS, TOUCH_START = CODE_POINTER_PRESS, ACTIVATE = CODE_POINTER_PRESS;
     public static final int CODE_POINTER_MOVE = 53, DRAG = CODE_POINTER_MOVE, POINTER_DRAGGED = CODE_POINTER_MOVE,
-            TOUCH_MOVE = CODE_POINTER_MOVE;
+            TOUCH_MOVE = CODE_POINTER_MOVE, SCROLL = CODE_POINTER_MOVE;
     public static final int CODE_POINTER_RELEASE = 54, RELEASE = CODE_POINTER_RELEASE, POINTER_RELEASED = CODE_POINTER_RELEASE,
             TOUCH_UP = CODE_POINTER_RELEASE;
     public static final int CODE_KEY_EVENT = 55, INPUT = CODE_KEY_EVENT, KEY_PRESSED = CODE_KEY_EVENT;
@@ -74,7 +74,6 @@ public final class EventType {
     public static final int VALUE_CHANGE = 73;
     public static final int VALUE_CHANGED = 74, CHANGED = VALUE_CHANGED;
     public static final int CAPTURE = 75;
-    public static final int SCROLL = 76;
     public static final int SCROLL_TO = 77;
     public static final int SCROLL_TO_END = 78;
     public static final int SCROLL_TO_START = 79;

@@ -8,6 +8,7 @@ import app.event.EventType;
 import app.event.Layoutable;
 import app.message.ClipCanvas;
 import app.message.Node2;
+import app.message.Point;
 import app.message.value.InputEvent;
 import app.protocol.Connection;
 import app.protocol.MessageAdapter;
@@ -62,6 +63,8 @@ public final class GameController implements Layoutable {
 	private final Hashtable handlers = new Hashtable();
 	private final ConcurrentLinkedQueue incoming = new ConcurrentLinkedQueue();
 	private int busy;
+	/** Where the pointer was last pressed or moved to. */
+	private Point lastPointer = new Point();
 	private long lastConnect;
 
 	public GameController(C_Canvas canvas) {
@@ -102,8 +105,19 @@ public final class GameController implements Layoutable {
 		screenHeight = screenInfo.getHeight();
 		actionCode = input.x;
 		actionArg = input.y;
-		if (input.onClick != null) sendPointer(EventType.CODE_POINTER_PRESS, input.onClick);
-		if (input.onRelease != null) sendPointer(EventType.CODE_POINTER_MOVE, input.onRelease);
+		if (input.onClick != null) {
+			lastPointer = input.onClick;
+			sendPointer(EventType.CODE_POINTER_PRESS, input.onClick);
+			// The widget under the press is asked to take the focus (a slider's thumb starts its drag), and
+			// the layout that follows moves the frames' selection to the pointer.
+			sendPointer(EventType.REQUEST_FOCUS, EventType.BY_POINTER);
+			invalidate();
+		}
+		// A move carries the change since the last pointer position (a slider's or a scroll pane's step).
+		if (input.onRelease != null) {
+			sendPointer(EventType.CODE_POINTER_MOVE, new Point(input.onRelease.x - lastPointer.x, input.onRelease.y - lastPointer.y));
+			lastPointer = input.onRelease;
+		}
 		if (input.onHover != null) sendPointer(EventType.CODE_POINTER_RELEASE, input.onHover);
 		// A release that stayed within the touch slop since the press is a tap.
 		if (input.pressed && input.onHover != null) sendPointer(EventType.CLICK, input.onHover);

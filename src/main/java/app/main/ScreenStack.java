@@ -388,7 +388,14 @@ public final class ScreenStack extends MenuItem
                     this.sendToTop(node2);
                 }
             }
-            else if (node2.code == EventType.CODE_POINTER_MOVE || node2.code == EventType.CODE_POINTER_RELEASE || node2.code == EventType.CLICK || (node2.code == EventType.CODE_KEY_EVENT && node2.payload.equals(EventType.KEY_BACK))) {
+            else if (node2.kind == EventType.POINTER && node2.target != null) {
+                // The rest of a touch (focus, moves, release, tap) goes to the screen that was
+                // pressed, even when another screen has come on top since the press.
+                if (this.focusedScreen != null) {
+                    this.focusedScreen.handleEvent(node2);
+                }
+            }
+            else if (node2.code == EventType.CODE_KEY_EVENT && node2.payload.equals(EventType.KEY_BACK)) {
                 if (this.focusedScreen != null && node2.target != null) {
                     this.sendToTop(node2);
                 }

@@ -245,6 +245,8 @@ public final class SpriteList {
 
     public final void selectNearest(int x1, int y1, int x2, int y2) {
         if (selectedIndex == -1) return;
+        // The pointer query is answered in each widget's own coordinates, as every pointer message is.
+        hitTestMsg.target = GameController.instance;
         int bestCost = 1000000;
         for (int i = 0; i < this.count; ++i) {
             Widget candidate = this.items[i];

@@ -14,19 +14,15 @@ import android.view.MotionEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import start.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenStackTest {
 
 	@Before
-	public void startClient() {
-		System.setProperty("game.server", "socket://localhost:1");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		new Platform.Browser.C_Canvas(activity).onSurfaceChanged(null, 480, 800);
+	public void startClient() throws Exception {
+		app.ui.UiHost.canvas();
 	}
 
 	@Test
@@ -105,5 +101,34 @@ public class ScreenStackTest {
 		canvas.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 20, 780, 0));
 		canvas.onDrawFrame(null);
 		assertEquals(1, taps[0]);
+	}
+
+	@Test
+	public void aTapsReleaseGoesToTheScreenThatWasPressedThoughAnotherCameOnTop() {
+		final int[] taps = { 0, 0 };
+		ScreenStack stack = GameController.instance.inputQueue;
+		stack.pushScreen(new ProbeScreen(3, 0, 0, 480, 800, 2) {
+			@Override
+			public void handleEvent(Node2 event) {
+				super.handleEvent(event);
+				if (event.code == EventType.CLICK) taps[0]++;
+			}
+		}, false);
+		Platform.Browser.C_Canvas canvas = Platform.Browser.C_Canvas.instance;
+		long down = SystemClock.uptimeMillis();
+		canvas.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 30, 0));
+		canvas.onDrawFrame(null);
+		// the press opened a list, which the server's answer puts on top before the release
+		stack.pushScreen(new ProbeScreen(4, 0, 0, 480, 800, 1) {
+			@Override
+			public void handleEvent(Node2 event) {
+				super.handleEvent(event);
+				if (event.code == EventType.CLICK) taps[1]++;
+			}
+		}, false);
+		canvas.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 20, 30, 0));
+		canvas.onDrawFrame(null);
+		assertEquals(1, taps[0]);
+		assertEquals(0, taps[1]);
 	}
 }

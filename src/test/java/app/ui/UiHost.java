@@ -1,6 +1,8 @@
 package app.ui;
 
 import Platform.Browser.C_Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import app.io.DataWriter;
 import app.main.GameController;
 import app.message.ClipCanvas;
@@ -9,6 +11,7 @@ import app.message.NumberSerializer;
 import app.message.value.IntValue;
 import app.ui.layout.Frame;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
@@ -30,6 +33,31 @@ public final class UiHost {
 		controller.screenWidth = 480;
 		controller.screenHeight = 800;
 		Node2.cachedRef = sent::add;
+	}
+
+	/**
+	 * A client started as on a device: the activity and a canvas of 480x800 with no screens. The canvas keeps its
+	 * controller in a static; the surface change makes a new one unless that is still the controller in use.
+	 */
+	public static C_Canvas canvas() throws Exception {
+		Field controller = C_Canvas.class.getDeclaredField("gameController");
+		controller.setAccessible(true);
+		if (controller.get(null) != GameController.instance) controller.set(null, null);
+		System.setProperty("game.server", "socket://localhost:1");
+		C_Canvas canvas = new C_Canvas(Robolectric.buildActivity(MainActivity.class).setup().get());
+		canvas.onSurfaceChanged(null, 480, 800);
+		GameController.instance.inputQueue.clearScreens();
+		return canvas;
+	}
+
+	/** A touch as Android hands it to the canvas: down at the first point, moves to the next, up at the last; a frame after each. */
+	public static void touch(C_Canvas canvas, int... points) {
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i < points.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			canvas.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 25, action, points[i], points[i + 1], 0));
+			canvas.onDrawFrame(null);
+		}
 	}
 
 	public Node2 message(int kind, int code, Object payload) {

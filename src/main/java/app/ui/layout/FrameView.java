@@ -256,6 +256,10 @@ public final class FrameView extends Widget2 implements Scrollable {
                   if (this.activeContent instanceof Sized) {
                      this.width = ((Sized)this.activeContent).getX();
                      this.height = ((Sized)this.activeContent).getY();
+                  } else if (this.activeContent instanceof Widget) {
+                     // a page is as large as its own layout made it, so the pane around the view can scroll it
+                     this.width = ((Widget)this.activeContent).getWidth();
+                     this.height = ((Widget)this.activeContent).getHeight();
                   }
 
                   if (this.activeContent instanceof Layoutable) {

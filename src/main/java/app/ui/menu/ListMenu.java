@@ -230,7 +230,8 @@ public final class ListMenu extends MenuItem
 					event.target.screenInfo.popClip();
 			}
 
-			if(event.code == EventType.KEY_PRESSED)
+			// A key or a tap (whose layout moved the selection to the pointer) chooses the row.
+			if(event.code == EventType.KEY_PRESSED || event.code == EventType.ACTION)
 			{
 				int index = 0;
 				// -1 means no child is selected, and the index then falls back to 0.

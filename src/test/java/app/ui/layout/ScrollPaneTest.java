@@ -2,12 +2,16 @@ package app.ui.layout;
 
 import static org.junit.Assert.*;
 
+import Platform.Browser.C_Canvas;
 import app.event.EventType;
+import app.main.GameController;
 import app.message.Point;
 import app.message.value.InputEvent;
 import app.text.style.StandardFormat;
 import app.ui.UiHost;
+import app.ui.menu.WindowPanel;
 import app.ui.panel.SpacerPanel;
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,5 +46,28 @@ public class ScrollPaneTest {
 		assertEquals(100 - rows.getHeight(), pane.scroller.getCurrentY());
 		pane.handleEvent(host.message(EventType.BROADCAST, EventType.SCROLL_TO_START, null));
 		assertEquals(0, pane.scroller.getCurrentY());
+	}
+
+	@Test
+	public void aDragScrollsAWindowsPageTallerThanTheScreen() throws Exception {
+		C_Canvas canvas = UiHost.canvas();
+		PageDocument page = new PageDocument();
+		page.appendMarkup("{!fenix.jpg}\n{!fenix.jpg}\n{!fenix.jpg}\n{!fenix.jpg}");
+		WindowPanel window = new WindowPanel(page);
+		window.fillWidth();
+		window.fillHeight();
+		GameController.instance.inputQueue.pushScreen(window, true);
+		canvas.onDrawFrame(null);
+		canvas.onDrawFrame(null);
+		assertTrue(page.getHeight() > 800);
+		Field contentView = WindowPanel.class.getDeclaredField("contentView");
+		contentView.setAccessible(true);
+		ScrollPane pane = (ScrollPane) contentView.get(window);
+		int top = pane.scroller.getTargetY();
+
+		UiHost.touch(canvas, 240, 600, 240, 400, 240, 400);
+
+		// the window's scroll pane moved its page up by the drag
+		assertEquals(top - 200, pane.scroller.getTargetY());
 	}
 }

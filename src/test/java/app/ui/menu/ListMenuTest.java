@@ -2,11 +2,14 @@ package app.ui.menu;
 
 import static org.junit.Assert.*;
 
+import Platform.Browser.C_Canvas;
 import app.event.EventType;
 import app.io.DataReader;
 import app.io.DataWriter;
+import app.main.GameController;
 import app.message.Node2;
 import app.message.value.IntValue;
+import app.serial2.Widget;
 import app.ui.UiHost;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -34,5 +37,26 @@ public class ListMenuTest {
 		menu.handleEvent(choose);
 		assertEquals(new IntValue(22), choose.wrapper);
 		assertSame(menu.children.get(1), menu.getSelectedTile());
+	}
+
+	@Test
+	public void aTapOnARowChoosesIt() throws Exception {
+		C_Canvas canvas = UiHost.canvas();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		UiHost.writeListMenu(new DataWriter(bytes, (byte) 16), 11, 22);
+		ListMenu menu = new ListMenu();
+		menu.read(new DataReader(new ByteArrayInputStream(bytes.toByteArray()), (byte) 16));
+		GameController.instance.inputQueue.pushScreen(menu, true);
+		canvas.onDrawFrame(null);
+
+		// a tap at the second row, as Android hands it to the canvas
+		Widget row = menu.children.get(1);
+		int x = menu.posX + row.posX + row.getWidth() / 2 + 2, y = menu.posY + row.posY + row.getHeight() / 2 + 3;
+		UiHost.touch(canvas, x, y, x, y);
+
+		Node2 query = new Node2(GameController.instance, EventType.BROADCAST, EventType.SELECT_ITEM, null);
+		menu.handleEvent(query);
+		assertEquals(new IntValue(22), query.wrapper);
+		assertSame(row, menu.getSelectedTile());
 	}
 }

@@ -2,17 +2,21 @@ package app.ui.widget;
 
 import static org.junit.Assert.*;
 
+import Platform.Browser.C_Canvas;
 import app.chat.CheckBox;
 import app.chat.ComboBox;
 import app.chat.SliderWidget;
 import app.event.EventType;
 import app.io.DataReader;
 import app.io.DataWriter;
+import app.main.GameController;
 import app.message.Node2;
 import app.message.value.BoolValue;
 import app.message.value.IntValue;
 import app.text.style.StandardFormat;
 import app.ui.UiHost;
+import app.ui.layout.PageDocument;
+import app.ui.menu.WindowPanel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import org.junit.Test;
@@ -60,5 +64,31 @@ public class ChoiceWidgetsTest {
 		Node2 over = host.message(EventType.BROADCAST, EventType.VALUE_SET, new IntValue(80));
 		slider.handleEvent(over);
 		assertEquals(50, ((IntValue) over.wrapper).value);
+	}
+
+	@Test
+	public void aDragOnTheSlidersThumbMovesItsValue() throws Exception {
+		C_Canvas canvas = UiHost.canvas();
+		SliderWidget slider = new SliderWidget(StandardFormat.standard1);
+		slider.fillWidth();
+		slider.handleEvent(new Node2(GameController.instance, EventType.BROADCAST, EventType.MAX_VALUE, new IntValue(100)));
+		// a link and a check box above it: the page is selectable, so the layout after the press asks its widgets too
+		PageDocument page = new PageDocument();
+		page.appendMarkup("{g.COMMAND.help();}Help{;}\n");
+		page.addChild(new CheckBox());
+		page.addChild(slider);
+		GameController.instance.inputQueue.pushScreen(new WindowPanel(page), true);
+		canvas.onDrawFrame(null);
+		canvas.onDrawFrame(null);
+
+		// the thumb sits at the start of the track; the finger takes it 100 px to the right
+		int y = slider.posY + slider.getHeight() / 2;
+		UiHost.touch(canvas, 50, y, 150, y, 150, y);
+
+		Node2 value = new Node2(GameController.instance, EventType.BROADCAST, EventType.VALUE_SET, null);
+		slider.handleEvent(value);
+		// 100 px of the track (its width less a margin of 0.8 of its height at each end) in value units
+		int track = slider.width - 2 * (int) (slider.height * 0.8F);
+		assertEquals((int) (100F * 100 / track + 0.5F), ((IntValue) value.wrapper).value);
 	}
 }
