@@ -1,8 +1,10 @@
 package starts;
 
 import Platform.Browser.C_Canvas;
+import app.atlas.AtlasManager;
 import app.main.GameController;
 import app.main.ScreenStack;
+import app.text.TextBatch;
 import gameserver.GameServer;
 import gameserver.Scenario;
 
@@ -78,6 +80,13 @@ public class MainActivityStart {
 			if (i < shown.length - 1) out.append("  ").append(shown[i].getClass().getSimpleName()).append(" (under the top)\n");
 			else Host.print(out, shown[i], "  ");
 		}
+		// the GL texture of each atlas the canvas draws its text and images from (page or overlay number=texture id)
+		Field batch = Platform.graphics.SimpleGraphics.class.getDeclaredField("primitives");
+		batch.setAccessible(true);
+		AtlasManager atlases = ((TextBatch) batch.get(GameController.instance.screenInfo)).glyphCache;
+		out.append("  atlas textures:");
+		for (int i = 0; i < 45; i++) if (atlases.getPageTexture(i) != 0) out.append(' ').append(i).append('=').append(atlases.getPageTexture(i));
+		out.append('\n');
 		System.out.print(out);
 	}
 }

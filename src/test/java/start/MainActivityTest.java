@@ -2,14 +2,18 @@ package start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import Platform.Browser.C_Canvas;
 import android.view.KeyEvent;
 
+import app.atlas.AtlasManager;
 import app.event.EventType;
 import app.main.GameController;
 import app.message.Node2;
+import app.text.TextBatch;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -59,5 +64,28 @@ public class MainActivityTest {
 		assertEquals(EventType.KEYBOARD, sent.get(0).kind);
 		assertEquals(EventType.ENTER, sent.get(0).code);
 		assertNotNull(GameController.instance);
+	}
+
+	@Test
+	public void atlasTexturesStayFromFrameToFrameAndComeAnewAfterAResume() throws Exception {
+		System.setProperty("game.server", "socket://localhost:1");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		C_Canvas canvas = controller.get().canvas;
+		canvas.onSurfaceChanged(null, 480, 800);
+		canvas.onDrawFrame(null);
+		int texture = atlases().getPageTexture(0);
+		canvas.onDrawFrame(null);
+		assertEquals(texture, atlases().getPageTexture(0));
+
+		// a resume may come with a new GL context: the atlas uploads to a new texture
+		controller.pause().resume();
+		canvas.onDrawFrame(null);
+		assertNotEquals(texture, atlases().getPageTexture(0));
+	}
+
+	private static AtlasManager atlases() throws Exception {
+		java.lang.reflect.Field batch = Platform.graphics.SimpleGraphics.class.getDeclaredField("primitives");
+		batch.setAccessible(true);
+		return ((TextBatch) batch.get(GameController.instance.screenInfo)).glyphCache;
 	}
 }

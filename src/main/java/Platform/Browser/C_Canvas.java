@@ -307,7 +307,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
             GLES20.glDeleteTextures(1, new int[]{((Integer)textureDeleteQueue.poll()).intValue()}, 0);
          }
 
-         ClipCanvas.nextFrame();
+         ClipCanvas.beginFrame();
 
          try {
             // 2929 is GL_DEPTH_TEST. 2D drawing is done with depth testing off.

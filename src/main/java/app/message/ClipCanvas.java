@@ -224,6 +224,15 @@ public final class ClipCanvas extends SimpleGraphics {
 
 
     /**
+     * The canvas's call at the start of each frame (C_Canvas.onDrawFrame). It leaves the GL context
+     * counter alone: that is SimpleGraphics.nextFrame, bumped on resume, by which the atlases know
+     * their textures are gone.
+     */
+    public static void beginFrame() {
+    }
+
+
+    /**
      * Конструктор принимает масштаб
      */
     public ClipCanvas(int scale) {

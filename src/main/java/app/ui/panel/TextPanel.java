@@ -28,7 +28,7 @@ public final class TextPanel extends Widget implements Dispatchable, Layoutable 
      */
     private String text;
 
-    // frame in which textWidth and textHeight were last measured
+    // GL context (SimpleGraphics.getFrame) in which textWidth and textHeight were last measured
     byte cacheStamp = 0;
 
     public TextPanel() {
@@ -55,8 +55,8 @@ public final class TextPanel extends Widget implements Dispatchable, Layoutable 
 
     @Override
     public final int getHeight() {
-        // Size is cached for one graphics frame, so a text or context change shows up in the size
-        // only from the next frame.
+        // Size is cached for one GL context (SimpleGraphics.getFrame, bumped on resume), so a text
+        // or style change shows up in the size only after the next resume.
         if (cacheStamp != SimpleGraphics.getFrame()) {
             measure();
         }
@@ -104,8 +104,8 @@ public final class TextPanel extends Widget implements Dispatchable, Layoutable 
 
     @Override
     public final void read(DataReader reader) throws IOException {
-        // Reading does not clear the cache stamp, so a text read in the current frame keeps the
-        // old size until the frame changes.
+        // Reading does not clear the cache stamp, so a text read into a measured panel keeps the
+        // old size until the GL context changes.
         text = reader.readString();
     }
 
