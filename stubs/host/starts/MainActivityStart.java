@@ -2,9 +2,12 @@ package starts;
 
 import Platform.Browser.C_Canvas;
 import app.atlas.AtlasManager;
+import app.chat.SlideBar;
 import app.main.GameController;
 import app.main.ScreenStack;
 import app.text.TextBatch;
+import app.ui.layout.FrameView;
+import app.ui.menu.WindowPanel;
 import gameserver.GameServer;
 import gameserver.Scenario;
 
@@ -79,6 +82,16 @@ public class MainActivityStart {
 			// the screens under the top in one line each, the top with its widgets
 			if (i < shown.length - 1) out.append("  ").append(shown[i].getClass().getSimpleName()).append(" (under the top)\n");
 			else Host.print(out, shown[i], "  ");
+		}
+		// the loading view a window draws while its page is pending: its progress and the bar drawn for it
+		if (shown.length > 0 && shown[shown.length - 1] instanceof WindowPanel) {
+			Field content = WindowPanel.class.getDeclaredField("content"), progress = WindowPanel.class.getDeclaredField("progress");
+			content.setAccessible(true);
+			progress.setAccessible(true);
+			SlideBar bar = WindowPanel.sharedHelper;
+			if (((FrameView) content.get(shown[shown.length - 1])).isPending()) out.append("  loading view: progress=").append(progress.get(null))
+					.append(", bar [").append(bar.posX).append(',').append(bar.posY).append(' ').append(bar.width).append('x').append(bar.height)
+					.append("] at ").append(bar.position).append('/').append(bar.limit).append('\n');
 		}
 		// the GL texture of each atlas the canvas draws its text and images from (page or overlay number=texture id)
 		Field batch = Platform.graphics.SimpleGraphics.class.getDeclaredField("primitives");

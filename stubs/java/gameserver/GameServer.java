@@ -158,7 +158,26 @@ public final class GameServer implements Runnable {
 
 	/** Sends the scenario's answer to a message (or "connect"). */
 	public void answer(String command) throws IOException {
-		for (Node2 message : scenario.answer(command)) send(message);
+		for (Node2 message : scenario.answer(command)) {
+			if (message instanceof Scenario.Later) later((Scenario.Later) message);
+			else send(message);
+		}
+	}
+
+	/** Sends the message when its time has passed, on a thread of its own. */
+	private void later(final Scenario.Later message) {
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				try {
+					Thread.sleep(message.ms);
+					send(message);
+				} catch (Exception e) {
+					// the client is gone
+				}
+			}
+		}, "game-server-later");
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	/** One frame to the client: adapter 0, compact length, flag 0, the tables, the Node2. */

@@ -13,10 +13,12 @@ import app.io.DataReader;
 import app.io.DataWriter;
 import app.message.Dispatchable;
 import app.message.Node2;
+import app.message.ObjectList;
 import app.message.PropertyMap;
 import app.message.value.IntValue;
 import app.message.value.JsonData;
 import app.serial2.Widget;
+import app.store.StyleRegistry;
 import app.style.ScriptStyle;
 import app.style.WrappedStyle;
 import app.text.style.AppContext;
@@ -30,6 +32,7 @@ import app.ui.script.Dispatcher;
 import app.ui.widget.BaseWidget;
 import app.ui.widget.ProgressBar;
 import app.ui.widget.TabPane;
+import style.DefaultStyleSheet;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -98,6 +101,7 @@ public final class Scenario {
 			for (String part : lines) {
 				if (part.startsWith("map ")) messages.add(new MapView(part.substring(4), content.typeId));
 				if (part.startsWith("then ")) messages.add(build(part.substring(5)));
+				if (part.startsWith("style ")) messages.add(style(part.substring(6).split("\\s+")));
 			}
 			return messages;
 		}
@@ -119,6 +123,7 @@ public final class Scenario {
 			WindowPanel window = new WindowPanel("@COMMAND.page(" + new ArrayList<String>(screens.keySet()).indexOf(name) + ")");
 			window.fillWidth();
 			window.fillHeight();
+			for (String part : parts) if (part.startsWith("style ")) window.style = Integer.parseInt(part.split("\\s+")[1]);
 			return new Node2(EventType.KIND_STACK, EventType.CODE_ADD_DIALOG, window);
 		case "list":
 			return new Node2(EventType.KIND_STACK, EventType.CODE_ADD_DIALOG, list(parts));
@@ -142,6 +147,8 @@ public final class Scenario {
 			case "title": page.title = w[1]; break;
 			case "id": page.typeId = EventType.parseCode(w[1]); break;
 			case "map": case "then": break;
+			// the page waits, pending, until the client has its window's style
+			case "style": set(page, "pending", true); break;
 			case "text": page.appendMarkup(w[1].replace("\\n", "\n")); break;
 			case "tabs": page.primaryView = tabs(w[1].split("\\s+")); break;
 			case "progress": page.secondaryView = new ProgressBar(new TextPanel(w[1], StandardFormat.standard1), null, null); break;
@@ -192,6 +199,24 @@ public final class Scenario {
 			return pane;
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** "style <id> <ms>": the client's default style sheet as style <id>, sent <ms> after the page. */
+	private static Node2 style(String[] words) {
+		ObjectList pair = new ObjectList();
+		pair.add(new IntValue(Integer.parseInt(words[0])));
+		pair.add(new DefaultStyleSheet());
+		return new Later(Long.parseLong(words[1]), EventType.codeOf("style"), StyleRegistry.addKey, pair);
+	}
+
+	/** A message the stand-in sends some time after the rest of its answer. */
+	static final class Later extends Node2 {
+		final long ms;
+
+		Later(long ms, int kind, int code, Object payload) {
+			super(kind, code, payload);
+			this.ms = ms;
 		}
 	}
 

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import app.event.EventType;
 import app.message.Node2;
+import app.message.ObjectList;
 import app.message.value.IntValue;
 import app.serial2.Widget;
+import app.store.StyleRegistry;
+import app.ui.layout.PageDocument;
+import app.ui.menu.WindowPanel;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import style.DefaultStyleSheet;
 
 import start.MainActivity;
 
@@ -105,5 +111,33 @@ public class ScreenStackTest {
 		canvas.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 20, 780, 0));
 		canvas.onDrawFrame(null);
 		assertEquals(1, taps[0]);
+	}
+
+	@Test
+	public void aWindowWhosePageIsPendingDrawsItsLoadingBarThenThePage() throws Exception {
+		ProbeScreen text = new ProbeScreen(0, 0, 0, 40, 10, 0);
+		PageDocument page = new PageDocument();
+		page.addChild(text);
+		// the server's flag on the page: it waits for what it draws
+		java.lang.reflect.Field pending = PageDocument.class.getDeclaredField("pending");
+		pending.setAccessible(true);
+		pending.set(page, true);
+		WindowPanel window = new WindowPanel(page);
+		window.style = 7; // a style the server has not sent yet
+		GameController.instance.inputQueue.pushScreen(window, false);
+		WindowPanel.sharedHelper.position = 0;
+		Platform.Browser.C_Canvas canvas = Platform.Browser.C_Canvas.instance;
+		canvas.onDrawFrame(null);
+		// the loading view: the bar drawn at the window's progress, and not the page
+		int progress = WindowPanel.sharedHelper.position;
+		assertTrue(progress > 10 && progress < 100);
+		assertEquals(0, text.draws);
+
+		// the style comes: the progress reaches 100 and the page is drawn
+		ObjectList style = new ObjectList().add(new IntValue(7)).add(new DefaultStyleSheet());
+		GameController.instance.dispatchMessage(new Node2(EventType.codeOf("style"), StyleRegistry.addKey, style));
+		Thread.sleep(5); // the progress is counted once for each frame time
+		canvas.onDrawFrame(null);
+		assertEquals(1, text.draws);
 	}
 }

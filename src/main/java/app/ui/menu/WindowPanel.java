@@ -83,7 +83,7 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
      * Constructor.
      */
     public WindowPanel() {
-        // The default view size is 100 by 100 until the first PAINT measures it.
+        // The default view size is 100 by 100 until the first LAYOUT measures it.
         this.width = 100;
         this.height = 100;
     }
@@ -131,15 +131,15 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
         }
 
         WindowPanel.sharedHelper.posX = 5;
-        // The bar length is a fixed fraction of the screen height, set before the PAINT pass so
+        // The bar length is a fixed fraction of the screen height, set before the LAYOUT pass so
         // layout can use it.
         WindowPanel.sharedHelper.posY = (int) (event.target.screenHeight * 0.8753);
-        // PAINT must run before UPDATE so the helper is laid out before it draws. The breadth is
+        // LAYOUT must run before DRAW so the helper is laid out before it draws. The breadth is
         // set between the two passes, leaving only the draw to use it.
-        event.code = EventType.PAINT;
+        event.code = EventType.LAYOUT;
         WindowPanel.sharedHelper.handleEvent(event);
         WindowPanel.sharedHelper.width = event.target.screenWidth - 10;
-        event.code = EventType.UPDATE;
+        event.code = EventType.DRAW;
         WindowPanel.sharedHelper.handleEvent(event);
     }
 
@@ -287,7 +287,7 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
                 this.complete = false;
             }
 
-            if (event.code == EventType.UPDATE) {
+            if (event.code == EventType.DRAW) {
                 // While content is still loading and progress is below 100, this branch draws the
                 // loading icon and progress bar instead of the window and returns early.
                 if (content.isPending()) {
@@ -376,7 +376,7 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
 
             event.translate(posX, posY);
             try {
-                if (event.code == EventType.PAINT) {
+                if (event.code == EventType.LAYOUT) {
                     if (event.target != null) {
                         this.width = computeWidth(event);
                         this.height = computeHeight(event);
@@ -404,7 +404,7 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
                         Diagnostics.logMessage(this, "cEB==null");
                     }
                 } else {
-                    if (event.code == EventType.UPDATE) {
+                    if (event.code == EventType.DRAW) {
                         boolean showFrame = true;
                         // A visible page document hides the frame background; other content always
                         // shows it.
