@@ -7,6 +7,7 @@ import app.event.EventType;
 import app.message.Node2;
 import app.message.ObjectList;
 import app.message.value.IntValue;
+import app.resource.ResourceManager;
 import app.serial2.Widget;
 import app.store.StyleRegistry;
 import app.ui.layout.PageDocument;
@@ -126,6 +127,10 @@ public class ScreenStackTest {
 		window.style = 7; // a style the server has not sent yet
 		GameController.instance.inputQueue.pushScreen(window, false);
 		WindowPanel.sharedHelper.position = 0;
+		// the window also waits for every resource still awaited: none here (other tests leave names of their own)
+		java.lang.reflect.Field awaited = ResourceManager.class.getDeclaredField("pending");
+		awaited.setAccessible(true);
+		((java.util.Set<?>) awaited.get(ResourceManager.INSTANCE)).clear();
 		Platform.Browser.C_Canvas canvas = Platform.Browser.C_Canvas.instance;
 		canvas.onDrawFrame(null);
 		// the loading view: the bar drawn at the window's progress, and not the page
