@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import style.DefaultStyleSheet;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class ScreenStackTest {
 
