@@ -23,6 +23,7 @@ import org.robolectric.Shadows;
 
 import start.MainActivity;
 import tordania.scene2.CastleScene;
+import tordania.scene2.ResourceLands2d;
 
 /** MainActivity against the game-server stand-in, through the real controller and a socket: the first window, and taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +86,18 @@ public class GameServerTest {
 		assertTrue(server.received.contains("COMMAND.castle()"));
 		tap(240, 400);
 		assertTrue(frames(() -> server.received.stream().anyMatch(m -> m.startsWith("COMMAND.cell("))));
+	}
+
+	@Test
+	public void theServersAnswerToACellTapReleasesTheLockSoTheNextCellTapIsSent() throws Exception {
+		assertTrue(frames(() -> GameController.instance.inputQueue.isTopDialogActive()));
+		tap(60, 8); // the Lands button
+		assertTrue(frames(() -> C_Canvas.currentTarget != null && C_Canvas.currentTarget.scene instanceof ResourceLands2d));
+		tap(240, 400);
+		assertTrue(frames(() -> server.received.stream().anyMatch(m -> m.startsWith("COMMAND.cell(")) && !GameController.instance.isBusy()));
+		long answered = System.currentTimeMillis();
+		frames(() -> System.currentTimeMillis() - answered > 500); // GameView drops a selection within 400 ms of the last
+		tap(300, 500);
+		assertTrue(frames(() -> server.received.stream().filter(m -> m.startsWith("COMMAND.cell(")).count() == 2));
 	}
 }

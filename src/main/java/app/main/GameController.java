@@ -97,6 +97,8 @@ public final class GameController implements Layoutable {
 			message.target = this;
 			message.parent = this;
 			dispatchMessage(message);
+			// The server has answered: one wait (a cell sent, a page asked for, an action list's mode) ends.
+			endBusy();
 		}
 		screenWidth = screenInfo.getWidth();
 		screenHeight = screenInfo.getHeight();
