@@ -78,6 +78,10 @@ public class MainActivityStart {
 			if (i < shown.length - 1) out.append("  ").append(shown[i].getClass().getSimpleName()).append(" (under the top)\n");
 			else Host.print(out, shown[i], "  ");
 		}
+		// the buttons floating over a map view (the panel a world cell opens)
+		Field floating = C_Canvas.class.getDeclaredField("widgets");
+		floating.setAccessible(true);
+		for (Object button : ((List<?>) floating.get(null)).toArray()) Host.print(out, button, "  floating ");
 		System.out.print(out);
 	}
 }

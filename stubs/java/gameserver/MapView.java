@@ -3,6 +3,8 @@ package gameserver;
 import app.event.EventType;
 import app.io.DataWriter;
 import app.message.Node2;
+import app.message.ObjectList;
+import app.message.PropertyMap;
 import app.protocol.variant.VariantBlock;
 import app.protocol.variant.VariantValue;
 import app.serial2.Widget2;
@@ -46,18 +48,28 @@ final class MapView extends Node2 {
 		block().write(out);
 	}
 
-	/** The map's data: castle 7x7 buildings, lands 15x15 tiles, world map a 9x9 grid. */
+	/** The map's data: castle 7x7 buildings, lands 15x15 tiles, world map a 9x9 grid with a castle on every fourth cell (the centre too). */
 	private VariantBlock block() {
 		VariantBlock block = new VariantBlock();
 		int size = sector == 1 ? 15 * 15 : sector == 2 ? 9 * 9 : 7 * 7;
 		VariantValue[] items = new VariantValue[size];
 		byte[] kinds = { 5, 6, 7, 8, 9, 37 };
 		for (int i = 0; i < size; i++) {
+			if (sector == 2 && i % 4 != 0) continue; // empty land: no cell
 			items[i] = new VariantValue((byte) Math.min(sector, 2));
-			items[i].flags = sector == 1 ? kinds[i % kinds.length] : (byte) (i % 3);
+			items[i].flags = sector == 1 ? kinds[i % kinds.length] : sector == 2 ? (byte) (56 + i / 4 % 4) : (byte) (i % 3);
+			if (sector == 2) items[i].payload.ext = panel(i);
 		}
 		block.blocks[sector].items = items;
 		return block;
+	}
+
+	/** What a tap on a world cell opens (ButtonPanel.setButtons): the sector label of its type and its buttons, image and command. */
+	private static PropertyMap panel(int cell) {
+		ObjectList buttons = new ObjectList();
+		buttons.addString("!Style/Button/a1.png");
+		buttons.add(Scenario.command("COMMAND.visit(" + cell + ")"));
+		return new PropertyMap().putNumberByName("type", 0).putValueByName("btns", buttons);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import app.io.DataReader;
 import app.io.DataWriter;
 import app.message.Dispatchable;
 import app.message.Node2;
+import app.message.ObjectList;
 import app.message.PropertyMap;
 import app.message.value.IntValue;
 import app.message.value.JsonData;
@@ -127,6 +128,15 @@ public final class Scenario {
 			String[] chat = form[2].split("\\s+", 2);
 			return new Node2(EventType.parseCode(form[1]), EventType.ADD_MESSAGE,
 					new PropertyMap().putStringByName("name", chat[0]).putStringByName("msg", chat[1]));
+		case "sectors":
+			// "sectors kind.code <image>": the world map's sector labels (a world cell's "type" picks one), its button template,
+			// and the image of the button a tap on empty land opens
+			ObjectList sectors = new ObjectList();
+			for (String label : parts) sectors.add(new Frame(label));
+			sectors.add(new AnimatedSprite());
+			sectors.addString(form[2]);
+			String[] to = form[1].split("\\.");
+			return new Node2(EventType.parseCode(to[0]), EventType.parseCode(to[1]), sectors);
 		default:
 			// "message kind.code [value]": one message with an int or text value
 			String[] call = form[1].split("\\.");
@@ -227,7 +237,7 @@ public final class Scenario {
 	}
 
 	/** A command sent to the server: kind.code or kind.code(int). */
-	private static Dispatcher command(String call) {
+	static Dispatcher command(String call) {
 		int dot = call.indexOf('.');
 		int paren = call.indexOf('(');
 		int code = EventType.parseCode(paren < 0 ? call.substring(dot + 1) : call.substring(dot + 1, paren));
