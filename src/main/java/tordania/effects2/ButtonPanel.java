@@ -139,15 +139,14 @@ public final class ButtonPanel {
      * 处理事件
      */
     public final void handleEvent(Node2 event) {
-        if (event.code == EventType.UPDATE) {
+        // The layout sizes the buttons, which then stand above the bottom bar, or at 3/4 of the view without one.
+        if (event.code == EventType.LAYOUT) {
             if (!buttons.isEmpty()) {
                 for (int i = 0; i < buttons.size(); i++) {
                     ((AnimatedSprite) buttons.get(i)).handleEvent(event);
                 }
-                if (GameController.instance != null) {
-                    if (GameController.instance.getBottomHeight() > 0) {
-                        offsetY = viewHeight - GameController.instance.getBottomHeight() - ((AnimatedSprite)buttons.get(0)).height;
-                    }
+                if (GameController.instance != null && GameController.instance.getBottomHeight() > 0) {
+                    offsetY = viewHeight - GameController.instance.getBottomHeight() - ((AnimatedSprite)buttons.get(0)).height;
                 } else {
                     offsetY = viewHeight * 3 / 4;
                 }
