@@ -34,7 +34,10 @@ final class MapView extends Node2 {
 		out.writeInt(code);
 		out.writeByte(99); // a widget value
 		out.writeByte(10); // GameView
-		new Widget2(StandardFormat.standard1) {}.write(out); // the base fields: the view's id (0)
+		Widget2 base = new Widget2(StandardFormat.standard1) {};
+		base.fillWidth(); // the view fills the screen, as GameView's constructor has it, so a touch anywhere on it reaches it
+		base.fillHeight();
+		base.write(out); // the base fields: the fills and the view's id (0)
 		out.writeBoolean(false); // not multiplayer
 		for (int i = 0; i < 4; i++) out.writeShort(-32768); // offsetX, offsetY, mode, extraValue: 0
 		out.writeString("!standin/cells.dat"); // the cells a tap can pick, an asset of the client

@@ -133,7 +133,10 @@ public final class Scenario {
 			// and the image of the button a tap on empty land opens
 			ObjectList sectors = new ObjectList();
 			for (String label : parts) sectors.add(new Frame(label));
-			sectors.add(new AnimatedSprite());
+			// a button is told of each frame (a visible frame), where it notes its place, so that a touch on it stays off the map
+			AnimatedSprite button = new AnimatedSprite();
+			set(button, "visible", true);
+			sectors.add(button);
 			sectors.addString(form[2]);
 			String[] to = form[1].split("\\.");
 			return new Node2(EventType.parseCode(to[0]), EventType.parseCode(to[1]), sectors);
@@ -208,7 +211,9 @@ public final class Scenario {
 	/** A field the wire form fills but the class lets no one else set (the stand-in builds what the client reads). */
 	private static void set(Object o, String name, Object value) {
 		try {
-			Field field = o.getClass().getDeclaredField(name);
+			Class<?> c = o.getClass();
+			while (!java.util.Arrays.stream(c.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) c = c.getSuperclass();
+			Field field = c.getDeclaredField(name);
 			field.setAccessible(true);
 			Object old = field.get(o);
 			if (old instanceof Vector) ((Vector) old).addAll((Vector) value);
