@@ -100,6 +100,10 @@ public class MainActivityStart {
 		out.append("  atlas textures:");
 		for (int i = 0; i < 45; i++) if (atlases.getPageTexture(i) != 0) out.append(' ').append(i).append('=').append(atlases.getPageTexture(i));
 		out.append('\n');
+		// the buttons floating over a map view (the panel a world cell opens)
+		Field floating = C_Canvas.class.getDeclaredField("widgets");
+		floating.setAccessible(true);
+		for (Object button : ((List<?>) floating.get(null)).toArray()) Host.print(out, button, "  floating ");
 		System.out.print(out);
 	}
 }

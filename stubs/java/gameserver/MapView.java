@@ -3,6 +3,8 @@ package gameserver;
 import app.event.EventType;
 import app.io.DataWriter;
 import app.message.Node2;
+import app.message.ObjectList;
+import app.message.PropertyMap;
 import app.protocol.variant.VariantBlock;
 import app.protocol.variant.VariantValue;
 import app.serial2.Widget2;
@@ -32,7 +34,10 @@ final class MapView extends Node2 {
 		out.writeInt(code);
 		out.writeByte(99); // a widget value
 		out.writeByte(10); // GameView
-		new Widget2(StandardFormat.standard1) {}.write(out); // the base fields: the view's id (0)
+		Widget2 base = new Widget2(StandardFormat.standard1) {};
+		base.fillWidth(); // the view fills the screen, as GameView's constructor has it, so a touch anywhere on it reaches it
+		base.fillHeight();
+		base.write(out); // the base fields: the fills and the view's id (0)
 		out.writeBoolean(false); // not multiplayer
 		for (int i = 0; i < 4; i++) out.writeShort(-32768); // offsetX, offsetY, mode, extraValue: 0
 		out.writeString("!standin/cells.dat"); // the cells a tap can pick, an asset of the client
@@ -46,18 +51,28 @@ final class MapView extends Node2 {
 		block().write(out);
 	}
 
-	/** The map's data: castle 7x7 buildings, lands 15x15 tiles, world map a 9x9 grid. */
+	/** The map's data: castle 7x7 buildings, lands 15x15 tiles, world map a 9x9 grid with a castle on every fourth cell (the centre too). */
 	private VariantBlock block() {
 		VariantBlock block = new VariantBlock();
 		int size = sector == 1 ? 15 * 15 : sector == 2 ? 9 * 9 : 7 * 7;
 		VariantValue[] items = new VariantValue[size];
 		byte[] kinds = { 5, 6, 7, 8, 9, 37 };
 		for (int i = 0; i < size; i++) {
+			if (sector == 2 && i % 4 != 0) continue; // empty land: no cell
 			items[i] = new VariantValue((byte) Math.min(sector, 2));
-			items[i].flags = sector == 1 ? kinds[i % kinds.length] : (byte) (i % 3);
+			items[i].flags = sector == 1 ? kinds[i % kinds.length] : sector == 2 ? (byte) (56 + i / 4 % 4) : (byte) (i % 3);
+			if (sector == 2) items[i].payload.ext = panel(i);
 		}
 		block.blocks[sector].items = items;
 		return block;
+	}
+
+	/** What a tap on a world cell opens (ButtonPanel.setButtons): the sector label of its type and its buttons, image and command. */
+	private static PropertyMap panel(int cell) {
+		ObjectList buttons = new ObjectList();
+		buttons.addString("!Style/Button/a1.png");
+		buttons.add(Scenario.command("COMMAND.visit(" + cell + ")"));
+		return new PropertyMap().putNumberByName("type", 0).putValueByName("btns", buttons);
 	}
 
 	@Override

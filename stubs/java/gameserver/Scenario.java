@@ -132,6 +132,18 @@ public final class Scenario {
 			String[] chat = form[2].split("\\s+", 2);
 			return new Node2(EventType.parseCode(form[1]), EventType.ADD_MESSAGE,
 					new PropertyMap().putStringByName("name", chat[0]).putStringByName("msg", chat[1]));
+		case "sectors":
+			// "sectors kind.code <image>": the world map's sector labels (a world cell's "type" picks one), its button template,
+			// and the image of the button a tap on empty land opens
+			ObjectList sectors = new ObjectList();
+			for (String label : parts) sectors.add(new Frame(label));
+			// a button is told of each frame (a visible frame), where it notes its place, so that a touch on it stays off the map
+			AnimatedSprite button = new AnimatedSprite();
+			set(button, "visible", true);
+			sectors.add(button);
+			sectors.addString(form[2]);
+			String[] to = form[1].split("\\.");
+			return new Node2(EventType.parseCode(to[0]), EventType.parseCode(to[1]), sectors);
 		default:
 			// "message kind.code [value]": one message with an int or text value
 			String[] call = form[1].split("\\.");
@@ -223,7 +235,9 @@ public final class Scenario {
 	/** A field the wire form fills but the class lets no one else set (the stand-in builds what the client reads). */
 	private static void set(Object o, String name, Object value) {
 		try {
-			Field field = o.getClass().getDeclaredField(name);
+			Class<?> c = o.getClass();
+			while (!java.util.Arrays.stream(c.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) c = c.getSuperclass();
+			Field field = c.getDeclaredField(name);
 			field.setAccessible(true);
 			Object old = field.get(o);
 			if (old instanceof Vector) ((Vector) old).addAll((Vector) value);
@@ -252,7 +266,7 @@ public final class Scenario {
 	}
 
 	/** A command sent to the server: kind.code or kind.code(int). */
-	private static Dispatcher command(String call) {
+	static Dispatcher command(String call) {
 		int dot = call.indexOf('.');
 		int paren = call.indexOf('(');
 		int code = EventType.parseCode(paren < 0 ? call.substring(dot + 1) : call.substring(dot + 1, paren));
