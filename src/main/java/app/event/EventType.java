@@ -101,7 +101,7 @@ public final class EventType {
     public static final int REQUEST_FOCUS = 101, FOCUSABLE = REQUEST_FOCUS;
     public static final int RESULT_QUERY = 102, CODE_QUERY = RESULT_QUERY;
     public static final int INSERT = 103, TEXT_APPEND = INSERT;
-    public static final int ADD_MESSAGE = 104, CODE_MESSAGE = ADD_MESSAGE;
+    public static final int ADD_MESSAGE = 104;
     public static final int CODE_SELF_REF = 105;
     public static final int TOGGLE = 106;
     public static final int SKIP = 107;
@@ -112,7 +112,7 @@ public final class EventType {
     public static final int SCREEN_CHANGED = 112;
     public static final int VIEW_CHANGED = 113;
     public static final int COLLECT_NAMES = 114;
-    public static final int TEMPLATE_LOAD = 115;
+    public static final int TEMPLATE_LOAD = 115, CODE_MESSAGE = TEMPLATE_LOAD;
     public static final int SET_ANCHOR = 116;
     public static final int SET_ALIGNMENT = 117;
     public static final int SET_ENABLED = 118;

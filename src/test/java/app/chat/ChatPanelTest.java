@@ -8,10 +8,14 @@ import app.io.DataWriter;
 import app.message.Node2;
 import app.message.PropertyMap;
 import app.message.value.JsonData;
+import app.serial2.Widget;
 import app.text.style.StandardFormat;
 import app.ui.UiHost;
+import app.ui.layout.Frame;
+import app.ui.panel.TextPanel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -51,5 +55,30 @@ public class ChatPanelTest {
 		// the input was emptied after sending, so a second submit sends nothing
 		chat.handleEvent(host.message(7, EventType.SETUP, null));
 		assertEquals(1, sent.size());
+	}
+
+	@Test
+	public void aMessageShowsItsSenderAndText() throws Exception {
+		UiHost host = new UiHost();
+		ChatPanel chat = new ChatPanel(StandardFormat.standard1);
+		chat.typeId = 7;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		chat.write(new DataWriter(bytes, (byte) 55));
+		chat.read(new DataReader(new ByteArrayInputStream(bytes.toByteArray()), (byte) 55));
+
+		chat.handleEvent(host.message(7, EventType.ADD_MESSAGE,
+				new PropertyMap().putStringByName("name", "Ann").putStringByName("msg", "Hello!")));
+
+		// the template's slots {?name}{?msg} took their text from the map instead of the placeholder "?"
+		Frame message = (Frame) chat.messages.get(0);
+		assertEquals("Ann", shown(message.children.get(0)));
+		assertEquals("Hello!", shown(message.children.get(1)));
+	}
+
+	/** The text of the widget a ContentSlot shows. */
+	private static String shown(Widget slot) throws Exception {
+		Field content = slot.getClass().getDeclaredField("content");
+		content.setAccessible(true);
+		return ((TextPanel) content.get(slot)).getText();
 	}
 }
