@@ -88,6 +88,9 @@ final class Host {
 				if (v instanceof SpriteList) {
 					SpriteList list = (SpriteList) v;
 					for (int i = 0; i < list.size(); i++) print(out, list.get(i), indent + "  ", seen);
+				} else if (v instanceof java.util.List) {
+					// widgets kept in a plain list (a chat panel's messages)
+					for (Object item : ((java.util.List<?>) v).toArray()) if (item instanceof Widget) print(out, item, indent + "  ", seen);
 				} else if (v instanceof Widget) {
 					print(out, v, indent + "  ", seen);
 				} else if (v instanceof tordania.scene2.Scene && seen.put(v, true) == null) {

@@ -272,6 +272,7 @@ public final class Scenario {
 		case "chat":
 			ChatPanel chat = new ChatPanel(StandardFormat.standard1);
 			chat.typeId = EventType.parseCode(words[1]);
+			chat.fillWidth();
 			return chat;
 		case "login":
 			// "login <kind> <code of a tap on the right half> <code of a tap on the left half>"
