@@ -25,7 +25,7 @@ final class ContainerFormCommand implements UndoableCommand {
 
     @Override
     public final void undo() {
-        container.handleEvent(new Node2(EventType.COMMAND, EventType.SET_CONTENT, before));
+        container.handleEvent(new Node2(container.typeId, EventType.SET_CONTENT, before));
     }
 
     @Override
@@ -42,7 +42,7 @@ final class ContainerFormCommand implements UndoableCommand {
 
     @Override
     public final void redo() {
-        container.handleEvent(new Node2(EventType.COMMAND, EventType.SET_CONTENT, after));
+        container.handleEvent(new Node2(container.typeId, EventType.SET_CONTENT, after));
     }
 
     @Override

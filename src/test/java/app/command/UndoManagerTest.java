@@ -8,6 +8,8 @@ import app.main.GameController;
 import app.message.Node2;
 import app.serial2.Widget;
 import app.sprite.SpriteList;
+import app.ui.layout.PageDocument;
+import app.ui.menu.WindowPanel;
 import app.ui.panel.TextPanel;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -59,5 +61,28 @@ public class UndoManagerTest {
     assertSame(third, list.get(0));
     undo.undo();
     assertSame(first, list.get(0));
+  }
+
+  /** A page as the server sends one that is recorded in the window's history (its stream's pending flag set). */
+  static PageDocument page(int kind) throws Exception {
+    PageDocument page = new PageDocument();
+    page.typeId = kind;
+    Field pending = PageDocument.class.getDeclaredField("pending");
+    pending.setAccessible(true);
+    pending.set(page, true);
+    return page;
+  }
+
+  @Test
+  public void backAndForwardSwapAWindowsPages() throws Exception {
+    WindowPanel window = new WindowPanel(page(21));
+    // the shown page's kind reloads its view with the next page, which the window's navigator records
+    window.handleEvent(new Node2(21, EventType.CODE_RELOAD, page(22)));
+    assertEquals(22, window.getState());
+
+    window.handleEvent(new Node2(EventType.DEFAULT, EventType.NAV_BACK, null));
+    assertEquals(21, window.getState());
+    window.handleEvent(new Node2(EventType.DEFAULT, EventType.NAV_FORWARD, null));
+    assertEquals(22, window.getState());
   }
 }
