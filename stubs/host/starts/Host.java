@@ -22,7 +22,7 @@ final class Host {
 		org.robolectric.RuntimeEnvironment.setQualifiers("w" + WIDTH + "dp-h" + HEIGHT + "dp-mdpi");
 	}
 
-	/** The steps of -Dstart.input: "tap X Y; drag X1 Y1 X2 Y2; key CODE; wait MS", separated by ';'. */
+	/** The steps of -Dstart.input: "tap X Y; drag X1 Y1 X2 Y2; key CODE; text WORDS; wait MS", separated by ';'. */
 	static String[] steps(String fallback) {
 		String input = System.getProperty("start.input", fallback).trim();
 		return input.isEmpty() ? new String[0] : input.split("\\s*;\\s*");
@@ -58,6 +58,12 @@ final class Host {
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			frame.run();
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			break;
+		case "text":
+			// the words typed into the open text dialog (an AlertDialog with an EditText), then its OK
+			android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+			((android.widget.EditText) org.robolectric.Shadows.shadowOf(dialog).getView()).setText(step.trim().substring(4).trim());
+			dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 			break;
 		case "wait":
 			break;
@@ -116,6 +122,7 @@ final class Host {
 			for (Field f : c.getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers())) continue;
 				Object v = get(f, o);
+				if (v instanceof app.chat.TextHolder) v = ((app.chat.TextHolder) v).getText();
 				boolean plain = v instanceof String || ((!textOnly || STATE.contains(f.getName())) && (v instanceof Number || v instanceof Boolean));
 				if (!plain || v.equals(0) || v.equals(0f) || v.equals(false)) continue;
 				s.append(' ').append(f.getName()).append('=').append(v instanceof String ? "\"" + v + "\"" : v);

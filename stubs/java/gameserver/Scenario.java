@@ -270,9 +270,28 @@ public final class Scenario {
 			label.typeId = EventType.parseCode(words[1]);
 			return label;
 		case "chat":
+			// "chat <id> <kind.code>": the typed text is sent as kind.code; the input row is the client's own (which it
+			// builds when the stream has none), sent with links: a tap on the input asks for the text dialog
+			// (<id>.SHOW_DIALOG), the send button sends <id>.SETUP, which the scenario echoes; neither keeps the client busy
 			ChatPanel chat = new ChatPanel(StandardFormat.standard1);
 			chat.typeId = EventType.parseCode(words[1]);
 			chat.fillWidth();
+			set(chat, "targetX", EventType.parseCode(words[2].substring(0, words[2].indexOf('.'))));
+			set(chat, "targetY", EventType.parseCode(words[2].substring(words[2].indexOf('.') + 1)));
+			try {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				chat.write(new DataWriter(bytes, GameServer.VERSION));
+				chat.read(new DataReader(new ByteArrayInputStream(bytes.toByteArray()), GameServer.VERSION));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			Frame row = (Frame) get(chat, "root");
+			Dispatcher ask = command(words[1] + ".SHOW_DIALOG"), send = command(words[1] + ".SETUP");
+			ask.reset();
+			send.reset();
+			row.children.get(1).style = new ScriptStyle(row.children.get(1).style, "input", ask);
+			row.children.get(2).style = new ScriptStyle(row.children.get(2).style, "send", send);
+			set(chat, "inputRoot", row);
 			return chat;
 		case "login":
 			// "login <kind> <code of a tap on the right half> <code of a tap on the left half>"
