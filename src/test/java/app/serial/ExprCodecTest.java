@@ -11,6 +11,7 @@ import app.message.value.BoolValue;
 import app.message.value.DoubleValue;
 import app.message.value.InputEvent;
 import app.message.value.IntValue;
+import app.message.value.JsonData;
 import app.message.value.LongValue;
 import app.ops.StackOp;
 import app.ops.SubtractOp;
@@ -89,6 +90,14 @@ public class ExprCodecTest {
     assertEquals(14L, ((LongValue) read(vars, Z)).value);
     assertEquals(-4, value(vars, W));
     assertEquals(3.5, ((DoubleValue) read(vars, Q)).value, 0.0);
+  }
+
+  @Test
+  public void aTextAndANumberJoin() throws IOException {
+    MemoryCache vars = new MemoryCache(VARS);
+    script(set(X, op(new Operator1(), new JsonData("ab"), new IntValue(1)))).execute(new Node2(vars, 0, EventType.ACTIVATE, null));
+
+    assertEquals("ab1", ((JsonData) read(vars, X)).text);
   }
 
   @Test(expected = TypeMismatchException.class)
