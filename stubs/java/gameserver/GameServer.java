@@ -142,11 +142,11 @@ public final class GameServer implements Runnable {
 		return EventType.nameOf(message.kind) + "." + EventType.nameOf(message.code) + "(" + value(message.payload) + ")";
 	}
 
-	/** A payload as the scenario writes it: an int, 'text', a list [a,b], x:y, else its class. */
+	/** A payload as the scenario writes it: an int, 'text' ('' for an empty text, which the wire carries as null), a list [a,b], x:y, else its class. */
 	static String value(Object v) {
 		if (v == null) return "";
 		if (v instanceof IntValue) return String.valueOf(((IntValue) v).value);
-		if (v instanceof JsonData) return "'" + ((JsonData) v).text + "'";
+		if (v instanceof JsonData) return "'" + (((JsonData) v).text == null ? "" : ((JsonData) v).text) + "'";
 		if (v instanceof Point) return ((Point) v).x + ":" + ((Point) v).y;
 		if (v instanceof ObjectList) {
 			StringBuilder s = new StringBuilder("[");

@@ -26,6 +26,8 @@ import app.ui.layout.PageDocument;
 import app.ui.menu.ListMenu;
 import app.ui.menu.WindowPanel;
 import app.ui.panel.TextPanel;
+import app.ui.script.ActionList;
+import app.ui.script.Command;
 import app.ui.script.Dispatcher;
 import app.ui.widget.BaseWidget;
 import app.ui.widget.ProgressBar;
@@ -262,8 +264,17 @@ public final class Scenario {
 			set(slider, "maxValue", Integer.parseInt(words[1]));
 			return slider;
 		case "field":
+			// "field <id> <kind.code>": when the server echoes ENTER, the field's script asks the field for its value
+			// (l.<id>.SET_VALUE) and sends it as kind.code
 			EditField field = new EditField(StandardFormat.standard1);
 			field.typeId = EventType.parseCode(words[1]);
+			ActionList actions = new ActionList();
+			actions.mode = 0;
+			actions.add(new Command('g', EventType.parseCode(words[2].substring(0, words[2].indexOf('.'))),
+					EventType.parseCode(words[2].substring(words[2].indexOf('.') + 1)), new Command('l', field.typeId, EventType.SET_VALUE, null)));
+			Dispatcher script = new Dispatcher();
+			set(script, "handlers", new java.util.Hashtable<Integer, ActionList>(java.util.Collections.singletonMap(EventType.ENTER, actions)));
+			((Widget) field).style = new ScriptStyle(((Widget) field).style, "enter", script);
 			return field;
 		case "label":
 			LabelWidget label = new LabelWidget(StandardFormat.standard1);
