@@ -28,6 +28,8 @@ import app.ui.layout.PageDocument;
 import app.ui.menu.ListMenu;
 import app.ui.menu.WindowPanel;
 import app.ui.panel.TextPanel;
+import app.ui.script.ActionList;
+import app.ui.script.Command;
 import app.ui.script.Dispatcher;
 import app.ui.widget.BaseWidget;
 import app.ui.widget.ProgressBar;
@@ -302,16 +304,45 @@ public final class Scenario {
 			set(slider, "maxValue", Integer.parseInt(words[1]));
 			return slider;
 		case "field":
+			// "field <id> <kind.code>": when the server echoes ENTER, the field's script asks the field for its value
+			// (l.<id>.SET_VALUE) and sends it as kind.code
 			EditField field = new EditField(StandardFormat.standard1);
 			field.typeId = EventType.parseCode(words[1]);
+			ActionList actions = new ActionList();
+			actions.mode = 0;
+			actions.add(new Command('g', EventType.parseCode(words[2].substring(0, words[2].indexOf('.'))),
+					EventType.parseCode(words[2].substring(words[2].indexOf('.') + 1)), new Command('l', field.typeId, EventType.SET_VALUE, null)));
+			Dispatcher script = new Dispatcher();
+			set(script, "handlers", new java.util.Hashtable<Integer, ActionList>(java.util.Collections.singletonMap(EventType.ENTER, actions)));
+			((Widget) field).style = new ScriptStyle(((Widget) field).style, "enter", script);
 			return field;
 		case "label":
 			LabelWidget label = new LabelWidget(StandardFormat.standard1);
 			label.typeId = EventType.parseCode(words[1]);
 			return label;
 		case "chat":
+			// "chat <id> <kind.code>": the typed text is sent as kind.code; the input row is the client's own (which it
+			// builds when the stream has none), sent with links: a tap on the input asks for the text dialog
+			// (<id>.SHOW_DIALOG), the send button sends <id>.SETUP, which the scenario echoes; neither keeps the client busy
 			ChatPanel chat = new ChatPanel(StandardFormat.standard1);
 			chat.typeId = EventType.parseCode(words[1]);
+			chat.fillWidth();
+			set(chat, "targetX", EventType.parseCode(words[2].substring(0, words[2].indexOf('.'))));
+			set(chat, "targetY", EventType.parseCode(words[2].substring(words[2].indexOf('.') + 1)));
+			try {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				chat.write(new DataWriter(bytes, GameServer.VERSION));
+				chat.read(new DataReader(new ByteArrayInputStream(bytes.toByteArray()), GameServer.VERSION));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			Frame row = (Frame) get(chat, "root");
+			Dispatcher ask = command(words[1] + ".SHOW_DIALOG"), send = command(words[1] + ".SETUP");
+			ask.reset();
+			send.reset();
+			row.children.get(1).style = new ScriptStyle(row.children.get(1).style, "input", ask);
+			row.children.get(2).style = new ScriptStyle(row.children.get(2).style, "send", send);
+			set(chat, "inputRoot", row);
 			return chat;
 		case "login":
 			// "login <kind> <code of a tap on the right half> <code of a tap on the left half>"
