@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.view.KeyEvent;
 
 import app.event.EventType;
 import app.main.GameController;
 import app.message.Node2;
+import app.message.ObjectList;
+import app.ui.layout.PageDocument;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,5 +63,21 @@ public class MainActivityTest {
 		assertEquals(EventType.KEYBOARD, sent.get(0).kind);
 		assertEquals(EventType.ENTER, sent.get(0).code);
 		assertNotNull(GameController.instance);
+	}
+
+	@Test
+	public void theTopWindowAnswersTheServersAccountRequestWithTheDevicesAccounts() {
+		MainActivity activity = start();
+		activity.canvas.onSurfaceChanged(null, 480, 800);
+		Shadows.shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
+		List<Node2> sent = new ArrayList<Node2>();
+		Node2.sharedRef = sent::add;
+
+		GameController server = GameController.instance;
+		server.dispatchMessage(new Node2(server, EventType.KIND_STACK, EventType.CODE_ADD_DIALOG, new PageDocument()));
+		server.dispatchMessage(new Node2(server, EventType.KIND_FOCUSED, EventType.ACCOUNTS, null));
+		assertEquals(1, sent.size());
+		assertEquals(EventType.ACCOUNTS, sent.get(0).code);
+		assertEquals("player@example.com", ((ObjectList) sent.get(0).payload).getStringAt(0));
 	}
 }

@@ -136,6 +136,17 @@ public final class EventType {
     public static final int DIALOG_ID = 136;
     public static final int jsonTarget = 137;
     public static final int boolTarget = 138;
+    public static final int MUSIC = 139;
+    public static final int EFFECTS = 140;
+    public static final int ONE_SHOT_EFFECTS = 141;
+    public static final int PLAY_EFFECT = 142;
+    public static final int PLAY_EFFECT_ONCE = 143;
+    public static final int MUTE = 144;
+    public static final int SHARE_POST = 145;
+    public static final int PUSH = 146;
+    public static final int OPEN_URL = 147;
+    public static final int ACCOUNTS = 148;
+    public static final int CRASH_LOG = 149;
 
     // results and payloads compared by identity or equals
     public static final IntValue HANDLED = new IntValue(-1001), DEFAULT_RESULT = new IntValue(-1002),

@@ -91,7 +91,7 @@ public class PushTest {
 				client.getOutputStream().write(new byte[] { 55, 15 });
 				await(() -> GameController.instance.isConnected());
 
-				GCMIntentService.register(activity);
+				// push is on (gcmActive): the activity's start registered
 				Intent registration = Shadows.shadowOf(app).getNextStartedService();
 				deliver(registration);
 				String id = registration.getStringExtra("registration_id");

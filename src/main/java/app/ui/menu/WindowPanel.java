@@ -2,6 +2,7 @@ package app.ui.menu;
 
 import Platform.Browser.C_Canvas;
 
+import app.CrashReport;
 import app.serial.Diagnostics;
 import app.command.UndoManager;
 import app.event.EventType;
@@ -13,10 +14,12 @@ import app.border.InsetBackground;
 import app.io.DataReader;
 import app.io.DataWriter;
 import app.main.GameController;
+import app.message.ByteBlob;
 import app.message.Dispatchable;
 import app.message.Node2;
 import app.message.NumberSerializer;
 import app.message.ObjectList;
+import app.message.value.BoolValue;
 import app.message.value.JsonData;
 import style.DefaultStyleSheet;
 import style.StyleCounts;
@@ -30,6 +33,9 @@ import app.ui.layout.FrameView;
 import app.ui.layout.PageDocument;
 import app.ui.layout.ScrollPane;
 import app.resource.ResourceManager;
+
+import start.MainActivity;
+import stuffs.social.SharePost;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -430,6 +436,30 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
                         Ads.show();
                     } else if (event.code == EventType.LOAD_URL && event.payload instanceof JsonData) {
                         loadUrl(((JsonData) event.payload).text);
+                    } else if (event.code == EventType.MUSIC) {
+                        MainActivity.activeInstance.setEngineActive(((BoolValue) event.payload).value);
+                    } else if (event.code == EventType.EFFECTS) {
+                        MainActivity.activeInstance.setEngineSuspended(((BoolValue) event.payload).value);
+                    } else if (event.code == EventType.ONE_SHOT_EFFECTS) {
+                        MainActivity.activeInstance.setEngineFocus(((BoolValue) event.payload).value);
+                    } else if (event.code == EventType.PLAY_EFFECT) {
+                        MainActivity.activeInstance.sendEngineText(((JsonData) event.payload).text);
+                    } else if (event.code == EventType.PLAY_EFFECT_ONCE) {
+                        MainActivity.activeInstance.setEngineName(((JsonData) event.payload).text);
+                    } else if (event.code == EventType.MUTE) {
+                        MainActivity.activeInstance.refreshEngine();
+                        Node2.sharedRef.handleEvent(new Node2(event.kind, event.code, new BoolValue(MainActivity.activeInstance.isEngineReady())));
+                    } else if (event.code == EventType.SHARE_POST) {
+                        ObjectList post = (ObjectList) event.payload;
+                        MainActivity.postEvent(new SharePost(post.getIntValueAt(0), post.getIntValueAt(1), post.getStringAt(2), post.getStringAt(3), post.getStringAt(4)));
+                    } else if (event.code == EventType.PUSH) {
+                        MainActivity.toggleGcm(((BoolValue) event.payload).value);
+                    } else if (event.code == EventType.OPEN_URL) {
+                        MainActivity.activeInstance.setHelperText(((JsonData) event.payload).text);
+                    } else if (event.code == EventType.ACCOUNTS) {
+                        Node2.sharedRef.handleEvent(new Node2(event.kind, event.code, MainActivity.activeInstance.getHelperSession()));
+                    } else if (event.code == EventType.CRASH_LOG) {
+                        Node2.sharedRef.handleEvent(new Node2(event.kind, event.code, new ByteBlob(CrashReport.readAndDeleteLog())));
                     }
 
                     contentView.handleEvent(event);
