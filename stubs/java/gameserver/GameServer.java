@@ -4,15 +4,18 @@ import app.event.EventType;
 import app.io.CountingInput;
 import app.io.DataReader;
 import app.io.DataWriter;
+import app.message.ByteBlob;
 import app.message.Node2;
 import app.message.ObjectList;
 import app.message.Point;
+import app.message.value.BoolValue;
 import app.message.value.IntValue;
 import app.message.value.JsonData;
 import app.protocol.LzssCodec;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -146,6 +149,8 @@ public final class GameServer implements Runnable {
 	static String value(Object v) {
 		if (v == null) return "";
 		if (v instanceof IntValue) return String.valueOf(((IntValue) v).value);
+		if (v instanceof BoolValue) return String.valueOf(((BoolValue) v).value);
+		if (v instanceof ByteBlob) return log(((ByteBlob) v).bytes);
 		if (v instanceof JsonData) return "'" + ((JsonData) v).text + "'";
 		if (v instanceof Point) return ((Point) v).x + ":" + ((Point) v).y;
 		if (v instanceof ObjectList) {
@@ -154,6 +159,18 @@ public final class GameServer implements Runnable {
 			return s.append(']').toString();
 		}
 		return v.getClass().getSimpleName();
+	}
+
+	/** The client's crash log (its entries, written with writeUTF), one line each: "none" when there is none. */
+	private static String log(byte[] bytes) {
+		if (bytes == null) return "none";
+		StringBuilder s = new StringBuilder();
+		try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes))) {
+			while (in.available() > 0) s.append("\n  log: ").append(in.readUTF().trim().replace("\n", " | "));
+		} catch (IOException e) {
+			s.append(e);
+		}
+		return s.toString();
 	}
 
 	/** Sends the scenario's answer to a message (or "connect"). */

@@ -13,7 +13,9 @@ import app.io.DataReader;
 import app.io.DataWriter;
 import app.message.Dispatchable;
 import app.message.Node2;
+import app.message.ObjectList;
 import app.message.PropertyMap;
+import app.message.value.BoolValue;
 import app.message.value.IntValue;
 import app.message.value.JsonData;
 import app.serial2.Widget;
@@ -218,7 +220,14 @@ public final class Scenario {
 		}
 	}
 
+	/** A value as the scenario writes it: an int, true or false, a list [a,b,...] of values, else text. */
 	private static Dispatchable value(String text) {
+		if (text.equals("true") || text.equals("false")) return new BoolValue(Boolean.parseBoolean(text));
+		if (text.startsWith("[")) {
+			ObjectList list = new ObjectList();
+			for (String item : text.substring(1, text.length() - 1).split(",")) list.add(value(item.trim()));
+			return list;
+		}
 		try {
 			return new IntValue(Integer.parseInt(text));
 		} catch (NumberFormatException e) {

@@ -54,6 +54,7 @@ public final class VkStandIn {
 		if (path.equals("/authorize")) {
 			String token = "token" + (tokens.size() + 1);
 			tokens.add(token);
+			System.out.println("vk: sign-in, " + token + " issued");
 			exchange.getResponseHeaders().add("Location", query.get("redirect_uri") + "#access_token=" + token + "&expires_in=86400&user_id=1");
 			exchange.sendResponseHeaders(302, -1);
 			exchange.close();
@@ -61,8 +62,10 @@ public final class VkStandIn {
 		} else if (path.equals("/method/wall.post.xml")) {
 			if (tokens.contains(query.get("access_token"))) {
 				posts.add(query.get("message"));
+				System.out.println("vk: wall.post '" + query.get("message") + "', post " + posts.size());
 				body = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<response><post_id>" + posts.size() + "</post_id></response>";
 			} else {
+				System.out.println("vk: wall.post refused, token " + query.get("access_token"));
 				body = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<error><error_code>5</error_code><error_msg>User authorization failed: invalid access_token.</error_msg></error>";
 			}
 		}
