@@ -1,39 +1,74 @@
 package starts;
 
 import Platform.Browser.C_Canvas;
+import app.CrashReport;
 import app.main.GameController;
 import app.main.ScreenStack;
+import com.fenix.legacy.R;
 import gameserver.GameServer;
 import gameserver.Scenario;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.media.SoundPool;
+import android.webkit.WebView;
+
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import start.MainActivity;
+import stuffs.gcmutils.GCMIntentService;
+import tordania.audio.SoundManager;
+import vk.VkStandIn;
 
 /**
  * Start of start.MainActivity with Robolectric as the host, against the game-server stand-in on a free loopback port:
  * mvn -q -Dtest=MainActivityStart -Dstart.input="tap 20 35; tap 100 300; tap 400 300; tap 20 4; tap 20 8; tap 240 400" test
- * It does the GL thread's part (surface created, changed, frames), passes the input and prints the screens after each step.
+ * It does the GL thread's part (surface created, changed, frames) and the device's (see device(); the VK stand-in runs
+ * on another loopback port), passes the input and prints the screens and the sound engine after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStart {
 	private C_Canvas canvas;
+	private static MainActivity activity;
+	/** The sound pool's last load, finished; the web view whose redirect was followed. */
+	private SoundPool.OnLoadCompleteListener loaded;
+	private WebView followed;
 
 	@Test
 	public void start() throws Exception {
 		GameServer server = new GameServer(0, new Scenario(new FileInputStream(System.getProperty("start.scenario", "stubs/scenario.txt"))), System.out).start();
 		System.setProperty("game.server", server.address());
-		System.out.println("start: MainActivity, server " + server.address());
+		VkStandIn vk = new VkStandIn(0);
+		System.setProperty("vk.oauth", vk.address());
+		System.setProperty("vk.api", vk.address());
+		System.out.println("start: MainActivity, server " + server.address() + ", VK " + vk.address());
 		Host.screen();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// the device: an e-mail account, Google's services (push), media its player can play, a crash log an earlier run left
+		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(AccountManager.get(app)).addAccount(new Account("player@example.com", "com.google"));
+		PackageInfo gsf = new PackageInfo();
+		gsf.packageName = "com.google.android.gsf";
+		Shadows.shadowOf(app.getPackageManager()).installPackage(gsf);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		CrashReport.logger.logMessage("an earlier run: java.lang.IllegalStateException: stand-in crash");
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		canvas = (C_Canvas) Shadows.shadowOf(activity).getContentView();
 		canvas.onSurfaceCreated(null, null);
 		canvas.onSurfaceChanged(null, Host.WIDTH, Host.HEIGHT);
@@ -48,6 +83,49 @@ public class MainActivityStart {
 			show("after " + step);
 		}
 		server.close();
+		vk.stop();
+	}
+
+	/**
+	 * The device's part between frames: Google's service hands registrations to the app's GCM service (once the client
+	 * is connected), the sound pool finishes each load, the web view follows the VK sign-in's redirect, a canvas that
+	 * replaced the old one gets its surface, and activities started are printed.
+	 */
+	private void device() throws Exception {
+		for (Intent i; GameController.instance.isConnected() && (i = Shadows.shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+			System.out.println("start: GCM service gets " + i.getExtras());
+			Robolectric.buildService(GCMIntentService.class, i).create().startCommand(0, 1);
+		}
+		// the engine's effect player is private to it: reached by reflection, as its pool's listener is on the pool's shadow
+		Object effects = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "engine"), "soundEffects");
+		SoundPool pool = effects == null ? null : ReflectionHelpers.getField(effects, "soundPool");
+		SoundPool.OnLoadCompleteListener loading = pool == null ? null : ReflectionHelpers.getField(Shadows.shadowOf(pool), "listener");
+		if (loading != null && loading != loaded) (loaded = loading).onLoadComplete(pool, ReflectionHelpers.getField(effects, "lastSoundId"), 0);
+		WebView web = activity.findViewById(R.id.webView);
+		if (web != null && web != followed && Shadows.shadowOf(web).getLastLoadedUrl() != null) {
+			followed = web;
+			HttpURLConnection page = (HttpURLConnection) new URL(Shadows.shadowOf(web).getLastLoadedUrl()).openConnection();
+			page.setInstanceFollowRedirects(false);
+			System.out.println("start: web view " + page.getURL() + " redirects to " + page.getHeaderField("Location"));
+			Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, page.getHeaderField("Location"), null);
+		}
+		if (Shadows.shadowOf(activity).getContentView() instanceof C_Canvas && Shadows.shadowOf(activity).getContentView() != canvas) {
+			canvas = (C_Canvas) Shadows.shadowOf(activity).getContentView();
+			canvas.onSurfaceCreated(null, null);
+			canvas.onSurfaceChanged(null, Host.WIDTH, Host.HEIGHT);
+		}
+		for (Intent i; (i = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) System.out.println("start: activity started: " + i.getAction() + " " + i.getData());
+	}
+
+	/** The sound engine: its flags that are on, music playing, the effects loaded (name=asset) and the plays of its pool. */
+	private static String sound() {
+		SoundManager engine = ReflectionHelpers.getField(activity, "engine");
+		Object effects = ReflectionHelpers.getField(engine, "soundEffects");
+		StringBuilder s = new StringBuilder("sound:").append(Host.fields(engine, false)).append(engine.isMusicPlaying() ? " music playing" : "");
+		if (effects == null) return s.toString();
+		Map<?, ?> paths = ReflectionHelpers.getField(engine, "soundPaths");
+		for (Object name : ((Map<?, ?>) ReflectionHelpers.getField(engine, "soundIds")).keySet()) s.append(' ').append(name).append('=').append(paths.get(name));
+		return s.append(", played ").append(((List<?>) ReflectionHelpers.getField(Shadows.shadowOf((SoundPool) ReflectionHelpers.getField(effects, "soundPool")), "playedSounds")).size()).toString();
 	}
 
 	/** Frames drawn as the GL thread would, for about the given time. */
@@ -56,6 +134,11 @@ public class MainActivityStart {
 		do {
 			canvas.onDrawFrame(null);
 			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			try {
+				device();
+			} catch (Exception e) {
+				e.printStackTrace(System.out);
+			}
 			try {
 				Thread.sleep(15);
 			} catch (InterruptedException e) {
@@ -78,6 +161,6 @@ public class MainActivityStart {
 			if (i < shown.length - 1) out.append("  ").append(shown[i].getClass().getSimpleName()).append(" (under the top)\n");
 			else Host.print(out, shown[i], "  ");
 		}
-		System.out.print(out);
+		System.out.print(out.append("  ").append(sound()).append('\n'));
 	}
 }
