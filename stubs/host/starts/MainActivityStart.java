@@ -124,6 +124,7 @@ public class MainActivityStart {
 		StringBuilder s = new StringBuilder("sound:").append(Host.fields(engine, false)).append(engine.isMusicPlaying() ? " music playing" : "");
 		if (effects == null) return s.toString();
 		Map<?, ?> paths = ReflectionHelpers.getField(engine, "soundPaths");
+		s.append(" effects");
 		for (Object name : ((Map<?, ?>) ReflectionHelpers.getField(engine, "soundIds")).keySet()) s.append(' ').append(name).append('=').append(paths.get(name));
 		return s.append(", played ").append(((List<?>) ReflectionHelpers.getField(Shadows.shadowOf((SoundPool) ReflectionHelpers.getField(effects, "soundPool")), "playedSounds")).size()).toString();
 	}
