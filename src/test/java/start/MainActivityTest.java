@@ -7,13 +7,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import Platform.Browser.C_Canvas;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.view.KeyEvent;
 
 import app.atlas.AtlasManager;
 import app.event.EventType;
 import app.main.GameController;
 import app.message.Node2;
+import app.message.ObjectList;
 import app.text.TextBatch;
+import app.ui.layout.PageDocument;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,5 +91,21 @@ public class MainActivityTest {
 		java.lang.reflect.Field batch = Platform.graphics.SimpleGraphics.class.getDeclaredField("primitives");
 		batch.setAccessible(true);
 		return ((TextBatch) batch.get(GameController.instance.screenInfo)).glyphCache;
+	}
+
+	@Test
+	public void theTopWindowAnswersTheServersAccountRequestWithTheDevicesAccounts() {
+		MainActivity activity = start();
+		activity.canvas.onSurfaceChanged(null, 480, 800);
+		Shadows.shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
+		List<Node2> sent = new ArrayList<Node2>();
+		Node2.sharedRef = sent::add;
+
+		GameController server = GameController.instance;
+		server.dispatchMessage(new Node2(server, EventType.KIND_STACK, EventType.CODE_ADD_DIALOG, new PageDocument()));
+		server.dispatchMessage(new Node2(server, EventType.KIND_FOCUSED, EventType.ACCOUNTS, null));
+		assertEquals(1, sent.size());
+		assertEquals(EventType.ACCOUNTS, sent.get(0).code);
+		assertEquals("player@example.com", ((ObjectList) sent.get(0).payload).getStringAt(0));
 	}
 }
