@@ -77,7 +77,10 @@ public class ChoiceWidgetsTest {
 		page.appendMarkup("{g.COMMAND.help();}Help{;}\n");
 		page.addChild(new CheckBox());
 		page.addChild(slider);
-		GameController.instance.inputQueue.pushScreen(new WindowPanel(page), true);
+		WindowPanel window = new WindowPanel(page);
+		window.fillWidth();
+		window.fillHeight();
+		GameController.instance.inputQueue.pushScreen(window, true);
 		canvas.onDrawFrame(null);
 		canvas.onDrawFrame(null);
 
