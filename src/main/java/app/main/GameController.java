@@ -145,6 +145,9 @@ public final class GameController implements Layoutable {
 		screenWidth = screenInfo.getWidth();
 		screenHeight = screenInfo.getHeight();
 		inputQueue.handleEvent(new Node2(this, EventType.KIND_STACK, EventType.DRAW, input.owner));
+		// The widgets' own pass of each frame, over the page, where they are: a combo box draws its box and takes its
+		// place on the screen (where its list opens), a check box its tick, a button its images.
+		inputQueue.handleEvent(new Node2(this, EventType.KIND_STACK, EventType.BEGIN_FRAME, null));
 		// The top screen's tiles are laid out and drawn over the screens.
 		if (layout != 0) sendToTiles(new Node2(this, EventType.KIND_STACK, EventType.LAYOUT, null), false);
 		sendToTiles(new Node2(this, EventType.KIND_STACK, EventType.DRAW, input.owner), false);

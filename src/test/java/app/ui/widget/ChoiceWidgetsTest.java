@@ -41,16 +41,35 @@ public class ChoiceWidgetsTest {
 	@Test
 	public void comboBoxOpensItsMenuOnClick() throws Exception {
 		UiHost host = new UiHost();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataWriter out = new DataWriter(bytes, (byte) 16);
-		out.writeBoolean(false); // no content frame, no fill flags
-		out.writeByte(0);
-		UiHost.writeListMenu(out, 1, 2);
-		ComboBox combo = new ComboBox(StandardFormat.standard1);
-		combo.read(new DataReader(new ByteArrayInputStream(bytes.toByteArray()), (byte) 16));
+		ComboBox combo = combo();
 		combo.handleEvent(host.message(EventType.BROADCAST, EventType.CLICK, null));
 		assertSame(combo, ComboBox.current);
 		assertEquals(1, host.controller.inputQueue.getScreenCount());
+	}
+
+	@Test
+	public void aTappedComboBoxOpensItsListUnderTheBox() throws Exception {
+		C_Canvas canvas = UiHost.canvas();
+		ComboBox combo = combo();
+		combo.fillWidth();
+		// a check box above it, so the box stands well below the top of the screen
+		PageDocument page = new PageDocument();
+		page.addChild(new CheckBox());
+		page.addChild(combo);
+		WindowPanel window = new WindowPanel(page);
+		window.fillWidth();
+		window.fillHeight();
+		GameController.instance.inputQueue.pushScreen(window, true);
+		canvas.onDrawFrame(null);
+		canvas.onDrawFrame(null);
+
+		int y = combo.posY + combo.getHeight() / 2;
+		UiHost.touch(canvas, 100, y, 100, y);
+		java.lang.reflect.Field drop = ComboBox.class.getDeclaredField("dropList");
+		drop.setAccessible(true);
+		int top = ((app.ui.menu.ListMenu) drop.get(combo)).posY, bottom = combo.posY + combo.getHeight();
+		// the box's bottom on the screen: the page's place in the window adds a few pixels
+		assertTrue(top >= bottom && top < bottom + 10);
 	}
 
 	@Test
@@ -93,5 +112,17 @@ public class ChoiceWidgetsTest {
 		// 100 px of the track (its width less a margin of 0.8 of its height at each end) in value units
 		int track = slider.width - 2 * (int) (slider.height * 0.8F);
 		assertEquals((int) (100F * 100 / track + 0.5F), ((IntValue) value.wrapper).value);
+	}
+
+	/** A combo box as the server sends it (stream version 16), with the items 1 and 2. */
+	private static ComboBox combo() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataWriter out = new DataWriter(bytes, (byte) 16);
+		out.writeBoolean(false); // no content frame, no fill flags
+		out.writeByte(0);
+		UiHost.writeListMenu(out, 1, 2);
+		ComboBox combo = new ComboBox(StandardFormat.standard1);
+		combo.read(new DataReader(new ByteArrayInputStream(bytes.toByteArray()), (byte) 16));
+		return combo;
 	}
 }
