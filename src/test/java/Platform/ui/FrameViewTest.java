@@ -3,11 +3,9 @@ package Platform.ui;
 import static org.junit.Assert.assertEquals;
 
 import Platform.Browser.C_Canvas;
-import app.main.GameController;
 import app.text.style.StandardFormat;
 import app.ui.UiHost;
 import app.ui.layout.PageDocument;
-import app.ui.menu.WindowPanel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,12 +20,7 @@ public class FrameViewTest {
 		FrameView viewer = new FrameView(StandardFormat.standard1);
 		PageDocument page = new PageDocument();
 		page.addChild(viewer);
-		WindowPanel window = new WindowPanel(page);
-		window.fillWidth();
-		window.fillHeight();
-		GameController.instance.inputQueue.pushScreen(window, true);
-		canvas.onDrawFrame(null);
-		canvas.onDrawFrame(null);
+		UiHost.show(canvas, page);
 
 		// two moves of 50 px each, frames drawn in between
 		UiHost.touch(canvas, 300, 400, 250, 400, 200, 400, 200, 400);

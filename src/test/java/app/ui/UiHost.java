@@ -10,6 +10,8 @@ import app.message.Node2;
 import app.message.NumberSerializer;
 import app.message.value.IntValue;
 import app.ui.layout.Frame;
+import app.ui.layout.PageDocument;
+import app.ui.menu.WindowPanel;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -48,6 +50,17 @@ public final class UiHost {
 		canvas.onSurfaceChanged(null, 480, 800);
 		GameController.instance.inputQueue.clearScreens();
 		return canvas;
+	}
+
+	/** The page in a window the size of the screen, as the server's windows are, on top of the stack; two frames drawn. */
+	public static WindowPanel show(C_Canvas canvas, PageDocument page) {
+		WindowPanel window = new WindowPanel(page);
+		window.fillWidth();
+		window.fillHeight();
+		GameController.instance.inputQueue.pushScreen(window, true);
+		canvas.onDrawFrame(null);
+		canvas.onDrawFrame(null);
+		return window;
 	}
 
 	/** A touch as Android hands it to the canvas: down at the first point, moves to the next, up at the last; a frame after each. */

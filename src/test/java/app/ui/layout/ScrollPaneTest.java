@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import Platform.Browser.C_Canvas;
 import app.event.EventType;
-import app.main.GameController;
 import app.message.Point;
 import app.message.value.InputEvent;
 import app.text.style.StandardFormat;
@@ -53,12 +52,7 @@ public class ScrollPaneTest {
 		C_Canvas canvas = UiHost.canvas();
 		PageDocument page = new PageDocument();
 		page.appendMarkup("{!fenix.jpg}\n{!fenix.jpg}\n{!fenix.jpg}\n{!fenix.jpg}");
-		WindowPanel window = new WindowPanel(page);
-		window.fillWidth();
-		window.fillHeight();
-		GameController.instance.inputQueue.pushScreen(window, true);
-		canvas.onDrawFrame(null);
-		canvas.onDrawFrame(null);
+		WindowPanel window = UiHost.show(canvas, page);
 		assertTrue(page.getHeight() > 800);
 		Field contentView = WindowPanel.class.getDeclaredField("contentView");
 		contentView.setAccessible(true);

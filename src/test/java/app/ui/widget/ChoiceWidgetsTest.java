@@ -16,7 +16,6 @@ import app.message.value.IntValue;
 import app.text.style.StandardFormat;
 import app.ui.UiHost;
 import app.ui.layout.PageDocument;
-import app.ui.menu.WindowPanel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import org.junit.Test;
@@ -56,12 +55,7 @@ public class ChoiceWidgetsTest {
 		PageDocument page = new PageDocument();
 		page.addChild(new CheckBox());
 		page.addChild(combo);
-		WindowPanel window = new WindowPanel(page);
-		window.fillWidth();
-		window.fillHeight();
-		GameController.instance.inputQueue.pushScreen(window, true);
-		canvas.onDrawFrame(null);
-		canvas.onDrawFrame(null);
+		UiHost.show(canvas, page);
 
 		int y = combo.posY + combo.getHeight() / 2;
 		UiHost.touch(canvas, 100, y, 100, y);
@@ -96,12 +90,7 @@ public class ChoiceWidgetsTest {
 		page.appendMarkup("{g.COMMAND.help();}Help{;}\n");
 		page.addChild(new CheckBox());
 		page.addChild(slider);
-		WindowPanel window = new WindowPanel(page);
-		window.fillWidth();
-		window.fillHeight();
-		GameController.instance.inputQueue.pushScreen(window, true);
-		canvas.onDrawFrame(null);
-		canvas.onDrawFrame(null);
+		UiHost.show(canvas, page);
 
 		// the thumb sits at the start of the track; the finger takes it 100 px to the right
 		int y = slider.posY + slider.getHeight() / 2;
