@@ -10,6 +10,7 @@ import app.ui.menu.MenuItem;
 class ProbeScreen extends MenuItem {
 	int lastCode = -1;
 	int draws;
+	int clicks;
 
 	ProbeScreen(int id, int x, int y, int width, int height, int alignment) {
 		typeId = id;
@@ -25,6 +26,7 @@ class ProbeScreen extends MenuItem {
 		super.handleEvent(event);
 		lastCode = event.code;
 		if (event.code == EventType.DRAW && event.payload instanceof ClipCanvas) draws++;
+		if (event.code == EventType.CLICK) clicks++;
 	}
 
 	@Override

@@ -111,31 +111,19 @@ public class ScreenStackTest {
 
 	@Test
 	public void aTapsReleaseGoesToTheScreenThatWasPressedThoughAnotherCameOnTop() {
-		final int[] taps = { 0, 0 };
 		ScreenStack stack = GameController.instance.inputQueue;
-		stack.pushScreen(new ProbeScreen(3, 0, 0, 480, 800, 2) {
-			@Override
-			public void handleEvent(Node2 event) {
-				super.handleEvent(event);
-				if (event.code == EventType.CLICK) taps[0]++;
-			}
-		}, false);
+		ProbeScreen pressed = new ProbeScreen(3, 0, 0, 480, 800, 2), list = new ProbeScreen(4, 0, 0, 480, 800, 1);
+		stack.pushScreen(pressed, false);
 		Platform.Browser.C_Canvas canvas = Platform.Browser.C_Canvas.instance;
 		long down = SystemClock.uptimeMillis();
 		canvas.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 30, 0));
 		canvas.onDrawFrame(null);
 		// the press opened a list, which the server's answer puts on top before the release
-		stack.pushScreen(new ProbeScreen(4, 0, 0, 480, 800, 1) {
-			@Override
-			public void handleEvent(Node2 event) {
-				super.handleEvent(event);
-				if (event.code == EventType.CLICK) taps[1]++;
-			}
-		}, false);
+		stack.pushScreen(list, false);
 		canvas.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 20, 30, 0));
 		canvas.onDrawFrame(null);
-		assertEquals(1, taps[0]);
-		assertEquals(0, taps[1]);
+		assertEquals(1, pressed.clicks);
+		assertEquals(0, list.clicks);
 	}
 
 	@Test
