@@ -369,6 +369,11 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                currentTarget.controller.release();
             }
 
+            // A view no longer shown has its scene hidden, once; it is shown again when the view comes back.
+            if (currentTarget != nextTarget && currentTarget != null && currentTarget.scene != null) {
+               currentTarget.scene.onHide();
+            }
+
             currentTarget = nextTarget;
             currentScene = pendingScene;
             // When the game stops naming a text widget, the one that was active has its bubble

@@ -341,6 +341,10 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
                            }
                         }
                      } else {
+                        // the scene drawn in this one's place while it loaded is no longer shown
+                        if (completedScene != null && completedScene != this.scene) {
+                           completedScene.onHide();
+                        }
                         completedScene = this.scene;
                      }
 

@@ -175,9 +175,9 @@ public final class GameController implements Layoutable {
 		inputQueue.handleEvent(new Node2(this, EventType.KIND_FOCUSED, code, payload));
 	}
 
-	/** The node of this frame for drawing over the screens (the loading bar). */
+	/** The node of this frame for drawing over the screens (the loading bar): it carries the frame's canvas, as the screens' draw does. */
 	public final Node2 addListener(ViewParams input) {
-		return new Node2(this, EventType.TYPE_CLIENT, EventType.DRAW, input);
+		return new Node2(this, EventType.TYPE_CLIENT, EventType.DRAW, input.owner);
 	}
 
 	/** A visible frame read from the server is told of each new frame. */
