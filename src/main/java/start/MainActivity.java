@@ -318,9 +318,6 @@ public class MainActivity extends Activity
 				e.printStackTrace();
 			} 
 	        
-			// Push is on while gcmActive: registration starts (or the known id is sent again).
-			if(gcmActive)
-				GCMIntentService.register(this);
 		} catch(Exception e) {
 			e.printStackTrace();
 			CrashReport.logger.logException(e);

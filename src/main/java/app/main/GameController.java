@@ -29,6 +29,8 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import start.MainActivity;
+import stuffs.gcmutils.GCMIntentService;
 import style.LoadScreenStyle;
 
 /**
@@ -66,6 +68,8 @@ public final class GameController implements Layoutable {
 	/** Where the pointer was last pressed or moved to. */
 	private Point lastPointer = new Point();
 	private long lastConnect;
+	/** The launch's push registration has started (once connected). */
+	private boolean pushStarted;
 
 	public GameController(C_Canvas canvas) {
 		instance = this;
@@ -94,6 +98,12 @@ public final class GameController implements Layoutable {
 		if (!transport.isConnected() && System.currentTimeMillis() - lastConnect > 3000L) {
 			lastConnect = System.currentTimeMillis();
 			transport.connect();
+		}
+		// The launch's push registration starts once the connection is up, so that a known id reaches the server
+		// (TokenSender gives up after about 100 ms without a connection).
+		if (!pushStarted && isConnected()) {
+			pushStarted = true;
+			if (MainActivity.gcmActive) GCMIntentService.register(canvas.getContext());
 		}
 		Node2 message;
 		while ((message = (Node2) incoming.poll()) != null) {

@@ -75,6 +75,20 @@ public class PushTest {
 		return got.toString("ISO-8859-1").contains(wanted);
 	}
 
+	/** A launch: the canvas's first surface makes the controller, which connects to the server; a frame once it is connected. */
+	private static Socket launch(ServerSocket server, MainActivity activity) throws Exception {
+		Platform.Browser.C_Canvas canvas = (Platform.Browser.C_Canvas) Shadows.shadowOf(activity).getContentView();
+		java.lang.reflect.Field made = Platform.Browser.C_Canvas.class.getDeclaredField("gameController");
+		made.setAccessible(true);
+		made.set(null, null);
+		canvas.onSurfaceChanged(null, 480, 800);
+		Socket client = server.accept();
+		client.getOutputStream().write(new byte[] { 55, 15 });
+		await(() -> GameController.instance.isConnected());
+		canvas.onDrawFrame(null);
+		return client;
+	}
+
 	@Test
 	public void registrationIdReachesTheGameServer() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -85,23 +99,19 @@ public class PushTest {
 			server.setSoTimeout(5000);
 			System.setProperty("game.server", "socket://localhost:" + server.getLocalPort());
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-			// the controller the canvas makes on its first surface (made here: an earlier test's may still stand)
-			new GameController((Platform.Browser.C_Canvas) Shadows.shadowOf(activity).getContentView());
-			try (Socket client = server.accept()) {
-				client.getOutputStream().write(new byte[] { 55, 15 });
-				await(() -> GameController.instance.isConnected());
-
-				// push is on (gcmActive): the activity's start registered
+			try (Socket client = launch(server, activity)) {
+				// push is on (gcmActive): the launch registered once connected
 				Intent registration = Shadows.shadowOf(app).getNextStartedService();
 				deliver(registration);
 				String id = registration.getStringExtra("registration_id");
 				await(() -> id.equals(GCMRegistrar.getRegistrationId(app)));
 				assertTrue(received(client, id));
+			}
 
-				// registered already, same version: the known id is sent again without a new registration
-				GCMIntentService.register(activity);
+			// the next launch, registered already with this version: the known id is sent again without a new registration
+			try (Socket client = launch(server, Robolectric.buildActivity(MainActivity.class).setup().get())) {
 				assertEquals(null, Shadows.shadowOf(app).getNextStartedService());
-				assertTrue(received(client, id));
+				assertTrue(received(client, GCMRegistrar.getRegistrationId(app)));
 
 				MainActivity.toggleGcm(false);
 				deliver(Shadows.shadowOf(app).getNextStartedService());
