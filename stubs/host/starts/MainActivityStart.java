@@ -55,6 +55,8 @@ public class MainActivityStart {
 	/** The sound pool's last load, finished; the web view whose redirect was followed. */
 	private SoundPool.OnLoadCompleteListener loaded;
 	private WebView followed;
+	/** The map-loading bar as painted in the frames of a step while a map view loads ("position/limit" each time it moved). */
+	private static final StringBuilder mapLoading = new StringBuilder();
 
 	@Test
 	public void start() throws Exception {
@@ -73,6 +75,11 @@ public class MainActivityStart {
 		Shadows.shadowOf(app.getPackageManager()).installPackage(gsf);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		CrashReport.logger.logMessage("an earlier run: java.lang.IllegalStateException: stand-in crash");
+		// -Dstart.pushId=ID: the registration id an earlier run of this version stored, which the launch sends again
+		if (System.getProperty("start.pushId") != null) {
+			app.getSharedPreferences("com.google.android.gcm", 0).edit().putString("regId", System.getProperty("start.pushId")).commit();
+			app.getSharedPreferences("application_version", 0).edit().putInt("application_version_code", stuffs.gcmutils.AppVersions.getVersionCode(app)).commit();
+		}
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		canvas = (C_Canvas) Shadows.shadowOf(activity).getContentView();
 		canvas.onSurfaceCreated(null, null);
@@ -127,6 +134,9 @@ public class MainActivityStart {
 		SoundManager engine = ReflectionHelpers.getField(activity, "engine");
 		Object effects = ReflectionHelpers.getField(engine, "soundEffects");
 		StringBuilder s = new StringBuilder("sound:").append(Host.fields(engine, false)).append(engine.isMusicPlaying() ? " music playing" : "");
+		// the waterfall's ambient player, once made
+		Object ambient = ReflectionHelpers.getField(engine, "ambientPlayer");
+		if (ambient != null) s.append(((android.media.MediaPlayer) ReflectionHelpers.getField(ambient, "player")).isPlaying() ? " ambient playing" : " ambient paused");
 		if (effects == null) return s.toString();
 		Map<?, ?> paths = ReflectionHelpers.getField(engine, "soundPaths");
 		s.append(" effects");
@@ -138,7 +148,15 @@ public class MainActivityStart {
 	private void frames(int ms) {
 		long end = System.currentTimeMillis() + ms;
 		do {
+			// the shared bar's stopwatch runs on only when the bar is painted
+			Object stopwatch = ReflectionHelpers.getField(WindowPanel.sharedHelper, "timer");
+			long painted = ReflectionHelpers.getField(stopwatch, "start");
 			canvas.onDrawFrame(null);
+			long now = ReflectionHelpers.getField(stopwatch, "start");
+			String at = WindowPanel.sharedHelper.position + "/" + WindowPanel.sharedHelper.limit;
+			if (C_Canvas.currentTarget != null && painted != now && !mapLoading.toString().endsWith(" " + at)) {
+				mapLoading.append(mapLoading.length() == 0 ? "" : ",").append(' ').append(at);
+			}
 			org.robolectric.shadows.ShadowLooper.idleMainLooper();
 			try {
 				device();
@@ -184,7 +202,14 @@ public class MainActivityStart {
 		out.append("  atlas textures:");
 		for (int i = 0; i < 45; i++) if (atlases.getPageTexture(i) != 0) out.append(' ').append(i).append('=').append(atlases.getPageTexture(i));
 		out.append('\n');
-		// the buttons floating over a map view (the panel a world cell opens)
+		// the bar a map view draws while its scene loads, where it was painted during the step
+		if (mapLoading.length() > 0) {
+			SlideBar bar = WindowPanel.sharedHelper;
+			out.append("  map loading: bar [").append(bar.posX).append(',').append(bar.posY).append(' ').append(bar.width).append('x').append(bar.height)
+					.append("] painted at").append(mapLoading).append('\n');
+			mapLoading.setLength(0);
+		}
+		// the buttons floating over a map view (the panel a world cell opens, the world map's route element)
 		Field floating = C_Canvas.class.getDeclaredField("widgets");
 		floating.setAccessible(true);
 		for (Object button : ((List<?>) floating.get(null)).toArray()) Host.print(out, button, "  floating ");

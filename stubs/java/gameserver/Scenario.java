@@ -147,6 +147,13 @@ public final class Scenario {
 			sectors.addString(form[2]);
 			String[] to = form[1].split("\\.");
 			return new Node2(EventType.parseCode(to[0]), EventType.parseCode(to[1]), sectors);
+		case "element":
+			// "element kind.code <label> <kind.code>": a button the map shows (the world map's route element), a visible
+			// frame like the panel's buttons, whose label link sends the command
+			Widget element = widget("button " + form[2]);
+			set(element, "visible", true);
+			String[] at = form[1].split("\\.");
+			return new Node2(EventType.parseCode(at[0]), EventType.parseCode(at[1]), element);
 		default:
 			// "message kind.code [value]": one message with an int or text value
 			String[] call = form[1].split("\\.");

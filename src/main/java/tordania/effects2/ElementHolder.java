@@ -58,7 +58,8 @@ public final class ElementHolder {
      */
     public final void handleEvent(Node2 event) {
         if (element != null) {
-            if (event.code == EventType.UPDATE) {
+            // The layout places the element at the bottom centre of the view (UPDATE, which it waited for, never comes to a scene).
+            if (event.code == EventType.LAYOUT) {
 
                 if (screenState != GlState.getContextId()) {
                     height = Camera.getViewport()[2];
