@@ -145,11 +145,15 @@ public final class GameServer implements Runnable {
 		return EventType.nameOf(message.kind) + "." + EventType.nameOf(message.code) + "(" + value(message.payload) + ")";
 	}
 
-	/** A payload as the scenario writes it: an int, 'text' ('' for an empty text, which the wire carries as null), a list [a,b], x:y, else its class. */
+	/**
+	 * A payload as the scenario writes it: an int, 'text' ('' for an empty text, which the wire carries as null), a list
+	 * [a,b], x:y, an upload (a picture) by its size, else its class.
+	 */
 	static String value(Object v) {
 		if (v == null) return "";
 		if (v instanceof IntValue) return String.valueOf(((IntValue) v).value);
 		if (v instanceof BoolValue) return String.valueOf(((BoolValue) v).value);
+		if (v instanceof ByteBlob && picture(((ByteBlob) v).bytes)) return "upload (" + ((ByteBlob) v).bytes.length + " bytes)";
 		if (v instanceof ByteBlob) return log(((ByteBlob) v).bytes);
 		if (v instanceof JsonData) return "'" + (((JsonData) v).text == null ? "" : ((JsonData) v).text) + "'";
 		if (v instanceof Point) return ((Point) v).x + ":" + ((Point) v).y;
@@ -159,6 +163,11 @@ public final class GameServer implements Runnable {
 			return s.append(']').toString();
 		}
 		return v.getClass().getSimpleName();
+	}
+
+	/** A picture the client uploads (a photo or a gallery pick), by the first bytes of a JPEG or a PNG; else the bytes are the crash log. */
+	private static boolean picture(byte[] b) {
+		return b != null && b.length > 3 && ((b[0] & 0xFF) == 0xFF && (b[1] & 0xFF) == 0xD8 || (b[0] & 0xFF) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G');
 	}
 
 	/** The client's crash log (its entries, written with writeUTF), one line each: "none" when there is none. */
