@@ -15,16 +15,30 @@ import gameserver.Scenario;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.SoundPool;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,8 +80,11 @@ public class MainActivityStart {
 		System.setProperty("vk.api", vk.address());
 		System.out.println("start: MainActivity, server " + server.address() + ", VK " + vk.address());
 		Host.screen();
-		// the device: an e-mail account, Google's services (push), media its player can play, a crash log an earlier run left
+		// the device: an e-mail account, Google's services (push), media its player can play, a crash log an earlier run left,
+		// a camera (none with -Dstart.camera=none) and the media store its photos go to
 		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, !"none".equals(System.getProperty("start.camera")));
+		Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
 		Shadows.shadowOf(AccountManager.get(app)).addAccount(new Account("player@example.com", "com.google"));
 		PackageInfo gsf = new PackageInfo();
 		gsf.packageName = "com.google.android.gsf";
@@ -94,7 +112,8 @@ public class MainActivityStart {
 	/**
 	 * The device's part between frames: Google's service hands registrations to the app's GCM service (once the client
 	 * is connected), the sound pool finishes each load, the web view follows the VK sign-in's redirect, a canvas that
-	 * replaced the old one gets its surface, and activities started are printed.
+	 * replaced the old one gets its surface, the camera app and the gallery answer the activities started for a result,
+	 * and activities started are printed.
 	 */
 	private void device() throws Exception {
 		for (Intent i; GameController.instance.isConnected() && (i = Shadows.shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
@@ -120,6 +139,61 @@ public class MainActivityStart {
 			canvas.onSurfaceChanged(null, Host.WIDTH, Host.HEIGHT);
 		}
 		for (Intent i; (i = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) System.out.println("start: activity started: " + i.getAction() + " " + i.getData());
+		for (ShadowActivity.IntentForResult asked; (asked = Shadows.shadowOf(activity).getNextStartedActivityForResult()) != null; ) answer(asked.intent);
+	}
+
+	/**
+	 * The device's media store, as far as a capture intent needs it: Android scans the intent's output file into it (for
+	 * an app that targets a version before R) and passes the camera app the store's URI; the file's path is kept here for
+	 * the camera app's write.
+	 */
+	public static class MediaStoreHost extends ContentProvider {
+		static String scanned;
+		@Override public Bundle call(String method, String arg, Bundle extras) {
+			scanned = arg;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
+			return out;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/**
+	 * The camera app writes a picture it makes to the capture intent's output file (the file the media store scanned in);
+	 * the gallery (the chooser's pick) answers with the content URI of a picture it makes, or is cancelled
+	 * (-Dstart.gallery=cancel).
+	 */
+	private static void answer(Intent asked) throws Exception {
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+			File photo = new File(MediaStoreHost.scanned);
+			byte[] picture = picture(640, 480, Color.rgb(200, 120, 40));
+			Files.write(photo.toPath(), picture);
+			System.out.println("start: camera app writes a photo (" + picture.length + " bytes) to " + photo);
+			Shadows.shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null);
+		} else if ("cancel".equals(System.getProperty("start.gallery"))) {
+			System.out.println("start: gallery cancelled");
+			Shadows.shadowOf(activity).receiveResult(asked, Activity.RESULT_CANCELED, null);
+		} else {
+			Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "2");
+			byte[] picture = picture(480, 480, Color.rgb(40, 120, 200));
+			Shadows.shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(picture));
+			System.out.println("start: gallery picks " + picked + " (" + picture.length + " bytes)");
+			Shadows.shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picked));
+		}
+	}
+
+	/** A picture of one colour, as a JPEG (the photo is wide, the gallery's picture square, to tell them apart). */
+	private static byte[] picture(int width, int height, int colour) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(colour);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
 	}
 
 	/** The sound engine: its flags that are on, music playing, the effects loaded (name=asset) and the plays of its pool. */

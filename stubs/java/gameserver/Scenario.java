@@ -127,6 +127,9 @@ public final class Scenario {
 			window.fillWidth();
 			window.fillHeight();
 			for (String part : parts) if (part.startsWith("style ")) window.style = Integer.parseInt(part.split("\\s+")[1]);
+			// "view <kind>": the window's view (which shows its page) takes the messages of that kind meant for it: a photo
+			// (kind.CODE_CAMERA_LISTENER) or a gallery pick (kind.CODE_CAMERA_HANDLER) to upload
+			for (String part : parts) if (part.startsWith("view ")) ((app.ui.layout.FrameView) get(window, "content")).typeId = EventType.parseCode(part.substring(5));
 			return new Node2(EventType.KIND_STACK, EventType.CODE_ADD_DIALOG, window);
 		case "list":
 			return new Node2(EventType.KIND_STACK, EventType.CODE_ADD_DIALOG, list(parts));
@@ -161,7 +164,7 @@ public final class Scenario {
 			switch (w[0]) {
 			case "title": page.title = w[1]; break;
 			case "id": page.typeId = EventType.parseCode(w[1]); break;
-			case "map": case "then": break;
+			case "map": case "then": case "view": break;
 			// the page waits, pending, until the client has its window's style
 			case "style": set(page, "pending", true); break;
 			case "text": page.appendMarkup(w[1].replace("\\n", "\n")); break;
