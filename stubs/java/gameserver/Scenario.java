@@ -150,6 +150,13 @@ public final class Scenario {
 			sectors.addString(form[2]);
 			String[] to = form[1].split("\\.");
 			return new Node2(EventType.parseCode(to[0]), EventType.parseCode(to[1]), sectors);
+		case "reload":
+			// "reload <kind> <screen>": that window screen's page to the view showing a page of id <kind>, which moves its
+			// window to it; the page comes pending, as the view records only such a page in its window's history
+			List<String> next = screens.get(form[2]);
+			PageDocument page = page(next.subList(1, next.size()));
+			set(page, "pending", true);
+			return new Node2(EventType.parseCode(form[1]), EventType.CODE_RELOAD, page);
 		default:
 			// "message kind.code [value]": one message with an int or text value
 			String[] call = form[1].split("\\.");
