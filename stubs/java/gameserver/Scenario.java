@@ -127,6 +127,9 @@ public final class Scenario {
 			window.fillWidth();
 			window.fillHeight();
 			for (String part : parts) if (part.startsWith("style ")) window.style = Integer.parseInt(part.split("\\s+")[1]);
+			// "view <kind>": the window's view (which shows its page) takes the messages of that kind meant for it: a photo
+			// (kind.CODE_CAMERA_LISTENER) or a gallery pick (kind.CODE_CAMERA_HANDLER) to upload
+			for (String part : parts) if (part.startsWith("view ")) ((app.ui.layout.FrameView) get(window, "content")).typeId = EventType.parseCode(part.substring(5));
 			return new Node2(EventType.KIND_STACK, EventType.CODE_ADD_DIALOG, window);
 		case "list":
 			return new Node2(EventType.KIND_STACK, EventType.CODE_ADD_DIALOG, list(parts));
@@ -154,6 +157,13 @@ public final class Scenario {
 			set(element, "visible", true);
 			String[] at = form[1].split("\\.");
 			return new Node2(EventType.parseCode(at[0]), EventType.parseCode(at[1]), element);
+		case "reload":
+			// "reload <kind> <screen>": that window screen's page to the view showing a page of id <kind>, which moves its
+			// window to it; the page comes pending, as the view records only such a page in its window's history
+			List<String> next = screens.get(form[2]);
+			PageDocument page = page(next.subList(1, next.size()));
+			set(page, "pending", true);
+			return new Node2(EventType.parseCode(form[1]), EventType.CODE_RELOAD, page);
 		default:
 			// "message kind.code [value]": one message with an int or text value
 			String[] call = form[1].split("\\.");
@@ -168,7 +178,7 @@ public final class Scenario {
 			switch (w[0]) {
 			case "title": page.title = w[1]; break;
 			case "id": page.typeId = EventType.parseCode(w[1]); break;
-			case "map": case "then": break;
+			case "map": case "then": case "view": break;
 			// the page waits, pending, until the client has its window's style
 			case "style": set(page, "pending", true); break;
 			case "text": page.appendMarkup(w[1].replace("\\n", "\n")); break;
