@@ -365,13 +365,15 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
             liveTarget = touchTarget;
             // The previous target's controller is released only when the game picked a different
             // view this frame, or picked none. A target that stays the same keeps its controller.
-            if (currentTarget != nextTarget && currentTarget != null && currentTarget.controller != null) {
-               currentTarget.controller.release();
-            }
-
-            // A view no longer shown has its scene hidden, once; it is shown again when the view comes back.
-            if (currentTarget != nextTarget && currentTarget != null && currentTarget.scene != null) {
-               currentTarget.scene.onHide();
+            // The view is no longer shown, so its scene is hidden too; the scene shows itself again
+            // on its next draw, if the view comes back.
+            if (currentTarget != nextTarget && currentTarget != null) {
+               if (currentTarget.controller != null) {
+                  currentTarget.controller.release();
+               }
+               if (currentTarget.scene != null) {
+                  currentTarget.scene.onHide();
+               }
             }
 
             currentTarget = nextTarget;
