@@ -153,8 +153,7 @@ public final class GameServer implements Runnable {
 		if (v == null) return "";
 		if (v instanceof IntValue) return String.valueOf(((IntValue) v).value);
 		if (v instanceof BoolValue) return String.valueOf(((BoolValue) v).value);
-		if (v instanceof ByteBlob && picture(((ByteBlob) v).bytes)) return "upload (" + ((ByteBlob) v).bytes.length + " bytes)";
-		if (v instanceof ByteBlob) return log(((ByteBlob) v).bytes);
+		if (v instanceof ByteBlob) return picture(((ByteBlob) v).bytes) ? "upload (" + ((ByteBlob) v).bytes.length + " bytes)" : log(((ByteBlob) v).bytes);
 		if (v instanceof JsonData) return "'" + (((JsonData) v).text == null ? "" : ((JsonData) v).text) + "'";
 		if (v instanceof Point) return ((Point) v).x + ":" + ((Point) v).y;
 		if (v instanceof ObjectList) {

@@ -148,15 +148,13 @@ public final class Scenario {
 			set(button, "visible", true);
 			sectors.add(button);
 			sectors.addString(form[2]);
-			String[] to = form[1].split("\\.");
-			return new Node2(EventType.parseCode(to[0]), EventType.parseCode(to[1]), sectors);
+			return message(form[1], sectors);
 		case "element":
 			// "element kind.code <label> <kind.code>": a button the map shows (the world map's route element), a visible
 			// frame like the panel's buttons, whose label link sends the command
 			Widget element = widget("button " + form[2]);
 			set(element, "visible", true);
-			String[] at = form[1].split("\\.");
-			return new Node2(EventType.parseCode(at[0]), EventType.parseCode(at[1]), element);
+			return message(form[1], element);
 		case "reload":
 			// "reload <kind> <screen>": that window screen's page to the view showing a page of id <kind>, which moves its
 			// window to it; the page comes pending, as the view records only such a page in its window's history
@@ -166,9 +164,14 @@ public final class Scenario {
 			return new Node2(EventType.parseCode(form[1]), EventType.CODE_RELOAD, page);
 		default:
 			// "message kind.code [value]": one message with an int or text value
-			String[] call = form[1].split("\\.");
-			return new Node2(EventType.parseCode(call[0]), EventType.parseCode(call[1]), form.length > 2 ? value(form[2]) : null);
+			return message(form[1], form.length > 2 ? value(form[2]) : null);
 		}
+	}
+
+	/** A message to kind.code (by EventType names or numbers) with its payload. */
+	private static Node2 message(String call, Object payload) {
+		String[] to = call.split("\\.");
+		return new Node2(EventType.parseCode(to[0]), EventType.parseCode(to[1]), payload);
 	}
 
 	private PageDocument page(List<String> parts) {
