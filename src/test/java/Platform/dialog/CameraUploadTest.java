@@ -40,6 +40,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import start.MainActivity;
+import starts.MediaStoreHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraUploadTest {
@@ -71,23 +72,6 @@ public class CameraUploadTest {
 	public void restore() {
 		GameController.instance = priorController;
 		Node2.sharedRef = priorRef;
-	}
-
-	/** The host's media store: the camera intent's file is scanned into it (the path is kept for the camera's write). */
-	public static class MediaStoreHost extends android.content.ContentProvider {
-		static String scanned;
-		@Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-			scanned = arg;
-			android.os.Bundle out = new android.os.Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, android.content.ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	private static byte[] photo() throws Exception {
