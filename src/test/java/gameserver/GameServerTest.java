@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import Platform.Browser.C_Canvas;
+import Platform.ui.GameView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import app.main.GameController;
@@ -40,6 +41,11 @@ public class GameServerTest {
 		controller = C_Canvas.class.getDeclaredField("gameController");
 		controller.setAccessible(true);
 		controller.set(null, null);
+		// A map's cell taps within 400 ms of the last are dropped, and that time is a static too: a new process starts at 0,
+		// while the cell tap of an earlier test may be less than 400 ms before this one's.
+		Field selected = GameView.class.getDeclaredField("lastSelectTime");
+		selected.setAccessible(true);
+		selected.set(null, 0L);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		canvas = (C_Canvas) Shadows.shadowOf(activity).getContentView();
 		canvas.onSurfaceCreated(null, null);
