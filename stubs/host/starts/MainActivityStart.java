@@ -148,9 +148,11 @@ public class MainActivityStart {
 	/**
 	 * The camera app writes a picture it makes to the capture intent's output file (the file the media store scanned in);
 	 * the gallery (the chooser's pick) answers with the content URI of a picture it makes, or is cancelled
-	 * (-Dstart.gallery=cancel).
+	 * (-Dstart.gallery=cancel). Nothing else answers (Robolectric lists a browser's VIEW, started with no result wanted,
+	 * here too).
 	 */
 	private static void answer(Intent asked) throws Exception {
+		if (!Intent.ACTION_CHOOSER.equals(asked.getAction()) && !MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) return;
 		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
 			File photo = new File(MediaStoreHost.scanned);
 			byte[] picture = picture(640, 480, Color.rgb(200, 120, 40));
