@@ -152,13 +152,14 @@ public class MainActivityStart {
 	 * here too).
 	 */
 	private static void answer(Intent asked) throws Exception {
-		if (!Intent.ACTION_CHOOSER.equals(asked.getAction()) && !MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) return;
 		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
 			File photo = new File(MediaStoreHost.scanned);
 			byte[] picture = picture(640, 480, Color.rgb(200, 120, 40));
 			Files.write(photo.toPath(), picture);
 			System.out.println("start: camera app writes a photo (" + picture.length + " bytes) to " + photo);
 			Shadows.shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null);
+		} else if (!Intent.ACTION_CHOOSER.equals(asked.getAction())) {
+			return;
 		} else if ("cancel".equals(System.getProperty("start.gallery"))) {
 			System.out.println("start: gallery cancelled");
 			Shadows.shadowOf(activity).receiveResult(asked, Activity.RESULT_CANCELED, null);
