@@ -518,6 +518,8 @@ public abstract class SimpleGraphics {
 			while (pos < len && measureSubstring(original, 0, pos) <= remainingWidth)
 				pos += 3;
 			pos -= 3;
+			if (pos < 0)
+				pos = 0;
 			// single characters from there
 			while (pos < len && measureSubstring(original, 0, pos) <= remainingWidth)
 				pos += 1;
@@ -767,11 +769,11 @@ public abstract class SimpleGraphics {
 			if (text != null && text.length() > 0) {
 				int pos = 1;
 				int end = text.length();
-				while (pos < end && measureSubstring(text, 0, pos) < maxLen)
+				while (pos <= end && measureSubstring(text, 0, pos) < maxLen)
 					pos++;
 
 				// number of characters that do not fit
-				rval = end - pos;
+				rval = end - pos + 1;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
