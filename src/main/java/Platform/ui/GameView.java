@@ -378,9 +378,10 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
             }
          }
 
-         // Every event reaches the scene, so a null scene throws here and is handled by the outer
-         // catch.
-         this.scene.onMessage(event);
+         // Every event reaches the scene when one has been created.
+         if (this.scene != null) {
+            this.scene.onMessage(event);
+         }
          if (this.slider != null) {
             if (event.code == EventType.DRAW) {
                float shiftX = event.target.screenInfo.getOffsetX();
