@@ -131,7 +131,7 @@ public final class NinePatchTile extends Tile {
                 src.bottom = bh;
                 dst.left = 0;
                 dst.top = height - padTop;
-                dst.right = width - padRight;
+                dst.right = bw - padRight;
                 dst.bottom = height;
                 // The top-pad strip, minus the corner, is placed at the bottom of the tile.
                 canvas.drawBitmap(draw, src, dst, paint);
