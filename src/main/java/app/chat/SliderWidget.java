@@ -43,7 +43,7 @@ public final class SliderWidget extends Widget2 {
 
 	// ===============================statics===============================
 	// 边距
-	private static int trackMargin;
+	private int trackMargin;
 
 	/**
 	 * constructor method
