@@ -43,6 +43,8 @@ public final class ParsedTag extends Tag {
                     if(text!=null) {
                         return true;
                     }
+                    // no word here: skip the delimiter so the loop moves on
+                    t.nextChar();
                 }
             }
         } catch(Exception e) {
