@@ -32,7 +32,9 @@ public final class VariantPayload implements Dispatchable {
     public final void read(DataReader dataReader)
             throws IOException {
         owner.flags = dataReader.readByte();
-        InputEvent cMask = new InputEvent(dataReader.readByte());
+        byte rawMask = dataReader.readByte();
+        InputEvent cMask = new InputEvent(rawMask);
+        owner.tag = (byte) ((rawMask & 0xFF) >> 2);
         // The body format depends on the version: a Frame before version 45, a PropertyMap from 45
         // on.
         if (cMask.isVisible())
