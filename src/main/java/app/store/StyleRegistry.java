@@ -174,8 +174,8 @@ public final class StyleRegistry extends CommandHandler {
             return;
         }
 
-        // Removes only from memory; the saved copy remains and is loaded again by the next
-        // constructor.
+        // Removes from memory and overwrites the saved copy with null, which the constructor
+        // skips when loading.
         if (node.code == removeKey) {
             int k = 0;
             try {
@@ -190,6 +190,7 @@ public final class StyleRegistry extends CommandHandler {
                 return;
             }
             styles.remove(new Integer(k));
+            storage.save("s" + k, null);
             applyPendingResume();
             return;
         }
