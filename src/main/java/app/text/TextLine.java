@@ -111,7 +111,7 @@ public final class TextLine {
 		// negative x offset, so the effects are not clipped on the left.
 		if (style.widthScale != 1) widthCompensation += 1;
 		if (style.lineWidth != 1) {
-            if (style.flagM < 0) widthCompensation += style.flagM;
+            if (style.flagM < 0) widthCompensation -= style.flagM;
 			widthCompensation += style.weight;
 		}
 		if (style.lineWidth != 1) {
