@@ -834,8 +834,8 @@ public class Frame extends Widget2 {
 			writer.writeCompactInt(writer.indexOfBackground(background));
 			writer.writeCompactInt(writer.indexOfFont(style));
 			writer.writeInt(children.getMaxSize());
-			// This format always writes clipChildren and stretchable as false.
-			writer.writeByte(new InputEvent(visible, clipOverflow, (level & 1) != 0, (level & 2) != 0, false, false).flags);
+			// This format writes clipChildren and stretchable in the flags byte.
+			writer.writeByte(new InputEvent(visible, clipOverflow, (level & 1) != 0, (level & 2) != 0, clipChildren, stretchable).flags);
 			writer.writeCompactInt(marginLeft);
 			writer.writeCompactInt(marginRight);
 			if (writer.version >= 25) {
