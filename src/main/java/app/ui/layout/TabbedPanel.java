@@ -158,6 +158,8 @@ public final class TabbedPanel extends Frame {
             ((TabEntry) this.tabs.elementAt(i)).write(writer);
         }
 
+        this.refreshSelection();
+
     }
 
     @Override
