@@ -135,7 +135,7 @@ public final class TripleLayout extends AbstractFrame {
                     if (center != null) {
                         // The center starts centered, is pushed right past the left slot, then
                         // pulled left of the right slot, so the right slot wins when both overlap.
-                        // right.posX here still holds the previous layout's value, because the
+                        // The right slot's position is taken as width minus its width, because the
                         // right slot is placed afterwards.
                         center.posX = (width - center.getWidth()) / 2;
                         if (left != null) {
@@ -144,8 +144,8 @@ public final class TripleLayout extends AbstractFrame {
                             }
                         }
                         if (right != null) {
-                            if (right.posX < center.posX + center.getWidth()) {
-                                center.posX = right.posX - center.getWidth();
+                            if (width - right.getWidth() < center.posX + center.getWidth()) {
+                                center.posX = width - right.getWidth() - center.getWidth();
                             }
                         }
                         center.posY = (height - center.getHeight()) / 2;
