@@ -296,7 +296,7 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
             if (event.code == EventType.DRAW) {
                 // While content is still loading and progress is below 100, this branch draws the
                 // loading icon and progress bar instead of the window and returns early.
-                if (content.isPending()) {
+                if (content != null && content.isPending()) {
                     int contentProgress = computeProgress();
                     if (contentProgress != 100) {
                         // The icon is a square on the larger screen side, centred, so it overflows
@@ -630,7 +630,7 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
     public final Widget getDefaultTile() {
         C_Canvas.isNoop();
         // No tile is returned until loading reaches 100 percent.
-        if (content.isPending()) {
+        if (content != null && content.isPending()) {
             int progress = computeProgress();
             if (progress != 100) {
                 return null;
@@ -639,7 +639,7 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
 
         // Secondary view from the content takes priority, and forwardPage is used only when it is
         // absent.
-        Widget value = content.getSecondaryView();
+        Widget value = content != null ? content.getSecondaryView() : null;
         if (value == null) {
             value = forwardPage;
         }
@@ -663,14 +663,14 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
 
     @Override
     public final Widget getFocusedTile() {
-        if (content.isPending()) {
+        if (content != null && content.isPending()) {
             int progress = computeProgress();
             if (progress != 100) {
                 return null;
             }
         }
 
-        Widget value = content.getPrimaryView();
+        Widget value = content != null ? content.getPrimaryView() : null;
         if (value == null) {
             value = backPage;
         }
