@@ -160,6 +160,11 @@ public final class BorderedFrame implements Scene {
     public final void setSector(int newSector, int newTag) {
         sector = newSector;
         this.tag = newTag;
+        if (borderTextures[newSector] == null) {
+            borderTextures[newSector] = new int[]{
+                GameContext.getTextureManager().registerMaterial(new EtcTexture("border" + newSector, true, 7)),
+                GameContext.getTextureManager().registerMaterial(new EtcTexture("bordercorner" + newSector, true, 7)),};
+        }
         topBorder.getMaterial().setTexture(borderTextures[newSector][0]);
         cornerBorder.getMaterial().setTexture(borderTextures[newSector][1]);
     }
