@@ -4,6 +4,7 @@ import app.protocol.variant.VariantBlock;
 import tordania.scene2.WorldMapScreen;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -19,9 +20,9 @@ public final class EventLoop {
     boolean running = false;
     long timeoutMillis = 30000;
     /**
-     * A plain ArrayList shared with the pump thread without locking.
+     * A synchronized list shared with the pump thread.
      */
-    List queue = new ArrayList();
+    List queue = Collections.synchronizedList(new ArrayList());
 
     public EventLoop() {
         task = new PumpTask(this);
