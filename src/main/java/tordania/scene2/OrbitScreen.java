@@ -368,6 +368,7 @@ public final class OrbitScreen extends Scene {
                     float currentDistance = getPinchDistance(event);
 
                     speedZ += Math.abs(pinchBaseDistance - currentDistance);
+                    final boolean pinchedIn = pinchBaseDistance - currentDistance > RenderResources.getViewport()[3] * 0.09F;
                     if (!panning) {
 
                         try {
@@ -481,13 +482,13 @@ public final class OrbitScreen extends Scene {
                             pinchFailed = 0;
                             return false;
                         }
-                        return true;
+                        if (!pinchedIn) return true;
                     }
 
                     // Bringing the fingers together by more than 9% of screen metric [3] toggles
                     // panning mode and starts a camera animation. needsUpdate stays false until
                     // that animation finishes.
-                    if (pinchBaseDistance - currentDistance > RenderResources.getViewport()[3] * 0.09F) {
+                    if (pinchedIn) {
 
                         animating = true;
                         needsUpdate = false;
