@@ -844,7 +844,7 @@ public final class WorldMapScreen extends Scene {
 					// the full duration.
 					animVelX = camera.target.x / animDuration;
 					animVelY = camera.target.z / animDuration;
-					setActiveFrame(textures[40].payload.info);
+					if (textures[40] != null) setActiveFrame(textures[40].payload.info);
 					marker.setPosition(0f, -0.05f);
 					animTime = System.currentTimeMillis();
 					animLastTime = animTime;
