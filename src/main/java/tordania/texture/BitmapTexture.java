@@ -100,8 +100,13 @@ public final class BitmapTexture implements Material {
 		if (frameId == GlState.getContextId()) {
 			return textureId;
 		} else {
-			// If decoding failed, bitmap stays null and the upload below throws.
+			// If decoding failed, bitmap stays null and no texture is created.
 			loadBitmap();
+			if (bitmap == null) {
+				frameId = GlState.getContextId();
+				textureId = 0;
+				return textureId;
+			}
 			
 			int textureHandles[] = new int[1];
 			GLES20.glGenTextures(1, textureHandles, 0);
