@@ -257,6 +257,18 @@ public final class TouchManager {
 		        
 	         break;
         	               
+        case MotionEvent.ACTION_CANCEL:
+        		// The gesture was cancelled by the system, so every held widget is released.
+		        for(int i = 0; i < this.pointerLimit; i++)
+		        	if(pointerActive[i]) {
+		        		pointerActive[i] = false;
+		        		pointerTargets[i].touchUp();
+		        		pointerTargets[i] = null;
+		        	}
+		        this.isTouching = false;
+		        this.needsResync = false;
+	         break;
+
         case MotionEvent.ACTION_MOVE:
 	            if(!this.isTouching)
 	            	break;
