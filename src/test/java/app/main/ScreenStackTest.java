@@ -7,6 +7,7 @@ import app.event.EventType;
 import app.message.Node2;
 import app.message.ObjectList;
 import app.message.value.IntValue;
+import app.message.value.JsonData;
 import app.resource.ResourceManager;
 import app.serial2.Widget;
 import app.store.StyleRegistry;
@@ -156,5 +157,18 @@ public class ScreenStackTest {
 		Thread.sleep(5); // the progress is counted once for each frame time
 		canvas.onDrawFrame(null);
 		assertEquals(1, text.draws);
+	}
+
+	@Test
+	public void aWindowWhoseTextOnlySendsAMessageIsDrawnWithTheScreensOverIt() {
+		ScreenStack stack = GameController.instance.inputQueue;
+		// a text beginning with '^' is sent on as a message: the window has no page
+		GameController.instance.dispatchMessage(new Node2(EventType.KIND_STACK, EventType.CODE_ADD_DIALOG, new JsonData("^x")));
+		ProbeScreen over = new ProbeScreen(3, 0, 100, 200, 100, 0);
+		stack.pushScreen(over, false);
+		Platform.Browser.C_Canvas canvas = Platform.Browser.C_Canvas.instance;
+		canvas.onDrawFrame(null);
+		canvas.onDrawFrame(null);
+		assertEquals(2, over.draws);
 	}
 }
