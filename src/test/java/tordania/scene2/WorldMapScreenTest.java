@@ -1,0 +1,46 @@
+package tordania.scene2;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.message.Node2;
+import app.message.ObjectList;
+import app.protocol.variant.VariantBlock;
+import app.protocol.variant.VariantValue;
+import app.ui.UiHost;
+import tordania.effects2.BorderedFrame;
+import tordania.scene4.SceneLoader;
+
+/** The world map takes the sectors' polarities the server sends. */
+@RunWith(RobolectricTestRunner.class)
+public class WorldMapScreenTest {
+
+	private static Node2 sector(int x, int y, int polarity) {
+		ObjectList list = new ObjectList();
+		list.addInt(x);
+		list.addInt(y);
+		list.addInt(polarity);
+		list.addString("North");
+		return new Node2(0, WorldMapScreen.MSG_SECTOR_ADD, list);
+	}
+
+	@Test
+	public void aSectorWhosePolarityChangesTakesTheNewOne() throws Exception {
+		UiHost.canvas();
+		new SceneLoader().loadGroup(3);
+		VariantBlock block = new VariantBlock();
+		block.blocks[2].items = new VariantValue[9 * 9];
+		WorldMapScreen map = new WorldMapScreen(block);
+		map.onMessage(sector(0, 0, 0));
+		map.onMessage(sector(0, 0, 1));
+		List<?> sectors = ReflectionHelpers.getField(map, "sectorPolarities");
+		assertEquals(1, sectors.size());
+		assertEquals(1, ((BorderedFrame) sectors.get(0)).getSector());
+	}
+}
