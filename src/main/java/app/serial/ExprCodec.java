@@ -20,29 +20,29 @@ import app.ui.script.ObjectAction;
 import app.ui.script.ActionList;
 import app.ui.script.NullAction;
 import app.ui.script.WhileAction;
-import app.script.ops.Operator1;
-import app.script.ops.Operator3;
-import app.script.ops.Operator4;
-import app.script.ops.Operator5;
-import app.script.ops.Operator6;
-import app.script.ops.Operator7;
-import app.script.ops.Operator8;
-import app.script.ops.Operator9;
-import app.script.ops.Operator10;
-import app.script.ops.Operator11;
-import app.script.ops.Operator12;
-import app.script.ops.Operator13;
-import app.script.ops.Operator14;
-import app.script.ops.Operator15;
-import app.script.ops.Operator16;
-import app.script.ops.Operator17;
-import app.script.ops.Operator18;
-import app.script.ops.Operator19;
-import app.script.ops.Operator20;
-import app.script.ops.Operator21;
-import app.script.ops.Operator22;
-import app.script.ops.Operator23;
-import app.script.ops.Operator34;
+import app.script.ops.AddOp;
+import app.script.ops.MultiplyOp;
+import app.script.ops.DivideOp;
+import app.script.ops.RemainderOp;
+import app.script.ops.AndOp;
+import app.script.ops.OrOp;
+import app.script.ops.XorOp;
+import app.script.ops.EqualOp;
+import app.script.ops.NotEqualOp;
+import app.script.ops.LessOp;
+import app.script.ops.LessEqualOp;
+import app.script.ops.GreaterOp;
+import app.script.ops.GreaterEqualOp;
+import app.script.ops.ConditionalAndOp;
+import app.script.ops.ConditionalOrOp;
+import app.script.ops.NotOp;
+import app.script.ops.NegateOp;
+import app.script.ops.ComplementOp;
+import app.script.ops.IntCastOp;
+import app.script.ops.LongCastOp;
+import app.script.ops.DoubleCastOp;
+import app.script.ops.LeftShiftOp;
+import app.script.ops.SignedShiftOp;
 import app.ops.StackOp;
 import app.ops.SubtractOp;
 import app.ops.UnsignedShiftOp;
@@ -111,30 +111,30 @@ public abstract class ExprCodec{
    break;
    case 2:
     switch(cID >>> 3){
-     case 1: cObj = new Operator1(); break;
+     case 1: cObj = new AddOp(); break;
      case 2: cObj = new SubtractOp(); break;
-     case 3: cObj = new Operator3(); break;
-     case 4: cObj = new Operator4(); break;
-     case 5: cObj = new Operator5(); break;
-     case 6: cObj = new Operator6(); break;
-     case 7: cObj = new Operator7(); break;
-     case 8: cObj = new Operator8(); break;
-     case 9: cObj = new Operator9(); break;
-     case 10: cObj = new Operator10(); break;
-     case 11: cObj = new Operator11(); break;
-     case 12: cObj = new Operator12(); break;
-     case 13: cObj = new Operator13(); break;
-     case 14: cObj = new Operator14(); break;
-     case 15: cObj = new Operator15(); break;
-     case 16: cObj = new Operator16(); break;
-     case 17: cObj = new Operator17(); break;
-     case 18: cObj = new Operator18(); break;
-     case 19: cObj = new Operator19(); break;
-     case 20: cObj = new Operator20(); break;
-     case 21: cObj = new Operator21(); break;
-     case 22: cObj = new Operator22(); break;
-     case 23: cObj = new Operator23(); break;
-     case 24: cObj = new Operator34(); break;
+     case 3: cObj = new MultiplyOp(); break;
+     case 4: cObj = new DivideOp(); break;
+     case 5: cObj = new RemainderOp(); break;
+     case 6: cObj = new AndOp(); break;
+     case 7: cObj = new OrOp(); break;
+     case 8: cObj = new XorOp(); break;
+     case 9: cObj = new EqualOp(); break;
+     case 10: cObj = new NotEqualOp(); break;
+     case 11: cObj = new LessOp(); break;
+     case 12: cObj = new LessEqualOp(); break;
+     case 13: cObj = new GreaterOp(); break;
+     case 14: cObj = new GreaterEqualOp(); break;
+     case 15: cObj = new ConditionalAndOp(); break;
+     case 16: cObj = new ConditionalOrOp(); break;
+     case 17: cObj = new NotOp(); break;
+     case 18: cObj = new NegateOp(); break;
+     case 19: cObj = new ComplementOp(); break;
+     case 20: cObj = new IntCastOp(); break;
+     case 21: cObj = new LongCastOp(); break;
+     case 22: cObj = new DoubleCastOp(); break;
+     case 23: cObj = new LeftShiftOp(); break;
+     case 24: cObj = new SignedShiftOp(); break;
      case 25: cObj = new UnsignedShiftOp(); break;
      default: throw new FormatException("Operator ID="+(cID >>> 3));
     }
@@ -244,30 +244,30 @@ public abstract class ExprCodec{
   else if(cn instanceof StackOp){
    StackOp flow = (StackOp) cn;
    byte bid;
-   if(flow instanceof Operator1){ bid = 1; }
+   if(flow instanceof AddOp){ bid = 1; }
    else if(flow instanceof SubtractOp){ bid = 2; }
-   else if(flow instanceof Operator3){ bid = 3; }
-   else if(flow instanceof Operator4){ bid = 4; }
-   else if(flow instanceof Operator5){ bid = 5; }
-   else if(flow instanceof Operator6){ bid = 6; }
-   else if(flow instanceof Operator7){ bid = 7; }
-   else if(flow instanceof Operator8){ bid = 8; }
-   else if(flow instanceof Operator9){ bid = 9; }
-   else if(flow instanceof Operator10){ bid = 10; }
-   else if(flow instanceof Operator11){ bid = 11; }
-   else if(flow instanceof Operator12){ bid = 12; }
-   else if(flow instanceof Operator13){ bid = 13; }
-   else if(flow instanceof Operator14){ bid = 14; }
-   else if(flow instanceof Operator15){ bid = 15; }
-   else if(flow instanceof Operator16){ bid = 16; }
-   else if(flow instanceof Operator17){ bid = 17; }
-   else if(flow instanceof Operator18){ bid = 18; }
-   else if(flow instanceof Operator19){ bid = 19; }
-   else if(flow instanceof Operator20){ bid = 20; }
-   else if(flow instanceof Operator21){ bid = 21; }
-   else if(flow instanceof Operator22){ bid = 22; }
-   else if(flow instanceof Operator23){ bid = 23; }
-   else if(flow instanceof Operator34){ bid = 24; }
+   else if(flow instanceof MultiplyOp){ bid = 3; }
+   else if(flow instanceof DivideOp){ bid = 4; }
+   else if(flow instanceof RemainderOp){ bid = 5; }
+   else if(flow instanceof AndOp){ bid = 6; }
+   else if(flow instanceof OrOp){ bid = 7; }
+   else if(flow instanceof XorOp){ bid = 8; }
+   else if(flow instanceof EqualOp){ bid = 9; }
+   else if(flow instanceof NotEqualOp){ bid = 10; }
+   else if(flow instanceof LessOp){ bid = 11; }
+   else if(flow instanceof LessEqualOp){ bid = 12; }
+   else if(flow instanceof GreaterOp){ bid = 13; }
+   else if(flow instanceof GreaterEqualOp){ bid = 14; }
+   else if(flow instanceof ConditionalAndOp){ bid = 15; }
+   else if(flow instanceof ConditionalOrOp){ bid = 16; }
+   else if(flow instanceof NotOp){ bid = 17; }
+   else if(flow instanceof NegateOp){ bid = 18; }
+   else if(flow instanceof ComplementOp){ bid = 19; }
+   else if(flow instanceof IntCastOp){ bid = 20; }
+   else if(flow instanceof LongCastOp){ bid = 21; }
+   else if(flow instanceof DoubleCastOp){ bid = 22; }
+   else if(flow instanceof LeftShiftOp){ bid = 23; }
+   else if(flow instanceof SignedShiftOp){ bid = 24; }
    else if(flow instanceof UnsignedShiftOp){ bid = 25; }
    else{ throw new FormatException("Operator Type="+Diagnostics.describe(flow)); }
    b = (byte)((byte)(bid << 3) | 2);

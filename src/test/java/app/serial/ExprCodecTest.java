@@ -17,12 +17,12 @@ import app.ops.StackOp;
 import app.ops.SubtractOp;
 import app.ops.TypeMismatchException;
 import app.ops.UnsignedShiftOp;
-import app.script.ops.Operator1;
-import app.script.ops.Operator11;
-import app.script.ops.Operator23;
-import app.script.ops.Operator34;
-import app.script.ops.Operator4;
-import app.script.ops.Operator9;
+import app.script.ops.AddOp;
+import app.script.ops.LessOp;
+import app.script.ops.LeftShiftOp;
+import app.script.ops.SignedShiftOp;
+import app.script.ops.DivideOp;
+import app.script.ops.EqualOp;
 import app.store.MemoryCache;
 import app.ui.script.Command;
 import app.ui.script.IfAction;
@@ -65,11 +65,11 @@ public class ExprCodecTest {
   @Test
   public void commandWithWhileAndIfRuns() throws IOException {
     WhileAction loop = new WhileAction();
-    loop.condition = op(new Operator11(), get(X), new IntValue(5));
-    loop.body = set(X, op(new Operator1(), get(X), new IntValue(1)));
+    loop.condition = op(new LessOp(), get(X), new IntValue(5));
+    loop.body = set(X, op(new AddOp(), get(X), new IntValue(1)));
     IfAction test = new IfAction();
-    test.condition = op(new Operator9(), get(X), new IntValue(5));
-    test.thenAction = set(Y, op(new Operator23(), new IntValue(1), new IntValue(4)));
+    test.condition = op(new EqualOp(), get(X), new IntValue(5));
+    test.thenAction = set(Y, op(new LeftShiftOp(), new IntValue(1), new IntValue(4)));
     test.elseAction = set(Y, new IntValue(-1));
 
     MemoryCache vars = new MemoryCache(VARS);
@@ -83,8 +83,8 @@ public class ExprCodecTest {
   public void arithmeticAndShiftsPromoteLikeJava() throws IOException {
     MemoryCache vars = new MemoryCache(VARS);
     script(set(Z, op(new SubtractOp(), op(new UnsignedShiftOp(), new IntValue(-16), new IntValue(28)), new LongValue(1))),
-        set(W, op(new Operator34(), new IntValue(-16), new InputEvent(2))),
-        set(Q, op(new Operator4(), new IntValue(7), new DoubleValue(2))))
+        set(W, op(new SignedShiftOp(), new IntValue(-16), new InputEvent(2))),
+        set(Q, op(new DivideOp(), new IntValue(7), new DoubleValue(2))))
         .execute(new Node2(vars, 0, EventType.ACTIVATE, null));
 
     assertEquals(14L, ((LongValue) read(vars, Z)).value);
@@ -95,7 +95,7 @@ public class ExprCodecTest {
   @Test
   public void aTextAndANumberJoin() throws IOException {
     MemoryCache vars = new MemoryCache(VARS);
-    script(set(X, op(new Operator1(), new JsonData("ab"), new IntValue(1)))).execute(new Node2(vars, 0, EventType.ACTIVATE, null));
+    script(set(X, op(new AddOp(), new JsonData("ab"), new IntValue(1)))).execute(new Node2(vars, 0, EventType.ACTIVATE, null));
 
     assertEquals("ab1", ((JsonData) read(vars, X)).text);
   }

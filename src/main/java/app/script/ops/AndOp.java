@@ -6,7 +6,7 @@ import app.ops.StackOp;
 import app.ops.TypeMismatchException;
 
 /** Bitwise (or boolean) and. */
-public final class Operator6 extends StackOp {
+public final class AndOp extends StackOp {
   @Override
   public final void execute(Node2 n) {
     Object a = eval(left, n), b = eval(right, n);

@@ -5,7 +5,7 @@ import app.message.value.BoolValue;
 import app.ops.StackOp;
 
 /** Less-or-equal test of two numbers. */
-public final class Operator12 extends StackOp {
+public final class LessEqualOp extends StackOp {
   @Override
   public final void execute(Node2 n) {
     Object a = eval(left, n), b = eval(right, n);

@@ -4,17 +4,17 @@ import app.message.Node2;
 
 import app.ops.StackOp;
 
-/** Conversion of the left number to long. */
-public final class Operator21 extends StackOp {
+/** Conversion of the left number to int. */
+public final class IntCastOp extends StackOp {
   @Override
   public final void execute(Node2 n) {
     Object a = eval(left, n);
     common(a, a);
-    n.wrapper = number(LONG, longOf(a));
+    n.wrapper = number(INT, longOf(a));
   }
 
   @Override
   public final String toString() {
-    return "(long)" + left;
+    return "(int)" + left;
   }
 }

@@ -6,7 +6,7 @@ import app.ops.StackOp;
 import app.ops.TypeMismatchException;
 
 /** Signed right shift of the left operand by the right operand (script id 24). */
-public final class Operator34 extends StackOp {
+public final class SignedShiftOp extends StackOp {
   @Override
   public final void execute(Node2 n) {
     Object a = eval(left, n), b = eval(right, n);

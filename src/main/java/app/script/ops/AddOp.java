@@ -6,7 +6,7 @@ import app.message.value.JsonData;
 import app.ops.StackOp;
 
 /** Addition (or, with a string operand, concatenation) of left and right. */
-public final class Operator1 extends StackOp {
+public final class AddOp extends StackOp {
   @Override
   public final void execute(Node2 n) {
     Object a = eval(left, n), b = eval(right, n);

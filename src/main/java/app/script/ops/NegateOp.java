@@ -4,17 +4,17 @@ import app.message.Node2;
 import app.message.value.DoubleValue;
 import app.ops.StackOp;
 
-/** Conversion of the left number to double. */
-public final class Operator22 extends StackOp {
+/** Negation of the left number. */
+public final class NegateOp extends StackOp {
   @Override
   public final void execute(Node2 n) {
     Object a = eval(left, n);
-    common(a, a);
-    n.wrapper = new DoubleValue(doubleOf(a));
+    int kind = common(a, a);
+    n.wrapper = kind == DOUBLE ? new DoubleValue(-doubleOf(a)) : number(kind, -longOf(a));
   }
 
   @Override
   public final String toString() {
-    return "(double)" + left;
+    return "-" + left;
   }
 }

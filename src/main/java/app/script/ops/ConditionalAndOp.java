@@ -6,7 +6,7 @@ import app.ops.StackOp;
 import app.ops.TypeMismatchException;
 
 /** Logical and of two BoolValues; right runs only when left is true. */
-public final class Operator15 extends StackOp {
+public final class ConditionalAndOp extends StackOp {
   @Override
   public final void execute(Node2 n) {
     Object a = eval(left, n);

@@ -4,16 +4,16 @@ import app.message.Node2;
 import app.message.value.BoolValue;
 import app.ops.StackOp;
 
-/** Inequality test, giving a BoolValue. */
-public final class Operator10 extends StackOp {
+/** Greater-than test of two numbers. */
+public final class GreaterOp extends StackOp {
   @Override
   public final void execute(Node2 n) {
     Object a = eval(left, n), b = eval(right, n);
-    n.wrapper = new BoolValue(!same(a, b));
+    n.wrapper = new BoolValue(compare(a, b) > 0);
   }
 
   @Override
   public final String toString() {
-    return left + "!=" + right;
+    return left + ">" + right;
   }
 }

@@ -6,7 +6,7 @@ import app.ops.StackOp;
 import app.ops.TypeMismatchException;
 
 /** Left shift of the left operand by the right operand. */
-public final class Operator23 extends StackOp {
+public final class LeftShiftOp extends StackOp {
   @Override
   public final void execute(Node2 n) {
     Object a = eval(left, n), b = eval(right, n);

@@ -6,7 +6,7 @@ import app.ops.StackOp;
 import app.ops.TypeMismatchException;
 
 /** Bitwise complement of the left whole number. */
-public final class Operator19 extends StackOp {
+public final class ComplementOp extends StackOp {
   @Override
   public final void execute(Node2 n) {
     Object a = eval(left, n);

@@ -6,7 +6,7 @@ import app.ops.StackOp;
 import app.ops.TypeMismatchException;
 
 /** Logical or of two BoolValues; right runs only when left is false. */
-public final class Operator16 extends StackOp {
+public final class ConditionalOrOp extends StackOp {
   @Override
   public final void execute(Node2 n) {
     Object a = eval(left, n);

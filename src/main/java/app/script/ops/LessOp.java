@@ -4,16 +4,16 @@ import app.message.Node2;
 import app.message.value.BoolValue;
 import app.ops.StackOp;
 
-/** Greater-than test of two numbers. */
-public final class Operator13 extends StackOp {
+/** Less-than test of two numbers. */
+public final class LessOp extends StackOp {
   @Override
   public final void execute(Node2 n) {
     Object a = eval(left, n), b = eval(right, n);
-    n.wrapper = new BoolValue(compare(a, b) > 0);
+    n.wrapper = new BoolValue(compare(a, b) < 0);
   }
 
   @Override
   public final String toString() {
-    return left + ">" + right;
+    return left + "<" + right;
   }
 }

@@ -6,7 +6,7 @@ import app.ops.StackOp;
 import app.ops.TypeMismatchException;
 
 /** Logical not of the left BoolValue. */
-public final class Operator17 extends StackOp {
+public final class NotOp extends StackOp {
   @Override
   public final void execute(Node2 n) {
     Object a = eval(left, n);

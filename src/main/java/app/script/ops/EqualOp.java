@@ -4,16 +4,16 @@ import app.message.Node2;
 import app.message.value.BoolValue;
 import app.ops.StackOp;
 
-/** Greater-or-equal test of two numbers. */
-public final class Operator14 extends StackOp {
+/** Equality test, giving a BoolValue. */
+public final class EqualOp extends StackOp {
   @Override
   public final void execute(Node2 n) {
     Object a = eval(left, n), b = eval(right, n);
-    n.wrapper = new BoolValue(compare(a, b) >= 0);
+    n.wrapper = new BoolValue(same(a, b));
   }
 
   @Override
   public final String toString() {
-    return left + ">=" + right;
+    return left + "==" + right;
   }
 }

@@ -4,17 +4,17 @@ import app.message.Node2;
 import app.message.value.DoubleValue;
 import app.ops.StackOp;
 
-/** Negation of the left number. */
-public final class Operator18 extends StackOp {
+/** Conversion of the left number to double. */
+public final class DoubleCastOp extends StackOp {
   @Override
   public final void execute(Node2 n) {
     Object a = eval(left, n);
-    int kind = common(a, a);
-    n.wrapper = kind == DOUBLE ? new DoubleValue(-doubleOf(a)) : number(kind, -longOf(a));
+    common(a, a);
+    n.wrapper = new DoubleValue(doubleOf(a));
   }
 
   @Override
   public final String toString() {
-    return "-" + left;
+    return "(double)" + left;
   }
 }

@@ -4,17 +4,17 @@ import app.message.Node2;
 import app.message.value.DoubleValue;
 import app.ops.StackOp;
 
-/** Division of left by right (integer division for whole kinds). */
-public final class Operator4 extends StackOp {
+/** Multiplication of left by right. */
+public final class MultiplyOp extends StackOp {
   @Override
   public final void execute(Node2 n) {
     Object a = eval(left, n), b = eval(right, n);
     int kind = common(a, b);
-    n.wrapper = kind == DOUBLE ? new DoubleValue(doubleOf(a) / doubleOf(b)) : number(kind, longOf(a) / longOf(b));
+    n.wrapper = kind == DOUBLE ? new DoubleValue(doubleOf(a) * doubleOf(b)) : number(kind, longOf(a) * longOf(b));
   }
 
   @Override
   public final String toString() {
-    return left + "/" + right;
+    return left + "*" + right;
   }
 }
