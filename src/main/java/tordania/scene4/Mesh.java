@@ -107,14 +107,13 @@ public final class Mesh {
 			gl.glVertexAttribPointer(program.getMaterial().positionLocation, 3, GLES20.GL_FLOAT, false, 0, 0);		
 			GLES20.glEnableVertexAttribArray(program.getMaterial().positionLocation);
 			
-			// The program's blend, depth-test and cull flags decide whether normals, texcoords and
-			// colors are used.
-			if(program.getBlendEnabled()){
+			// The program's flags decide whether normals, texcoords and colors are used.
+			if(program.usesNormals()){
 				normals.bind();
 				gl.glVertexAttribPointer(program.getMaterial().normalLocation, 3, GLES20.GL_FLOAT, false, 0, 0);
 				GLES20.glEnableVertexAttribArray(program.getMaterial().normalLocation);
 			}
-			if(program.getDepthTest()){
+			if(program.usesTexCoords()){
 				texCoords.bind();
 				gl.glVertexAttribPointer(program.getMaterial().texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, 0);
 				GLES20.glEnableVertexAttribArray(program.getMaterial().texCoordLocation);	
@@ -124,7 +123,7 @@ public final class Mesh {
 				MaterialManager.unbindMaterial();
 			}
 			
-			if(program.getCullFace()){
+			if(program.usesColors()){
 				colors.bind();
 				gl.glVertexAttribPointer(program.getMaterial().colorLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
 				GLES20.glEnableVertexAttribArray(program.getMaterial().colorLocation);
@@ -146,7 +145,7 @@ public final class Mesh {
 			gl.glVertexAttribPointer(program.getMaterial().positionLocation, 3, GLES20.GL_FLOAT, false, 0, vertices.buffer);		
 			GLES20.glEnableVertexAttribArray(program.getMaterial().positionLocation);
 			
-			if(program.getBlendEnabled()){
+			if(program.usesNormals()){
 				normals.buffer.position(0);
 				gl.glVertexAttribPointer(program.getMaterial().normalLocation, 3, GLES20.GL_FLOAT, false, 0, normals.buffer);
 				GLES20.glEnableVertexAttribArray(program.getMaterial().normalLocation);
@@ -157,7 +156,7 @@ public final class Mesh {
 				}
 			}
 			
-			if(program.getDepthTest()){
+			if(program.usesTexCoords()){
 				texCoords.buffer.position(0);
 				gl.glVertexAttribPointer(program.getMaterial().texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoords.buffer);
 				GLES20.glEnableVertexAttribArray(program.getMaterial().texCoordLocation);	
@@ -171,7 +170,7 @@ public final class Mesh {
 				
 			}
 			
-			if(program.getCullFace()){
+			if(program.usesColors()){
 				colors.buffer.position(0);
 				gl.glVertexAttribPointer(program.getMaterial().colorLocation, 4, GLES20.GL_FLOAT, false, 0, colors.buffer);
 				GLES20.glEnableVertexAttribArray(program.getMaterial().colorLocation);

@@ -17,16 +17,16 @@ import tordania.transform.Transform;
 public final class BumpmapShader extends ShaderProgram {
 
 	/**
-	 * Blending is on, both faces are drawn and depth is tested.
+	 * Normals and texture coordinates are used, colors are not.
 	 */
 	public BumpmapShader() {
 		super();
 		tag = getClass().getSimpleName();
 		// Init shader source code.
 		this.initSources();
-		this.blendEnabled = true;
-		this.cullFace = false;
-		this.depthTest = true;
+		this.normalsUsed = true;
+		this.colorsUsed = false;
+		this.texCoordsUsed = true;
 	}
 
 	@Override

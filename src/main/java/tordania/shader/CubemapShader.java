@@ -19,9 +19,9 @@ public final class CubemapShader extends ShaderProgram {
 		tag = getClass().getSimpleName();
 		// Init shader source code.
 		this.initSources();
-		this.blendEnabled = true;
-		this.cullFace = false;
-		this.depthTest = true;
+		this.normalsUsed = true;
+		this.colorsUsed = false;
+		this.texCoordsUsed = true;
 	}
 
 	@Override

@@ -18,9 +18,9 @@ public final class FallingParticleShader extends ParticleShader {
 		tag = getClass().getSimpleName();
 		
 		initSources();
-		blendEnabled = false;
-		cullFace = false;
-		depthTest = true;
+		normalsUsed = false;
+		colorsUsed = false;
+		texCoordsUsed = true;
 	}
 
 	@Override

@@ -14,9 +14,9 @@ public final class FogShader extends ShaderProgram {
 	public FogShader() {
 		tag = getClass().getSimpleName();
 		initSources();
-		blendEnabled = false;
-		depthTest = true;
-		cullFace = false;
+		normalsUsed = false;
+		texCoordsUsed = true;
+		colorsUsed = false;
 	}
 
 	@Override

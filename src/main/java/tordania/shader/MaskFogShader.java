@@ -46,9 +46,9 @@ public final class MaskFogShader extends ShaderProgram {
 		tag = getClass().getSimpleName();
 		initSources();
 		vertexBuffer = vertexBuff;
-		blendEnabled = false;
-		cullFace = false;
-		depthTest = true;
+		normalsUsed = false;
+		colorsUsed = false;
+		texCoordsUsed = true;
 
 	}
 	@Override

@@ -15,10 +15,10 @@ public class PerPixelTexturedShader extends ShaderProgram {
 
 	protected PerPixelTexturedShader(boolean colored) {
 		tag = getClass().getSimpleName();
-		cullFace = colored;
+		colorsUsed = colored;
 		initSources();
-		blendEnabled = true;
-		depthTest = true;
+		normalsUsed = true;
+		texCoordsUsed = true;
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class PerPixelTexturedShader extends ShaderProgram {
 				+ "  v_Position = vec3(u_MVMatrix * a_Position);\n"
 				+ "  v_Normal = vec3(u_MVMatrix * vec4(a_Normal, 0.0));\n"
 				+ "  v_TexCoordinate = a_TexCoordinate;\n"
-				+ (cullFace ? "  v_Color = a_Color;\n" : "  v_Color = vec4(1.0);\n")
+				+ (colorsUsed ? "  v_Color = a_Color;\n" : "  v_Color = vec4(1.0);\n")
 				+ "  gl_Position = u_MVPMatrix * a_Position;\n"
 				+ "}\n";
 		fragmentSource = "precision mediump float;\n"

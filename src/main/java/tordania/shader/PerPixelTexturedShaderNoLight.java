@@ -18,9 +18,9 @@ public final class PerPixelTexturedShaderNoLight extends ShaderProgram {
 		this.separateAlpha = separateAlpha;
 		tag = getClass().getSimpleName();
 		initSources();
-		blendEnabled = false;
-		depthTest = true;
-		cullFace = false;
+		normalsUsed = false;
+		texCoordsUsed = true;
+		colorsUsed = false;
 	}
 
 	@Override

@@ -12,9 +12,9 @@ public final class PerVertexColoredShaderNoLight extends ShaderProgram {
 	public PerVertexColoredShaderNoLight() {
 		tag = getClass().getSimpleName();
 		initSources();
-		blendEnabled = false;
-		depthTest = false;
-		cullFace = true;
+		normalsUsed = false;
+		texCoordsUsed = false;
+		colorsUsed = true;
 	}
 
 	@Override

@@ -12,9 +12,9 @@ public final class PerVertexTexturedShader extends ShaderProgram {
 	public PerVertexTexturedShader() {
 		tag = getClass().getSimpleName();
 		initSources();
-		blendEnabled = true;
-		depthTest = true;
-		cullFace = false;
+		normalsUsed = true;
+		texCoordsUsed = true;
+		colorsUsed = false;
 	}
 
 	@Override

@@ -14,9 +14,9 @@ public final class PointShader extends ShaderProgram {
 	public PointShader() {
 		tag = getClass().getSimpleName();
 		initSources();
-		blendEnabled = false;
-		depthTest = true;
-		cullFace = false;
+		normalsUsed = false;
+		texCoordsUsed = true;
+		colorsUsed = false;
 	}
 
 	@Override

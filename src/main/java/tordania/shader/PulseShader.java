@@ -15,9 +15,9 @@ public final class PulseShader extends ParticleShader {
 		tag = getClass().getSimpleName();
 		// Init shader source code.
 		this.initSources();
-		this.blendEnabled = false;
-		this.cullFace = false;
-		this.depthTest = true;
+		this.normalsUsed = false;
+		this.colorsUsed = false;
+		this.texCoordsUsed = true;
 	}
 
 	@Override

@@ -22,9 +22,9 @@ public final class RippleShader extends ShaderProgram {
 		tag = getClass().getSimpleName();
 		
 		initSources();
-		blendEnabled = false;
-		cullFace = false;
-		depthTest = true;
+		normalsUsed = false;
+		colorsUsed = false;
+		texCoordsUsed = true;
 	}
 
 	

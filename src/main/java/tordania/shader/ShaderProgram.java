@@ -24,7 +24,7 @@ public class ShaderProgram {
 	protected String[] attributeNames;
 	protected String vertexSource;
 	protected UniformLocations uniforms = new UniformLocations();
-	protected boolean blendEnabled, cullFace, depthTest;
+	protected boolean normalsUsed, colorsUsed, texCoordsUsed;
 	protected String fragmentSource;
 	protected int vertexShader;
 	protected int fragmentShader;
@@ -218,16 +218,16 @@ public class ShaderProgram {
 
 	}
 
-	public final boolean getBlendEnabled() {
-		return blendEnabled;
+	public final boolean usesNormals() {
+		return normalsUsed;
 	}
 
-	public final boolean getCullFace() {
-		return cullFace;
+	public final boolean usesColors() {
+		return colorsUsed;
 	}
 
-	public final boolean getDepthTest() {
-		return depthTest;
+	public final boolean usesTexCoords() {
+		return texCoordsUsed;
 	}
 
 	public final int getProgramHandle() {

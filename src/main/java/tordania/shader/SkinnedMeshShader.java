@@ -24,9 +24,9 @@ public final class SkinnedMeshShader extends ShaderProgram {
 		// source text.
 		this.boneCount = boneCount;
 		initSources();
-		blendEnabled = false;
-		cullFace = false;
-		depthTest = true;
+		normalsUsed = false;
+		colorsUsed = false;
+		texCoordsUsed = true;
 	}
 
 	@Override

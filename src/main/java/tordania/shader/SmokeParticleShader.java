@@ -39,9 +39,9 @@ public final class SmokeParticleShader extends ParticleShader {
 		scale = 1.0f;
 		tag = getClass().getSimpleName();
 		initSources();
-		blendEnabled = false;
-		cullFace = false;
-		depthTest = true;
+		normalsUsed = false;
+		colorsUsed = false;
+		texCoordsUsed = true;
 	}
 
 	/**

@@ -21,9 +21,9 @@ public final class SmokeParticleShader2 extends ParticleShader {
 		tag = getClass().getSimpleName();
 		
 		initSources();
-		blendEnabled = false;
-		cullFace = false;
-		depthTest = true;
+		normalsUsed = false;
+		colorsUsed = false;
+		texCoordsUsed = true;
 	}
 
 	/**

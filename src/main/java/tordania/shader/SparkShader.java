@@ -17,9 +17,9 @@ public final class SparkShader extends ParticleShader {
 	public SparkShader() {
 		tag = getClass().getSimpleName();
 		initSources();
-		blendEnabled = false;
-		depthTest = true;
-		cullFace = false;
+		normalsUsed = false;
+		texCoordsUsed = true;
+		colorsUsed = false;
 	}
 
 	@Override

@@ -39,9 +39,9 @@ public final class WaterReflectShader extends ShaderProgram {
 	public WaterReflectShader() {
 		tag = getClass().getSimpleName();
 		initSources();
-		blendEnabled = false;
-		cullFace = false;
-		depthTest = true;
+		normalsUsed = false;
+		colorsUsed = false;
+		texCoordsUsed = true;
 		// set MODELVIEW PROJ matrix to identity
 		Matrix.setIdentityM(modelViewProjection, 0);
 		// set view matrix to identity

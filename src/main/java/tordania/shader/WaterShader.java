@@ -14,9 +14,9 @@ public final class WaterShader extends ShaderProgram {
 		// Init shader source code.
 		this.initSources();
 		// Configure tests.
-		this.blendEnabled = false;
-		this.cullFace = false;
-		this.depthTest = true;
+		this.normalsUsed = false;
+		this.colorsUsed = false;
+		this.texCoordsUsed = true;
 	}
 
 	@Override

@@ -34,9 +34,9 @@ public final class WaterShader2 extends ShaderProgram {
 		tag = getClass().getSimpleName();
 		
 		initSources();
-		blendEnabled = false;
-		cullFace = false;
-		depthTest = true;
+		normalsUsed = false;
+		colorsUsed = false;
+		texCoordsUsed = true;
 		// Both matrices start as identity so they hold valid values before the first draw.
 		Matrix.setIdentityM(mvpMatrix, 0);
 		Matrix.setIdentityM(viewMatrix, 0);

@@ -14,9 +14,9 @@ public final class WaterShaderLighted extends ShaderProgram {
 		tag = getClass().getSimpleName();
 		// Init shader source code.
 		this.initSources();
-		this.blendEnabled = true;
-		this.cullFace = false;
-		this.depthTest = true;
+		this.normalsUsed = true;
+		this.colorsUsed = false;
+		this.texCoordsUsed = true;
 	}
 
 	@Override
