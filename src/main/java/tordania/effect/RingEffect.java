@@ -34,9 +34,9 @@ public final class RingEffect extends EffectBase {
 		colorEnd = new float[] { 0.95f, 0.95f, 0.95f };
 		colorTemp = new float[3];
 
-		state.resetSortOrder();
+		state.drawAsPoints();
 		// The total layers * particlesPerLayer must fit in char indices, at most 65536.
-		state.setGroup(layers * particlesPerLayer);
+		state.setIndexCount(layers * particlesPerLayer);
 
 		float[] vertices = new float[layers * particlesPerLayer * 3];
 		float[] normals = new float[layers * particlesPerLayer * 3];
@@ -122,9 +122,9 @@ public final class RingEffect extends EffectBase {
 
 			// Single-layer mode draws only the first particlesPerLayer indices, which is layer 0.
 			if (singleLayer) {
-				state.setGroup(particlesPerLayer);
+				state.setIndexCount(particlesPerLayer);
 			} else {
-				state.setGroup(particlesPerLayer * layers);
+				state.setIndexCount(particlesPerLayer * layers);
 			}
 
 			// Premultiplied blending is set only for this draw and restored afterwards so later

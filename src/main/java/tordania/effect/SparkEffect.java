@@ -32,8 +32,8 @@ public final class SparkEffect extends EffectBase {
 		colorEnd = new float[] { 0.95f, 0.95f, 0.95f };
 		colorTemp = new float[3];
 
-		state.resetSortOrder();
-		state.setGroup(100);
+		state.drawAsPoints();
+		state.setIndexCount(100);
 
 		float[] vertices = new float[100 * 3];
 		float[] normals = new float[100 * 3];

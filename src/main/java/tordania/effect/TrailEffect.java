@@ -90,8 +90,8 @@ public final class TrailEffect extends EffectBase {
 
 		colorEnd = new float[] { 0.95f, 0.95f, 0.95f };
 
-		state.resetSortOrder();
-		state.setGroup(particleCount);
+		state.drawAsPoints();
+		state.setIndexCount(particleCount);
 
 		// With no points, nothing is built and the effect disables itself.
 		if (!points.isEmpty()) {

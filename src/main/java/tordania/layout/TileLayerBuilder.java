@@ -274,7 +274,7 @@ public final class TileLayerBuilder {
 
         // Each group is built only when it received entries. After building it is drawn without
         // depth test (the layers paint in order) and moved to the origin before being attached.
-        if (utilitiesGroup != null && utilitiesGroup.getMaterial().getGroup() > 0) {
+        if (utilitiesGroup != null && utilitiesGroup.getMaterial().getIndexCount() > 0) {
             utilitiesGroup.build();
 
             utilitiesGroup.getState().depthTest = false;
@@ -283,7 +283,7 @@ public final class TileLayerBuilder {
             layer.setShadowLayer(utilitiesGroup);
         }
 
-        if (effectsGroup != null && effectsGroup.getMaterial().getGroup() > 0) {
+        if (effectsGroup != null && effectsGroup.getMaterial().getIndexCount() > 0) {
             effectsGroup.build();
 
             effectsGroup.getState().depthTest = false;
@@ -291,7 +291,7 @@ public final class TileLayerBuilder {
             layer.addChild(effectsGroup);
         }
 
-        if (bottomsGroup != null && bottomsGroup.getMaterial().getGroup() > 0) {
+        if (bottomsGroup != null && bottomsGroup.getMaterial().getIndexCount() > 0) {
             bottomsGroup.build();
 
             bottomsGroup.getState().depthTest = false;
@@ -300,7 +300,7 @@ public final class TileLayerBuilder {
             layer.setGlowLayer(bottomsGroup);
         }
 
-        if (auxGroup != null && auxGroup.getMaterial().getGroup() > 0) {
+        if (auxGroup != null && auxGroup.getMaterial().getIndexCount() > 0) {
             auxGroup.build();
 
             auxGroup.getState().depthTest = false;
@@ -308,7 +308,7 @@ public final class TileLayerBuilder {
             layer.setTopLayer(auxGroup);
         }
 
-        if (topsGroup != null && topsGroup.getMaterial().getGroup() > 0) {
+        if (topsGroup != null && topsGroup.getMaterial().getIndexCount() > 0) {
             topsGroup.build();
 
             topsGroup.getState().depthTest = false;
@@ -321,7 +321,7 @@ public final class TileLayerBuilder {
             topsGroup = null;
         }
 
-        if (layersGroup != null && layersGroup.getMaterial().getGroup() > 0) {
+        if (layersGroup != null && layersGroup.getMaterial().getIndexCount() > 0) {
             layersGroup.build();
 
             layersGroup.getState().depthTest = false;
@@ -339,8 +339,8 @@ public final class TileLayerBuilder {
 
         // A layer is registered with the screen only if it has content. Its hit box spans 9 tiles
         // on each side; otherwise null is returned.
-        if ((utilitiesGroup != null && utilitiesGroup.getMaterial().getGroup() > 0) ||
-                (topsGroup != null && topsGroup.getMaterial().getGroup() > 0) || layer.getChildren().size() > 0) {
+        if ((utilitiesGroup != null && utilitiesGroup.getMaterial().getIndexCount() > 0) ||
+                (topsGroup != null && topsGroup.getMaterial().getIndexCount() > 0) || layer.getChildren().size() > 0) {
             layer.setHitTest(new Box(origin.getPosition(Axis.X), origin.getPosition(Axis.Z), 9.0f * tileSize, 9.0f * tileSize));
             screen.getSectorList().add(layer);
         } else
@@ -398,7 +398,7 @@ public final class TileLayerBuilder {
         }
         // Both groups are filled together, so checking the base size is enough to cover the decal
         // too.
-        if (polarityBase.getMaterial().getGroup() != 0) {
+        if (polarityBase.getMaterial().getIndexCount() != 0) {
             polarityBase.addNode(new PointRotationY(origin.getPosition(Axis.X), 0.0f, origin.getPosition(Axis.Z), 0.0f));
             polarityBase.build();
             polarityBase.getState().depthTest = false;

@@ -26,7 +26,7 @@ public class ModelLoader {
 	public static BaseRenderable buildDrawable(ModelData model, boolean flipVertically){
 		BaseRenderable ret = new BaseRenderable();
 		ret.getState().setData(model.getVertices(), model.getTexCoords(), model.getNormals(), model.getIndices());
-		ret.getMaterial().setGroup(model.getIndices().length);
+		ret.getMaterial().setIndexCount(model.getIndices().length);
 		ret.getState().allocateBuffers(ret.getMaterial());
 		ret.getState().vertices.buffer.put(model.getVertices());
 		ret.getState().vertices.buffer.rewind();		

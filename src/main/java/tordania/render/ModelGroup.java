@@ -44,8 +44,8 @@ public final class ModelGroup extends BaseRenderable {
             }
         }
         if (entryIndex != -1) {
-            // Removes this entry's group count from the combined total.
-            state.setGroup(state.getGroup() - ((GroupEntry) entries.get(entryIndex)).model.getMaterial().getGroup());
+            // Removes this entry's index count from the combined total.
+            state.setIndexCount(state.getIndexCount() - ((GroupEntry) entries.get(entryIndex)).model.getMaterial().getIndexCount());
             int startingIndex = 0;
             // Start of the removed entry's indices is the sum of the index counts before it.
             for (i = 0; i < entryIndex; i++) {
@@ -115,7 +115,7 @@ public final class ModelGroup extends BaseRenderable {
         if (!model.getState().hasColors) {
             mesh.hasColors = false;
         }
-        state.setGroup(state.getGroup() + model.getMaterial().getGroup());
+        state.setIndexCount(state.getIndexCount() + model.getMaterial().getIndexCount());
         mesh.indices.length += model.getState().indices.length;
         mesh.vertices.count += model.getState().vertices.count;
         if (model.getState().hasNormals) {

@@ -543,7 +543,7 @@ public final class ResourceLands2d extends Scene
 
 				// Empty rows are not built or attached, so row indices in movable can have gaps.
 				// Each smoke group stays tied to the row it was collected in.
-				if (rowGroup.getMaterial().getGroup() > 0) {
+				if (rowGroup.getMaterial().getIndexCount() > 0) {
 					rowGroup.build();
 
 					rowGroup.getState().depthTest = false;

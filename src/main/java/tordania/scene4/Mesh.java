@@ -130,9 +130,8 @@ public final class Mesh {
 			}				
 			
 			indices.bind();
-			// getSortOrder supplies the primitive mode and getGroup the index count, read as
-			// 16-bit indices.
-			gl.glDrawElements(renderState.getSortOrder(), renderState.getGroup(), GLES20.GL_UNSIGNED_SHORT, 0);
+			// The indices are read as 16-bit values.
+			gl.glDrawElements(renderState.getPrimitiveMode(), renderState.getIndexCount(), GLES20.GL_UNSIGNED_SHORT, 0);
 			
 			unbindBuffers();		
 		} else {
@@ -199,7 +198,7 @@ public final class Mesh {
 				GLES20.glUniform3f(program.getMaterial().lightLocation, light.getPosition()[0], light.getPosition()[1], light.getPosition()[2]);
 			
 			indices.setPosition(0);
-			gl.glDrawElements(renderState.getSortOrder(), renderState.getGroup(), GLES20.GL_UNSIGNED_SHORT, indices.buffer);
+			gl.glDrawElements(renderState.getPrimitiveMode(), renderState.getIndexCount(), GLES20.GL_UNSIGNED_SHORT, indices.buffer);
 			
 			unbindBuffers();	
 		}

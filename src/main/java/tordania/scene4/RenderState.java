@@ -1,18 +1,20 @@
 package tordania.scene4;
 
+import android.opengl.GLES20;
+
 import tordania.core.GameContext;
 import tordania.shader2.ShaderType;
 import tordania.texture2.Material;
 
 /**
- * Per-object draw state: shader, texture handle, frame, group, sort order and visibility. A new
- * state has texture -1, frame -1, scale 0 and sort order 4.
+ * Per-object draw state: shader, texture handle, frame, index count, primitive mode and visibility. A
+ * new state has texture -1, frame -1, scale 0 and draws triangles.
  */
 public final class RenderState {
 	private String name;
 	public int shader;
-	private int sortOrder;
-	private int group;
+	private int primitiveMode;
+	private int indexCount;
 	private int texture;
 	private int frame;
 	private float scale;
@@ -23,8 +25,8 @@ public final class RenderState {
 		this.name = "";
 		this.shader = ShaderType.PerPixelTexturedShaderNoLight.getId();
 		this.texture = -1;
-		this.sortOrder = 4;
-		this.group = 0;
+		this.primitiveMode = GLES20.GL_TRIANGLES;
+		this.indexCount = 0;
 		this.frame = -1;
 		this.scale = 0.0f;
 		this.visible = true;
@@ -73,8 +75,8 @@ public final class RenderState {
 		return this.texture;
 	}
 
-	public final void setGroup(final int group) {
-		this.group = group;
+	public final void setIndexCount(final int indexCount) {
+		this.indexCount = indexCount;
 	}
 
 	public final void setName(final String name) {
@@ -90,16 +92,16 @@ public final class RenderState {
 		return this.frame;
 	}
 
-	public final int getGroup() {
-		return this.group;
+	public final int getIndexCount() {
+		return this.indexCount;
 	}
 
-	public final void resetSortOrder() {
-		this.sortOrder = 0;
+	public final void drawAsPoints() {
+		this.primitiveMode = GLES20.GL_POINTS;
 	}
 
-	public final int getSortOrder() {
-		return this.sortOrder;
+	public final int getPrimitiveMode() {
+		return this.primitiveMode;
 	}
 
 	public final String getName() {
@@ -114,8 +116,8 @@ public final class RenderState {
 		state.name = new String(this.name);
 		state.shader = this.shader;
 		state.texture = this.texture;
-		state.sortOrder = this.sortOrder;
-		state.group = this.group;
+		state.primitiveMode = this.primitiveMode;
+		state.indexCount = this.indexCount;
 		state.frame = this.frame;
 		state.visible = this.visible;
 		return state;

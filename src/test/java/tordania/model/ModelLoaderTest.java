@@ -29,7 +29,7 @@ public class ModelLoaderTest {
 		assertEquals(72, box.getState().vertices.count);
 		assertEquals(48, box.getState().texCoords.count);
 		assertEquals(36, box.getState().indices.length);
-		assertEquals(36, box.getMaterial().getGroup());
+		assertEquals(36, box.getMaterial().getIndexCount());
 		assertEquals(0, box.getState().vertices.buffer.position());
 		assertEquals(-1, box.getMaterial().getTexture());
 	}
@@ -38,7 +38,7 @@ public class ModelLoaderTest {
 	public void textureFromThePathIsRegistered() {
 		BaseRenderable grid = ModelLoader.loadDrawable("castlegrid");
 		assertEquals(12, grid.getState().vertices.count);
-		assertEquals(6, grid.getMaterial().getGroup());
+		assertEquals(6, grid.getMaterial().getIndexCount());
 		assertEquals("castlegrid", tordania.texture2.MaterialManager.getMaterialName(grid.getMaterial().getTexture()));
 	}
 }

@@ -24,7 +24,7 @@ public class ModelGroupTest {
 		group.addEntry(second);
 		group.build();
 
-		assertEquals(12, group.getMaterial().getGroup());
+		assertEquals(12, group.getMaterial().getIndexCount());
 		char[] indices = new char[12];
 		group.getState().indices.buffer.get(indices);
 		assertEquals("0,3,1,0,1,2,4,7,5,4,5,6", join(indices));
@@ -50,7 +50,7 @@ public class ModelGroupTest {
 	private static BaseRenderable big() {
 		BaseRenderable model = new BaseRenderable();
 		model.getState().setData(new float[3 * 40000], new float[2 * 40000], null, new char[] { 0, 1, 39999 });
-		model.getMaterial().setGroup(3);
+		model.getMaterial().setIndexCount(3);
 		return model;
 	}
 

@@ -34,7 +34,7 @@ public class SceneLoaderTest {
 		SceneLoader loader = new SceneLoader();
 		loader.loadGroup(1);
 		assertTrue(SceneLoader.loadedGroups[0] && SceneLoader.loadedGroups[1]);
-		assertEquals(36, loader.getObject(1).getMaterial().getGroup());
+		assertEquals(36, loader.getObject(1).getMaterial().getIndexCount());
 		assertNotNull(loader.getObject(22));
 		assertEquals(SceneLoader.getBufferHandle(1), loader.getObject(96).getMaterial().getTexture());
 		Scene plane = SceneLoader.getNamedObject("castleplane");

@@ -49,7 +49,7 @@ public final class AnimatedMesh extends BaseRenderable
 		mesh.allocateBuffers(state);
 		mesh.flushBuffers();
 		
-		state.setGroup(data.getIndices().length);
+		state.setIndexCount(data.getIndices().length);
 		vertexCount = data.getVertexCount();
 		
 		// CPU-side arrays are copied into direct buffers and dropped to free heap.

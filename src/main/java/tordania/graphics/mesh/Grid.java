@@ -38,7 +38,7 @@ public class Grid extends BaseRenderable {
 		// 65535 wrap around.
 		mesh.indices.length = horizontalTiles * 6 * verticalTiles;
 
-		state.setGroup(horizontalTiles * 6 * verticalTiles);
+		state.setIndexCount(horizontalTiles * 6 * verticalTiles);
 		
 		mesh.allocateBuffers(state);
 

@@ -45,7 +45,7 @@ public class Plane extends BaseRenderable {
 		
 		mesh.indices.length = 6;
 
-		state.setGroup(6);
+		state.setIndexCount(6);
 		
 		// The index count is set on the state before binding so the bound state draws all 6
 		// indices.

@@ -20,7 +20,7 @@ public class MeshLoaderTest {
 		GameContext.initialize(Robolectric.buildActivity(Activity.class).setup().get());
 		AnimatedMesh crow = MeshLoader.load("crow_ser");
 		assertEquals(8, crow.getVertexCount());
-		assertEquals(36, crow.getMaterial().getGroup());
+		assertEquals(36, crow.getMaterial().getIndexCount());
 		assertEquals(24, crow.getState().vertices.count);
 	}
 }
