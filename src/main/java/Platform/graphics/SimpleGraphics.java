@@ -96,11 +96,11 @@ public abstract class SimpleGraphics {
 
 	private static int measureRange(Paint p, SimpleFormat pr, String run, int start, int end) {
 		int w=0;
-		// Extra pixels are added when widthScale or lineWidth differ from 1.
-		if (pr.widthScale != 1)
+		// Extra pixels are added for an outline or a glow (a color other than 1).
+		if (pr.colorOutline != 1)
 			w +=2;
-		if (pr.lineWidth != 1)
-			w += Math.abs(pr.flagM) + 2*pr.weight;
+		if (pr.colorGlow != 1)
+			w += Math.abs(pr.glowOffsetX) + 2*pr.glowRadius;
 
 		// Characters from 0xF5A1 onward, one per glyphMap entry, are drawn as images. Their text
 		// width is replaced by the image width, or dropped when the image does not load.

@@ -107,38 +107,38 @@ public final class TextLine {
 		}
         if (style.underline > 0) canvas.drawLine(left, top + height - 2.0f, left + width, top + height - 2.0f, paint);
 		int widthCompensation = 0;
-		// An outline shifts text right by 1 px, and a glow shifts it by its weight plus any
+		// An outline shifts text right by 1 px, and a glow shifts it by its radius plus any
 		// negative x offset, so the effects are not clipped on the left.
-		if (style.widthScale != 1) widthCompensation += 1;
-		if (style.lineWidth != 1) {
-            if (style.flagM < 0) widthCompensation -= style.flagM;
-			widthCompensation += style.weight;
+		if (style.colorOutline != 1) widthCompensation += 1;
+		if (style.colorGlow != 1) {
+            if (style.glowOffsetX < 0) widthCompensation -= style.glowOffsetX;
+			widthCompensation += style.glowRadius;
 		}
-		if (style.lineWidth != 1) {
-			paint.setColor(0xFF000000 | style.lineWidth);
+		if (style.colorGlow != 1) {
+			paint.setColor(0xFF000000 | style.colorGlow);
 	        // The mask filter and color are restored after the glow pass so the main text draws
 	        // plain.
 	        MaskFilter saved = paint.getMaskFilter();
-	        switch (style.borderStyle) {
+	        switch (style.glowBlur) {
 		        case INNER:
-	            paint.setMaskFilter(new BlurMaskFilter(style.weight, BlurMaskFilter.Blur.INNER));
+	            paint.setMaskFilter(new BlurMaskFilter(style.glowRadius, BlurMaskFilter.Blur.INNER));
 	            break;
 		        case NORMAL:
-	            paint.setMaskFilter(new BlurMaskFilter(style.weight, BlurMaskFilter.Blur.NORMAL));
+	            paint.setMaskFilter(new BlurMaskFilter(style.glowRadius, BlurMaskFilter.Blur.NORMAL));
 	            break;
 		        case OUTER:
-	            paint.setMaskFilter(new BlurMaskFilter(style.weight, BlurMaskFilter.Blur.OUTER));
+	            paint.setMaskFilter(new BlurMaskFilter(style.glowRadius, BlurMaskFilter.Blur.OUTER));
 	            break;
 		        case SOLID:
-	            paint.setMaskFilter(new BlurMaskFilter(style.weight, BlurMaskFilter.Blur.SOLID));
+	            paint.setMaskFilter(new BlurMaskFilter(style.glowRadius, BlurMaskFilter.Blur.SOLID));
 	            break;
 		    }
-            canvas.drawText(text, widthCompensation + padding + left + style.flagM, top - ascent + style.flagN, paint);
+            canvas.drawText(text, widthCompensation + padding + left + style.glowOffsetX, top - ascent + style.glowOffsetY, paint);
 	        paint.setMaskFilter(saved);
 			paint.setColor(0xFF000000 | style.colorText);
 		}
-		if (style.widthScale != 1) {
-			paint.setColor(0xFF000000 | style.widthScale);
+		if (style.colorOutline != 1) {
+			paint.setColor(0xFF000000 | style.colorOutline);
             // The four 1 px offset passes form the outline before the main text is drawn over it.
             canvas.drawText(text, widthCompensation + padding + left - 1.0f, top - ascent, paint);
             canvas.drawText(text, widthCompensation + padding + left + 1.0f, top - ascent, paint);
@@ -146,11 +146,11 @@ public final class TextLine {
             canvas.drawText(text, widthCompensation + padding + left, top - ascent + 1.0f, paint);
 			paint.setColor(0xFF000000 | style.colorText);
 		}
-	    if (style.heightScale != 1) {
+	    if (style.colorGradient != 1) {
 		    Shader old = paint.getShader();
 		    // The gradient runs vertically across the line height, from the text color to the
 		    // second color.
-		    LinearGradient vg = new LinearGradient(0.0f, top, 0.0f, top + getHeight(), 0xFF000000 | style.colorText, 0xFF000000 | style.heightScale, Shader.TileMode.CLAMP);
+		    LinearGradient vg = new LinearGradient(0.0f, top, 0.0f, top + getHeight(), 0xFF000000 | style.colorText, 0xFF000000 | style.colorGradient, Shader.TileMode.CLAMP);
 		    paint.setShader(vg);
             canvas.drawText(text, widthCompensation + padding + left, top - ascent, paint);
 		    paint.setShader(old);

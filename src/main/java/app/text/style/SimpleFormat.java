@@ -31,14 +31,14 @@ public final class SimpleFormat extends AppContext{
 	
 	public float scale = 1.0f;
 	
-	public byte flagM = 0;
+	public byte glowOffsetX = 0;
 	
-	public byte flagN = 0;
-	public int lineWidth = 1;
-	public BorderStyle borderStyle = BorderStyle.NULL;
-	public byte weight = 5;
-	public int widthScale = 1;
-	public int heightScale = 1;
+	public byte glowOffsetY = 0;
+	public int colorGlow = 1;
+	public BorderStyle glowBlur = BorderStyle.NULL;
+	public byte glowRadius = 5;
+	public int colorOutline = 1;
+	public int colorGradient = 1;
 	
 	public SimpleFormat(){
 		this.bold = 0;
@@ -83,14 +83,14 @@ public final class SimpleFormat extends AppContext{
 		this.top = other.top;
 		this.bottom = other.bottom;
 		
-		this.flagM = other.flagM;
+		this.glowOffsetX = other.glowOffsetX;
 		
-		this.flagN = other.flagN;
-		this.lineWidth = other.lineWidth;
-		this.borderStyle = other.borderStyle;
-		this.weight = other.weight;
-		this.widthScale = other.widthScale;
-		this.heightScale = other.heightScale;
+		this.glowOffsetY = other.glowOffsetY;
+		this.colorGlow = other.colorGlow;
+		this.glowBlur = other.glowBlur;
+		this.glowRadius = other.glowRadius;
+		this.colorOutline = other.colorOutline;
+		this.colorGradient = other.colorGradient;
 	}
 	/**
 	 * A font name is stored as given, with no check. Bold, italic, underline and size stay 0.
@@ -204,13 +204,13 @@ public final class SimpleFormat extends AppContext{
 		                                     this.colorText, this.colorBackground, this.align, this.size, this.top, this.bottom);
 		format.scale = this.scale;
 		format.fontName = this.fontName;
-		format.flagM = this.flagM;
-		format.flagN = this.flagN;
-		format.lineWidth = this.lineWidth;
-		format.borderStyle = this.borderStyle;
-		format.weight = this.weight;
-		format.widthScale = this.widthScale;
-		format.heightScale = this.heightScale;
+		format.glowOffsetX = this.glowOffsetX;
+		format.glowOffsetY = this.glowOffsetY;
+		format.colorGlow = this.colorGlow;
+		format.glowBlur = this.glowBlur;
+		format.glowRadius = this.glowRadius;
+		format.colorOutline = this.colorOutline;
+		format.colorGradient = this.colorGradient;
 		return format;
 	}
 
@@ -270,13 +270,13 @@ public final class SimpleFormat extends AppContext{
 			this.scale = in.readFloat();
 		
 		if(in.version >= 50){
-			this.flagM = in.readByte();
-			this.flagN = in.readByte();
-			this.lineWidth = in.readInt();
-			this.borderStyle = BorderStyle.read(in);
-			this.weight = in.readByte();
-			this.widthScale = in.readInt();
-			this.heightScale = in.readInt();
+			this.glowOffsetX = in.readByte();
+			this.glowOffsetY = in.readByte();
+			this.colorGlow = in.readInt();
+			this.glowBlur = BorderStyle.read(in);
+			this.glowRadius = in.readByte();
+			this.colorOutline = in.readInt();
+			this.colorGradient = in.readInt();
 		}
 		
 		// the font name is not stored in the stream
@@ -321,14 +321,14 @@ public final class SimpleFormat extends AppContext{
 			out.writeFloat(this.scale);
 		
 		if(out.version >= 50){
-			out.writeByte(this.flagM);
-			out.writeByte(this.flagN);
-			out.writeInt(this.lineWidth);
+			out.writeByte(this.glowOffsetX);
+			out.writeByte(this.glowOffsetY);
+			out.writeInt(this.colorGlow);
 			// The border style is written as one byte holding its code.
-			this.borderStyle.write(out);
-			out.writeByte(this.weight);
-			out.writeInt(this.widthScale);
-			out.writeInt(this.heightScale);
+			this.glowBlur.write(out);
+			out.writeByte(this.glowRadius);
+			out.writeInt(this.colorOutline);
+			out.writeInt(this.colorGradient);
 		}
 	}
 	
@@ -356,13 +356,13 @@ public final class SimpleFormat extends AppContext{
 		   this.italic == format.italic && this.underline == format.underline &&
 		   this.proportional == format.proportional && this.top == format.top &&
 		   this.bottom == format.bottom &&
-		   this.scale == format.scale && this.flagM == format.flagM &&
-		   this.flagN == format.flagN &&
-		   this.lineWidth == format.lineWidth &&
-		   this.borderStyle == format.borderStyle &&
-		   this.weight == format.weight &&
-		   this.widthScale == format.widthScale &&
-		   this.heightScale == format.heightScale)
+		   this.scale == format.scale && this.glowOffsetX == format.glowOffsetX &&
+		   this.glowOffsetY == format.glowOffsetY &&
+		   this.colorGlow == format.colorGlow &&
+		   this.glowBlur == format.glowBlur &&
+		   this.glowRadius == format.glowRadius &&
+		   this.colorOutline == format.colorOutline &&
+		   this.colorGradient == format.colorGradient)
 			return true;
 		else
 			return false;
@@ -390,8 +390,8 @@ public final class SimpleFormat extends AppContext{
 		
 		key = key ^ this.colorText ^ this.colorBackground;
 		key = key ^ (int)(this.scale * 1000000);
-		key = key ^ this.flagM ^ this.flagN ^ this.lineWidth ^ this.borderStyle.ordinal() ^
-		          this.weight ^ this.widthScale ^ this.heightScale;
+		key = key ^ this.glowOffsetX ^ this.glowOffsetY ^ this.colorGlow ^ this.glowBlur.ordinal() ^
+		          this.glowRadius ^ this.colorOutline ^ this.colorGradient;
 		
 		return key;
 	}

@@ -79,10 +79,10 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
         sharedHelper.limit = 100;
         defaultFormat = new SimpleFormat((byte) 0);
         defaultFormat.colorBackground = 2697513;
-        defaultFormat.weight = 3;
+        defaultFormat.glowRadius = 3;
         defaultFormat.colorText = 15587233;
-        defaultFormat.lineWidth = 8742727;
-        defaultFormat.borderStyle = BorderStyle.OUTER;
+        defaultFormat.colorGlow = 8742727;
+        defaultFormat.glowBlur = BorderStyle.OUTER;
     }
 
     /**
