@@ -87,8 +87,8 @@ public final class ActivityLauncher {
 		}
 	}
 
-	public final void showTextInput(AccountCallback r, String text, boolean digitsOnly) {
-        activity.runOnUiThread(new TextInputDialog(r, text, digitsOnly));
+	public final void showTextInput(AccountCallback request, String text, boolean password) {
+        activity.runOnUiThread(new TextInputDialog(request, text, password));
 	}
 
 	public final void openUrl(String url) {

@@ -24,7 +24,7 @@ public final class IntentByteReader implements ActivityResultListener {
      * A null intent, as on cancel, leaves bytes null.
      */
     @Override
-    public final void onActivityResult(int requestCode, Intent data) {
+    public final void onActivityResult(int resultCode, Intent data) {
         if (data != null) {
             Uri uri = data.getData();
             InputStream inputStream = null;

@@ -11,14 +11,14 @@ public final class TextInputDialog implements Runnable {
 
     AccountCallback request;
     String text;
-    boolean numeric;
+    boolean password;
     EditText input;
     TextResult result;
 
-    public TextInputDialog(AccountCallback request, String text, boolean numeric) {
+    public TextInputDialog(AccountCallback request, String text, boolean password) {
         this.request = request;
         this.text = text;
-        this.numeric = numeric;
+        this.password = password;
         this.result = new TextResult(text);
 	}
 
@@ -31,8 +31,7 @@ public final class TextInputDialog implements Runnable {
         alert.setTitle("Введите текст");
         this.input = new EditText(C_Canvas.appContext);
         this.input.setText(this.text);
-        // The numeric flag selects a masked text field, not a digits-only one.
-        if (this.numeric) {
+        if (this.password) {
             this.input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         alert.setView(this.input);

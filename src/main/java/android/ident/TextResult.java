@@ -23,8 +23,8 @@ public final class TextResult implements ActivityResultListener {
      * Only RESULT_OK updates the text; data must then carry extras with EXT_INPUT_TEXT.
      */
     @Override
-    public final void onActivityResult(int requestCode, Intent data) {
-        if (requestCode == Activity.RESULT_OK) {
+    public final void onActivityResult(int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
             this.setText(data.getExtras().getString("EXT_INPUT_TEXT"));
         }
     }

@@ -28,7 +28,7 @@ public final class UriByteReader implements ActivityResultListener {
      * Reads from the fixed file URI regardless of result code.
      */
     @Override
-    public final void onActivityResult(int requestCode, Intent data) {
+    public final void onActivityResult(int resultCode, Intent data) {
         InputStream inputStream = null;
         try {
             inputStream = activity.getContentResolver().openInputStream(uri);
