@@ -567,17 +567,17 @@ public class MainActivity extends Activity
 	}
 
 	
-	public final void addHelperCallback(AccountCallback callback) {
+	public final void capturePhoto(AccountCallback callback) {
 		accountHelper.capturePhoto(callback);
 	}
 
 	
-	public final void removeHelperCallback(AccountCallback callback) {
+	public final void pickFromGallery(AccountCallback callback) {
 		accountHelper.pickFromGallery(callback);
 	}
 
 	
-	public final void setHelperText(String url) {
+	public final void openUrl(String url) {
 		accountHelper.openUrl(url);
 	}
 
@@ -586,33 +586,33 @@ public class MainActivity extends Activity
 	 * The given text is loaded into the buffer before the listener is set, so pushText is not
 	 * called for this initial text.
 	 */
-	public final void setTextListener(EditField listener, String useless) {
-		setInputText(useless);
+	public final void setTextListener(EditField listener, String text) {
+		setInputText(text);
 		textListener = listener;
 	}
 
 	
-	public final void startAccountOp(AccountCallback callback, String title, boolean allowUseless) {
-		accountHelper.showTextInput(callback, title, allowUseless);		
+	public final void showTextInput(AccountCallback callback, String text, boolean password) {
+		accountHelper.showTextInput(callback, text, password);		
 	}
 		
 	
-	public final ObjectList getHelperSession() {
+	public final ObjectList getAccountEmails() {
 		return accountHelper.getAccountEmails();
 	}
 	
 	
-	public final void sendEngineText(String info) {
+	public final void playEffect(String name) {
 		try {
 			if(engine != null)
-				engine.playEffect(info);
+				engine.playEffect(name);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}		
 	}
 
 	   
-	public final void setEngineName(String name) {
+	public final void playEffectOnce(String name) {
 		try {
 			if(engine != null)
 				engine.playEffectOnce(name);
@@ -622,10 +622,10 @@ public class MainActivity extends Activity
 	}
     
     
-    public final void setEngineSuspended(boolean playMusic) {
+    public final void setEffectsEnabled(boolean enabled) {
 		try {
 			if(engine != null)
-				if(playMusic)
+				if(enabled)
 					engine.enableEffects();
 				else
 					engine.disableEffects();
@@ -648,13 +648,13 @@ public class MainActivity extends Activity
 	}
 
 	
-	public final void setEngineActive(boolean playMusic) {
+	public final void setMusicEnabled(boolean enabled) {
 		try {
 			// The music change runs on the UI thread, whatever thread called this method.
 			runOnUiThread(new Runnable() {
 	        	public final void run() {
 	        		if(engine != null) { 
-	        			if(playMusic) {
+	        			if(enabled) {
 	        				engine.enableMusic();
 	        				engine.resumeMusic();
 	        			} else
@@ -668,7 +668,7 @@ public class MainActivity extends Activity
 	}
 
 	
-	public final void setEngineFocus(boolean enabled) {
+	public final void setOneShotEffectsEnabled(boolean enabled) {
 		try {
 			if(engine != null)
 				if(enabled)
@@ -681,7 +681,7 @@ public class MainActivity extends Activity
 	}
 
 	
-	public final void flushEngine() {
+	public final void pauseAmbient() {
 		try {
 			if(engine != null)
 				engine.pauseAmbient();
@@ -691,7 +691,7 @@ public class MainActivity extends Activity
 	}
 
 	
-	public final void refreshEngine() {
+	public final void toggleMute() {
 		try {
 			if(engine != null)
 				engine.toggleMute();
@@ -701,26 +701,26 @@ public class MainActivity extends Activity
 	}
 
 	
-	public final boolean isEngineReady() {
+	public final boolean isMuted() {
 		// Returns false when there is no engine. Otherwise it returns the engine's muted state.
 		return engine != null ? engine.isMuted() : false;
 	}
 
 	
-	public final void adjustEngineDelta(float playTime) {
+	public final void setAmbientVolume(float volume) {
 		try {
 			if(engine != null)
-				engine.setAmbientVolume(playTime);
+				engine.setAmbientVolume(volume);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	
-	public final void setEngineDelta(float started) {
+	public final void playAmbient(float volume) {
 		try {
 			if(engine != null)
-				engine.playAmbient(started);
+				engine.playAmbient(volume);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

@@ -20,7 +20,7 @@ public final class CameraListener implements AccountCallback
     public CameraListener(FrameView listener)
     {
         this.listener = listener;
-        MainActivity.activeInstance.addHelperCallback(this);
+        MainActivity.activeInstance.capturePhoto(this);
     }
 
     @Override

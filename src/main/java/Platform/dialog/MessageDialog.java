@@ -56,7 +56,7 @@ public final class MessageDialog implements DialogInterface.OnClickListener, Acc
             this.text = (text != null) ? text : "";
 
 
-            MainActivity.activeInstance.startAccountOp(this, this.text, (flags & 0x10000) > 0);
+            MainActivity.activeInstance.showTextInput(this, this.text, (flags & 0x10000) > 0);
         }
         catch (Exception e)
         {

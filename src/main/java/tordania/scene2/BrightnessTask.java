@@ -3,7 +3,7 @@ package tordania.scene2;
 import start.MainActivity;
 
 /**
- * Runnable that pushes the lands' engine delta to the active main activity.
+ * Runnable that plays the lands' ambient sound, at their brightness, through the main activity.
  */
 final
 class BrightnessTask implements Runnable {
@@ -19,6 +19,6 @@ class BrightnessTask implements Runnable {
 	public final
 	void run () {
 		String soundName = this.lands.soundName;
-		MainActivity.activeInstance.setEngineDelta (this.lands.computeBrightness ());
+		MainActivity.activeInstance.playAmbient (this.lands.computeBrightness ());
 	}
 }

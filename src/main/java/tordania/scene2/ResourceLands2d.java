@@ -310,7 +310,7 @@ public final class ResourceLands2d extends Scene
 		camera.eye.x = camera.target.x;
 		camera.eye.z = camera.target.z + eyeOffsetZ;
 		if (soundPlaying) {
-			MainActivity.activeInstance.adjustEngineDelta(computeBrightness());
+			MainActivity.activeInstance.setAmbientVolume(computeBrightness());
 		}
 		
 		return updated;
@@ -604,7 +604,7 @@ public final class ResourceLands2d extends Scene
 				MainActivity.activeInstance.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						MainActivity.activeInstance.setEngineDelta(computeBrightness());
+						MainActivity.activeInstance.playAmbient(computeBrightness());
 					}
 				});
 				
@@ -1033,7 +1033,7 @@ public final class ResourceLands2d extends Scene
 		if (soundPlaying) {
 			soundPlaying = false;
 
-			MainActivity.activeInstance.flushEngine();
+			MainActivity.activeInstance.pauseAmbient();
 			
 			Trace.debug(getClass(), "stop sound");
 		}

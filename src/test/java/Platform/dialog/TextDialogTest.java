@@ -81,11 +81,11 @@ public class TextDialogTest {
 	public void accountEmailsAreListedAndAUrlOpens() {
 		Shadows.shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.org", "com.google"));
 		Shadows.shadowOf(AccountManager.get(activity)).addAccount(new Account("nickname", "com.other"));
-		ObjectList emails = activity.getHelperSession();
+		ObjectList emails = activity.getAccountEmails();
 		assertEquals(1, emails.size());
 		assertEquals("player@example.org", emails.getStringAt(0));
 
-		activity.setHelperText("http://localhost/news");
+		activity.openUrl("http://localhost/news");
 		Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://localhost/news", opened.getDataString());

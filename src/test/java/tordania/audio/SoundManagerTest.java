@@ -46,7 +46,7 @@ public class SoundManagerTest {
 
 	@Test
 	public void musicPlaysPausesAndResumesWithTheActivity() {
-		activity.setEngineActive(true);
+		activity.setMusicEnabled(true);
 		idle();	// the track is prepared, then it starts
 		assertTrue(engine.isMusicPlaying());
 		controller.pause();
@@ -54,45 +54,45 @@ public class SoundManagerTest {
 		controller.resume();
 		idle();
 		assertTrue(engine.isMusicPlaying());
-		activity.setEngineActive(false);
+		activity.setMusicEnabled(false);
 		assertFalse(engine.isMusicPlaying());
 	}
 
 	@Test
 	public void effectsPlayWhenEnabled() {
-		activity.sendEngineText("click");	// effects still off: nothing loads
+		activity.playEffect("click");	// effects still off: nothing loads
 		assertEquals(null, ReflectionHelpers.getField(engine, "soundEffects"));
-		activity.setEngineSuspended(true);
-		activity.sendEngineText("click");
+		activity.setEffectsEnabled(true);
+		activity.playEffect("click");
 		SoundEffectPlayer player = ReflectionHelpers.getField(engine, "soundEffects");
 		ShadowSoundPool pool = shadowOf(player.soundPool);
 		SoundPool.OnLoadCompleteListener loaded = ReflectionHelpers.getField(pool, "listener");
 		int id = (Integer) ((Map) ReflectionHelpers.getField(engine, "soundIds")).get("click");
 		loaded.onLoadComplete(player.soundPool, id, 0);	// the pool has read the asset: it plays
-		activity.sendEngineText("click");
-		activity.sendEngineText("nosuchsound");
+		activity.playEffect("click");
+		activity.playEffect("nosuchsound");
 		List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(pool, "playedSounds");
 		assertEquals(2, played.size());
 		assertEquals(0, played.get(0).loop);	// once, not looped
-		activity.setEngineSuspended(false);	// the pool goes
+		activity.setEffectsEnabled(false);	// the pool goes
 		assertEquals(null, ReflectionHelpers.getField(engine, "soundEffects"));
 	}
 
 	@Test
 	public void ambientLoopsAtTheGivenVolumeAndMuteToggles() {
-		activity.setEngineSuspended(true);
-		activity.setEngineDelta(0.3f);
+		activity.setEffectsEnabled(true);
+		activity.playAmbient(0.3f);
 		idle();
 		MediaPlayer ambient = ReflectionHelpers.getField(ReflectionHelpers.getField(engine, "ambientPlayer"), "player");
 		ShadowMediaPlayer shadow = shadowOf(ambient);
 		assertTrue(ambient.isPlaying());
 		assertTrue(ambient.isLooping());
 		assertEquals(0.3f, shadow.getLeftVolume(), 0f);
-		activity.adjustEngineDelta(0.1f);
+		activity.setAmbientVolume(0.1f);
 		assertEquals(0.1f, shadow.getLeftVolume(), 0f);
-		activity.flushEngine();
+		activity.pauseAmbient();
 		assertFalse(ambient.isPlaying());
-		activity.refreshEngine();
-		assertTrue(activity.isEngineReady());	// reports the mute flag
+		activity.toggleMute();
+		assertTrue(activity.isMuted());	// reports the mute flag
 	}
 }

@@ -25,7 +25,7 @@ public final class CameraCaptureHandler implements AccountCallback
     public CameraCaptureHandler(FrameView callback)
     {
         this.callback = callback;
-        MainActivity.activeInstance.removeHelperCallback(this);
+        MainActivity.activeInstance.pickFromGallery(this);
     }
 
     @Override

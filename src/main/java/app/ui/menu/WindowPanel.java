@@ -437,27 +437,27 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
                     } else if (event.code == EventType.LOAD_URL && event.payload instanceof JsonData) {
                         loadUrl(((JsonData) event.payload).text);
                     } else if (event.code == EventType.MUSIC) {
-                        MainActivity.activeInstance.setEngineActive(((BoolValue) event.payload).value);
+                        MainActivity.activeInstance.setMusicEnabled(((BoolValue) event.payload).value);
                     } else if (event.code == EventType.EFFECTS) {
-                        MainActivity.activeInstance.setEngineSuspended(((BoolValue) event.payload).value);
+                        MainActivity.activeInstance.setEffectsEnabled(((BoolValue) event.payload).value);
                     } else if (event.code == EventType.ONE_SHOT_EFFECTS) {
-                        MainActivity.activeInstance.setEngineFocus(((BoolValue) event.payload).value);
+                        MainActivity.activeInstance.setOneShotEffectsEnabled(((BoolValue) event.payload).value);
                     } else if (event.code == EventType.PLAY_EFFECT) {
-                        MainActivity.activeInstance.sendEngineText(((JsonData) event.payload).text);
+                        MainActivity.activeInstance.playEffect(((JsonData) event.payload).text);
                     } else if (event.code == EventType.PLAY_EFFECT_ONCE) {
-                        MainActivity.activeInstance.setEngineName(((JsonData) event.payload).text);
+                        MainActivity.activeInstance.playEffectOnce(((JsonData) event.payload).text);
                     } else if (event.code == EventType.MUTE) {
-                        MainActivity.activeInstance.refreshEngine();
-                        Node2.sharedRef.handleEvent(new Node2(event.kind, event.code, new BoolValue(MainActivity.activeInstance.isEngineReady())));
+                        MainActivity.activeInstance.toggleMute();
+                        Node2.sharedRef.handleEvent(new Node2(event.kind, event.code, new BoolValue(MainActivity.activeInstance.isMuted())));
                     } else if (event.code == EventType.SHARE_POST) {
                         ObjectList post = (ObjectList) event.payload;
                         MainActivity.postEvent(new SharePost(post.getIntValueAt(0), post.getIntValueAt(1), post.getStringAt(2), post.getStringAt(3), post.getStringAt(4)));
                     } else if (event.code == EventType.PUSH) {
                         MainActivity.toggleGcm(((BoolValue) event.payload).value);
                     } else if (event.code == EventType.OPEN_URL) {
-                        MainActivity.activeInstance.setHelperText(((JsonData) event.payload).text);
+                        MainActivity.activeInstance.openUrl(((JsonData) event.payload).text);
                     } else if (event.code == EventType.ACCOUNTS) {
-                        Node2.sharedRef.handleEvent(new Node2(event.kind, event.code, MainActivity.activeInstance.getHelperSession()));
+                        Node2.sharedRef.handleEvent(new Node2(event.kind, event.code, MainActivity.activeInstance.getAccountEmails()));
                     } else if (event.code == EventType.CRASH_LOG) {
                         Node2.sharedRef.handleEvent(new Node2(event.kind, event.code, new ByteBlob(CrashReport.readAndDeleteLog())));
                     }
