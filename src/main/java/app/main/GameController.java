@@ -42,8 +42,8 @@ public final class GameController implements Layoutable {
 	/** Set by widgets that need a new layout; the number names who asked. */
 	public static int pendingAction;
 	/** The pointer position of the current frame. */
-	public static int actionCode;
-	public static int actionArg;
+	public static int pointerX;
+	public static int pointerY;
 	/** Time of the last traffic on the connection. */
 	public static long idleSince = 0L;
 	public static LoadScreenStyle styleLoader;
@@ -115,8 +115,8 @@ public final class GameController implements Layoutable {
 		}
 		screenWidth = screenInfo.getWidth();
 		screenHeight = screenInfo.getHeight();
-		actionCode = input.x;
-		actionArg = input.y;
+		pointerX = input.x;
+		pointerY = input.y;
 		if (input.onClick != null) {
 			lastPointer = input.onClick;
 			sendPointer(EventType.CODE_POINTER_PRESS, input.onClick);
@@ -172,7 +172,7 @@ public final class GameController implements Layoutable {
 		for (int i = 0; i < tiles.length; i++) {
 			if (tiles[i] == null) continue;
 			tiles[i].posY = i == 0 ? 0 : screenHeight - tiles[i].getHeight();
-			if (!tap || (actionArg >= tiles[i].posY && actionArg < tiles[i].getBottom())) tiles[i].handleEvent(message);
+			if (!tap || (pointerY >= tiles[i].posY && pointerY < tiles[i].getBottom())) tiles[i].handleEvent(message);
 		}
 	}
 

@@ -93,7 +93,7 @@ public class Node2 implements Dispatchable {
 
         // With a target, the canvas extent is subtracted from the static value; without one, the
         // raw value is returned.
-        int left = GameController.actionCode;
+        int left = GameController.pointerX;
         return target != null ? left - target.screenInfo.getExtentX() : left;
     }
 
@@ -103,7 +103,7 @@ public class Node2 implements Dispatchable {
 	 */
     public final int getRightSpace() {
 
-        int right = GameController.actionArg;
+        int right = GameController.pointerY;
         return target != null ? right - target.screenInfo.getExtentY() : right;
     }
 

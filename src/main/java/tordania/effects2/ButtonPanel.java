@@ -183,8 +183,8 @@ public final class ButtonPanel {
             float offsetX = event.target.screenInfo.getOffsetX();
             float offsetY = event.target.screenInfo.getOffsetY();
             int fix = event.target.screenWidth - C_Canvas.viewSize.x;
-            int extraX = GameController.actionArg;
-            int extraY = GameController.actionCode;
+            int extraX = GameController.pointerY;
+            int extraY = GameController.pointerX;
             // ---------------------
             event.target.screenInfo.translate(-offsetX, -offsetY);
             event.target.screenWidth -= fix;

@@ -32,7 +32,7 @@ public class EditFieldTest {
 
 		// a tap left of the text moves the caret to the start, resolved on the next paint
 		field.handleEvent(host.message(3, EventType.PAINT, host.controller.screenInfo));
-		app.main.GameController.actionCode = 0;
+		app.main.GameController.pointerX = 0;
 		field.handleEvent(host.message(3, EventType.CLICK, null));
 		field.handleEvent(host.message(3, EventType.PAINT, host.controller.screenInfo));
 		field.handleEvent(host.message(3, EventType.INSERT, new JsonData(">")));

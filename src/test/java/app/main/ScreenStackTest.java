@@ -44,8 +44,8 @@ public class ScreenStackTest {
 		assertEquals(3, stack.getScreenCount());
 
 		// a press outside the top screen (alignment 0) goes to the last screen under it, which comes to the top
-		GameController.actionCode = 300;
-		GameController.actionArg = 300;
+		GameController.pointerX = 300;
+		GameController.pointerY = 300;
 		stack.handleEvent(new Node2(GameController.instance, EventType.KIND_FOCUSED, EventType.CODE_POINTER_PRESS, null));
 		assertEquals(EventType.CODE_POINTER_PRESS, page.lastCode);
 

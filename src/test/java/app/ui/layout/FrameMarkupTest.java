@@ -37,12 +37,12 @@ public class FrameMarkupTest {
 		assertTrue(frame.height >= link.getBottom());
 
 		// a press reaches only the words under the pointer: on "Go" it runs nothing, on the link its command
-		GameController.actionCode = frame.marginLeft + go.posX;
-		GameController.actionArg = go.posY;
+		GameController.pointerX = frame.marginLeft + go.posX;
+		GameController.pointerY = go.posY;
 		frame.handleEvent(host.message(EventType.POINTER, EventType.PRESS, null));
 		assertEquals(0, host.sent.size());
-		GameController.actionCode = frame.marginLeft + link.posX;
-		GameController.actionArg = link.posY;
+		GameController.pointerX = frame.marginLeft + link.posX;
+		GameController.pointerY = link.posY;
 		frame.handleEvent(host.message(EventType.POINTER, EventType.PRESS, null));
 		assertEquals(1, host.sent.size());
 		host.sent.clear();

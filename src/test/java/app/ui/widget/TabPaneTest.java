@@ -32,7 +32,7 @@ public class TabPaneTest {
 		TabPane pane = new TabPane();
 		pane.tabs = new TabEntry[] { tab(0, 1), tab(60, 2), tab(120, 3) };
 
-		GameController.actionCode = 130;
+		GameController.pointerX = 130;
 		pane.handleEvent(host.message(EventType.KIND_FOCUSED, EventType.PRESS, EventType.TAP));
 		assertEquals(2, pane.selectedIndex);
 		assertEquals(3, ((Command) host.sent.get(0)).code);
@@ -43,7 +43,7 @@ public class TabPaneTest {
 		assertEquals(1, ((Command) host.sent.get(1)).code);
 
 		// tapping the tab already shown runs nothing again
-		GameController.actionCode = 10;
+		GameController.pointerX = 10;
 		pane.handleEvent(host.message(EventType.KIND_FOCUSED, EventType.PRESS, EventType.TAP));
 		assertEquals(2, host.sent.size());
 	}
