@@ -100,7 +100,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
       appContext = context;
       this.setEGLContextClientVersion(2);
       this.setRenderer(this);
-      this.setRenderMode(1);
+      this.setRenderMode(RENDERMODE_CONTINUOUSLY);
       this.setFocusable(true);
       GameView.glState = new GlState();
    }
@@ -232,11 +232,10 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
    public final void setRenderWhenDirty(boolean whenDirty) {
       try {
          if(whenDirty) {
-            // Mode 0 draws only on request. Mode 1, the default set in the constructor, draws
-            // continuously.
-            this.setRenderMode(0);
+            // The default, set in the constructor, draws continuously.
+            this.setRenderMode(RENDERMODE_WHEN_DIRTY);
          } else {
-            this.setRenderMode(1);
+            this.setRenderMode(RENDERMODE_CONTINUOUSLY);
          }
       } catch (Exception exception) {
          exception.printStackTrace();
@@ -310,8 +309,8 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
          ClipCanvas.beginFrame();
 
          try {
-            // 2929 is GL_DEPTH_TEST. 2D drawing is done with depth testing off.
-            GLES20.glDisable(2929);
+            // 2D drawing is done with depth testing off.
+            GLES20.glDisable(GLES20.GL_DEPTH_TEST);
             synchronized(this.stateLock) {
                // The two input states are double-buffered: touch and key handlers write into
                // inputStateA under stateLock, and each frame swaps it with inputStateB, which the
@@ -462,10 +461,9 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
       try {
          synchronized(this.stateLock) {
             switch(keyCode) {
-            // Key codes 19 to 22 are the Android d-pad keys up, down, left and right, and 23 is
-            // d-pad centre. The first key after a touch only clears firstTouch, so switching from
-            // touch to keys does not move the selection.
-            case 19:
+            // The first key after a touch only clears firstTouch, so switching from touch to keys
+            // does not move the selection.
+            case KeyEvent.KEYCODE_DPAD_UP:
                if (firstTouch) {
                   firstTouch = false;
                } else {
@@ -477,7 +475,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                   this.dpadDownState = -1;
                }
                break;
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                if (firstTouch) {
                   firstTouch = false;
                } else {
@@ -486,7 +484,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                   this.dpadDownState = 1;
                }
                break;
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                if (firstTouch) {
                   firstTouch = false;
                } else {
@@ -495,7 +493,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                   this.dpadRightState = -1;
                }
                break;
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                if (firstTouch) {
                   firstTouch = false;
                } else {
@@ -504,15 +502,15 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                   this.dpadRightState = 1;
                }
                break;
-            case 23:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
                if (firstTouch) {
                   firstTouch = false;
                } else {
                   this.inputStateA.focusable = true;
                }
                break;
-            // Code 82 is the menu key. It is applied even after a touch.
-            case 82:
+            // The menu key is applied even after a touch.
+            case KeyEvent.KEYCODE_MENU:
                this.inputStateA.enabled = true;
                break;
             default:
@@ -536,13 +534,13 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
       try {
          synchronized(this.stateLock) {
             switch(keyCode) {
-            case 19:
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                // Releasing either key on an axis clears that axis's held slot.
                this.dpadUpState = 0;
                break;
-            case 21:
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                this.dpadLeftState = 0;
                break;
             default:
@@ -653,14 +651,13 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
          handled = false;
       } else {
          try {
-            // Masking with 255 removes the pointer index, leaving the action: 0 down, 1 up, 2
-            // move, 5 and 6 secondary pointer down and up.
-            int action = event.getAction() & 255;
-            if(action == 0) {
+            // The mask removes the pointer index, leaving the action.
+            int action = event.getAction() & MotionEvent.ACTION_MASK;
+            if(action == MotionEvent.ACTION_DOWN) {
                AnimatedSprite.playing = true;
             }
 
-            if(action == 1) {
+            if(action == MotionEvent.ACTION_UP) {
                AnimatedSprite.playing = false;
             }
 
@@ -717,11 +714,11 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                   }
 
                   if(!overWidget) {
-                     if(action == 0) {
+                     if(action == MotionEvent.ACTION_DOWN) {
                         this.touchConsumed = true;
                      }
 
-                     if(action == 1) {
+                     if(action == MotionEvent.ACTION_UP) {
                         this.touchConsumed = false;
                      }
 
@@ -746,7 +743,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
             firstTouch = true;
             synchronized(this.stateLock) {
                if(action != 0 && action != 5) {
-                  if(action == 2) {
+                  if(action == MotionEvent.ACTION_MOVE) {
                      // dragDeltaX is resampled at most once every 50 ms measured from the down
                      // event. Moves within that window keep the last delta.
                      if(System.currentTimeMillis() - this.lastTouchTime > 50L) {
@@ -763,7 +760,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                      if((moveX - this.touchDownX) * (moveX - this.touchDownX) > this.touchSlopSquared || (moveY - this.touchDownY) * (moveY - this.touchDownY) > this.touchSlopSquared) {
                         this.longPressPending = false;
                      }
-                  } else if(action == 1 || action == 6) {
+                  } else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
                      dragDeltaX = 0;
                      ViewParams state = this.inputStateA;
                      state.x = (int)event.getX();

@@ -353,7 +353,7 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
                } catch (Exception e) {
                   // Depth testing is turned off after a failed draw so that the UI drawn
                   // afterwards is not hidden.
-                  GLES20.glDisable(2929);
+                  GLES20.glDisable(GLES20.GL_DEPTH_TEST);
                   Shaders.clearActiveProgram();
                   e.printStackTrace();
                   CrashReport.logger.logException(e);
@@ -479,7 +479,7 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
             event.wrapper = EventType.HANDLED;
          }
       } catch (Exception e) {
-         GLES20.glDisable(2929);
+         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
          Shaders.clearActiveProgram();
          e.printStackTrace();
          CrashReport.logger.logException(e);

@@ -21,10 +21,10 @@ public final class AtlasManager {
     private static int[] ringValues = new int[30];
     final int pageCount = 25;
     int currentPage = 0;
-    TextureAtlas[] pages = new TextureAtlas[25];
+    TextureAtlas[] pages = new TextureAtlas[pageCount];
     final int overlayCount = 20;
     int currentOverlay = 0;
-    final TextureAtlas[] overlays = new TextureAtlas[20];
+    final TextureAtlas[] overlays = new TextureAtlas[overlayCount];
     final HashMap byKey = new HashMap();
     final ArrayList dynamicPages = new ArrayList();
     /**

@@ -151,11 +151,11 @@ public final class TextureAtlas {
                 contextId = SimpleGraphics.getFrame();
                 int[] tex = new int[1];
                 GLES20.glGenTextures(1, tex, 0);
-                GLES20.glBindTexture(3553, tex[0]);
-                GLES20.glTexParameterf(3553, 10241, 9729f);
-                GLES20.glTexParameterf(3553, 10240, 9729f);
-                GLES20.glTexParameterf(3553, 10242, 33071f);
-                GLES20.glTexParameterf(3553, 10243, 33071f);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex[0]);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                 textureHandle = tex[0];
             }
             dirty = false;
@@ -247,8 +247,8 @@ public final class TextureAtlas {
                     tile.draw(buffer, bitmap);
                 }
 
-                GLES20.glBindTexture(3553, textureHandle);
-                GLUtils.texImage2D(3553, 0, bitmap, 0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle);
+                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
             } finally {
                 if (bitmap != null) {
                     BitmapCache.recycleBitmap(bitmap);

@@ -386,20 +386,18 @@ public abstract class QuadBatch {
 		((Buffer) indexBuffer).position(0);
 		int indexOffset = 0;
 		for (int i = 0; i < runCount; i++) {
-			// GL constants as ints: 3042 is GL_BLEND, 770/771 are SRC_ALPHA/ONE_MINUS_SRC_ALPHA,
-			// 3553 is GL_TEXTURE_2D.
 			if (runTextures[i] == -1 || runTextures[i] == -2) {
-				GLES20.glEnable(3042);
-				GLES20.glBlendFunc(770, 771);
-				GLES20.glDisable(3553);
+				GLES20.glEnable(GLES20.GL_BLEND);
+				GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+				GLES20.glDisable(GLES20.GL_TEXTURE_2D);
 				Shaders.colorProgram.use();
                 GLES20.glUniformMatrix4fv(Shaders.colorProgram.getMvpLocation(), 1, false, SimpleGraphics.surface.getMvpMatrix().values, 0);
 				((Buffer) vertexBuffer).position(0);
 				GLES20.glEnableVertexAttribArray(Shaders.colorProgram.getPositionLocation());
-                GLES20.glVertexAttribPointer(Shaders.colorProgram.getPositionLocation(), 2, 5126, false, 0, vertexBuffer);
+                GLES20.glVertexAttribPointer(Shaders.colorProgram.getPositionLocation(), 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
 				((Buffer) colorBuffer).position(0);
 				GLES20.glEnableVertexAttribArray(Shaders.colorProgram.getColorLocation());
-                GLES20.glVertexAttribPointer(Shaders.colorProgram.getColorLocation(), 4, 5126, false, 0, colorBuffer);
+                GLES20.glVertexAttribPointer(Shaders.colorProgram.getColorLocation(), 4, GLES20.GL_FLOAT, false, 0, colorBuffer);
             } else if (!AtlasManager.hasRingValue(runTextures[i])) {
                 Shaders.textureProgram.use();
                 GLES20.glUniformMatrix4fv(Shaders.textureProgram.getMvpLocation(), 1, false, SimpleGraphics.surface.getMvpMatrix().values, 0);
@@ -437,11 +435,11 @@ public abstract class QuadBatch {
             }
             ((Buffer) indexBuffer).position(indexOffset);
 			if (runTextures[i] != -2) {
-				// 4 is GL_TRIANGLES, 1 is GL_LINES and 5123 is GL_UNSIGNED_SHORT, which matches
-				// char indices; vertices per flush must stay under 65536.
-				GLES20.glDrawElements(4, runLengths[i], 5123, indexBuffer);
+				// GL_UNSIGNED_SHORT matches the char indices; vertices per flush must stay under
+				// 65536.
+				GLES20.glDrawElements(GLES20.GL_TRIANGLES, runLengths[i], GLES20.GL_UNSIGNED_SHORT, indexBuffer);
 			} else {
-				GLES20.glDrawElements(1, runLengths[i], 5123, indexBuffer);
+				GLES20.glDrawElements(GLES20.GL_LINES, runLengths[i], GLES20.GL_UNSIGNED_SHORT, indexBuffer);
 			}
 			indexOffset += runLengths[i];
 		}

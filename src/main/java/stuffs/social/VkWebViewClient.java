@@ -70,9 +70,9 @@ final class VkWebViewClient extends WebViewClient {
                     CookieSyncManager.getInstance().stopSync();
 
                     int reportedId = -1;
-                    // Source 2 marks this report as coming from the VK flow; reportedId stays -1
+                    // The source marks this report as coming from the VK flow; reportedId stays -1
                     // when no post was waiting.
-                    byte reportedSource = 2;
+                    byte reportedSource = SocialManager.VK;
                     if (authorizer.pending && authorizer.pendingPost != null) {
                         reportedId = authorizer.pendingPost.getId();
                     }

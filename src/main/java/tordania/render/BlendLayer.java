@@ -91,14 +91,14 @@ public final class BlendLayer implements Scene
 	{
 		if (visible)
 		{
-			GLES20.glBlendFunc(770, 771); // standard alpha blending
+			GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA); // standard alpha blending
 			if (backdrop != null)
 				backdrop.render(gl, camera, light);
 			if (shadowLayer != null)
 				shadowLayer.render(gl, camera, light);
 			if (highlightLayer != null)
 				highlightLayer.render(gl, camera, light);
-			GLES20.glBlendFunc(1, 771); // premultiplied alpha blending
+			GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA); // premultiplied alpha blending
 			for (int i = 0; i < children.size(); i++)
 			{
 				final Scene scene = (Scene) children.get(i);
@@ -167,14 +167,14 @@ public final class BlendLayer implements Scene
 							+ target.getHalfHeight() + container.y))
 		{
 			visible = true;
-			GLES20.glBlendFunc(770, 771); // standard alpha blending
+			GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA); // standard alpha blending
 			// Glow, bottom and mid layers are drawn only here, so they appear only when the camera
 			// is in bounds.
 			if (glowLayer != null)
 			{
 				glowLayer.render(gl, camera, light);
 			}
-			GLES20.glBlendFunc(1, 771); // premultiplied alpha blending
+			GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA); // premultiplied alpha blending
 			if (bottomLayer != null)
 			{
 				bottomLayer.render(gl, camera, light);

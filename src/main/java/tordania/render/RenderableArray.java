@@ -69,7 +69,7 @@ public final class RenderableArray implements Scene {
                     children[i].addEffect(listeners[i]);
                     // 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, set for each child
                     // in case a previous draw changed blending.
-                    GLES20.glBlendFunc(770, 771);
+                    GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                     children[i].render(gl, camera, light);
                     // Clears the effect so the next owner of the child does not run it.
                     children[i].addEffect(null);
@@ -78,7 +78,7 @@ public final class RenderableArray implements Scene {
                         listeners[i] = null;
                     }
                 } else {
-                    GLES20.glBlendFunc(770, 771);
+                    GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                     children[i].render(gl, camera, light);
                 }
             }
@@ -107,14 +107,14 @@ public final class RenderableArray implements Scene {
                 children[i].setHitTest(environments[i]);
                 if (listeners[i] != null) {
                     children[i].addEffect(listeners[i]);
-                    GLES20.glBlendFunc(770, 771);
+                    GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                     children[i].render(gl, camera, light);
                     children[i].addEffect(null);
                     if (!listeners[i].isActive()) {
                         listeners[i] = null;
                     }
                 } else {
-                    GLES20.glBlendFunc(770, 771);
+                    GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                     children[i].render(gl, camera, light);
                 }
             }
@@ -156,14 +156,14 @@ public final class RenderableArray implements Scene {
                 children[i].setHitTest(environments[i]);
                 if (listeners[i] != null) {
                     children[i].addEffect(listeners[i]);
-                    GLES20.glBlendFunc(770, 771);
+                    GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                     children[i].render(gl, camera, light);
                     children[i].addEffect(null);
                     if (!listeners[i].isActive()) {
                         listeners[i] = null;
                     }
                 } else {
-                    GLES20.glBlendFunc(770, 771);
+                    GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                     children[i].render(gl, camera, light);
                 }
             }

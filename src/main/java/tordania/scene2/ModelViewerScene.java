@@ -182,8 +182,8 @@ public final class ModelViewerScene extends Scene {
         float x = motionEvent.getX();
         float y = motionEvent.getY();
         // The mask keeps only the action code: 0 is down, 1 is up and 2 is move.
-        switch (motionEvent.getAction() & 255) {
-            case 0:
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.originX = motionEvent.getX();
                 this.originY = motionEvent.getY();
                 this.speedZ = 0.0f;
@@ -193,7 +193,7 @@ public final class ModelViewerScene extends Scene {
                 // set.
                 this.pinchFailed = 1;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (System.currentTimeMillis() - this.startTime < 750) {
                     RenderResources.getViewport();
                 }
@@ -201,7 +201,7 @@ public final class ModelViewerScene extends Scene {
                 this.dragStarted = false;
                 this.pinchFailed = 0;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.pinchFailed == 1) {
                     this.speedZ += Math.abs(this.originX - x) + Math.abs(this.originY - y);
                     setAzimuth(getAzimuth() + ((this.originX - x) * this.rotationSpeed));

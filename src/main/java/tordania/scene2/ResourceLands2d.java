@@ -738,7 +738,7 @@ public final class ResourceLands2d extends Scene
 			}
 			
 	        // GL_ONE, GL_ONE_MINUS_SRC_ALPHA blending is set before the actors are drawn.
-	        GLES20.glBlendFunc(1, 0x0303);
+	        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 			GameContext.getShaderManager().useShaderOfType(ShaderType.PerPixelTexturedShaderNoLight);
 			
 			drawActors(gl20);
@@ -1133,7 +1133,7 @@ public final class ResourceLands2d extends Scene
 		if (waterCircles != null) waterCircles.render(gl, camera, viewport);
 		
 		if (underlay != null) {
-	        GLES20.glBlendFunc(1, 0x0303);
+	        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 			underlay.render(gl, camera, viewport);
 		}
 		
@@ -1159,7 +1159,7 @@ public final class ResourceLands2d extends Scene
 
         // Overlays, waterfall particles and top actors are drawn after this with GL_SRC_ALPHA
         // blending.
-        GLES20.glBlendFunc(770, 0x0303);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         
 		for (int i = 0; i < overlays.size(); i++) {
 			tordania.scene4.Scene actor = (tordania.scene4.Scene) overlays.get(i);

@@ -74,7 +74,7 @@ public final class SmokeScene extends Scene {
         this.viewport.update(this.camera);
         // Sets source factor GL_ONE and destination factor GL_ONE_MINUS_SRC_ALPHA, which is
         // premultiplied-alpha blending for the particles.
-        GLES20.glBlendFunc(1, 771);
+        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         drawActors(androidGL20);
         endOffscreen();
     }
@@ -86,8 +86,8 @@ public final class SmokeScene extends Scene {
         }
         float x = motionEvent.getX();
         float y = motionEvent.getY();
-        switch (motionEvent.getAction() & 255) {
-            case 0:
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.originX = motionEvent.getX();
                 this.originY = motionEvent.getY();
                 this.speedZ = 0.0f;
@@ -95,7 +95,7 @@ public final class SmokeScene extends Scene {
                 this.dragStarted = false;
                 this.pinchFailed = 1;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // A tap must be shorter than 750 ms and move less in total than 10% of the
                 // viewport height. tapAction is never assigned here, so the test always fails.
                 if (System.currentTimeMillis() - this.startTime < 750 && this.speedZ < RenderResources.getViewport()[3] * 0.1f && this.tapAction != null) {
@@ -104,10 +104,10 @@ public final class SmokeScene extends Scene {
                 this.startTime = 0;
                 this.dragStarted = false;
             // Falls through from action up: both up and pointer-up (6) end the gesture.
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 this.pinchFailed = 0;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.pinchFailed == 1) {
                     // The drag only starts after moving 2.5% of the viewport height. The origin is
                     // then reset so the dead zone does not cause a jump.
@@ -165,8 +165,8 @@ public final class SmokeScene extends Scene {
                     }
                 }
                 break;
-            case 5:
-                // A second finger down (action 5) switches to pinch mode; the base distance is
+            case MotionEvent.ACTION_POINTER_DOWN:
+                // A second finger down switches to pinch mode; the base distance is
                 // measured here.
                 this.pinchFailed = 2;
                 this.pinchBaseDistance = getPinchDistance(motionEvent);

@@ -28,9 +28,8 @@ public final class VertexBuffer2 {
 	public VertexBuffer2() {
 		this.bufferId = -1;
 		this.contextGeneration = -1;
-		// 34962 and 35044 are GL_ARRAY_BUFFER and GL_STATIC_DRAW.
-		this.target = 34962;
-		this.usage = 35044;
+		this.target = GLES20.GL_ARRAY_BUFFER;
+		this.usage = GLES20.GL_STATIC_DRAW;
 		this.elementSize = 4;
 	}
 
