@@ -60,7 +60,7 @@ public final class StageBuilder
 							&& loaded[i].flags != 101
 							&& loaded[i].flags != 102)
 					{
-						final BaseRenderable gr = scene.shader
+						final BaseRenderable gr = scene.sceneLoader
 								.getObject(loaded[i].flags);
 						gr.addNode(BoardLayout
 								.spotAt(i));
@@ -92,7 +92,7 @@ public final class StageBuilder
 					else if (loaded[i].flags == 101
 							|| loaded[i].flags == 102)
 					{
-						final BaseRenderable gr = scene.shader
+						final BaseRenderable gr = scene.sceneLoader
 								.getObject(loaded[i].flags);
 						gr.addNode(BoardLayout
 								.spotAt(i));

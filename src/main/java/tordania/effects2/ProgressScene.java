@@ -277,7 +277,7 @@ public final class ProgressScene implements Scene
 			};
 
 			// Prepare variables that will represent builders working in the scene
-			SceneLoader loader = level.shader;
+			SceneLoader loader = level.sceneLoader;
 			@SuppressWarnings(
 			{ "cast", "RedundantCast" })
 			FountainCycle template = (FountainCycle)SceneLoader.getNamedObject("willager");

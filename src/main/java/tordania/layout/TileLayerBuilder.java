@@ -59,7 +59,7 @@ public final class TileLayerBuilder {
                 // placed in this branch, always with radius 1.
                 if (values[tileIndex].flags == 49 || values[tileIndex].flags == 10 || baseType == 101 || baseType == 102) {
                     if (baseType == 101 || baseType == 102) {
-                        BaseRenderable renderable = scene.shader.getObject(baseType);
+                        BaseRenderable renderable = scene.sceneLoader.getObject(baseType);
                         PointRotationY transform = BoardLayout.spotAt(tileIndex);
                         float[] posData = BoardLayout.spotAt(tileIndex).getRawValues();
                         layer.setChild(tileIndex, renderable, transform, new Sphere(posData, 1));
@@ -69,7 +69,7 @@ public final class TileLayerBuilder {
                 } else {
                     // Type 22 gets a doubled hit sphere; every other type uses radius 1.
                     float radius = baseType == 22 ? 2.0f : 1.0f;
-                    BaseRenderable renderable = scene.shader.getObject(values[tileIndex].flags);
+                    BaseRenderable renderable = scene.sceneLoader.getObject(values[tileIndex].flags);
                     PointRotationY transform = BoardLayout.spotAt(tileIndex);
                     float[] posData = BoardLayout.spotAt(tileIndex).getRawValues();
 
@@ -437,12 +437,12 @@ public final class TileLayerBuilder {
                 if (hasRenderable) {
                     if (values[idx].flags != 49 && values[idx].flags != 10
                             && blockType != 101 && blockType != 102) {
-                        BaseRenderable renderable = scene.shader.getObject(values[idx].flags);
+                        BaseRenderable renderable = scene.sceneLoader.getObject(values[idx].flags);
                         renderable.addNode(BoardLayout.spotAt(idx));
                         renderable.getMaterial().setFrame(idx);
                         layer.emit(renderable, idx);
                     } else if (blockType == 101 || blockType == 102) {
-                        BaseRenderable renderable = scene.shader.getObject(blockType);
+                        BaseRenderable renderable = scene.sceneLoader.getObject(blockType);
                         renderable.addNode(BoardLayout.spotAt(idx));
                         renderable.getMaterial().setFrame(idx);
                         layer.addChild(renderable);

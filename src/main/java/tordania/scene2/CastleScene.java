@@ -76,7 +76,7 @@ public final class CastleScene extends Scene
 			sceneType=0;
 		this.viewport=new PointLight();
 			pathFinder=new BoardLayout(scale);
-			shader=new SceneLoader();
+			sceneLoader=new SceneLoader();
 			new SceneBuilder();
 
 			SceneBuilder.buildCastleScene(this);
@@ -212,7 +212,7 @@ public final class CastleScene extends Scene
 			markers=new MarkerLayer();
 			addActor(markers);
 
-			pipeline=SceneBuilder.createSquare(scale,this);
+			picker=SceneBuilder.createSquare(scale,this);
 			wall=(WallLayout)SceneLoader.getNamedObject("wall");
 			water=SceneBuilder.createClouds();
 			water.getMaterial().setVisible(true);
@@ -478,7 +478,7 @@ public final class CastleScene extends Scene
 				    int spotIndex=RenderResources.pickSquare(shapeType, scale, event.getX(), event.getY(), camera.getViewMatrix(), Camera.getProjectionMatrix());
 					if(spotIndex!=-1){
                         PointRotationY node=BoardLayout.spotAt(spotIndex);
-                        pipeline.setPosition(node.getRawValues()[0],node.getRawValues()[2]);
+                        picker.setPosition(node.getRawValues()[0],node.getRawValues()[2]);
                         if(GameController.instance!=null){
                         	// The picked index is mapped back through SpotLookup before it is sent
                         	// out, while BoardLayout uses the picked index directly.
@@ -487,7 +487,7 @@ public final class CastleScene extends Scene
 							GameController.instance.beginBusy();
 							GameView.selectEntry(originalIndex);
 						}
-					}else pipeline.fadeOut();
+					}else picker.fadeOut();
 				}
 				speedZ = 0;
 				dragging = false;

@@ -38,7 +38,7 @@ public final class ModelViewerScene extends Scene {
             this.camera.target.set(0.0f, 1.5f, 0.0f);
             setElevation(70.0f);
             setShape(1, 3.0f);
-            this.shader = new SceneLoader();
+            this.sceneLoader = new SceneLoader();
             this.ready = true;
             // Backdating by 2000 ms puts the first frame past the 1500 ms idle test in drawFrame,
             // so auto-rotation starts at once.
@@ -63,12 +63,12 @@ public final class ModelViewerScene extends Scene {
             if (modelId == 37) {
                 modelId = 370;
             }
-            this.model = this.shader.getObject(modelId);
+            this.model = this.sceneLoader.getObject(modelId);
             // Ids 101 and 102 skip the id list and the texture setup, so they are always treated
             // as loaded.
             if (!(modelId == 101 || modelId == 102)) {
                 this.loaded = false;
-                int[] modelIds = this.shader.getCastleIds();
+                int[] modelIds = this.sceneLoader.getCastleIds();
                 index = 0;
                 while (index < modelIds.length) {
                     if (modelId == modelIds[index]) {

@@ -110,14 +110,14 @@ public final class OrbitScreen extends Scene {
         viewport = new PointLight();
         renderer = new BoardLayout(scale);
 
-        this.shader = new SceneLoader();
+        this.sceneLoader = new SceneLoader();
         SceneBuilder builder = new SceneBuilder();
 
         builder.buildCastleScene(this);
         builder.addFountain(this);
         builder.addKing(this);
-        pipeline = builder.createSquare(scale , this);
-        this.wallActor = (WallLayout) shader.getNamedObject("wall");
+        picker = builder.createSquare(scale , this);
+        this.wallActor = (WallLayout) sceneLoader.getNamedObject("wall");
         this.shadowActor = builder.createClouds();
         this.shadowActor.getMaterial().setVisible(true);
 
@@ -239,14 +239,14 @@ public final class OrbitScreen extends Scene {
             viewport = new PointLight();
             renderer = new BoardLayout(scale);
 
-            if (shader == null) this.shader = new SceneLoader();
+            if (sceneLoader == null) this.sceneLoader = new SceneLoader();
             builder.buildCastleScene(this);
             builder.addFountain(this);
             builder.addKing(this);
-            pipeline = builder.createSquare(scale , this);
+            picker = builder.createSquare(scale , this);
             this.backdrop = TileLayerBuilder.createFallbackLayer(this.textures, this);
 
-            this.wallActor = (WallLayout) shader.getNamedObject("wall");
+            this.wallActor = (WallLayout) sceneLoader.getNamedObject("wall");
             this.shadowActor = builder.createClouds();
             this.shadowActor.getMaterial().setVisible(true);
 
@@ -498,7 +498,7 @@ public final class OrbitScreen extends Scene {
                             // Entering panning mode centres the rotation on the square's root node
                             // at y -5. The start point is placed on the 7.5-radius circle around
                             // it.
-                            this.rotationAxis.set(this.pipeline.getRootNode().getRawValues()[0], -5f, this.pipeline.getRootNode().getRawValues()[2]);
+                            this.rotationAxis.set(this.picker.getRootNode().getRawValues()[0], -5f, this.picker.getRootNode().getRawValues()[2]);
                             this.getPosition().set(FloatMath.sin(getAzimuth() * 0.017453292f) * FloatMath.sin(getElevation() * 0.017453292f) * 7.5f + this.rotationAxis.x, FloatMath.cos(getElevation() * 0.017453292f) * 7.5f, FloatMath.cos(getAzimuth() * 0.017453292f) * FloatMath.sin(getElevation() * 0.017453292f) * 7.5f + this.rotationAxis.z);
                             // About one frame per 1.5 units of travel, then clamped by the current
                             // frame rate so slow devices finish in fewer frames. For example, 30

@@ -120,10 +120,10 @@ public final class ResourceLands2d extends Scene
 			waveTextureId = GameContext.getTextureManager().registerMaterialName("wave7");
 			
 			try {
-				// The aspect ratio is stored in angle as long side over short side. With 1920x1080
+				// The aspect ratio is stored as long side over short side. With 1920x1080
 				// it is about 1.78.
 				loadMode = getOrientation();
-				angle = (float) Math.max(RenderResources.getViewport()[2], RenderResources.getViewport()[3]) / Math.min(RenderResources.getViewport()[2], RenderResources.getViewport()[3]);
+				aspectRatio = (float) Math.max(RenderResources.getViewport()[2], RenderResources.getViewport()[3]) / Math.min(RenderResources.getViewport()[2], RenderResources.getViewport()[3]);
 			} catch (Exception e) {
 				e.printStackTrace();
 				CrashReport.logger.logException(e);
@@ -132,13 +132,13 @@ public final class ResourceLands2d extends Scene
 			// In loadMode 1 all zoom sizes shrink by the aspect ratio. drawFrame later undoes or
 			// repeats this when the orientation changes.
 			if (loadMode == 1) {
-				size /= angle;
-				maxSize /= angle;
-				minSize /= angle;
+				size /= aspectRatio;
+				maxSize /= aspectRatio;
+				minSize /= aspectRatio;
 				camera.eye.y = position.y * size;
 			}
 			
-			shader = new SceneLoader();
+			sceneLoader = new SceneLoader();
 			new SceneBuilder();
 
 			visibleLimit.x = 16.0f;
@@ -420,7 +420,7 @@ public final class ResourceLands2d extends Scene
 							
 							if (noGrowthData) {
 								if (type != 49 && type != 10) {
-									model = shader.getObject(type);
+									model = sceneLoader.getObject(type);
 								} else if (textures[key].header.record != null) {
 									Trace.debug(getClass(), "has progress " + key);
 									
@@ -434,7 +434,7 @@ public final class ResourceLands2d extends Scene
 											type = textures[key].header.record.value.flags;
 											textures[key] = textures[key].header.record.value;
 											
-											model = shader.getObject(type);
+											model = sceneLoader.getObject(type);
 											
 											Trace.debug(getClass(), "new model " + type + " at " + key);
 										} else {
@@ -508,7 +508,7 @@ public final class ResourceLands2d extends Scene
 						if (textures[edgeKey].flags == 37) {
 							int modelTileIndex = (int) (Math.random() * 100.0 % 6.0) + 370;
 
-							model = shader.getObject(modelTileIndex);
+							model = sceneLoader.getObject(modelTileIndex);
 
 							spot = BoardLayout.spotAtKeyIndex(15 - z);
 							rowGroup.addEntryWithTransform(model, spot);
@@ -636,20 +636,20 @@ public final class ResourceLands2d extends Scene
 			
 			int j;
 			// The view is recomputed only after a zoom or a GL state change, not on every frame.
-			if ((this.needsUpdate2) || (this.selected != GlState.getContextId())) {
+			if ((this.needsUpdate2) || (this.lastContextId != GlState.getContextId())) {
 				j = getOrientation();
 				// When the orientation flips between 0 and 1, the sizes are multiplied or divided
 				// by the same aspect ratio. This keeps both orientations consistent with the
 				// constructor.
 				if (j != loadMode) {
 					if ((loadMode == 1) && (j == 0)) {
-						size *= angle;
-						maxSize *= angle;
-						minSize *= angle;
+						size *= aspectRatio;
+						maxSize *= aspectRatio;
+						minSize *= aspectRatio;
 					} else if ((loadMode == 0) && (j == 1)) {
-						size /= angle;
-						maxSize /= angle;
-						minSize /= angle;
+						size /= aspectRatio;
+						maxSize /= aspectRatio;
+						minSize /= aspectRatio;
 					}
 					camera.eye.y = position.y * size;
 					camera.updateViewMatrix();
@@ -698,7 +698,7 @@ public final class ResourceLands2d extends Scene
 				}
 
 				needsUpdate2 = false;
-				selected = GlState.getContextId();
+				lastContextId = GlState.getContextId();
 			}
 			
 			if (getGlVersion() != 2)

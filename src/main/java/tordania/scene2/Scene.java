@@ -58,8 +58,8 @@ public abstract class Scene {
 	public VariantValue[] textures;
 	public final ArrayList<ProgressScene> loaders = new ArrayList<ProgressScene>();
 	public ProgressScene currentTask;
-	public SceneLoader shader;
-	public PickingCircle pipeline;
+	public SceneLoader sceneLoader;
+	public PickingCircle picker;
 	public SceneLayer backdrop;
 	public final TouchDragHint state = new TouchDragHint();
 	public boolean ready = false;
@@ -72,7 +72,7 @@ public abstract class Scene {
 	public int mode = EventType.DEFAULT_MODE;
 	public int loadMessage = EventType.DEFAULT_MODE;
 	public int loadDoneMessage = EventType.UPDATE;
-	public int selected = -1;
+	public int lastContextId = -1;
 	public int displayState = -1;
 
 	// board shape and orbit
@@ -93,7 +93,7 @@ public abstract class Scene {
 	public float scaleFactor = 0.05f;
 	public float zoomSpeed = 0.05f;
 	public int orientation = 0, loadMode = 0;
-	public float angle = 1f;
+	public float aspectRatio = 1f;
 
 	// touch state
 	public int pinchFailed = 0;

@@ -194,7 +194,7 @@ public final class WorldMapScreen extends Scene {
 				
 			}
 			
-			shader = new SceneLoader();
+			sceneLoader = new SceneLoader();
 			new SceneBuilder();
 			Plane terrain = new Plane(30f, 30f, 15f, 15f, false, true);
 			MaskedTexture ground = new MaskedTexture("worldmask", "worldsand", "grasstiled1", 10, 10);
@@ -308,7 +308,7 @@ public final class WorldMapScreen extends Scene {
 			sectorList.clear();
 			int previousShape = shapeType;
 			TileLayerBuilder.createObjectLayer(scale, sctor.slots, new PointRotationY(0f, 0f, 0f, 0f),
-					shader, this, sctor, viewCenter.x, viewCenter.y);
+					sceneLoader, this, sctor, viewCenter.x, viewCenter.y);
 
 		} catch (Exception e) {
 			
@@ -525,7 +525,7 @@ public final class WorldMapScreen extends Scene {
 			old.slots = block.blocks[2].items;
 			int previousShape = shapeType;
 			BlendLayer el = TileLayerBuilder.createObjectLayer(scale, old.slots, new PointRotationY(block.minValue - viewCenter.x, 0f, block.maxValue - viewCenter.y, 0f),
-					shader, this, old, block.minValue, block.maxValue);
+					sceneLoader, this, old, block.minValue, block.maxValue);
 			
 			if (!block.enabled) currentSector = el;
 			
