@@ -74,7 +74,7 @@ public final class CastleScene extends Scene
 			instance=this;
 			setShape(7,3f);
 			sceneType=0;
-		this.viewport=new PointLight();
+		this.light=new PointLight();
 			pathFinder=new BoardLayout(scale);
 			sceneLoader=new SceneLoader();
 			new SceneBuilder();
@@ -337,26 +337,26 @@ public final class CastleScene extends Scene
 		// castle, actors, tiles, waves, overlays, top actors, water, then the indicator, so later
 		// layers draw over earlier ones.
 		GLES20.glDisable(GLES20.GL_BLEND);
-		viewport.update(camera);
-		bottomCastle.render(gl, camera, viewport);
+		light.update(camera);
+		bottomCastle.render(gl, camera, light);
 		GameContext.getShaderManager().useShaderOfType(ShaderType.PerPixelTexturedShaderNoLight);
 		updateTasks(gl);
 
 		for(int i=0;i<actors.size();i++){
-			actors.get(i).render(gl, camera, viewport);
+			actors.get(i).render(gl, camera, light);
 		}
-		if(walls!=null)walls.render(gl, camera, viewport);
+		if(walls!=null)walls.render(gl, camera, light);
 
-		waves.render(gl, camera, viewport);
+		waves.render(gl, camera, light);
 		for(int i=0;i<overlays.size();i++){
-			overlays.get(i).render(gl, camera, viewport);
+			overlays.get(i).render(gl, camera, light);
 		}
 		for(int i=0;i<topActors.size();i++){
-			topActors.get(i).render(gl, camera, viewport);
+			topActors.get(i).render(gl, camera, light);
 		}
-		water.render(gl, camera, viewport);
+		water.render(gl, camera, light);
 		state.moveTo(offsetX,offsetY);
-		state.render(gl,camera,viewport);
+		state.render(gl,camera,light);
 
 		endOffscreen();
 
@@ -374,7 +374,7 @@ public final class CastleScene extends Scene
 			while (i.hasNext()) {
 				currentTask = (ProgressScene) i.next();
 				if (currentTask != null) {
-					boolean completed = currentTask.update(deltaTime, gl, camera, viewport);
+					boolean completed = currentTask.update(deltaTime, gl, camera, light);
 					if (completed) {
 						// A finished task whose target flags are 0 empties its slot. A task whose
 						// target differs from the slot is stored but stays in the list (continue

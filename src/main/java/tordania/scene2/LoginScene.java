@@ -66,10 +66,10 @@ class LoginScene extends Scene {
         this.setShape(7, 3);
         this.setMaxSize(this.getMaxSize() * 2);
 
-        // The viewport doubles as the scene's single point light; it is placed at (5, 5, 0) with w
-        // = 1, so it is a position rather than a direction.
-        this.viewport = new PointLight();
-        ((PointLight) this.viewport).position = new float[]{5, 5, 0, 1};
+        // The scene's single point light is placed at (5, 5, 0) with w = 1, so it is a position
+        // rather than a direction.
+        this.light = new PointLight();
+        ((PointLight) this.light).position = new float[]{5, 5, 0, 1};
 
 
         this.loginBox = ModelLoader.loadDrawable("loginbox", true);
@@ -250,44 +250,44 @@ class LoginScene extends Scene {
 
         // The light is updated from the camera before any draw call, so every actor this frame
         // sees the same light state.
-        this.viewport.update(this.camera);
+        this.light.update(this.camera);
 
         GameContext.getShaderManager().useShaderOfType(ShaderType.PerPixelTexturedShaderNoLight);
-        this.loginSky.render(gl, this.camera, this.viewport);
+        this.loginSky.render(gl, this.camera, this.light);
         // Additive blending (ONE, ONE) lays the clouds over the sky already drawn, so the sky must
         // be rendered first.
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
-        this.loginClouds.render(gl, this.camera, this.viewport);
+        this.loginClouds.render(gl, this.camera, this.light);
         // Back to premultiplied-alpha blending for everything else; drawing another actor before
         // this line would blend it additively.
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-        this.loginBox.render(gl, this.camera, this.viewport);
-        this.loginForest.render(gl, this.camera, this.viewport);
-        this.loginGrass.render(gl, this.camera, this.viewport);
-        this.loginCastle.render(gl, this.camera, this.viewport);
-        this.loginRegister.render(gl, this.camera, this.viewport);
-        this.loginSign.render(gl, this.camera, this.viewport);
+        this.loginBox.render(gl, this.camera, this.light);
+        this.loginForest.render(gl, this.camera, this.light);
+        this.loginGrass.render(gl, this.camera, this.light);
+        this.loginCastle.render(gl, this.camera, this.light);
+        this.loginRegister.render(gl, this.camera, this.light);
+        this.loginSign.render(gl, this.camera, this.light);
 
         // Each useShader call must come before the actors that were given that shader; the stones
         // are the only per-vertex actor.
         GameContext.getShaderManager().useShaderOfType(ShaderType.PerVertexTexturedShader);
-        this.loginStones.render(gl, this.camera, this.viewport);
+        this.loginStones.render(gl, this.camera, this.light);
         GameContext.getShaderManager().useShaderOfType(ShaderType.WaterShaderLighted);
-        this.waterFlag1.render(gl, this.camera, this.viewport);
-        this.waterFlag2.render(gl, this.camera, this.viewport);
-        this.waterFlag3.render(gl, this.camera, this.viewport);
-        this.waterFlag4.render(gl, this.camera, this.viewport);
+        this.waterFlag1.render(gl, this.camera, this.light);
+        this.waterFlag2.render(gl, this.camera, this.light);
+        this.waterFlag3.render(gl, this.camera, this.light);
+        this.waterFlag4.render(gl, this.camera, this.light);
 
-        this.waterFlag5.render(gl, this.camera, this.viewport);
+        this.waterFlag5.render(gl, this.camera, this.light);
 
         GameContext.getShaderManager().useShaderNamed("kea");
-        this.keaModel.render(gl, this.camera, this.viewport);
+        this.keaModel.render(gl, this.camera, this.light);
         GameContext.getShaderManager().useShaderOfType(ShaderType.PerPixelTexturedShaderNoLight);
         // The logo is drawn late so it lands on top of the scene geometry drawn before it.
-        this.loginLogo.render(gl, this.camera, this.viewport);
+        this.loginLogo.render(gl, this.camera, this.light);
         GameContext.getShaderManager().useShaderNamed("SkeletonCrow");
-        this.crowSkeleton.render(gl, this.camera, this.viewport);
+        this.crowSkeleton.render(gl, this.camera, this.light);
 
         this.endOffscreen();
     }

@@ -107,7 +107,7 @@ public final class OrbitScreen extends Scene {
     public OrbitScreen() {
         setShape(7, 3f);
 
-        viewport = new PointLight();
+        light = new PointLight();
         renderer = new BoardLayout(scale);
 
         this.sceneLoader = new SceneLoader();
@@ -210,15 +210,15 @@ public final class OrbitScreen extends Scene {
                 }
             }
 
-            viewport.update(camera);
+            light.update(camera);
             GameContext.getShaderManager().useShaderOfType(ShaderType.PerPixelTexturedShaderNoLight);
             updateTasks(param);
             drawActors(param);
 
-            this.castleActor.render(param, camera, viewport);
-            this.waterActor.render(param, camera, viewport);
-            this.floorActor.render(param, camera, viewport);
-            this.shadowActor.render(param, camera, viewport);
+            this.castleActor.render(param, camera, light);
+            this.waterActor.render(param, camera, light);
+            this.floorActor.render(param, camera, light);
+            this.shadowActor.render(param, camera, light);
             endOffscreen();
             renderCount = 0;
             lastFrameTime2 = System.currentTimeMillis();
@@ -236,7 +236,7 @@ public final class OrbitScreen extends Scene {
             SceneBuilder builder = new SceneBuilder();
             setShape(7, 3f);
 
-            viewport = new PointLight();
+            light = new PointLight();
             renderer = new BoardLayout(scale);
 
             if (sceneLoader == null) this.sceneLoader = new SceneLoader();

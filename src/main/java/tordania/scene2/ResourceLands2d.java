@@ -1083,7 +1083,7 @@ public final class ResourceLands2d extends Scene
 				while (iterator.hasNext()) {
 					ProgressBar pEntity = (ProgressBar) iterator.next();
 					
-					if ((pEntity != null) && (pEntity.update(currentTime, gl, camera, viewport))) {
+					if ((pEntity != null) && (pEntity.update(currentTime, gl, camera, light))) {
 						Log.v(getClass().getSimpleName(), "progress finished  at " + pEntity.getSlot());
 						
 						if ((pEntity.getTarget() == null) || (pEntity.getTarget().flags == 0)) {
@@ -1127,14 +1127,14 @@ public final class ResourceLands2d extends Scene
 		for (int i = 0; i < actors.size(); i++) {
 			tordania.scene4.Scene actor = (tordania.scene4.Scene) actors.get(i);
 		
-			actor.render(gl, camera, viewport);
+			actor.render(gl, camera, light);
 		}
 		
-		if (waterCircles != null) waterCircles.render(gl, camera, viewport);
+		if (waterCircles != null) waterCircles.render(gl, camera, light);
 		
 		if (underlay != null) {
 	        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-			underlay.render(gl, camera, viewport);
+			underlay.render(gl, camera, light);
 		}
 		
 		// hoverRow is copied once here, so a touch changing it mid-frame cannot split the two
@@ -1143,19 +1143,19 @@ public final class ResourceLands2d extends Scene
 		
 		if (landsLayers != null) {
 			if (lastHoverRow == -1) {
-				landsLayers.render(gl, camera, viewport);
+				landsLayers.render(gl, camera, light);
 			} else {
 				// The picker is drawn between the rows so nearer rows cover it.
 				pickerLands.drawBack(gl, camera, waterParams);
-				landsLayers.renderRange(lastHoverRow + 1, gl, camera, viewport);
+				landsLayers.renderRange(lastHoverRow + 1, gl, camera, light);
 				
 				pickerLands.drawFront(gl, camera, waterParams);
-				landsLayers.renderFrom(lastHoverRow + 1, gl, camera, viewport);
+				landsLayers.renderFrom(lastHoverRow + 1, gl, camera, light);
 			}
 		}
 		
-		markers.render(gl, camera, viewport);
-		cursor.update(gl, camera, viewport);
+		markers.render(gl, camera, light);
+		cursor.update(gl, camera, light);
 
         // Overlays, waterfall particles and top actors are drawn after this with GL_SRC_ALPHA
         // blending.
@@ -1163,16 +1163,16 @@ public final class ResourceLands2d extends Scene
         
 		for (int i = 0; i < overlays.size(); i++) {
 			tordania.scene4.Scene actor = (tordania.scene4.Scene) overlays.get(i);
-			actor.render(gl, camera, viewport);
+			actor.render(gl, camera, light);
 		}
 		
 		if (waterfallParticles != null) {
-			waterfallParticles.render(gl, camera, viewport);
+			waterfallParticles.render(gl, camera, light);
 		}
 		
 		for (int i = 0; i < topActors.size(); i++) {
 			tordania.scene4.Scene actor = (tordania.scene4.Scene) topActors.get(i);
-			actor.render(gl, camera, viewport);
+			actor.render(gl, camera, light);
 		}
 	}
 	

@@ -50,8 +50,8 @@ public final class RobotScene extends Scene {
         setShape(7, 3.0f);
         resetMinSize();
         setMaxSize(200.0f);
-        this.viewport = new DirectionalLight();
-        ((DirectionalLight) this.viewport).setListener(new OrbitEffect(new Vector3(0.0f, 1.0f, 0.0f), Axis.Y));
+        this.light = new DirectionalLight();
+        ((DirectionalLight) this.light).setListener(new OrbitEffect(new Vector3(0.0f, 1.0f, 0.0f), Axis.Y));
         // Touch input is refused until onEnter has finished loading.
         this.ready = false;
         GameContext.getShaderManager().registerShader("bump", new BumpmapShader());
@@ -157,7 +157,7 @@ public final class RobotScene extends Scene {
         // The robot updates before the base frame setup and the light update, so both see its
         // camera changes from this frame.
         super.drawFrame(androidGL20);
-        this.viewport.update(this.camera);
+        this.light.update(this.camera);
         drawActors(androidGL20);
         // The HUD is drawn after the actors so it stays on top.
         this.touchController.render(androidGL20);

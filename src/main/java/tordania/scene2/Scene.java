@@ -49,7 +49,7 @@ public abstract class Scene {
 	}
 
 	public final PerspectiveCamera camera = new PerspectiveCamera();
-	public Light viewport;
+	public Light light;
 	public final ArrayList<tordania.scene4.Scene> actors = new ArrayList<tordania.scene4.Scene>();
 	public final ArrayList<tordania.scene4.Scene> overlays = new ArrayList<tordania.scene4.Scene>();
 	public final ArrayList<tordania.scene4.Scene> topActors = new ArrayList<tordania.scene4.Scene>();
@@ -161,7 +161,7 @@ public abstract class Scene {
 		Iterator<ProgressScene> i = loaders.iterator();
 		while (i.hasNext()) {
 			currentTask = i.next();
-			if (currentTask != null && currentTask.update(now, gl, camera, viewport)) {
+			if (currentTask != null && currentTask.update(now, gl, camera, light)) {
 				i.remove();
 			}
 		}
@@ -195,9 +195,9 @@ public abstract class Scene {
 	}
 
 	protected void drawActors(AndroidGL20 gl) {
-		for (int i = 0; i < actors.size(); i++) actors.get(i).render(gl, camera, viewport);
-		for (int i = 0; i < overlays.size(); i++) overlays.get(i).render(gl, camera, viewport);
-		for (int i = 0; i < topActors.size(); i++) topActors.get(i).render(gl, camera, viewport);
+		for (int i = 0; i < actors.size(); i++) actors.get(i).render(gl, camera, light);
+		for (int i = 0; i < overlays.size(); i++) overlays.get(i).render(gl, camera, light);
+		for (int i = 0; i < topActors.size(); i++) topActors.get(i).render(gl, camera, light);
 	}
 
 	private void queue(tordania.scene4.Scene actor) {

@@ -35,7 +35,7 @@ public final class SmokeScene extends Scene {
         this.position.x = (((float) Math.sin(this.azimuth * 0.017453292f)) * ((float) Math.sin(this.elevation * 0.017453292f))) * this.size;
         this.position.z = (((float) Math.cos(this.azimuth * 0.017453292f)) * ((float) Math.sin(this.elevation * 0.017453292f))) * this.size;
         this.camera.eye.set(getPosition());
-        this.viewport = new DirectionalLight();
+        this.light = new DirectionalLight();
         this.ready = false;
         GameContext.getShaderManager().registerShader("smoke2d", new SmokeParticleShader());
         this.smokeEmitter = new RingEffect(100);
@@ -71,7 +71,7 @@ public final class SmokeScene extends Scene {
             // The emitter speed follows the camera distance, so zooming out speeds up the smoke.
             this.smokeEmitter.setSpeed(this.size);
         }
-        this.viewport.update(this.camera);
+        this.light.update(this.camera);
         // Sets source factor GL_ONE and destination factor GL_ONE_MINUS_SRC_ALPHA, which is
         // premultiplied-alpha blending for the particles.
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);

@@ -177,7 +177,7 @@ public final class WorldMapScreen extends Scene {
 			gesture = new TouchGesture();
 			camera.eye.y = position.y * size;
 			
-			viewport = new DirectionalLight();
+			light = new DirectionalLight();
 			
 			markers = new ButtonPanel();
 			stage = new TouchManager();
@@ -999,7 +999,7 @@ public final class WorldMapScreen extends Scene {
 
 			}
 			
-			viewport.update(camera);
+			light.update(camera);
 
 			// Premultiplied alpha blending
 			GLES20.glBlendFunc(GLES20.GL_ONE,
@@ -1061,25 +1061,25 @@ public final class WorldMapScreen extends Scene {
 			if (isCrouching && isTOFT) {
 
 				worldMap.getRootNode().setPosition(atX, 0f, atZ);
-				worldMap.render(gl, camera, viewport);
+				worldMap.render(gl, camera, light);
 
 			}
 			if (isTOFT && isTOFR) {
 
 				worldMap.getRootNode().setPosition(atX + 30, 0f, atZ);
-				worldMap.render(gl, camera, viewport);
+				worldMap.render(gl, camera, light);
 
 			}
 			if (isCrouching && isTOFB) {
 
 				worldMap.getRootNode().setPosition(atX, 0f, atZ + 30);
-				worldMap.render(gl, camera, viewport);
+				worldMap.render(gl, camera, light);
 
 			}
 			if (isTOFR && isTOFB) {
 
 				worldMap.getRootNode().setPosition(atX + 30, 0f, atZ + 30);
-				worldMap.render(gl, camera, viewport);
+				worldMap.render(gl, camera, light);
 
 			}
 			
@@ -1448,11 +1448,11 @@ public final class WorldMapScreen extends Scene {
 	protected final void drawActors(AndroidGL20 gl) {
 
 		for (int i = 0; i < sectorPolarities.size(); i++)
-			((BorderedFrame) sectorPolarities.get(i)).render(gl, camera, viewport);
+			((BorderedFrame) sectorPolarities.get(i)).render(gl, camera, light);
 
 		for (int i = 0; i < overlays.size(); i++) {
 			
-			((tordania.scene4.Scene) overlays.get(i)).render(gl, camera, viewport);
+			((tordania.scene4.Scene) overlays.get(i)).render(gl, camera, light);
 		
 		}
 		
@@ -1471,7 +1471,7 @@ public final class WorldMapScreen extends Scene {
 			for (int i = 0; i < sectorList.size(); i++) {
 
 				isVisible = ((BlendLayer) sectorList.get(i))
-						.renderIfInBounds(gl, camera, viewport, viewBounds);
+						.renderIfInBounds(gl, camera, light, viewBounds);
 				if (isVisible) {
 					
 					renderOrder[orderIndex] = i;
@@ -1485,32 +1485,32 @@ public final class WorldMapScreen extends Scene {
 
 		} else {
 
-			currentSector.renderIfInBounds(gl, camera, viewport, viewBounds);
+			currentSector.renderIfInBounds(gl, camera, light, viewBounds);
 			
 		}
 
-		marker.drawBack(gl, camera, viewport);
+		marker.drawBack(gl, camera, light);
 		
 		if (sectorList.size() > 1) {
 
 			for (int i = 0; i < renderCount; i++) {
 
-				((BlendLayer) sectorList.get(renderOrder[i])).render(gl, camera, viewport);
+				((BlendLayer) sectorList.get(renderOrder[i])).render(gl, camera, light);
 	
 			}
 			
 		} else {
 
-			currentSector.render(gl, camera, viewport);
+			currentSector.render(gl, camera, light);
 
 		}
 
-		marker.drawFront(gl, camera, viewport);
+		marker.drawFront(gl, camera, light);
 
 
-		if (overlay != null) overlay.render(gl, camera, viewport);
+		if (overlay != null) overlay.render(gl, camera, light);
 				
-		sectorHighlight.render(gl, camera, viewport);
+		sectorHighlight.render(gl, camera, light);
 		
 	}
 
