@@ -249,12 +249,12 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
          if(GameController.instance != null && GameController.instance.inputQueue != null) {
             if(GameController.instance.inputQueue.isEmpty()) {
                // When no screen is left on the stack, the back key ends the process. Otherwise it is
-               // turned into a one-frame visible flag.
+               // turned into a one-frame back flag.
                System.exit(0);
             }
 
             synchronized(this.stateLock) {
-               this.inputStateA.visible = true;
+               this.inputStateA.backPressed = true;
             }
          }
       } catch (Exception exception) {
@@ -320,34 +320,34 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                this.inputStateA = this.inputStateB;
                this.inputStateB = swap;
                ViewParams state = this.inputStateA;
-               state.alignY = 0;
-               state.alignX = 0;
+               state.dpadY = 0;
+               state.dpadX = 0;
                state.padding = 0;
-               state.pressed = false;
-               state.focusable = false;
-               state.enabled = false;
-               state.visible = false;
-               state.onRelease = null;
-               state.onHover = null;
-               state.onClick = null;
+               state.tapped = false;
+               state.centerPressed = false;
+               state.menuPressed = false;
+               state.backPressed = false;
+               state.movePoint = null;
+               state.releasePoint = null;
+               state.pressPoint = null;
                // The last pointer position carries over, so a frame with no touch still reports
                // where the finger was.
                this.inputStateA.x = this.inputStateB.x;
                this.inputStateA.y = this.inputStateB.y;
             }
 
-            this.inputStateB.owner = fontRenderer;
+            this.inputStateB.canvas = fontRenderer;
             // a new key press is applied once; a held key repeats after 350 ms
             if (this.dpadRightState == 0 && this.dpadDownState == 0) {
                if ((this.dpadLeftState != 0 || this.dpadUpState != 0) && System.currentTimeMillis() - this.keyRepeatTime > 350L) {
                   ViewParams held = this.inputStateB;
-                  held.alignX = dpadLeftState;
-                  held.alignY = dpadUpState;
+                  held.dpadX = dpadLeftState;
+                  held.dpadY = dpadUpState;
                }
             } else {
                ViewParams pressed = this.inputStateB;
-               pressed.alignX = dpadRightState;
-               pressed.alignY = dpadDownState;
+               pressed.dpadX = dpadRightState;
+               pressed.dpadY = dpadDownState;
                this.dpadRightState = 0;
                this.dpadDownState = 0;
             }
@@ -506,12 +506,12 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                if (firstTouch) {
                   firstTouch = false;
                } else {
-                  this.inputStateA.focusable = true;
+                  this.inputStateA.centerPressed = true;
                }
                break;
             // The menu key is applied even after a touch.
             case KeyEvent.KEYCODE_MENU:
-               this.inputStateA.enabled = true;
+               this.inputStateA.menuPressed = true;
                break;
             default:
                break;
@@ -742,7 +742,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
 
             firstTouch = true;
             synchronized(this.stateLock) {
-               if(action != 0 && action != 5) {
+               if(action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_POINTER_DOWN) {
                   if(action == MotionEvent.ACTION_MOVE) {
                      // dragDeltaX is resampled at most once every 50 ms measured from the down
                      // event. Moves within that window keep the last delta.
@@ -754,7 +754,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
 
                      int moveX = (int)event.getX();
                      int moveY = (int)event.getY();
-                     this.inputStateA.onRelease = new Point(moveX, moveY);
+                     this.inputStateA.movePoint = new Point(moveX, moveY);
                      // Moving beyond the slop on either axis on its own cancels the long-press
                      // flag for this gesture.
                      if((moveX - this.touchDownX) * (moveX - this.touchDownX) > this.touchSlopSquared || (moveY - this.touchDownY) * (moveY - this.touchDownY) > this.touchSlopSquared) {
@@ -765,10 +765,10 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                      ViewParams state = this.inputStateA;
                      state.x = (int)event.getX();
                      state.y = (int)event.getY();
-                     state.onHover = new Point(state.x, state.y);
-                     // On release, pressed reports whether the finger stayed within the slop since
+                     state.releasePoint = new Point(state.x, state.y);
+                     // On release, tapped reports whether the finger stayed within the slop since
                      // going down.
-                     this.inputStateA.pressed = this.longPressPending;
+                     this.inputStateA.tapped = this.longPressPending;
                   }
                } else {
                   this.lastTouchTime = System.currentTimeMillis();
@@ -778,7 +778,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                   ViewParams state = this.inputStateA;
                   state.x = this.touchDownX;
                   state.y = this.touchDownY;
-                  state.onClick = new Point(state.x, state.y);
+                  state.pressPoint = new Point(state.x, state.y);
                   this.longPressPending = true;
                }
 

@@ -117,32 +117,32 @@ public final class GameController implements Layoutable {
 		screenHeight = screenInfo.getHeight();
 		pointerX = input.x;
 		pointerY = input.y;
-		if (input.onClick != null) {
-			lastPointer = input.onClick;
-			sendPointer(EventType.CODE_POINTER_PRESS, input.onClick);
+		if (input.pressPoint != null) {
+			lastPointer = input.pressPoint;
+			sendPointer(EventType.CODE_POINTER_PRESS, input.pressPoint);
 			// The widget under the press is asked to take the focus (a slider's thumb starts its drag), and
 			// the layout that follows moves the frames' selection to the pointer.
 			sendPointer(EventType.REQUEST_FOCUS, EventType.BY_POINTER);
 			invalidate();
 		}
 		// A move carries the change since the last pointer position (a slider's or a scroll pane's step).
-		if (input.onRelease != null) {
-			sendPointer(EventType.CODE_POINTER_MOVE, new Point(input.onRelease.x - lastPointer.x, input.onRelease.y - lastPointer.y));
-			lastPointer = input.onRelease;
+		if (input.movePoint != null) {
+			sendPointer(EventType.CODE_POINTER_MOVE, new Point(input.movePoint.x - lastPointer.x, input.movePoint.y - lastPointer.y));
+			lastPointer = input.movePoint;
 		}
-		if (input.onHover != null) sendPointer(EventType.CODE_POINTER_RELEASE, input.onHover);
+		if (input.releasePoint != null) sendPointer(EventType.CODE_POINTER_RELEASE, input.releasePoint);
 		// A release that stayed within the touch slop since the press is a tap.
-		if (input.pressed && input.onHover != null) sendPointer(EventType.CLICK, input.onHover);
-		if (input.pressed && input.onHover != null) sendToTiles(new Node2(this, EventType.KIND_FOCUSED, EventType.PRESS, EventType.TAP), true);
+		if (input.tapped && input.releasePoint != null) sendPointer(EventType.CLICK, input.releasePoint);
+		if (input.tapped && input.releasePoint != null) sendToTiles(new Node2(this, EventType.KIND_FOCUSED, EventType.PRESS, EventType.TAP), true);
 		// Back: the top screen sees the key, then it is taken off the stack as the server's close would.
-		if (input.visible) {
+		if (input.backPressed) {
 			sendInput(EventType.CODE_KEY_EVENT, EventType.KEY_BACK);
 			dispatchMessage(new Node2(this, EventType.KIND_STACK, EventType.CODE_REMOVE_SCREEN, null));
 		}
 		// D-pad moves as direction flags: 16 vertical, 8 forward (down, right), 4 into (centre key).
-		if (input.alignY != 0) sendInput(EventType.CODE_KEY_EVENT, new InputEvent(16 | (input.alignY > 0 ? 8 : 0)));
-		if (input.alignX != 0) sendInput(EventType.CODE_KEY_EVENT, new InputEvent(input.alignX > 0 ? 8 : 0));
-		if (input.focusable) sendInput(EventType.CODE_KEY_EVENT, new InputEvent(16 | 4));
+		if (input.dpadY != 0) sendInput(EventType.CODE_KEY_EVENT, new InputEvent(16 | (input.dpadY > 0 ? 8 : 0)));
+		if (input.dpadX != 0) sendInput(EventType.CODE_KEY_EVENT, new InputEvent(input.dpadX > 0 ? 8 : 0));
+		if (input.centerPressed) sendInput(EventType.CODE_KEY_EVENT, new InputEvent(16 | 4));
 		for (Object frame : listeners.toArray()) {
 			((Frame) frame).handleEvent(new Node2(this, EventType.TYPE_CLIENT, EventType.BEGIN_FRAME, null));
 		}
@@ -154,13 +154,13 @@ public final class GameController implements Layoutable {
 		}
 		screenWidth = screenInfo.getWidth();
 		screenHeight = screenInfo.getHeight();
-		inputQueue.handleEvent(new Node2(this, EventType.KIND_STACK, EventType.DRAW, input.owner));
+		inputQueue.handleEvent(new Node2(this, EventType.KIND_STACK, EventType.DRAW, input.canvas));
 		// The widgets' own pass of each frame, over the page, where they are: a combo box draws its box and takes its
 		// place on the screen (where its list opens), a check box its tick, a button its images.
 		inputQueue.handleEvent(new Node2(this, EventType.KIND_STACK, EventType.BEGIN_FRAME, null));
 		// The top screen's tiles are laid out and drawn over the screens.
 		if (layout != 0) sendToTiles(new Node2(this, EventType.KIND_STACK, EventType.LAYOUT, null), false);
-		sendToTiles(new Node2(this, EventType.KIND_STACK, EventType.DRAW, input.owner), false);
+		sendToTiles(new Node2(this, EventType.KIND_STACK, EventType.DRAW, input.canvas), false);
 	}
 
 	/**
@@ -187,7 +187,7 @@ public final class GameController implements Layoutable {
 
 	/** The node of this frame for drawing over the screens (the loading bar): it carries the frame's canvas, as the screens' draw does. */
 	public final Node2 addListener(ViewParams input) {
-		return new Node2(this, EventType.TYPE_CLIENT, EventType.DRAW, input.owner);
+		return new Node2(this, EventType.TYPE_CLIENT, EventType.DRAW, input.canvas);
 	}
 
 	/** A visible frame read from the server is told of each new frame. */

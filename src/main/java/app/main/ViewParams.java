@@ -4,35 +4,35 @@ import app.message.ClipCanvas;
 import app.message.Point;
 
 /**
- * Mutable holder of view placement and state; everything starts hidden, disabled, unfocusable,
- * unpressed and without click, hover or release points.
+ * The input of one frame as the canvas gathers it: the pointer and its press, move and release
+ * points, a tap, the d-pad and the back, menu and centre keys; everything starts cleared.
  */
 public final class ViewParams
 {
-    public ClipCanvas owner;
+    public ClipCanvas canvas;
     public int x;
     public int y;
-    public byte alignX;
-    public byte alignY;
-    public boolean visible;
-    public boolean enabled;
-    public boolean focusable;
-    public boolean pressed;
-    public Point onClick;
-    public Point onHover;
-    public Point onRelease;
+    public byte dpadX;
+    public byte dpadY;
+    public boolean backPressed;
+    public boolean menuPressed;
+    public boolean centerPressed;
+    public boolean tapped;
+    public Point pressPoint;
+    public Point releasePoint;
+    public Point movePoint;
     public final int slotCount;
     public final int[] slots;
     public int padding;
     
     public ViewParams() {
-        this.visible = false;
-        this.enabled = false;
-        this.focusable = false;
-        this.pressed = false;
-        this.onClick = null;
-        this.onHover = null;
-        this.onRelease = null;
+        this.backPressed = false;
+        this.menuPressed = false;
+        this.centerPressed = false;
+        this.tapped = false;
+        this.pressPoint = null;
+        this.releasePoint = null;
+        this.movePoint = null;
         // slotCount is fixed at 3 and matches the length of slots.
         this.slotCount = 3;
         this.slots = new int[3];
