@@ -107,7 +107,7 @@ public final class Fountain implements Scene {
 		}
 	}
 
-	public final void reset2() {
+	public final void clearReferences() {
 		// install image resources
 		for (int i = 0; i < fountains.length; i++) {
 			fountains[i].getState().clearReferences();

@@ -170,7 +170,7 @@ public final class FountainCycle implements Scene {
 		}
 	}
 
-	public final int getState2() {
+	public final int getCurrentState() {
 		return state;
 	}
 
@@ -194,7 +194,7 @@ public final class FountainCycle implements Scene {
 		return fountains[index].getMaterial();
 	}
 
-	public final void setFastInterval() {
+	public final void setSlowInterval() {
 		// Doubles the interval to 0.2, which slows the cycle to about 167 ms per frame.
 		interval = 0.2f;
 	}

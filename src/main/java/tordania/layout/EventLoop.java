@@ -39,7 +39,7 @@ public final class EventLoop {
      * Starts the thread only when not already running; stop just clears the flag, and the loop
      * then exits.
      */
-    public final void start2() {
+    public final void start() {
         if (!running) {
             running = true;
             Thread thread = new Thread(task);

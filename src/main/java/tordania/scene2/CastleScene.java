@@ -312,7 +312,7 @@ public final class CastleScene extends Scene
 		try{
 		ClockPanel.setVisible(true);
 		C_Canvas.setFlag(false);
-		if(ResourceLands2d.isStale()!=null)ResourceLands2d.isStale().loadStep();
+		if(ResourceLands2d.getInstance()!=null)ResourceLands2d.getInstance().loadStep();
 		if(WorldMapScreen.getInstance()!=null){
 			WorldMapScreen.getInstance().unloadMap();
 		}
@@ -423,7 +423,7 @@ public final class CastleScene extends Scene
 						builder.setState(data[1]);
 						// The texture is loaded and the villagers plus the "builder" object
 						// switch only when villager 0's state differs.
-						if(null!=willagers && willagers[0].getState2()!=data[1]){
+						if(null!=willagers && willagers[0].getCurrentState()!=data[1]){
 							int src=GameContext.getTextureManager().registerMaterial(new EtcTexture("willager"+(int)data[1],false,9));
 							willagers[0].switchState(data[1],src);
 							willagers[1].switchState(data[1],src);

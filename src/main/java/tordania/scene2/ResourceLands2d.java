@@ -274,7 +274,7 @@ public final class ResourceLands2d extends Scene
 		clampCamera();
 	}
 	
-	public static ResourceLands2d isStale() {
+	public static ResourceLands2d getInstance() {
 		return instance;
 	}
 	

@@ -771,7 +771,7 @@ public final class WorldMapScreen extends Scene {
 			lastFrameTime4 = System.currentTimeMillis();
 			
 			if (CastleScene.getInstance() != null) CastleScene.getInstance().loadStep();
-			if (ResourceLands2d.isStale() != null) ResourceLands2d.isStale().loadStep();
+			if (ResourceLands2d.getInstance() != null) ResourceLands2d.getInstance().loadStep();
 			
 			ClockPanel.setVisible(false);
 			C_Canvas.setFlag(true);
@@ -784,7 +784,7 @@ public final class WorldMapScreen extends Scene {
 				
 			}
 
-			EventLoop.getInstance().start2();
+			EventLoop.getInstance().start();
 			
 			// Polarity requests run once per center. A center within five tiles of a sector edge
 			// also requests the neighbouring sectors, including the diagonal neighbour at a

@@ -94,7 +94,7 @@ public final class SceneBuilder {
 		fountain.addNode(new PointRotationY(12, 0.075f, 0, 0));
 		s.addOverlay(fountain);
 		// Reset runs after the fountain is added to the stage.
-		fountain.reset2();
+		fountain.clearReferences();
 	}
 
 	public static KingWalker addKing(Scene s) {

@@ -154,7 +154,7 @@ public final class SceneLoader {
 				// The builder reuses the "willager0" texture but with a cycle length of 7 instead
 				// of 8.
 				final FountainCycle fountainCycle2 = new FountainCycle("builder", 7, new EtcTexture("willager0", false, 9));
-				fountainCycle2.setFastInterval();
+				fountainCycle2.setSlowInterval();
 				SceneLoader.namedObjects.put("builder", fountainCycle2);
 				SceneLoader.namedObjects.put("wall", new WallLayout());
 				final BaseRenderable drawable = loader.loadDrawable("castlegrid");

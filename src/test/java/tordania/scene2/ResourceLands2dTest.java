@@ -72,6 +72,6 @@ public class ResourceLands2dTest {
 	public void debugActivityBuildsTheLandsWithTheDisplayAspect() {
 		Robolectric.buildActivity(DebugActivity.class).setup();	// builds the scene before any surface
 		int[] display = RenderResources.getDisplaySize();
-		assertEquals(Math.max(display[2], display[3]) / (float) Math.min(display[2], display[3]), ResourceLands2d.isStale().aspectRatio, 0.0001f);
+		assertEquals(Math.max(display[2], display[3]) / (float) Math.min(display[2], display[3]), ResourceLands2d.getInstance().aspectRatio, 0.0001f);
 	}
 }
