@@ -122,7 +122,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
       CrashReport.logger.logException(exception);
    }
 
-   public static void drawCenteredText(String imageName) {
+   public static void drawCenteredImage(String imageName) {
       try {
          fontRenderer.resetView();
          int width = fontRenderer.getWidth();
@@ -413,9 +413,9 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
                         fontRenderer.resetView();
                         // Screens whose longer side is under 512 px use the smaller map image.
                         if (Math.max(viewSize.x, viewSize.y) < 512) {
-                           drawCenteredText("!LoadMap512.jpg");
+                           drawCenteredImage("!LoadMap512.jpg");
                         } else {
-                           drawCenteredText("!LoadMap.jpg");
+                           drawCenteredImage("!LoadMap.jpg");
                         }
 
                         // progress is a 0..1 fraction passed on as a whole percent, so 0.456

@@ -610,7 +610,7 @@ public abstract class SimpleGraphics {
 		paint = new Paint();
 	}
 
-	public final void drawQuad(int x1, int y1, int x2, int y2, int x3, int y3) {
+	public final void drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
 		primitives.addTriangle(x1, y1, x2, y2, x3, y3, fillColor);
 	}
 
@@ -745,7 +745,7 @@ public abstract class SimpleGraphics {
 
 	public final void drawLine(int x1, int y1, int x2, int y2) {
 
-		primitives.addColoredQuad (x1, y1, x2, y2, fillColor);
+		primitives.addLine (x1, y1, x2, y2, fillColor);
 	}
 
 	public final void drawInBounds(Expression e,  Widget parent)
@@ -804,7 +804,7 @@ public abstract class SimpleGraphics {
 	}
 
 	public final void drawFrame(int x1, int y1, int x2, int y2) {
-		primitives.addColoredQuad(x1, y1, x2, y2, 0xFF4F1F09);
+		primitives.addLine(x1, y1, x2, y2, 0xFF4F1F09);
 	}
 
 	/**
@@ -828,10 +828,10 @@ public abstract class SimpleGraphics {
 
 	public final void drawBorder(int x1, int y1, int w, int h) {
 		float x2 = (x1 + w), y2 = (y1 + h);
-		primitives.addColoredQuad(x1, y1, x1, y2, fillColor);
-		primitives.addColoredQuad(x2, y1, x2, y2, fillColor);
-		primitives.addColoredQuad(x1, y1, x2, y1, fillColor);
-		primitives.addColoredQuad(x1, y2, x2, y2, fillColor);
+		primitives.addLine(x1, y1, x1, y2, fillColor);
+		primitives.addLine(x2, y1, x2, y2, fillColor);
+		primitives.addLine(x1, y1, x2, y1, fillColor);
+		primitives.addLine(x1, y2, x2, y2, fillColor);
 	}
 
 	public final void endBatch() {

@@ -26,7 +26,7 @@ import java.io.IOException;
 public final class FrameView extends Widget2
 {
 	private static NamedNullExpression frameImage = new NamedNullExpression("!frameBild.png");
-	ModelViewerScene frame;
+	ModelViewerScene scene;
 	int cardIndex = 0;
 	
 	public FrameView(AppContext context)
@@ -41,17 +41,17 @@ public final class FrameView extends Widget2
 		} else if (event.code == EventType.ACTIVATE) {
 			// Hands the current scene to the canvas; it is still null until the first DRAW has
 			// created it.
-			C_Canvas.pendingScene = this.frame;
+			C_Canvas.pendingScene = this.scene;
 		} else if (event.code == EventType.DRAW) {
 			// The scene is built lazily on the first draw, sized to a square of the larger
 			// measured side rounded by Texture.roundSize.
-			if (this.frame == null) {
-				this.frame = new ModelViewerScene(this.cardIndex);
+			if (this.scene == null) {
+				this.scene = new ModelViewerScene(this.cardIndex);
 				int frameSize = Math.max(this.computeWidth(event), this.computeHeight(event));
-				this.frame.resize(Texture.nextPowerOfTwo(frameSize), Texture.nextPowerOfTwo(frameSize));
+				this.scene.resize(Texture.nextPowerOfTwo(frameSize), Texture.nextPowerOfTwo(frameSize));
 			}
 			// Each draw renews the hand-off, as GameView does, so the scene keeps taking touches.
-			C_Canvas.pendingScene = this.frame;
+			C_Canvas.pendingScene = this.scene;
 
 			event.target.screenInfo.drawWithBounds(frameImage, this);
 			// inner picture area is placed inside the 512-unit frame image
@@ -62,16 +62,16 @@ public final class FrameView extends Widget2
 			// The offset is applied before drawing and removed afterwards so that later widgets
 			// draw at their own origin.
 			event.translate(this.posX + insetX, this.posY + insetY);
-			this.frame.drawFrame(GameView.glState.handle);
+			this.scene.drawFrame(GameView.glState.handle);
 			Shaders.clearActiveProgram();
-			event.target.screenInfo.drawTexturedRect(innerWidth, innerHeight, innerHeight, innerWidth, AtlasManager.pushPair(this.frame.getTextureId(), this.frame.getTextureSize()), this.frame.getTextureBounds());
+			event.target.screenInfo.drawTexturedRect(innerWidth, innerHeight, innerHeight, innerWidth, AtlasManager.pushPair(this.scene.getTextureId(), this.scene.getAlphaTextureId()), this.scene.getTextureBounds());
 			event.translate(-this.posX - insetX, -this.posY - insetY);
 		} else if (event.code == EventType.LAYOUT && event.target != null) {
 			int frameSize = Math.max(Math.min(event.target.screenWidth, C_Canvas.viewSize.x), Math.min(event.target.screenHeight, C_Canvas.viewSize.y));
 			this.height = frameSize;
 			this.width = frameSize;
-			if (this.frame != null) {
-				this.frame.resize(Texture.nextPowerOfTwo(frameSize), Texture.nextPowerOfTwo(frameSize));
+			if (this.scene != null) {
+				this.scene.resize(Texture.nextPowerOfTwo(frameSize), Texture.nextPowerOfTwo(frameSize));
 			}
 		}
 

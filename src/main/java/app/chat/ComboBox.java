@@ -216,11 +216,11 @@ public final class ComboBox extends Component {
 
 						// The arrow points down when the list opens downward and up otherwise.
 						if (windowHeight < ( C_Canvas.viewSize.y / 2 )) {
-							event.target.screenInfo.drawQuad(px + ( width / 2 ), py + ( width / 4 ),
+							event.target.screenInfo.drawTriangle(px + ( width / 2 ), py + ( width / 4 ),
 									px + w0, py - ( width / 4 ), px + width - w0,
 									py - ( width / 4 ));
 						} else {
-							event.target.screenInfo.drawQuad(px + ( width / 2 ), py - ( width / 4 ),
+							event.target.screenInfo.drawTriangle(px + ( width / 2 ), py - ( width / 4 ),
 									px + w0, py + ( width / 4 ), px + width - w0,
 									py + ( width / 4 ));
 						}

@@ -3,7 +3,8 @@ package app.main;
 import Platform.Browser.C_Canvas;
 
 /**
- * Action that draws its canvas name as centred text; the stored canvas is never used by execute.
+ * Action that draws the image its canvas name names, centred; the stored canvas is never used by
+ * execute.
  */
 final class CanvasCommand implements Action
 {
@@ -17,6 +18,6 @@ final class CanvasCommand implements Action
     
     @Override
     public final void execute() {
-        C_Canvas.drawCenteredText(this.canvasName);
+        C_Canvas.drawCenteredImage(this.canvasName);
     }
 }

@@ -311,7 +311,7 @@ public abstract class QuadBatch {
 	    return this.quads[this.quadTotal - 1];
 	}
 
-    public final void addColoredQuad(float x1, float y1, float x2, float y2, int color) {
+    public final void addLine(float x1, float y1, float x2, float y2, int color) {
 	    float px1 = this.offsetX + x1;
 	    float px2 = this.offsetX + x2;
 	    float py1 = this.offsetY + y1;

@@ -31,7 +31,7 @@ public final class ModelViewerScene extends Scene {
     private Rect2 textureBounds = null;
     private EtcTexture renderTarget2 = null;
     private int textureId = -1;
-    private int textureSize = 0;
+    private int alphaTextureId = 0;
 
     public ModelViewerScene() {
         try {
@@ -132,7 +132,7 @@ public final class ModelViewerScene extends Scene {
                 this.textureBounds = uvBounds(this.model.getState().texCoords.data);
                 this.renderTarget2 = (EtcTexture) MaterialManager.getMaterial(SceneLoader.getBufferHandle(2));
                 this.textureId = this.renderTarget2.getTextureId();
-                this.textureSize = this.renderTarget2.getAlphaTextureId();
+                this.alphaTextureId = this.renderTarget2.getAlphaTextureId();
             }
         } catch (Exception e) {
             CrashReport.logger.logException(e);
@@ -170,7 +170,7 @@ public final class ModelViewerScene extends Scene {
             } else if (this.renderTarget2 != null) {
                 this.renderTarget2.getId();
                 this.textureId = this.renderTarget2.getTextureId();
-                this.textureSize = this.renderTarget2.getAlphaTextureId();
+                this.alphaTextureId = this.renderTarget2.getAlphaTextureId();
             }
         } catch (Exception e) {
             CrashReport.logger.logException(e);
@@ -232,8 +232,8 @@ public final class ModelViewerScene extends Scene {
         return new Rect2(left, top, right, bottom);
     }
 
-    public final int getTextureSize() {
-        return this.textureSize;
+    public final int getAlphaTextureId() {
+        return this.alphaTextureId;
     }
 
     public final int getTextureId() {

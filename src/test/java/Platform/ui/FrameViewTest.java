@@ -24,6 +24,6 @@ public class FrameViewTest {
 
 		// two moves of 50 px each, frames drawn in between
 		UiHost.touch(canvas, 300, 400, 250, 400, 200, 400, 200, 400);
-		assertEquals(100, viewer.frame.speedZ, 0.01);
+		assertEquals(100, viewer.scene.speedZ, 0.01);
 	}
 }
