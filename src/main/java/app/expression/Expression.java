@@ -170,7 +170,7 @@ public abstract class Expression implements Dispatchable {
     return result;
   }
 
-  public abstract int evaluateMin(StyleSheet registry);
+  public abstract int evaluateWidth(StyleSheet registry);
 
   /**
    * Writes the type byte and then the fields; the byte must match the case in read for this class.
@@ -228,7 +228,7 @@ public abstract class Expression implements Dispatchable {
     }
   }
 
-  public abstract int evaluateMax(StyleSheet registry);
+  public abstract int evaluateHeight(StyleSheet registry);
 
   public abstract void readFields(DataReader reader) throws IOException;
 

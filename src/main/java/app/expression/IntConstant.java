@@ -13,13 +13,13 @@ public final class IntConstant extends Expression {
 
 
   @Override
-  public final int evaluateMin(StyleSheet registry) {
+  public final int evaluateWidth(StyleSheet registry) {
     return 0;
   }
 
 
   @Override
-  public final int evaluateMax(StyleSheet registry) {
+  public final int evaluateHeight(StyleSheet registry) {
     return 0;
   }
 

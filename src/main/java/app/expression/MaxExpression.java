@@ -28,14 +28,14 @@ public final class MaxExpression extends Expression {
 
 
   @Override
-  public final int evaluateMin(StyleSheet registry) {
-    return Math.max(left.evaluateMin(registry), right.evaluateMin(registry));
+  public final int evaluateWidth(StyleSheet registry) {
+    return Math.max(left.evaluateWidth(registry), right.evaluateWidth(registry));
   }
 
 
   @Override
-  public final int evaluateMax(StyleSheet registry) {
-    return Math.max(left.evaluateMax(registry), right.evaluateMax(registry));
+  public final int evaluateHeight(StyleSheet registry) {
+    return Math.max(left.evaluateHeight(registry), right.evaluateHeight(registry));
   }
 
 

@@ -8,8 +8,8 @@ import Platform.graphics.ScaledBitmap;
 import style.StyleSheet;
 
 /**
- * Both bounds come from the image loaded under name: the minimum uses its getX and the maximum its
- * getY, and both fall back to 0 when the image cannot be loaded.
+ * Both sizes come from the image loaded under name: the width is its getX and the height its getY,
+ * and both fall back to 0 when the image cannot be loaded.
  */
 public class NamedExpression extends Expression {
   public NamedExpression() {
@@ -22,7 +22,7 @@ public class NamedExpression extends Expression {
     this.name = argName;
   }
 
-  public final int getMin() {
+  public final int getImageWidth() {
     ScaledBitmap image = ResourceManager.INSTANCE.loadImage(name, true);
 
     return image != null ? image.getX() : 0;
@@ -30,12 +30,12 @@ public class NamedExpression extends Expression {
 
 
   @Override
-  public int evaluateMin(StyleSheet registry) {
-    return getMin();
+  public int evaluateWidth(StyleSheet registry) {
+    return getImageWidth();
   }
 
 
-  public final int getMax() {
+  public final int getImageHeight() {
     ScaledBitmap image = ResourceManager.INSTANCE.loadImage(name, true);
 
     return image != null ? image.getY() : 0;
@@ -43,8 +43,8 @@ public class NamedExpression extends Expression {
 
 
   @Override
-  public int evaluateMax(StyleSheet registry) {
-    return getMax();
+  public int evaluateHeight(StyleSheet registry) {
+    return getImageHeight();
   }
 
 

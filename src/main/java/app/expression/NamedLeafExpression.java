@@ -16,13 +16,13 @@ public final class NamedLeafExpression extends NamedExpression {
 
 
   @Override
-  public final int evaluateMin(StyleSheet registry) {
+  public final int evaluateWidth(StyleSheet registry) {
     return 0;
   }
 
 
   @Override
-  public final int evaluateMax(StyleSheet registry) {
+  public final int evaluateHeight(StyleSheet registry) {
     return 0;
   }
 }

@@ -7,13 +7,13 @@ import style.StyleSheet;
  */
 public final class NamedLowHashExpression extends NamedExpression {
   @Override
-  public final int evaluateMin(StyleSheet registry) {
+  public final int evaluateWidth(StyleSheet registry) {
     return 0;
   }
 
 
   @Override
-  public final int evaluateMax(StyleSheet registry) {
+  public final int evaluateHeight(StyleSheet registry) {
     return 0;
   }
 

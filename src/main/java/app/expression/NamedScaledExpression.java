@@ -7,7 +7,7 @@ import java.io.IOException;
 import style.StyleSheet;
 
 /**
- * The maximum is scale times the shorter screen side plus offset; the minimum scales this by the
+ * The height is scale times the shorter screen side plus offset; the width scales this by the
  * image's getX/getY ratio.
  */
 public final class NamedScaledExpression extends NamedExpression {
@@ -21,19 +21,19 @@ public final class NamedScaledExpression extends NamedExpression {
 
 
   @Override
-  public final int evaluateMin(StyleSheet registry) {
+  public final int evaluateWidth(StyleSheet registry) {
     // Example: scale 0.5, sides 800 and 600, offset 10 give 310; with an image of 100 by 200 the
     // result is 310*100/200 = 155.
     int width = (int) (scale * Math.min(GameController.instance.screenWidth, GameController.instance.screenHeight)) + offset;
 
-    // Multiplication comes before division so integer rounding happens only once; a zero getMax
+    // Multiplication comes before division so integer rounding happens only once; a zero image height
     // returns the unscaled width.
-    return getMax() != 0 ? (width * getMin()) / getMax() : width;
+    return getImageHeight() != 0 ? (width * getImageWidth()) / getImageHeight() : width;
   }
 
 
   @Override
-  public final int evaluateMax(StyleSheet registry) {
+  public final int evaluateHeight(StyleSheet registry) {
     return (int) (scale * Math.min(GameController.instance.screenWidth, GameController.instance.screenHeight)) + offset;
   }
 

@@ -10,13 +10,13 @@ import style.StyleSheet;
  */
 public final class PairExpression extends Expression {
   @Override
-  public final int evaluateMin(StyleSheet registry) {
+  public final int evaluateWidth(StyleSheet registry) {
     return 3;
   }
 
 
   @Override
-  public final int evaluateMax(StyleSheet registry) {
+  public final int evaluateHeight(StyleSheet registry) {
     return 3;
   }
 

@@ -22,15 +22,15 @@ public final class ParamExpression extends Expression {
 
 
   @Override
-  public final int evaluateMin(StyleSheet registry) {
+  public final int evaluateWidth(StyleSheet registry) {
     // Throws if the registry has no expression for the code and lookup returns null.
-    return registry.lookup(code).evaluateMin(registry);
+    return registry.lookup(code).evaluateWidth(registry);
   }
 
 
   @Override
-  public final int evaluateMax(StyleSheet registry) {
-    return registry.lookup(code).evaluateMax(registry);
+  public final int evaluateHeight(StyleSheet registry) {
+    return registry.lookup(code).evaluateHeight(registry);
   }
 
 

@@ -11,14 +11,14 @@ import style.StyleSheet;
  */
 public final class ProxyExpression extends Expression {
   @Override
-  public final int evaluateMin(StyleSheet registry) {
-    return inner.evaluateMin(registry);
+  public final int evaluateWidth(StyleSheet registry) {
+    return inner.evaluateWidth(registry);
   }
 
 
   @Override
-  public final int evaluateMax(StyleSheet registry) {
-    return inner.evaluateMax(registry);
+  public final int evaluateHeight(StyleSheet registry) {
+    return inner.evaluateHeight(registry);
   }
 
 

@@ -27,14 +27,14 @@ public final class RectExpression extends NamedExpression {
 
 
   @Override
-  public final int evaluateMin(StyleSheet registry) {
-    // The minimum is xMin + xMax and the maximum yMin + yMax, with the sums not clamped.
+  public final int evaluateWidth(StyleSheet registry) {
+    // The width is xMin + xMax and the height yMin + yMax, with the sums not clamped.
     return xMin + xMax;
   }
 
 
   @Override
-  public final int evaluateMax(StyleSheet registry) {
+  public final int evaluateHeight(StyleSheet registry) {
     return yMin + yMax;
   }
 

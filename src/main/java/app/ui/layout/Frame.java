@@ -453,8 +453,8 @@ public class Frame extends Widget2 {
 			// Замена фона и эффектов...
 			if (event.code == EventType.ANCHOR) {
 				if(background != null){
-					int w = background.evaluateMin(event.target.screenInfo.texture);
-					int h = background.evaluateMax(event.target.screenInfo.texture);
+					int w = background.evaluateWidth(event.target.screenInfo.texture);
+					int h = background.evaluateHeight(event.target.screenInfo.texture);
 					// A background size that differs from the one recorded at the last ALIGN
 					// requests a relayout.
 					if(lastWidth != w || lastHeight != h){
@@ -475,8 +475,8 @@ public class Frame extends Widget2 {
 					}
 					try{
 						if(background!=null){
-							int w = background.evaluateMin(event.target.screenInfo.texture);
-							int h = background.evaluateMax(event.target.screenInfo.texture);
+							int w = background.evaluateWidth(event.target.screenInfo.texture);
+							int h = background.evaluateHeight(event.target.screenInfo.texture);
 							lastWidth = w; //запомниаем для проверки
 							lastHeight = h;
 							// The size available to children is the background size minus the

@@ -96,14 +96,14 @@ public final class HorizontalScrollPane extends Component {
                 if (leftOverlay != null) {
                     // Оверлей для прокрутки вправо.
                     if (scroller.getCurrentX() < -width / 20) {
-                        Message.target.screenInfo.drawAtPoint(leftOverlay, new Cell(0, 0, leftOverlay.evaluateMin(Message.target.screenInfo.texture), height));
+                        Message.target.screenInfo.drawAtPoint(leftOverlay, new Cell(0, 0, leftOverlay.evaluateWidth(Message.target.screenInfo.texture), height));
                     }
                 }
                 if (rightOverlay != null) {
                     // The right overlay appears while more than 5 % of the width remains before
                     // the end.
                     if (scroller.getCurrentX() > scroller.getMinX() + width / 20) {
-                        int w = rightOverlay.evaluateMin(Message.target.screenInfo.texture);
+                        int w = rightOverlay.evaluateWidth(Message.target.screenInfo.texture);
                         Message.target.screenInfo.drawAtPoint(rightOverlay, new Cell(width - w, 0, w, height));
                     }
                 }

@@ -91,14 +91,14 @@ public final class VerticalScrollPane extends Component {
                 if (topOverlay != null) {
                     // Оверлей для прокрутки вниз.
                     if (scroller.getCurrentY() < -height / 20) {
-                        Message.target.screenInfo.drawAtPoint(topOverlay, new Cell(0, 0, width, topOverlay.evaluateMax(Message.target.screenInfo.texture)));
+                        Message.target.screenInfo.drawAtPoint(topOverlay, new Cell(0, 0, width, topOverlay.evaluateHeight(Message.target.screenInfo.texture)));
                     }
                 }
 
                 if (bottomOverlay != null) {
                     // The bottom overlay shows while more than 5 % of the height remains below.
                     if (scroller.getCurrentY() > scroller.getMinY() + height / 20) {
-                        final int h = bottomOverlay.evaluateMax(Message.target.screenInfo.texture);
+                        final int h = bottomOverlay.evaluateHeight(Message.target.screenInfo.texture);
                         Message.target.screenInfo.drawAtPoint(bottomOverlay, new Cell(0, height - h, width, h));
                     }
                 }
