@@ -179,8 +179,8 @@ public abstract class SimpleGraphics {
 						while (offset < height) {
 							// Adding just under one pixel to each height hides seams between rows
 							// left by float rounding.
-							primitives.drawText(0, offset, imgWidth, imgHeight + 0.99999f, img, imgs);
-							primitives.drawTextOutlined(width - imgWidth, offset, imgWidth, imgHeight + 0.99999f, img, imgs);
+							primitives.drawImage(0, offset, imgWidth, imgHeight + 0.99999f, img, imgs);
+							primitives.drawImageMirrored(width - imgWidth, offset, imgWidth, imgHeight + 0.99999f, img, imgs);
 							offset += imgHeight;
 						}
 					} else if (exp instanceof NamedLowHashExpression) {
@@ -191,8 +191,8 @@ public abstract class SimpleGraphics {
 						// Each end piece is scaled to the box height at the image's aspect ratio,
 						// and the right one is mirrored.
 						int iw = bmp.getX() * height / bmp.getY();
-						primitives.drawText(0, 0, iw, height, bmp, name);
-						primitives.drawTextOutlined(width - iw, 0, iw, height, bmp, name);
+						primitives.drawImage(0, 0, iw, height, bmp, name);
+						primitives.drawImageMirrored(width - iw, 0, iw, height, bmp, name);
 					} else if (exp instanceof NamedZeroExpression) {
 						String name = ((NamedExpression) exp).name;
 						ScaledBitmap bmp = ResourceManager.INSTANCE.loadImage(name, true);
@@ -208,17 +208,17 @@ public abstract class SimpleGraphics {
 						float tileHeight = (float) height / rows;
 						for (float y = 0; y < height; y += tileHeight) {
 							for (float x = 0; x < width; x += tileWidth) {
-								primitives.drawText(x, y, tileWidth + 0.99999f, tileHeight + 0.99999f, bmp, name);
+								primitives.drawImage(x, y, tileWidth + 0.99999f, tileHeight + 0.99999f, bmp, name);
 							}
 						}
 					} else if (exp instanceof RectExpression) {
-						primitives.addTextRun((RectExpression) exp, width, height);
+						primitives.addNinePatch((RectExpression) exp, width, height);
 					} else if (exp instanceof NamedNullExpression) {
 						String nested = ((NamedExpression) exp).name;
 						ScaledBitmap img = ResourceManager.INSTANCE.loadImage(nested, true);
 						if (img == null)
 							return;
-						primitives.drawTextBox(0, 0, width, height, img, nested);
+						primitives.drawImageClipped(0, 0, width, height, img, nested);
 					} else if (exp instanceof NamedLeafExpression) {
 						// Horizontal three-slice. The left and right caps keep the image aspect
 						// ratio and the middle stretches. Example: a 30x20 image in a 100x40 box
@@ -253,9 +253,9 @@ public abstract class SimpleGraphics {
 						} else {
 							leftEnd = capWidth;
 						}
-						primitives.drawTextUv(0, 0, leftEnd, height, ts, starts, 0, 0, leftEdge, 1);
-						primitives.drawTextUv(leftEnd, 0, rightStart, height, ts, starts, leftEdge, 0, rightEdge, 1);
-						primitives.drawTextUv(rightStart, 0, width, height, ts, starts, rightEdge, 0, 1, 1);
+						primitives.drawImageUv(0, 0, leftEnd, height, ts, starts, 0, 0, leftEdge, 1);
+						primitives.drawImageUv(leftEnd, 0, rightStart, height, ts, starts, leftEdge, 0, rightEdge, 1);
+						primitives.drawImageUv(rightStart, 0, width, height, ts, starts, rightEdge, 0, 1, 1);
 
 					} else if (exp instanceof NamedRefExpression) {
 						// Vertical three-slice, the same scheme as the horizontal one with width
@@ -286,9 +286,9 @@ public abstract class SimpleGraphics {
 						} else {
 							topEnd = capHeight;
 						}
-						primitives.drawTextUv(0, 0, width, topEnd, src2, src, 0, 0, 1, topEdge);
-						primitives.drawTextUv(0, topEnd, width, bottomStart, src2, src, 0, topEdge, 1, bottomEdge);
-						primitives.drawTextUv(0, bottomStart, width, height, src2, src, 0, bottomEdge, 1, 1);
+						primitives.drawImageUv(0, 0, width, topEnd, src2, src, 0, 0, 1, topEdge);
+						primitives.drawImageUv(0, topEnd, width, bottomStart, src2, src, 0, topEdge, 1, bottomEdge);
+						primitives.drawImageUv(0, bottomStart, width, height, src2, src, 0, bottomEdge, 1, 1);
 					} else if (exp instanceof NamedPlainExpression) {
 						String src = ((NamedExpression) exp).name;
 						ScaledBitmap src2 = ResourceManager.INSTANCE.loadImage(src, true);
@@ -317,9 +317,9 @@ public abstract class SimpleGraphics {
 							topEnd = capHeight;
 						}
 						// texture is drawn upside down
-						primitives.drawTextUv(0, 0, width, topEnd, src2, src, 0, 1, 1, bottomEdge);
-						primitives.drawTextUv(0, topEnd, width, bottomStart, src2, src, 0, bottomEdge, 1, topEdge);
-						primitives.drawTextUv(0, bottomStart, width, height, src2, src, 0, topEdge, 1, 0);
+						primitives.drawImageUv(0, 0, width, topEnd, src2, src, 0, 1, 1, bottomEdge);
+						primitives.drawImageUv(0, topEnd, width, bottomStart, src2, src, 0, bottomEdge, 1, topEdge);
+						primitives.drawImageUv(0, bottomStart, width, height, src2, src, 0, topEdge, 1, 0);
 					} else if (exp instanceof NamedConstantExpression) {
 						String src = ((NamedExpression) exp).name;
 						ScaledBitmap bmp = ResourceManager.INSTANCE.loadImage(src, true);
@@ -330,10 +330,10 @@ public abstract class SimpleGraphics {
 						// square spans y -20..80.
 						if (width > height) {
 							int pad = (width - height) / 2;
-							primitives.drawTextBox(0, -pad, width, width - pad, bmp, src);
+							primitives.drawImageClipped(0, -pad, width, width - pad, bmp, src);
 						} else {
 							int pad = (height - width) / 2;
-							primitives.drawTextBox(-pad, 0, height - pad, height, bmp, src);
+							primitives.drawImageClipped(-pad, 0, height - pad, height, bmp, src);
 						}
 					} else if (exp instanceof NamedFlagExpression) {
 						String n = ((NamedExpression) exp).name;
@@ -365,19 +365,19 @@ public abstract class SimpleGraphics {
 								py = 0;
 								break;
 						}
-						primitives.drawTextAt(px, py, im, n);
+						primitives.drawImageAt(px, py, im, n);
 					} else if (exp instanceof NamedScaledExpression) {
 						String name = ((NamedExpression) exp).name;
 						ScaledBitmap bmp = ResourceManager.INSTANCE.loadImage(name, true);
 						if (bmp == null)
 							return;
-						primitives.drawText(0, 0, width, height, bmp, name);
+						primitives.drawImage(0, 0, width, height, bmp, name);
 					} else {
 						String nes = ((NamedExpression) exp).name;
 						ScaledBitmap bmp = ResourceManager.INSTANCE.loadImage(nes, true);
 						if (bmp == null)
 							return;
-						primitives.drawTextAt((width) / 2 - bmp.getX() / 2, (height) / 2 - bmp.getY() / 2, bmp, nes);
+						primitives.drawImageAt((width) / 2 - bmp.getX() / 2, (height) / 2 - bmp.getY() / 2, bmp, nes);
 					}
 				}
 				// Handle colored rectangle expressions
@@ -689,12 +689,12 @@ public abstract class SimpleGraphics {
 
 	public final void drawCachedImage(String id, ScaledBitmap ti, int x, int y) {
 		if (ti != null && ti.hasData())
-			primitives.drawTextAt(x, y, ti, id);
+			primitives.drawImageAt(x, y, ti, id);
 	}
 
 	public final void drawCachedImageScaled(String id, ScaledBitmap ti, int x, int y, int w, int h) {
 		if (ti != null && ti.hasData())
-			primitives.drawText(x, y, w, h, ti, id);
+			primitives.drawImage(x, y, w, h, ti, id);
 	}
 
 	public final void setCacheDisabled(boolean disabled) {

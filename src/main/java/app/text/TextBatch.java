@@ -35,7 +35,7 @@ public final class TextBatch extends QuadBatch {
 		return labelW;
 	}
 
-    public final void drawText(float left, float top, float width, float height, ScaledBitmap source, String key) {
+    public final void drawImage(float left, float top, float width, float height, ScaledBitmap source, String key) {
         Tile region = glyphCache.findTile(key);
         if (region == null) {
             // Only an uncached key with no bitmap data is skipped; cached tiles draw even if the
@@ -46,7 +46,7 @@ public final class TextBatch extends QuadBatch {
         if (region != null) addQuad(left, top, left + width, top + height, region);
 	}
 
-    public final void drawTextUv(float left, float top, float right, float bottom, ScaledBitmap source, String key, float u1, float v1, float u2, float v2) {
+    public final void drawImageUv(float left, float top, float right, float bottom, ScaledBitmap source, String key, float u1, float v1, float u2, float v2) {
         Tile region = glyphCache.findTile(key);
         if (region == null) {
             if (!source.hasData()) return;
@@ -55,7 +55,7 @@ public final class TextBatch extends QuadBatch {
         if (region != null) addQuadUv(left, top, right, bottom, region, u1, v1, u2, v2);
     }
 
-    public final void drawTextAt(float x, float y, ScaledBitmap source, String key) {
+    public final void drawImageAt(float x, float y, ScaledBitmap source, String key) {
         Tile region = glyphCache.findTile(key);
         if (region == null) {
             if (!source.hasData()) return;
@@ -64,7 +64,7 @@ public final class TextBatch extends QuadBatch {
         if (region != null) addQuad(x, y, x + region.width, y + region.height, region);
     }
 
-    public final void addTextRun(RectExpression element, int width, int height) {
+    public final void addNinePatch(RectExpression element, int width, int height) {
         NinePatchTile atlasImage = glyphCache.updateNinePatch(element, width, height);
         if (atlasImage == null) {
             ScaledBitmap source = ResourceManager.images.loadImage(element.name, true);
@@ -89,7 +89,7 @@ public final class TextBatch extends QuadBatch {
         addUvQuad(left, top, right, bottom, color, uv);
     }
 
-    public final void drawTextOutlined(float left, float top, float width, float height, ScaledBitmap source, String key) {
+    public final void drawImageMirrored(float left, float top, float width, float height, ScaledBitmap source, String key) {
         Tile region = glyphCache.findTile(key);
         if (region == null) {
             if (!source.hasData()) return;
@@ -99,7 +99,7 @@ public final class TextBatch extends QuadBatch {
         if (region != null) addQuadUv(left, top, left + width, top + height, region, 1.0f, 0.0f, 0.0f, 1.0f);
     }
 
-    public final void drawTextBox(float left, float top, float right, float bottom, ScaledBitmap source, String key) {
+    public final void drawImageClipped(float left, float top, float right, float bottom, ScaledBitmap source, String key) {
         Tile region = glyphCache.findTile(key);
         if (region == null) {
             if (!source.hasData()) return;
