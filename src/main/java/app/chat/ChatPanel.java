@@ -467,8 +467,8 @@ public final class ChatPanel extends Widget2 {
 				input = txt;
 			} else {
 				EditField txt = new EditField(this.typeId);
-				txt.textPaint = new NamedLeafExpression("!chat/input.png");
-				txt.fallbackPaint = new NamedLeafExpression("!chat/input_active.png");
+				txt.normalImage = new NamedLeafExpression("!chat/input.png");
+				txt.pressedImage = new NamedLeafExpression("!chat/input_active.png");
 
 				input = txt;
 			}

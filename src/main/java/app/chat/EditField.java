@@ -49,23 +49,23 @@ public final class EditField extends Widget2 implements ResultListener {
 
   boolean wrapEnabled;
 
-  protected Expression textPaint;
+  protected Expression normalImage;
 
-  protected Expression currentPaint;
+  protected Expression currentImage;
 
-  protected Expression fallbackPaint;
+  protected Expression pressedImage;
 
   private boolean applyScroll;
 
   private boolean selecting;
 
-  private int paddingTop;
+  private int paddingRight;
 
   private int paddingLeft;
 
-  private int paddingBottom;
+  private int paddingTop;
 
-  private int paddingRight;
+  private int paddingBottom;
 
   private boolean paintCursor;
 
@@ -116,16 +116,16 @@ public final class EditField extends Widget2 implements ResultListener {
   this.rightHidden = 0x00;
   this.wrapEnabled = true;
   try {
-  this.currentPaint = ParamExpression.tag19;
-  this.textPaint = ParamExpression.tag19;
-  this.fallbackPaint = ParamExpression.tag20;
+  this.currentImage = ParamExpression.tag19;
+  this.normalImage = ParamExpression.tag19;
+  this.pressedImage = ParamExpression.tag20;
   this.applyScroll = true;
   this.selecting = false;
   // Padding is 1/55 of the shorter screen side. On a 1080-pixel side that is 19 px.
   this.paddingLeft = Math.min(GameController.instance.screenWidth, GameController.instance.screenHeight) / 55;
+  this.paddingRight = Math.min(GameController.instance.screenWidth, GameController.instance.screenHeight) / 55;
   this.paddingTop = Math.min(GameController.instance.screenWidth, GameController.instance.screenHeight) / 55;
   this.paddingBottom = Math.min(GameController.instance.screenWidth, GameController.instance.screenHeight) / 55;
-  this.paddingRight = Math.min(GameController.instance.screenWidth, GameController.instance.screenHeight) / 55;
   this.rightHidden = 0x00;
   this.leftHidden = 0x00;
   this.paintCursor = true;
@@ -211,7 +211,7 @@ public final class EditField extends Widget2 implements ResultListener {
   }
   if (node.code == EventType.PRESS) {
   this.toggleSelecting();
-  this.currentPaint = this.fallbackPaint;
+  this.currentImage = this.pressedImage;
   }
   else if (node.code == EventType.QUERY) {
   node.wrapper = EventType.ACCEPTED;
@@ -232,11 +232,11 @@ public final class EditField extends Widget2 implements ResultListener {
   SimpleFormat fmt = this.style.apply(node.target.screenInfo.texture);
   this.width = this.computeWidth(node);
   int lineHeight = ClipCanvas.lineHeightOf(super.style) + fmt.top;
-  this.height = fmt.bottom + lineHeight + this.paddingBottom + this.paddingRight;
+  this.height = fmt.bottom + lineHeight + this.paddingTop + this.paddingBottom;
   }
   }
   else if (node.code == EventType.PAINT && node.payload instanceof ClipCanvas) {
-  node.target.screenInfo.drawInBounds(this.currentPaint, this);
+  node.target.screenInfo.drawInBounds(this.currentImage, this);
   ClipCanvas canvas = (ClipCanvas) node.payload;
   canvas.setStyle(super.style);
   SimpleFormat format = this.style.apply(canvas.texture);
@@ -245,7 +245,7 @@ public final class EditField extends Widget2 implements ResultListener {
   try {
   if (this.out != null && this.out.length() != 0) {
   int leftEdge = this.paddingLeft;
-  int rightEdge = this.width - this.paddingTop;
+  int rightEdge = this.width - this.paddingRight;
   if (this.endMarker.length() > 0) {
   if (this.leftHidden > 0) {
   leftEdge += canvas.textWidth(this.endMarker);
@@ -307,7 +307,7 @@ public final class EditField extends Widget2 implements ResultListener {
   try {
   SimpleFormat lineFormat = StandardFormat.editText.apply(node.target.screenInfo.texture);
   int lineHeight = lineFormat.bottom + (ClipCanvas.lineHeightOf(super.style) + lineFormat.top);
-  int barTop = this.paddingBottom + lineHeight / 5;
+  int barTop = this.paddingTop + lineHeight / 5;
   int barBottom = barTop + lineHeight - lineHeight / 3;
   if (this.out != null && this.out.length() != 0) {
   // tmpPos converts the caret, counted from the text end, into a count from the end of out,
@@ -368,9 +368,9 @@ public final class EditField extends Widget2 implements ResultListener {
   try {
   try {
   int x = this.paddingLeft;
-  int y = this.paddingBottom;
+  int y = this.paddingTop;
   int y0 = format.top + y;
-  int usable = this.width - this.paddingLeft - this.paddingTop;
+  int usable = this.width - this.paddingLeft - this.paddingRight;
   if (str == null || str.length() == 0) {
   this.out = str;
   }
@@ -448,7 +448,7 @@ public final class EditField extends Widget2 implements ResultListener {
   if (this.selecting) {
   this.selecting = (!this.selecting);
   }
-  this.currentPaint = this.textPaint;
+  this.currentImage = this.normalImage;
   }
   }
   catch (Exception e) {
@@ -492,9 +492,9 @@ public final class EditField extends Widget2 implements ResultListener {
   // This byte is skipped on read, and writeState always writes 0 here.
   reader.readByte();
   this.paddingLeft = reader.readCompactInt();
+  this.paddingRight = reader.readCompactInt();
   this.paddingTop = reader.readCompactInt();
   this.paddingBottom = reader.readCompactInt();
-  this.paddingRight = reader.readCompactInt();
   }
   }
 
@@ -516,9 +516,9 @@ public final class EditField extends Widget2 implements ResultListener {
   marker = 0x00;
   writer.writeByte(marker);
   writer.writeCompactInt(this.paddingLeft);
+  writer.writeCompactInt(this.paddingRight);
   writer.writeCompactInt(this.paddingTop);
   writer.writeCompactInt(this.paddingBottom);
-  writer.writeCompactInt(this.paddingRight);
   }
   }
 
