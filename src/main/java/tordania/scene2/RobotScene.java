@@ -112,13 +112,13 @@ public final class RobotScene extends Scene {
         DragPad dragPad = new DragPad(this.camera, tordania.touch.Alignment.LowerRight);
         this.touchController.addTarget(dragPad);
         this.robot = new GameCamera();
-        this.robot.setMaterialManager(new WalkingRobotController("robotlegsflying2"));
+        this.robot.setBaseController(new WalkingRobotController("robotlegsflying2"));
         // The joystick drives the legs and the drag pad drives the body; the body is mounted on
         // the robot's body mount.
-        this.robot.getMaterialManager().setSensor(this.hudCamera);
-        this.robot.setController(new RobotController("robotbodyflying2"));
-        ((RobotController) this.robot.getCurrentMaterial()).setSpeedLimiter(this.robot.getLookOffset());
-        this.robot.getCurrentMaterial().setSensor(dragPad);
+        this.robot.getBaseController().setSensor(this.hudCamera);
+        this.robot.setModelController(new RobotController("robotbodyflying2"));
+        ((RobotController) this.robot.getModelController()).setSpeedLimiter(this.robot.getLookOffset());
+        this.robot.getModelController().setSensor(dragPad);
         this.robot.setButton(this.hudTopLeft);
         this.robot.setCrosshair(this.hudMeter);
         this.robot.setRenderables(this.targets);

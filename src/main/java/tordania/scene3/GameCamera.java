@@ -39,10 +39,10 @@ public final class GameCamera implements Scene {
 	private PointF cameraLimits = new PointF(100f, 100f);
 	
 	/** Model controller that is animated each update. */
-	private BaseModelController materialManager;
+	private BaseModelController baseController;
 	
 	/** Model controller holding the node the lasers are mounted on. */
-	private ModelController materialManagerRef;
+	private ModelController modelController;
 	
 	/** Targeting crosshair. */
 	private Crosshair crosshair;
@@ -114,14 +114,14 @@ public final class GameCamera implements Scene {
 		}
 		// Limits both axes to plus or minus the limits, then lets both controllers update from the
 		// clamped position.
-		this.materialManager.updateCamera();
-		materialManagerRef.setHeightOffset(materialManager.getHeight());
-		materialManagerRef.updateCamera();
+		this.baseController.updateCamera();
+		modelController.setHeightOffset(baseController.getHeight());
+		modelController.updateCamera();
 	}
 	
 	@Override
 	public final HitTest getView() {
-		return view2;
+		return hitTest;
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public final class GameCamera implements Scene {
 			// check where the button is aiming
 			meshCamera.setDistance(100f);
 			tordania.graphics.mesh.Camera cd = meshCamera;
-			float mat[] = materialManagerRef.getCameraNode().getRawValues();
+			float mat[] = modelController.getCameraNode().getRawValues();
 			cd.setPosition(mat[0],
 					mat[1],
 					mat[2]
@@ -168,7 +168,7 @@ public final class GameCamera implements Scene {
 			if (minDist < 100) {
 				crosshair.show();
 				meshCamera.setDistance(minDist);
-				meshCamera.setOrbitAngle(materialManagerRef.getCameraNode().getRotation(Axis.Y)+90f);
+				meshCamera.setOrbitAngle(modelController.getCameraNode().getRotation(Axis.Y)+90f);
 			} else {
 				crosshair.hide();
 				targetIndex = -1;
@@ -204,61 +204,61 @@ public final class GameCamera implements Scene {
 			dirty = false;
 		}
 
-		materialManager.render(gl, cam, light);
-		materialManagerRef.render(gl, cam, light);
+		baseController.render(gl, cam, light);
+		modelController.render(gl, cam, light);
 		leftLaser.render(gl, cam, light);
 		rightLaser.render(gl, cam, light);
 	}
 
-	@Override public final void setHitTest(HitTest h) { this.view2 = h; }
+	@Override public final void setHitTest(HitTest h) { this.hitTest = h; }
 	
 	public final void update(Camera cam) {
 		long elapsedTime = Clock.now();
 		// Elapsed time since the last update, in clock units.
 		float dT = elapsedTime - lastTime;
 		
-		materialManager.animate(dT);
-		materialManagerRef.onUpdate();
+		baseController.animate(dT);
+		modelController.onUpdate();
 		
 		clampCamera();
 		
 		if (cameraEnabled) {
 			// Spherical orbit: lookOffset.x is the radius, lookOffset.y the polar angle, so 90
 			// degrees keeps the eye at target height.
-			float goaty = FloatMath.sin(cameraPosition.getRotation(Axis.Y) * 0.017453292f);
-			float goatz = FloatMath.cos(cameraPosition.getRotation(Axis.Y) * 0.017453292f);
+			float sinYaw = FloatMath.sin(cameraPosition.getRotation(Axis.Y) * 0.017453292f);
+			float cosYaw = FloatMath.cos(cameraPosition.getRotation(Axis.Y) * 0.017453292f);
 			
-			float goatlookY = FloatMath.sin(lookOffset.y * 0.017453292f);
+			float sinPitch = FloatMath.sin(lookOffset.y * 0.017453292f);
 			
 			cam.target.x = cameraPosition.getPosition(Axis.X);
 			cam.target.y = cameraPosition.getPosition(Axis.Y) + pivotOffset.y;
 			cam.target.z = cameraPosition.getPosition(Axis.Z);
-			cam.eye.x = goaty*goatlookY*lookOffset.x + cam.target.x;
+			cam.eye.x = sinYaw*sinPitch*lookOffset.x + cam.target.x;
 			cam.eye.y = cam.target.y + FloatMath.cos(lookOffset.y * 0.017453292f)*lookOffset.x;
-			cam.eye.z = goatz*goatlookY*lookOffset.x + cam.target.z;
+			cam.eye.z = cosYaw*sinPitch*lookOffset.x + cam.target.z;
 		}
 		
 		lastTime = elapsedTime;
 	}
 	
 	/** Sets the model controller that is animated each update.
-	 * @param mau
+	 * @param controller
 	 */
-	public final void setMaterialManager(BaseModelController mau) {
-		materialManager = mau;
-		mau.setLookAt(cameraPosition);
+	public final void setBaseController(BaseModelController controller) {
+		baseController = controller;
+		controller.setLookAt(cameraPosition);
 		// clampCamera needs both controllers, so it runs only once both are set.
-		if (materialManagerRef != null) {
-			materialManagerRef.setHeightOffset(mau.getHeight());
+		if (modelController != null) {
+			modelController.setHeightOffset(controller.getHeight());
 			clampCamera();
 		}
 	}
 	
-	public final void setController(ModelController controller) {
-		materialManagerRef = controller;
+	public final void setModelController(ModelController controller) {
+		modelController = controller;
 		controller.setLookAt(cameraPosition);
-		if (materialManager != null) {
-			materialManagerRef.setHeightOffset(materialManager.getHeight());
+		if (baseController != null) {
+			modelController.setHeightOffset(baseController.getHeight());
 			clampCamera();
 		}
 	}
@@ -291,16 +291,16 @@ public final class GameCamera implements Scene {
 	public final void reset() {
 		leftLaser.reset();
 		rightLaser.reset();
-		materialManager.reset();
-		materialManagerRef.reset();
+		baseController.reset();
+		modelController.reset();
 	}
 
-	public final BaseModelController getMaterialManager() {
-		return materialManager;
+	public final BaseModelController getBaseController() {
+		return baseController;
 	}
 
-	public final ModelController getCurrentMaterial() {
-		return materialManagerRef;
+	public final ModelController getModelController() {
+		return modelController;
 	}
 	
 	public final PointF getLookOffset() {
@@ -313,10 +313,10 @@ public final class GameCamera implements Scene {
 	 */
 	public final void setButton(Button2 b) {
 		button = b;
-		// Must be called after setController, which supplies the node; the lasers sit armLength to
+		// Must be called after setModelController, which supplies the node; the lasers sit armLength to
 		// each side, armOffset up and armHeight forward.
-		leftFollower = new CameraFollower(materialManagerRef.getCameraNode(), -armLength, armOffset, armHeight); 
-		rightFollower = new CameraFollower(materialManagerRef.getCameraNode(), armLength, armOffset, armHeight);
+		leftFollower = new CameraFollower(modelController.getCameraNode(), -armLength, armOffset, armHeight); 
+		rightFollower = new CameraFollower(modelController.getCameraNode(), armLength, armOffset, armHeight);
 		leftLaser.addEffect(leftFollower);
 		rightLaser.addEffect(rightFollower);
 	}
@@ -329,5 +329,5 @@ public final class GameCamera implements Scene {
 		renderables = items;
 	}
 	
-	private HitTest view2;
+	private HitTest hitTest;
 }
