@@ -43,12 +43,12 @@ public final class AsyncCachedStorePool extends StorePool implements Runnable
 
             enu = cache.elements();
 
-            lru = (CacheEntry) enu.nextElement();
+            lru = enu.nextElement();
 
             //Find the Least Recently Used
             while( enu.hasMoreElements() )
             {
-                temp = (CacheEntry) enu.nextElement();
+                temp = enu.nextElement();
 
                 if(temp.timestamp < lru.timestamp )
                 {
@@ -69,7 +69,7 @@ public final class AsyncCachedStorePool extends StorePool implements Runnable
 
         synchronized(cache)
         {
-            temp = (CacheEntry) cache.get(name);
+            temp = cache.get(name);
 
             if(temp != null)
             {
@@ -114,7 +114,7 @@ public final class AsyncCachedStorePool extends StorePool implements Runnable
 
         synchronized(cache)
         {
-            CacheEntry ce = (CacheEntry) cache.get(name);
+            CacheEntry ce = cache.get(name);
 
             if(ce != null)
             {
@@ -161,7 +161,7 @@ public final class AsyncCachedStorePool extends StorePool implements Runnable
                 CacheEntry item;
                 synchronized(writeQueue)
                 {
-                    item = (CacheEntry) writeQueue.firstElement();
+                    item = writeQueue.firstElement();
 
                     writeQueue.removeElementAt(0);
                 }

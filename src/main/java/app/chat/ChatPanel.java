@@ -52,7 +52,7 @@ public final class ChatPanel extends Widget2 {
 	ArrayList	messages		= new ArrayList();
 	ArrayList	pendingMessages	= new ArrayList();
 
-	Frame	messageTemplate	= (Frame) new Frame().appendMarkup("{?name}{?msg}");
+	Frame	messageTemplate	= new Frame().appendMarkup("{?name}{?msg}");
 
 	int		gapHeight	= 0, scrollTop = 0;
 	float	smoothOffset	= 0, prevOffset	= 0;

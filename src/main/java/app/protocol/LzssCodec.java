@@ -369,7 +369,7 @@ public final class LzssCodec {
 							for (; decompressedIndex <= arrayLength - 1;) {
 								if (controlBits == 1L) {
 									compressedIndex += 4;
-									controlBits = (long) 2147483648L;
+									controlBits = 2147483648L;
 								}
 
 								temporaryStorage[decompressedIndex] = compressedBytes[compressedIndex];

@@ -21,7 +21,7 @@ public final class TextBatch extends QuadBatch {
     public final int drawLabel(float left, float top, TextLine label) {
         // A label is looked up by its own equals/hashCode, so identical text, style, size and
         // padding share one atlas tile.
-        Tile preloaded = glyphCache.findTile((Object) label);
+        Tile preloaded = glyphCache.findTile(label);
         if (preloaded == null) preloaded = glyphCache.addSourceTile(label);
         int labelW = 0;
         if (preloaded != null) {

@@ -124,7 +124,7 @@ public final class PathFollower implements Effect
 		float[] sub = new float[3];
 		for(int i=0;i<3;i++)
 		{
-			sub[i] = (float)(position.getRawValues()[i] - waypoints[waypointIndex][i]);
+			sub[i] = position.getRawValues()[i] - waypoints[waypointIndex][i];
 		}		
 		// Cosine of the angle between the position-minus-target vector and Z. If position equals
 		// the target the length is zero and the result is NaN.
@@ -147,7 +147,7 @@ public final class PathFollower implements Effect
 		
 		// Scales X and Z so the horizontal step has length 1: distances 3 and 4 give 0.6 and 0.8.
 		// Y stays at plus or minus 1. A zero horizontal distance divides by zero.
-		float swap = (float) FloatMath.sqrt((steps[0] * steps[0]) + (steps[2] * steps[2]));		
+		float swap = FloatMath.sqrt((steps[0] * steps[0]) + (steps[2] * steps[2]));		
 		directions[0] *= (steps[0] / swap);
 		directions[2] *= steps[2] / swap;
 	}

@@ -1001,7 +1001,7 @@ public final class ResourceLands2d extends Scene
 								pending.remove(0);
 								pending.add(this.pinchBaseDistance - f1);
 
-								f2 = ((Float) pending.get(0) + (Float) pending.get(1) + (Float) pending.get(2)) / 3.0f;
+								f2 = (pending.get(0) + pending.get(1) + pending.get(2)) / 3.0f;
 							} else pending.add(f2);
 							
 							// The size is clamped to the min/max range after each step, and the
@@ -1125,7 +1125,7 @@ public final class ResourceLands2d extends Scene
 	@Override
 	protected final void drawActors(AndroidGL20 gl) {
 		for (int i = 0; i < actors.size(); i++) {
-			tordania.scene4.Scene actor = (tordania.scene4.Scene) actors.get(i);
+			tordania.scene4.Scene actor = actors.get(i);
 		
 			actor.render(gl, camera, light);
 		}
@@ -1162,7 +1162,7 @@ public final class ResourceLands2d extends Scene
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         
 		for (int i = 0; i < overlays.size(); i++) {
-			tordania.scene4.Scene actor = (tordania.scene4.Scene) overlays.get(i);
+			tordania.scene4.Scene actor = overlays.get(i);
 			actor.render(gl, camera, light);
 		}
 		
@@ -1171,7 +1171,7 @@ public final class ResourceLands2d extends Scene
 		}
 		
 		for (int i = 0; i < topActors.size(); i++) {
-			tordania.scene4.Scene actor = (tordania.scene4.Scene) topActors.get(i);
+			tordania.scene4.Scene actor = topActors.get(i);
 			actor.render(gl, camera, light);
 		}
 	}
@@ -1181,14 +1181,14 @@ public final class ResourceLands2d extends Scene
 		// release. Setting firstFrame prevents a second release before the next frame.
 		if (!firstFrame) {
 			for (int i = 0; i < actors.size(); i++) {
-				MaterialManager.restoreMaterial(((tordania.scene4.Scene) actors.get(i)).getMaterial().getTexture());
+				MaterialManager.restoreMaterial(actors.get(i).getMaterial().getTexture());
 
-				((tordania.scene4.Scene) actors.get(i)).getState().release();
+				actors.get(i).getState().release();
 			}
 			
 			for (int i = 0; i < overlays.size(); i++) {
-				MaterialManager.restoreMaterial(((tordania.scene4.Scene) overlays.get(i)).getMaterial().getTexture());
-				((tordania.scene4.Scene) overlays.get(i)).getState().release();
+				MaterialManager.restoreMaterial(overlays.get(i).getMaterial().getTexture());
+				overlays.get(i).getState().release();
 			}
 			
 			MaterialManager.restoreMaterial(SceneLoader.getBufferHandle(2));

@@ -111,12 +111,12 @@ public final class SmokeScene extends Scene {
                 if (this.pinchFailed == 1) {
                     // The drag only starts after moving 2.5% of the viewport height. The origin is
                     // then reset so the dead zone does not cause a jump.
-                    if (!this.dragStarted && (((float) Math.abs(this.originX - x)) > RenderResources.getViewport()[3] * 0.025f || ((float) Math.abs(this.originY - y)) > RenderResources.getViewport()[3] * 0.025f)) {
+                    if (!this.dragStarted && (Math.abs(this.originX - x) > RenderResources.getViewport()[3] * 0.025f || Math.abs(this.originY - y) > RenderResources.getViewport()[3] * 0.025f)) {
                         this.dragStarted = true;
                         this.originX = x;
                         this.originY = y;
                     }
-                    this.speedZ += ((float) Math.abs(this.originX - x)) + ((float) Math.abs(this.originY - y));
+                    this.speedZ += Math.abs(this.originX - x) + Math.abs(this.originY - y);
                     if (this.dragStarted) {
                         setElevation(getElevation() + ((this.originY - y) * (this.defaultZoom / 75.0f)));
                         // Elevation is clamped to 13 to 75 degrees, which keeps the camera away
@@ -143,10 +143,10 @@ public final class SmokeScene extends Scene {
                     // ms tap test.
                     this.startTime -= 2000;
                     float pinchDistance = getPinchDistance(motionEvent);
-                    this.speedZ += (float) Math.abs(this.pinchBaseDistance - pinchDistance);
+                    this.speedZ += Math.abs(this.pinchBaseDistance - pinchDistance);
                     // Pinch changes under 0.5% of the viewport height are ignored. The base
                     // distance is only reset after an applied step, so small moves add up.
-                    if (((float) Math.abs(this.pinchBaseDistance - pinchDistance)) > RenderResources.getViewport()[3] * 0.005f) {
+                    if (Math.abs(this.pinchBaseDistance - pinchDistance) > RenderResources.getViewport()[3] * 0.005f) {
                         // Fingers moving apart make the difference negative, which shrinks the
                         // size and zooms in.
                         setSize((this.pinchBaseDistance - pinchDistance) * this.scaleFactor + getSize());

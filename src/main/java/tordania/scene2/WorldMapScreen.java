@@ -967,9 +967,9 @@ public final class WorldMapScreen extends Scene {
 			if (marker.isVisible() && markerCheckPending) {
 				
 				markerCheckPending = false;
-				float deltaTouchX = (float) FloatMath.sqrt((camera.target.x - marker.getRootNode()
+				float deltaTouchX = FloatMath.sqrt((camera.target.x - marker.getRootNode()
 						.getPosition(Axis.X)) * (camera.target.x - marker.getRootNode().getPosition(Axis.X))),
-						deltaTouchY = (float) FloatMath.sqrt(((camera.target.z - marker.getRootNode()
+						deltaTouchY = FloatMath.sqrt(((camera.target.z - marker.getRootNode()
 								.getPosition(Axis.Z)) * (camera.target.z - marker.getRootNode().getPosition(Axis.Z))));
 				if (markers.getState() == 0 ||
 						markers.getState() == 1) {
@@ -1290,8 +1290,8 @@ public final class WorldMapScreen extends Scene {
 							
 								pending.remove(0);
 								pending.add(pinchBaseDistance - distance);
-								float sum = (Float) pending.get(0) + (Float) pending.get(1);
-								value = ((Float) pending.get(2) + sum) / 3f;
+								float sum = pending.get(0) + pending.get(1);
+								value = (pending.get(2) + sum) / 3f;
 								
 							} else {
 								
@@ -1452,7 +1452,7 @@ public final class WorldMapScreen extends Scene {
 
 		for (int i = 0; i < overlays.size(); i++) {
 			
-			((tordania.scene4.Scene) overlays.get(i)).render(gl, camera, light);
+			overlays.get(i).render(gl, camera, light);
 		
 		}
 		

@@ -44,7 +44,7 @@ public final class ActionList implements Action {
       for (int i = 0; i < count; i++) {
         Command cmd = new Command();
         cmd.read(stream);
-        add((Action) cmd);
+        add(cmd);
       }
     } else {
       for (int i = 0; i < count; i++)

@@ -20,7 +20,7 @@ public final class Dispatcher implements Dispatchable, Action, ItemData {
 
   public static Dispatcher createCommand(char kind2, int kind, int code, Object payload) {
     ActionList list = new ActionList();
-    list.add((Action) new Command(kind2, kind, code, payload));
+    list.add(new Command(kind2, kind, code, payload));
     Dispatcher result = new Dispatcher();
     result.register(EventType.ACTIVATE, list);
     return result;
