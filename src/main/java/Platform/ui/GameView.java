@@ -582,7 +582,6 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
    public final boolean isSceneReady() {
       boolean ready;
       if (this.scene != null) {
-         Scene current = this.scene;
          ready = Scene.isEnabled();
       } else {
          ready = false;
@@ -600,7 +599,6 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
 
    public final void stopScene() {
       if (this.scene != null) {
-         Scene current = this.scene;
          Scene.prepare();
       }
 

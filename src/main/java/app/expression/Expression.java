@@ -142,7 +142,7 @@ public abstract class Expression implements Dispatchable {
         if (entry != null && hash == entry.hash && result.equals(entry.expression)) {
           // Shifts slots 0 to i-1 down by one, overwriting the hit's old slot, so no entry is
           // duplicated.
-          for (i = i; i > 0; i--) {
+          for (; i > 0; i--) {
             cache[i] = cache[i - 1];
           }
 

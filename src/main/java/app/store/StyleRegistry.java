@@ -109,7 +109,7 @@ public final class StyleRegistry extends CommandHandler {
                 if (value instanceof StyleSheet) {
                     StyleSheet style = (StyleSheet) value;
                     styles.put(new Integer(k), style);
-                    storage.save("s" + k + "", style);
+                    storage.save("s" + k, style);
 
                     applyPendingResume();
                 }
@@ -164,8 +164,7 @@ public final class StyleRegistry extends CommandHandler {
                 while (enumeration.hasMoreElements()) {
                     Integer key = (Integer) enumeration.nextElement();
                     if (((StyleSheet) styles.get(key)).equals(v)) {
-                        Integer id = key;
-                        node.wrapper = new IntValue(id.intValue());
+                        node.wrapper = new IntValue(key.intValue());
                         return;
                     }
                 }

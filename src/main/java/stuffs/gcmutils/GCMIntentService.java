@@ -51,7 +51,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             if (prvRegId.equals("") || !prvVerMatch) {
                 // The constructor performs the registration synchronously; the object itself is
                 // not kept.
-                GcmRegistrar registrar = new GcmRegistrar(context);
+                new GcmRegistrar(context);
             }
             else {
                 Log.v("SENDING ALREADY REGISTERED", "yep!");

@@ -149,7 +149,6 @@ public final class OrbitScreen extends Scene {
     @Override
     public final void onEnter() {
         try {
-            boolean result = ready;
             updateLoading();
             castleActor.reset();
             waterActor.reset();

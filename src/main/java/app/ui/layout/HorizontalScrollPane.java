@@ -45,7 +45,6 @@ public final class HorizontalScrollPane extends Component {
             if (Message.code == EventType.CAPTURE) {
                 Message.wrapper = EventType.HANDLED;
             } else if (Message.code == EventType.RELEASE) {
-                AnimatedValue current = scroller;
             } else if (Message.code == EventType.PRESS) {
                 scroller.setTarget(scroller.getCurrentX(), scroller.getCurrentY());
             } else if (Message.code == EventType.SCROLL) {

@@ -273,7 +273,6 @@ public class ScrollPane extends Component implements Dispatchable, Layoutable {
                 ClipCanvas.setAlphaMask(255);
 
             } else if (Message.code == EventType.RELEASE) {
-                AnimatedValue current = scroller;
             } else if (Message.code == EventType.PRESS) {
                 scroller.setTarget(scroller.getCurrentX(), scroller.getCurrentY());
             } else if (Message.code == EventType.SCROLL) {

@@ -48,7 +48,6 @@ public final class VerticalScrollPane extends Component {
             if (Message.code == EventType.CAPTURE) {
                 Message.wrapper = EventType.HANDLED;
             } else if (Message.code == EventType.RELEASE) {
-                AnimatedValue current = scroller;
             } else if (Message.code == EventType.PRESS) {
                 scroller.setTarget(scroller.getCurrentX(), scroller.getCurrentY());
             } else if (Message.code == EventType.SCROLL) {

@@ -54,8 +54,7 @@ public final class RobotController extends ModelController {
             // speedLimiter is changed in place, so the owner of that PointF sees the new y; it
             // stays clamped to 60..120.
             if (delta != 0.0f && speedLimiter != null) {
-                PointF pointF = speedLimiter;
-                pointF.y -= steerSensitivity * delta;
+                speedLimiter.y -= steerSensitivity * delta;
                 if (speedLimiter.y > maxAngle) {
                     speedLimiter.y = maxAngle;
                 }
