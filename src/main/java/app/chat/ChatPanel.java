@@ -411,26 +411,26 @@ public final class ChatPanel extends Widget2 {
 		this.targetX = xdr.readInt();
 		this.targetY = xdr.readInt();
 
-		byte grammar = xdr.readByte();
+		byte inputFlags = xdr.readByte();
 
 		// The flag bits must match write: 1 means an input root follows, 2 a smiley bubble,
 		// and 4 single-line input. The read order of these fields must stay the same as the write
 		// order.
-		final boolean myCloner = (grammar & 1) > 0;
+		final boolean hasInputRoot = (inputFlags & 1) > 0;
 
 		// Set root/container
-		if (myCloner) {
+		if (hasInputRoot) {
 			this.inputRoot = new Frame(this.style);
 			this.inputRoot.read(xdr);
 		}
 
 		// Set Smiley Bubble
-		if ((grammar & 2) > 0) {
+		if ((inputFlags & 2) > 0) {
 			this.smileyBubble = new WindowPanel();
 			this.smileyBubble.read(xdr);
 		}
 
-		this.singleLine = (grammar & 4) > 0;
+		this.singleLine = (inputFlags & 4) > 0;
 
 		Frame container = this.inputRoot;
 		final WindowPanel menu = this.smileyBubble;
@@ -442,10 +442,10 @@ public final class ChatPanel extends Widget2 {
 			Dispatcher toggleCommand = Dispatcher.wrapCommand(new Command('g', EventType.KIND_ROOT, EventType.TOGGLE,
 					null));
 
-			Dispatcher redrawCommand = Dispatcher.wrapCommand(new Command('g', this.typeId, EventType.SETUP,
+			Dispatcher sendCommand = Dispatcher.wrapCommand(new Command('g', this.typeId, EventType.SETUP,
 					null));
 
-			SwitchingSprite sendBtn = new SwitchingSprite()
+			SwitchingSprite smileyBtn = new SwitchingSprite()
 					.setPrimarySprite(new NamedScaledExpression("!chat/smile_button.png").resetScale())
 					.setPrimaryAlt(new NamedScaledExpression("!chat/smile_button_active.png").resetScale())
 					.setSecondarySprite(new NamedScaledExpression("!chat/close_button.png").resetScale())
@@ -453,10 +453,10 @@ public final class ChatPanel extends Widget2 {
 					.setPrimaryShape(initCommand)
 					.setSecondaryShape(toggleCommand);
 
-			AnimatedSprite clearBtn = new AnimatedSprite("", redrawCommand);
-			clearBtn.idleSprite = new NamedScaledExpression("!chat/tosend_button.png").resetScale();
-			clearBtn.rightSprite
-					= sendBtn.leftSprite = new NamedScaledExpression("!chat/tosend_button_active.png").resetScale();
+			AnimatedSprite sendBtn = new AnimatedSprite("", sendCommand);
+			sendBtn.idleSprite = new NamedScaledExpression("!chat/tosend_button.png").resetScale();
+			sendBtn.rightSprite
+					= smileyBtn.leftSprite = new NamedScaledExpression("!chat/tosend_button_active.png").resetScale();
 
 			Widget2 input;
 			if (singleLine) {
@@ -474,7 +474,7 @@ public final class ChatPanel extends Widget2 {
 			}
 
 			container = new Frame().setLayoutSpec("-#-")
-					.addChild(sendBtn).addChild(input).addChild(clearBtn);
+					.addChild(smileyBtn).addChild(input).addChild(sendBtn);
 
 			container.setMargins(12, 12, 12, 12);
 			container.background = new NamedLeafExpression("!chat/bg_chat.png");
