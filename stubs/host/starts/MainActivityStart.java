@@ -99,7 +99,7 @@ public class MainActivityStart {
 		canvas.onSurfaceCreated(null, null);
 		canvas.onSurfaceChanged(null, Host.WIDTH, Host.HEIGHT);
 		show("after start");
-		for (long end = System.currentTimeMillis() + 10000; GameController.instance.inputQueue.isEmpty() && System.currentTimeMillis() < end; ) frames(1);
+		for (long end = System.currentTimeMillis() + 10000; GameController.instance.screenStack.isEmpty() && System.currentTimeMillis() < end; ) frames(1);
 		show("after the first screen");
 		frames(1500);
 		show("after connect");
@@ -225,7 +225,7 @@ public class MainActivityStart {
 
 	/** The screen stack, top last, with the widgets of each screen. */
 	private static void show(String when) throws Exception {
-		ScreenStack stack = GameController.instance.inputQueue;
+		ScreenStack stack = GameController.instance.screenStack;
 		Field field = ScreenStack.class.getDeclaredField("screens");
 		field.setAccessible(true);
 		List<?> screens = (List<?>) field.get(stack);

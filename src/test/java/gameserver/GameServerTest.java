@@ -69,11 +69,11 @@ public class GameServerTest {
 
 	@Test
 	public void mainActivityConnectsShowsTheLoadingWindowAndThenItsPage() throws Exception {
-		assertTrue(frames(() -> !GameController.instance.inputQueue.isEmpty()));
+		assertTrue(frames(() -> !GameController.instance.screenStack.isEmpty()));
 		// first the loading window, whose page is asked of the server by its source, then the page in it
-		assertEquals(1, GameController.instance.inputQueue.getScreenCount());
-		assertFalse(GameController.instance.inputQueue.isTopDialogActive());
-		assertTrue(frames(() -> GameController.instance.inputQueue.isTopDialogActive()));
+		assertEquals(1, GameController.instance.screenStack.getScreenCount());
+		assertFalse(GameController.instance.screenStack.isTopDialogActive());
+		assertTrue(frames(() -> GameController.instance.screenStack.isTopDialogActive()));
 		assertEquals("COMMAND.page(0)", server.received.get(0));
 	}
 
@@ -86,7 +86,7 @@ public class GameServerTest {
 
 	@Test
 	public void aTapOnAButtonBringsItsMapWhoseCellTapIsSentBack() throws Exception {
-		assertTrue(frames(() -> GameController.instance.inputQueue.isTopDialogActive()));
+		assertTrue(frames(() -> GameController.instance.screenStack.isTopDialogActive()));
 		tap(20, 8); // the Castle button
 		assertTrue(frames(() -> C_Canvas.currentTarget != null && C_Canvas.currentTarget.scene instanceof CastleScene));
 		assertTrue(server.received.contains("COMMAND.castle()"));
@@ -96,7 +96,7 @@ public class GameServerTest {
 
 	@Test
 	public void theServersAnswerToACellTapReleasesTheLockSoTheNextCellTapIsSent() throws Exception {
-		assertTrue(frames(() -> GameController.instance.inputQueue.isTopDialogActive()));
+		assertTrue(frames(() -> GameController.instance.screenStack.isTopDialogActive()));
 		tap(60, 8); // the Lands button
 		assertTrue(frames(() -> C_Canvas.currentTarget != null && C_Canvas.currentTarget.scene instanceof ResourceLands2d));
 		tap(240, 400);

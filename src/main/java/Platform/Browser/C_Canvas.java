@@ -213,10 +213,10 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
 
    public static void resetGlState() {
       try {
-         if(gameController != null && gameController.inputQueue != null) {
+         if(gameController != null && gameController.screenStack != null) {
             // Setting the input queue's state to 153 is the only effect here. It is skipped when
             // there is no controller or queue.
-            gameController.inputQueue.stackEvent = 153;
+            gameController.screenStack.stackEvent = 153;
          }
       } catch (Exception exception) {
          exception.printStackTrace();
@@ -246,8 +246,8 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
 
    public final boolean onBackKey() {
       try {
-         if(GameController.instance != null && GameController.instance.inputQueue != null) {
-            if(GameController.instance.inputQueue.isEmpty()) {
+         if(GameController.instance != null && GameController.instance.screenStack != null) {
+            if(GameController.instance.screenStack.isEmpty()) {
                // When no screen is left on the stack, the back key ends the process. Otherwise it is
                // turned into a one-frame back flag.
                System.exit(0);
@@ -381,7 +381,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
             // taken off the screen stack and the soft text input is closed before the reference is dropped.
             if (activeWidget != pendingWidget) {
                if (pendingWidget == null && activeWidget != null) {
-                  GameController.instance.inputQueue.removeScreen(activeWidget.getSmileyBubble());
+                  GameController.instance.screenStack.removeScreen(activeWidget.getSmileyBubble());
                   MainActivity.activeInstance.endTextInput();
                }
 
@@ -669,7 +669,7 @@ public class C_Canvas extends GLSurfaceView implements GLSurfaceView.Renderer {
             GameView target = liveTarget;
             // With no live target, the current target also receives touches while the input queue
             // holds exactly one screen.
-            if(target == null && gameController.inputQueue.getScreenCount() == 1) {
+            if(target == null && gameController.screenStack.getScreenCount() == 1) {
                target = currentTarget;
             }
 

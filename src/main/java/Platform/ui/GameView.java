@@ -427,16 +427,16 @@ public final class GameView extends Widget2 implements Dispatchable, Layoutable 
                   event.target.screenInfo.translate(shiftX, shiftY);
                }
             } else if (event.code == EventType.PRESS) {
-               int touchX = event.getWidth() + event.getLeftSpace();
-               int touchY = event.getHeight() + event.getRightSpace();
+               int touchX = event.getWidth() + event.getPointerX();
+               int touchY = event.getHeight() + event.getPointerY();
                if (this.slider.handleTouch(touchX, touchY)) {
                   this.slider.setPressed(true);
                }
             } else if (event.code == EventType.RELEASE) {
                this.slider.setPressed(false);
             } else if (event.code == EventType.CLICK) {
-               int touchX = event.getWidth() + event.getLeftSpace();
-               int touchY = event.getHeight() + event.getRightSpace();
+               int touchX = event.getWidth() + event.getPointerX();
+               int touchY = event.getHeight() + event.getPointerY();
                SliderControl control = this.slider;
                if (touchX > control.left + control.column * control.itemWidth
                        ? touchY >= control.top && touchY <= control.top + control.height

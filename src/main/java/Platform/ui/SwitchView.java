@@ -49,7 +49,7 @@ public final class SwitchView extends Widget2 {
          } else if (event.code == EventType.CLICK) {
             // A click on the left half runs the right action and a click on the right half runs
             // the left action.
-            if (event.getLeftSpace() < width / 2) {
+            if (event.getPointerX() < width / 2) {
                this.rightAction.onClick();
             } else {
                this.leftAction.onClick();

@@ -61,10 +61,10 @@ public class AnimatedSprite extends Frame {
     // Only pointer events are hit-tested; other kinds, such as ticks, always reach the state logic
     // below.
     if(event.kind == EventType.POINTER &&
-       (event.getLeftSpace() < posX ||
-             posX + getWidth() < event.getLeftSpace() ||
-            event.getRightSpace() + getScrollOffset() < posY ||
-            posY + getHeight() < event.getRightSpace() + getScrollOffset()
+       (event.getPointerX() < posX ||
+             posX + getWidth() < event.getPointerX() ||
+            event.getPointerY() + getScrollOffset() < posY ||
+            posY + getHeight() < event.getPointerY() + getScrollOffset()
        )
        ) return; // точка события вне элемента
     // The action runs as ACTIVATE, the code a Dispatcher takes (as TabPane runs a tab's action).

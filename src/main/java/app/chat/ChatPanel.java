@@ -252,8 +252,8 @@ public final class ChatPanel extends Widget2 {
 									newTargetX += destination.x;
 									newTargetY += destination.y;
 								} else if (event.wrapper == EventType.ORIGIN_CENTER) {
-									newTargetX += (this.width / 2) - event.getLeftSpace();
-									newTargetY += (this.height / 2) - event.getRightSpace();
+									newTargetX += (this.width / 2) - event.getPointerX();
+									newTargetY += (this.height / 2) - event.getPointerY();
 								}
 							}
 
@@ -265,7 +265,7 @@ public final class ChatPanel extends Widget2 {
 
 						/* Event does not fall outside of the Y (taking into account the gap) */
 						if ((event.kind != EventType.CHILD)
-								|| ((event.getRightSpace() < this.root.posY))) {
+								|| ((event.getPointerY() < this.root.posY))) {
 							// Message coordinates are relative to the scroller and to the input
 							// frame's current Y, so events are shifted by both. The finally block
 							// undoes the exact same shift even when a handler throws.
@@ -307,7 +307,7 @@ public final class ChatPanel extends Widget2 {
 						}
 
 						if ((event.kind != EventType.CHILD)
-								|| ((event.getRightSpace() > this.root.posY))) {
+								|| ((event.getPointerY() > this.root.posY))) {
 							this.root.handleEvent(event);
 						}
 
@@ -450,8 +450,8 @@ public final class ChatPanel extends Widget2 {
 					.setPrimaryAlt(new NamedScaledExpression("!chat/smile_button_active.png").resetScale())
 					.setSecondarySprite(new NamedScaledExpression("!chat/close_button.png").resetScale())
 					.setSecondaryAlt(new NamedScaledExpression("!chat/close_button_active.png").resetScale())
-					.setPrimaryShape(initCommand)
-					.setSecondaryShape(toggleCommand);
+					.setPrimaryAction(initCommand)
+					.setSecondaryAction(toggleCommand);
 
 			AnimatedSprite sendBtn = new AnimatedSprite("", sendCommand);
 			sendBtn.idleSprite = new NamedScaledExpression("!chat/tosend_button.png").resetScale();

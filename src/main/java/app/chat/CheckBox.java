@@ -56,7 +56,7 @@ public final class CheckBox extends AnimatedSprite implements Layoutable {
 		return (int) (Math.min(GameController.instance.screenWidth, GameController.instance.screenHeight) * 0.110f);
 	}
 
-	private boolean isChecked(Node2 event) {
+	private boolean isSkinned(Node2 event) {
 		boolean skinned = false;
 
 		if (this.tickImage instanceof ParamExpression) {
@@ -98,7 +98,7 @@ public final class CheckBox extends AnimatedSprite implements Layoutable {
 		}
 
 		if (event.code == EventType.MEASURE) {
-			if (isChecked(event)) {
+			if (isSkinned(event)) {
 				// The skinned box is measured again with a line height of 1.2 times the check
 				// size, so the row fits the larger image.
 				this.lineHeight = (int) (getCheckSize() * 1.2f);
@@ -116,7 +116,7 @@ public final class CheckBox extends AnimatedSprite implements Layoutable {
 		}
 
 		if (event.code == EventType.BEGIN_FRAME) {
-			if (!isChecked(event)) {
+			if (!isSkinned(event)) {
 				if (this.toggled) {
 					event.target.screenInfo.drawAtPoint(this.tickImage, new Cell(this.posX, this.posY, 18,
 							this.height + 1));

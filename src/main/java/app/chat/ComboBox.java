@@ -133,7 +133,7 @@ public final class ComboBox extends Component {
 						this.pendingOpen = false;
 					}
 
-					else if (GameController.instance.inputQueue.isCanvasTop() && current == this) {
+					else if (GameController.instance.screenStack.isListMenuTop() && current == this) {
 						if (skinned) {
 							if (event.getHeight() < ( C_Canvas.viewSize.y / 2 )) {
 								this.dropState = 1;

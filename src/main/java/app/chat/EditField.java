@@ -218,7 +218,7 @@ public final class EditField extends Widget2 implements ResultListener {
   }
   else if (node.code == EventType.CLICK) {
   this.toggleSelecting();
-  this.cursorMarker = node.getLeftSpace();
+  this.cursorMarker = node.getPointerX();
   // -1 makes the next PAINT turn the touch x in cursorMarker into a caret index.
   this.caret = -1;
   this.cursorTick = System.currentTimeMillis();

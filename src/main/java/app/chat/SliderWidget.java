@@ -114,8 +114,8 @@ public final class SliderWidget extends Widget2 {
 
 			// 判断触点是否落在滑块上
 			if (message.code == EventType.REQUEST_FOCUS) {
-				int x = message.getLeftSpace();
-				int y = message.getRightSpace();
+				int x = message.getPointerX();
+				int y = message.getPointerY();
 				// Same thumb position formula as in paint; it divides by maxValue, so a zero
 				// maximum gives an infinite or NaN position.
 				int pos = trackMargin + (int) ((width - trackMargin * 2) * value / maxValue);

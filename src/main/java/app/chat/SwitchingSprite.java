@@ -18,8 +18,8 @@ import java.io.IOException;
 public final class SwitchingSprite extends AnimatedSprite {
   private Expression primarySprite;
 
-  private ItemData secondaryShape = null;
-  private ItemData primaryShape = null;
+  private ItemData secondaryAction = null;
+  private ItemData primaryAction = null;
 
   private Expression secondarySprite;
   private Expression primaryAlt;
@@ -41,11 +41,11 @@ public final class SwitchingSprite extends AnimatedSprite {
       // Both the left and right pressed images get the same alternative, so the move and press
       // distinction of the parent collapses to one image per set.
       leftSprite = rightSprite = primaryAlt;
-      itemData =primaryShape;
+      itemData =primaryAction;
     } else {
       idleSprite = secondarySprite;
       leftSprite = rightSprite = secondaryAlt;
-      itemData =secondaryShape;
+      itemData =secondaryAction;
     }
   }
 
@@ -55,8 +55,8 @@ public final class SwitchingSprite extends AnimatedSprite {
     return this;
   }
 
-  public final SwitchingSprite setPrimaryShape(ItemData item) {
-    this.primaryShape = item;
+  public final SwitchingSprite setPrimaryAction(ItemData item) {
+    this.primaryAction = item;
     selectSet();
     return this;
   }
@@ -67,8 +67,8 @@ public final class SwitchingSprite extends AnimatedSprite {
     return this;
   }
 
-  public final SwitchingSprite setSecondaryShape(ItemData item) {
-    this.secondaryShape = item;
+  public final SwitchingSprite setSecondaryAction(ItemData item) {
+    this.secondaryAction = item;
     selectSet();
     return this;
   }
@@ -112,12 +112,12 @@ public final class SwitchingSprite extends AnimatedSprite {
     // in that order. A missing bit leaves that shape unchanged.
     int digit = reader.readByte();
     if((digit & 1) > 0) {
-      setPrimaryShape(new Dispatcher());
-      ((Dispatcher) primaryShape).read(reader);
+      setPrimaryAction(new Dispatcher());
+      ((Dispatcher) primaryAction).read(reader);
     }
     if((digit & 2) > 0) {
-      setSecondaryShape(new Dispatcher());
-      ((Dispatcher) secondaryShape).read(reader);
+      setSecondaryAction(new Dispatcher());
+      ((Dispatcher) secondaryAction).read(reader);
     }
     // The active-set flag exists only in version 50 and later streams. Older streams keep the
     // current value, true for a new instance.
@@ -138,14 +138,14 @@ public final class SwitchingSprite extends AnimatedSprite {
     NumberSerializer.writeValue(writer, this.secondaryAlt);
     int value = 0;
     // Only Dispatcher shapes are stored. Any other ItemData is dropped and reads back as no shape.
-    if(primaryShape != null && primaryShape instanceof Dispatcher) value = 1;
-    if(secondaryShape != null && secondaryShape instanceof Dispatcher) value |= 2;
+    if(primaryAction != null && primaryAction instanceof Dispatcher) value = 1;
+    if(secondaryAction != null && secondaryAction instanceof Dispatcher) value |= 2;
     writer.writeByte((byte) value);
-    if(primaryShape != null && primaryShape instanceof Dispatcher) {
-      ((Dispatcher) primaryShape).write(writer);
+    if(primaryAction != null && primaryAction instanceof Dispatcher) {
+      ((Dispatcher) primaryAction).write(writer);
     }
-    if(secondaryShape != null && secondaryShape instanceof Dispatcher) {
-      ((Dispatcher) secondaryShape).write(writer);
+    if(secondaryAction != null && secondaryAction instanceof Dispatcher) {
+      ((Dispatcher) secondaryAction).write(writer);
     }
     writer.writeBoolean(reversible);
     // Must stay in step with read's version check so the active-set flag is written and read

@@ -56,9 +56,9 @@ public final class GameController implements Layoutable {
 	public int screenWidth;
 	public int screenHeight;
 	/** The screen stack. */
-	public final ScreenStack inputQueue = new ScreenStack();
+	public final ScreenStack screenStack = new ScreenStack();
 	/** The style sheets by id. */
-	public final StyleRegistry timerPanel = new StyleRegistry(EventType.lookupId("style"));
+	public final StyleRegistry styleRegistry = new StyleRegistry(EventType.lookupId("style"));
 	public final ClientHandler clientHandler = new ClientHandler();
 	public final Connection connection;
 	private final FailoverConnection transport;
@@ -81,7 +81,7 @@ public final class GameController implements Layoutable {
 		connection = new Connection(transport, new MessageAdapter[] { clientHandler });
 		addHandler(new MemoryCache(EventType.lookupId("mem")));
 		addHandler(new PersistentStore(EventType.lookupId("UTMEM2")));
-		addHandler(timerPanel);
+		addHandler(styleRegistry);
 		Node2.sharedRef = new MessageDispatcher(this);
 		Node2.sharedOffset = Node2.sharedRef;
 		transport.connect();
@@ -149,15 +149,15 @@ public final class GameController implements Layoutable {
 		int layout = pendingAction;
 		if (pendingAction != 0) {
 			pendingAction = 0;
-			inputQueue.relayoutTop();
-			inputQueue.handleEvent(new Node2(this, EventType.KIND_STACK, EventType.LAYOUT, null));
+			screenStack.relayoutTop();
+			screenStack.handleEvent(new Node2(this, EventType.KIND_STACK, EventType.LAYOUT, null));
 		}
 		screenWidth = screenInfo.getWidth();
 		screenHeight = screenInfo.getHeight();
-		inputQueue.handleEvent(new Node2(this, EventType.KIND_STACK, EventType.DRAW, input.canvas));
+		screenStack.handleEvent(new Node2(this, EventType.KIND_STACK, EventType.DRAW, input.canvas));
 		// The widgets' own pass of each frame, over the page, where they are: a combo box draws its box and takes its
 		// place on the screen (where its list opens), a check box its tick, a button its images.
-		inputQueue.handleEvent(new Node2(this, EventType.KIND_STACK, EventType.BEGIN_FRAME, null));
+		screenStack.handleEvent(new Node2(this, EventType.KIND_STACK, EventType.BEGIN_FRAME, null));
 		// The top screen's tiles are laid out and drawn over the screens.
 		if (layout != 0) sendToTiles(new Node2(this, EventType.KIND_STACK, EventType.LAYOUT, null), false);
 		sendToTiles(new Node2(this, EventType.KIND_STACK, EventType.DRAW, input.canvas), false);
@@ -168,7 +168,7 @@ public final class GameController implements Layoutable {
 	 * tile (a bar under it) at the bottom; a tap goes only to the tile under the pointer.
 	 */
 	private void sendToTiles(Node2 message, boolean tap) {
-		Widget[] tiles = { inputQueue.getDefaultTile(), inputQueue.getFocusedTile() };
+		Widget[] tiles = { screenStack.getDefaultTile(), screenStack.getFocusedTile() };
 		for (int i = 0; i < tiles.length; i++) {
 			if (tiles[i] == null) continue;
 			tiles[i].posY = i == 0 ? 0 : screenHeight - tiles[i].getHeight();
@@ -178,11 +178,11 @@ public final class GameController implements Layoutable {
 
 	/** Pointer messages are of kind POINTER, so that widgets hit-test them. */
 	private void sendPointer(int code, Object payload) {
-		inputQueue.handleEvent(new Node2(this, EventType.POINTER, code, payload));
+		screenStack.handleEvent(new Node2(this, EventType.POINTER, code, payload));
 	}
 
 	private void sendInput(int code, Object payload) {
-		inputQueue.handleEvent(new Node2(this, EventType.KIND_FOCUSED, code, payload));
+		screenStack.handleEvent(new Node2(this, EventType.KIND_FOCUSED, code, payload));
 	}
 
 	/** The node of this frame for drawing over the screens (the loading bar): it carries the frame's canvas, as the screens' draw does. */
@@ -201,7 +201,7 @@ public final class GameController implements Layoutable {
 			MenuItem popup = (MenuItem) widget;
 			popup.posX = x;
 			popup.posY = y;
-			instance.inputQueue.pushScreen(popup, true);
+			instance.screenStack.pushScreen(popup, true);
 		}
 	}
 
@@ -214,16 +214,16 @@ public final class GameController implements Layoutable {
 		screenInfo = screen;
 		screenWidth = screen.getWidth();
 		screenHeight = screen.getHeight();
-		inputQueue.handleEvent(new Node2(this, EventType.KIND_STACK, EventType.CODE_RESIZE, null));
+		screenStack.handleEvent(new Node2(this, EventType.KIND_STACK, EventType.CODE_RESIZE, null));
 		invalidate();
 	}
 
 	public final int getTopHeight() {
-		return inputQueue.getDockedHeight(4);
+		return screenStack.getDockedHeight(4);
 	}
 
 	public final int getBottomHeight() {
-		return inputQueue.getDockedHeight(8);
+		return screenStack.getDockedHeight(8);
 	}
 
 	public final boolean isBusy() {
@@ -267,7 +267,7 @@ public final class GameController implements Layoutable {
 		if (handler != null) {
 			handler.handleEvent(message);
 		} else {
-			inputQueue.handleEvent(message);
+			screenStack.handleEvent(message);
 		}
 		invalidate();
 	}

@@ -383,7 +383,7 @@ public final class ScreenStack extends MenuItem
             else if (node2.code == EventType.CODE_POINTER_PRESS && node2.target != null) {
                 // A press sets the screen that receives the following move and release events, or
                 // clears it when nothing is hit.
-                this.focusedScreen = this.findScreenAt(node2.getLeftSpace(), node2.getRightSpace());
+                this.focusedScreen = this.findScreenAt(node2.getPointerX(), node2.getPointerY());
                 if (this.focusedScreen != null) {
                     this.sendToTop(node2);
                 }
@@ -507,7 +507,7 @@ public final class ScreenStack extends MenuItem
         }
     }
     
-    public final boolean isCanvasTop() {
+    public final boolean isListMenuTop() {
         // Unlike the other checks, this reads the list without locking it.
         return !this.screens.isEmpty() && this.screens.lastElement() instanceof ListMenu;
     }

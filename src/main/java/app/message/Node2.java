@@ -89,7 +89,7 @@ public class Node2 implements Dispatchable {
     /**
 	 * Оставшееся пространство с учетом смещения полотна
 	 */
-    public final int getLeftSpace() {
+    public final int getPointerX() {
 
         // With a target, the canvas extent is subtracted from the static value; without one, the
         // raw value is returned.
@@ -101,7 +101,7 @@ public class Node2 implements Dispatchable {
     /**
 	 * Оставшееся пространство с учетом смещения полотна
 	 */
-    public final int getRightSpace() {
+    public final int getPointerY() {
 
         int right = GameController.pointerY;
         return target != null ? right - target.screenInfo.getExtentY() : right;

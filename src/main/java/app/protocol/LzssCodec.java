@@ -227,15 +227,15 @@ public final class LzssCodec {
 
 
 		if (compressedBytes.length == 0
-				|| compressedBytes.length < isWindowSizeHigh(compressedBytes)) {
+				|| compressedBytes.length < headerLength(compressedBytes)) {
 			throw new IllegalArgumentException("Truncated header");
 		}
 
-		long declaredLength = isWindowSizeHigh(compressedBytes) == 9 ? readLittleEndian(
+		long declaredLength = headerLength(compressedBytes) == 9 ? readLittleEndian(
 				compressedBytes, 5, 4)
 				: readLittleEndian(compressedBytes, 2, 1);
 		long maxLength = (compressedBytes[0] & 1) == 1 ? (long) compressedBytes.length * 258L
-				: compressedBytes.length - isWindowSizeHigh(compressedBytes);
+				: compressedBytes.length - headerLength(compressedBytes);
 		if (declaredLength < 0 || declaredLength > maxLength) {
 			throw new IllegalArgumentException("Invalid length: "
 					+ declaredLength);
@@ -244,7 +244,7 @@ public final class LzssCodec {
 
 		temporaryStorage = new byte[arrayLength];
 		controlBits = 1L;
-		compressedIndex = isWindowSizeHigh(compressedBytes);
+		compressedIndex = headerLength(compressedBytes);
 
 		int offsets[] = new int[0x400];
 		byte count[] = new byte[0x400];
@@ -384,7 +384,7 @@ public final class LzssCodec {
 				} while (true);
 			} else {
 				temporaryStorage = new byte[arrayLength];
-				System.arraycopy(compressedBytes, isWindowSizeHigh(compressedBytes),
+				System.arraycopy(compressedBytes, headerLength(compressedBytes),
 						temporaryStorage, 0, arrayLength);
 			}
 
@@ -399,7 +399,7 @@ public final class LzssCodec {
 	 * Returns the size of the header: 9 if the long header flag is set,
 	 * otherwise 3.
 	 */
-	private static int isWindowSizeHigh(byte[] compressedBytes) {
+	private static int headerLength(byte[] compressedBytes) {
 		return (compressedBytes[0] & 2) == 2 ? 9 : 3;
 	}
 

@@ -287,7 +287,7 @@ public final class SpriteList {
         // presses, releases and other drags reach it only if their point falls inside it.
         if (code != EventType.POINTER_PRESSED && code != EventType.POINTER_RELEASED
                 && (code != EventType.POINTER_DRAGGED || msg.payload == null)
-                || item.contains(msg.getLeftSpace(), scrollDepth + msg.getRightSpace())) {
+                || item.contains(msg.getPointerX(), scrollDepth + msg.getPointerY())) {
             item.handleEvent(msg);
         }
     }
@@ -295,7 +295,7 @@ public final class SpriteList {
     /** Every item gets the message, but a pointer message only the items its point falls inside. */
     public final void broadcast(Node2 msg) {
         for (int i = 0; i < count; ++i) {
-            if (msg.kind != EventType.POINTER || items[i].contains(msg.getLeftSpace(), getDepth(items[i]) + msg.getRightSpace())) {
+            if (msg.kind != EventType.POINTER || items[i].contains(msg.getPointerX(), getDepth(items[i]) + msg.getPointerY())) {
                 items[i].handleEvent(msg);
             }
         }

@@ -574,7 +574,7 @@ public final class WorldMapScreen extends Scene {
 		if (message.code == EventType.DRAW_OVERLAY &&
 				size <= sizeM + (sizeK - sizeM) * 0.3f) {
 
-			float olx = message.getLeftSpace(), oly = message.getRightSpace();
+			float olx = message.getPointerX(), oly = message.getPointerY();
 			message.translate((int) -olx, (int) -oly);
 			
 			try {

@@ -52,13 +52,13 @@ public class MapViewTest {
 		WindowPanel window = new WindowPanel(page);
 		window.fillWidth();
 		window.fillHeight();
-		GameController.instance.inputQueue.pushScreen(window, true);
+		GameController.instance.screenStack.pushScreen(window, true);
 	}
 
 	/** The window goes, and no scene stays the last one loaded, which a later map view would draw while it loads. */
 	@After
 	public void leave() {
-		GameController.instance.inputQueue.clearScreens();
+		GameController.instance.screenStack.clearScreens();
 		canvas.onDrawFrame(null);
 		GameView.completedScene = null;
 	}
@@ -94,7 +94,7 @@ public class MapViewTest {
 		assertTrue(sound.getBoolean(lands));
 
 		// the window goes: the lands' ambient stops
-		GameController.instance.inputQueue.clearScreens();
+		GameController.instance.screenStack.clearScreens();
 		canvas.onDrawFrame(null);
 		assertFalse(sound.getBoolean(lands));
 	}

@@ -64,7 +64,7 @@ public class ScreenStackTest {
 	@Test
 	public void surfaceChangeMadeTheControllerAndFramesReachTheScreens() {
 		ProbeScreen screen = new ProbeScreen(3, 0, 0, 480, 800, 2);
-		GameController.instance.inputQueue.pushScreen(screen, false);
+		GameController.instance.screenStack.pushScreen(screen, false);
 		Platform.Browser.C_Canvas.instance.onDrawFrame(null);
 		Platform.Browser.C_Canvas.instance.onDrawFrame(null);
 		assertEquals(480, GameController.instance.screenWidth);
@@ -73,7 +73,7 @@ public class ScreenStackTest {
 
 	@Test
 	public void backTakesTheTopScreenOff() {
-		ScreenStack stack = GameController.instance.inputQueue;
+		ScreenStack stack = GameController.instance.screenStack;
 		stack.pushScreen(new ProbeScreen(3, 0, 0, 480, 800, 2), false);
 		stack.pushScreen(new ProbeScreen(4, 0, 0, 480, 800, 2), false);
 		int count = stack.getScreenCount();
@@ -92,7 +92,7 @@ public class ScreenStackTest {
 				if (event.payload == EventType.TAP) taps[0]++;
 			}
 		};
-		GameController.instance.inputQueue.pushScreen(new ProbeScreen(3, 0, 0, 480, 800, 2) {
+		GameController.instance.screenStack.pushScreen(new ProbeScreen(3, 0, 0, 480, 800, 2) {
 			@Override
 			public Widget getFocusedTile() {
 				return bar;
@@ -112,7 +112,7 @@ public class ScreenStackTest {
 
 	@Test
 	public void aTapsReleaseGoesToTheScreenThatWasPressedThoughAnotherCameOnTop() {
-		ScreenStack stack = GameController.instance.inputQueue;
+		ScreenStack stack = GameController.instance.screenStack;
 		ProbeScreen pressed = new ProbeScreen(3, 0, 0, 480, 800, 2), list = new ProbeScreen(4, 0, 0, 480, 800, 1);
 		stack.pushScreen(pressed, false);
 		Platform.Browser.C_Canvas canvas = Platform.Browser.C_Canvas.instance;
@@ -138,7 +138,7 @@ public class ScreenStackTest {
 		pending.set(page, true);
 		WindowPanel window = new WindowPanel(page);
 		window.style = 7; // a style the server has not sent yet
-		GameController.instance.inputQueue.pushScreen(window, false);
+		GameController.instance.screenStack.pushScreen(window, false);
 		WindowPanel.sharedHelper.position = 0;
 		// the window also waits for every resource still awaited: none here (other tests leave names of their own)
 		java.lang.reflect.Field awaited = ResourceManager.class.getDeclaredField("pending");
@@ -161,7 +161,7 @@ public class ScreenStackTest {
 
 	@Test
 	public void aWindowWhoseTextOnlySendsAMessageIsDrawnWithTheScreensOverIt() {
-		ScreenStack stack = GameController.instance.inputQueue;
+		ScreenStack stack = GameController.instance.screenStack;
 		// a text beginning with '^' is sent on as a message: the window has no page
 		GameController.instance.dispatchMessage(new Node2(EventType.KIND_STACK, EventType.CODE_ADD_DIALOG, new JsonData("^x")));
 		ProbeScreen over = new ProbeScreen(3, 0, 100, 200, 100, 0);

@@ -31,7 +31,7 @@ public final class UiHost {
 		controller = new GameController(new C_Canvas(RuntimeEnvironment.getApplication()));
 		controller.screenInfo = new ClipCanvas(1000);
 		controller.screenInfo.setSize(480, 800);
-		controller.screenInfo.setTexture(controller.timerPanel.getStyle(0), 0);
+		controller.screenInfo.setTexture(controller.styleRegistry.getStyle(0), 0);
 		controller.screenWidth = 480;
 		controller.screenHeight = 800;
 		Node2.cachedRef = sent::add;
@@ -48,7 +48,7 @@ public final class UiHost {
 		System.setProperty("game.server", "socket://localhost:1");
 		C_Canvas canvas = new C_Canvas(Robolectric.buildActivity(MainActivity.class).setup().get());
 		canvas.onSurfaceChanged(null, 480, 800);
-		GameController.instance.inputQueue.clearScreens();
+		GameController.instance.screenStack.clearScreens();
 		return canvas;
 	}
 
@@ -57,7 +57,7 @@ public final class UiHost {
 		WindowPanel window = new WindowPanel(page);
 		window.fillWidth();
 		window.fillHeight();
-		GameController.instance.inputQueue.pushScreen(window, true);
+		GameController.instance.screenStack.pushScreen(window, true);
 		canvas.onDrawFrame(null);
 		canvas.onDrawFrame(null);
 		return window;

@@ -393,7 +393,7 @@ public class Frame extends Widget2 {
 			} else if (event.code == EventType.LAYOUT) {
 				int size = event.target.screenInfo.getOffsetY();
 				int child = event.target.screenInfo.getLogicalHeight() + size;
-				children.selectNearest(event.getLeftSpace(), event.getRightSpace(), size, child);
+				children.selectNearest(event.getPointerX(), event.getPointerY(), size, child);
 			} else if (event.code == EventType.ANCHOR){
 				if (clipChildren){
 					// The anchor is captured only on the first ANCHOR event while clipping, and it

@@ -284,8 +284,8 @@ public class ScrollPane extends Component implements Dispatchable, Layoutable {
                         nx += p.x;
                         ny += p.y;
                     } else if (Message.wrapper == EventType.CENTER) {
-                        nx += width / 2 - Message.getLeftSpace();
-                        ny += height / 2 - Message.getRightSpace();
+                        nx += width / 2 - Message.getPointerX();
+                        ny += height / 2 - Message.getPointerY();
                     }
                 } else if (Message.payload instanceof InputEvent) {
                     // The row step is measured once from the context line height plus 2 and then

@@ -113,9 +113,9 @@ public final class TriPanel extends AbstractFrame implements Dispatchable, Layou
                         // Picks the slot that owns a filtered pointer event. status 0 is top, 1 is
                         // middle, 2 is bottom. status keeps its value between events, so later
                         // targeted events go to the last slot chosen.
-                        if (this.firstSlot != null && event.getRightSpace() <= this.firstSlot.getBottom()) {
+                        if (this.firstSlot != null && event.getPointerY() <= this.firstSlot.getBottom()) {
                             this.status = 0;
-                        } else if (this.thirdSlot != null && this.thirdSlot.posY <= event.getRightSpace()) {
+                        } else if (this.thirdSlot != null && this.thirdSlot.posY <= event.getPointerY()) {
                             this.status = 2;
                         } else {
                             this.status = 1;
@@ -126,7 +126,7 @@ public final class TriPanel extends AbstractFrame implements Dispatchable, Layou
                         // progress 30 and maximum 100, a position of 50 goes to the middle slot.
                         if (this.status == 2 && this.thirdSlot != null && this.thirdSlot instanceof ProgressBar) {
                             ProgressBar bar = (ProgressBar) this.thirdSlot;
-                            int position = event.getLeftSpace();
+                            int position = event.getPointerX();
                             if (bar.getProgress() < position && position < bar.getMaximum()) {
                                 this.status = 1;
                             }
@@ -172,15 +172,15 @@ public final class TriPanel extends AbstractFrame implements Dispatchable, Layou
                         // 50 give 70.
                         int upperHeight = (this.secondSlot != null ? this.secondSlot.getHeight() : 0) + firstHeight;
                         if ((flags & 4) > 0) {
-                            if (event.getRightSpace() > upperHeight && this.secondSlot != null) {
+                            if (event.getPointerY() > upperHeight && this.secondSlot != null) {
                                 this.dispatchTo(event, this.secondSlot);
-                            } else if (event.getRightSpace() > firstHeight && this.firstSlot != null) {
+                            } else if (event.getPointerY() > firstHeight && this.firstSlot != null) {
                                 this.dispatchTo(event, this.firstSlot);
                             }
                         } else if ((flags & 8) > 0) {
-                            if (event.getRightSpace() < firstHeight && this.secondSlot != null) {
+                            if (event.getPointerY() < firstHeight && this.secondSlot != null) {
                                 this.dispatchTo(event, this.secondSlot);
-                            } else if (event.getRightSpace() < upperHeight && this.thirdSlot != null) {
+                            } else if (event.getPointerY() < upperHeight && this.thirdSlot != null) {
                                 this.dispatchTo(event, this.thirdSlot);
                             }
                         }

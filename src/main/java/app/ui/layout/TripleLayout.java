@@ -177,9 +177,9 @@ public final class TripleLayout extends AbstractFrame {
                     // that slot until the next such press.
                     if (Message.code == EventType.PRESS && Message.payload != null) {
                         if (Message.payload.equals(EventType.HANDLED)) {
-                            if (left != null && Message.getLeftSpace() <= left.getRight()) {
+                            if (left != null && Message.getPointerX() <= left.getRight()) {
                                 status = 0;
-                            } else if (right != null && right.posX <= Message.getLeftSpace()) {
+                            } else if (right != null && right.posX <= Message.getPointerX()) {
                                 status = 2;
                             } else {
                                 status = 1;

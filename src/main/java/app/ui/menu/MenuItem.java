@@ -21,7 +21,7 @@ public abstract class MenuItem extends MenuBase
 	public void handleEvent(Node2 event)
 	{
 		if(event.target != null)
-			event.target.screenInfo.setTexture(GameController.instance.timerPanel.getStyle(style), style);
+			event.target.screenInfo.setTexture(GameController.instance.styleRegistry.getStyle(style), style);
 		
 		super.handleEvent(event);
 

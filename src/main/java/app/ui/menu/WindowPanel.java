@@ -235,8 +235,8 @@ public final class WindowPanel extends MenuItem implements Dispatchable {
         // Completion is decided from the frame images and selected options alone, before style
         // counts and pending resources are added.
         complete = missCount == 0;
-        StyleCounts style = ((DefaultStyleSheet) GameController.instance.timerPanel.getStyle(this.style)).getCounts();
-        if (GameController.instance.timerPanel.hasStyle(this.style)) {
+        StyleCounts style = ((DefaultStyleSheet) GameController.instance.styleRegistry.getStyle(this.style)).getCounts();
+        if (GameController.instance.styleRegistry.hasStyle(this.style)) {
             hitCount += style.enabledCount;
             missCount += style.disabledCount;
         } else {

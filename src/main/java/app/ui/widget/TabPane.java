@@ -77,7 +77,7 @@ public final class TabPane extends BaseWidget {
         // would end on the last match.
         if (event.code == EventType.PRESS && event.payload != null && event.payload.equals(EventType.TAP)) {
           for (int i = 0; i < tabs.length; i++) {
-            if (tabs[i].content.posX <= event.getLeftSpace() && event.getLeftSpace() <= tabs[i].content.getRight())
+            if (tabs[i].content.posX <= event.getPointerX() && event.getPointerX() <= tabs[i].content.getRight())
               selectTab(i, event);
           }
         }

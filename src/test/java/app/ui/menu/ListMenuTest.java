@@ -46,7 +46,7 @@ public class ListMenuTest {
 		UiHost.writeListMenu(new DataWriter(bytes, (byte) 16), 11, 22);
 		ListMenu menu = new ListMenu();
 		menu.read(new DataReader(new ByteArrayInputStream(bytes.toByteArray()), (byte) 16));
-		GameController.instance.inputQueue.pushScreen(menu, true);
+		GameController.instance.screenStack.pushScreen(menu, true);
 		canvas.onDrawFrame(null);
 
 		// a tap at the second row, as Android hands it to the canvas

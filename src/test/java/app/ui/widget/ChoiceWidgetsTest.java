@@ -43,7 +43,7 @@ public class ChoiceWidgetsTest {
 		ComboBox combo = combo();
 		combo.handleEvent(host.message(EventType.BROADCAST, EventType.CLICK, null));
 		assertSame(combo, ComboBox.current);
-		assertEquals(1, host.controller.inputQueue.getScreenCount());
+		assertEquals(1, host.controller.screenStack.getScreenCount());
 	}
 
 	@Test
