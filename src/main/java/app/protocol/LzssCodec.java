@@ -246,8 +246,8 @@ public final class LzssCodec {
 		controlBits = 1L;
 		compressedIndex = headerLength(compressedBytes);
 
-		int offsets[] = new int[0x400];
-		byte count[] = new byte[0x400];
+		int offsets[] = new int[0x1000];
+		byte count[] = new byte[0x1000];
 		byte compressionLevel;
 		int distance;
 		int maxDecompressedIndex = arrayLength - 6 - 4 - 1;
@@ -326,7 +326,7 @@ public final class LzssCodec {
 									indexGet + 1, 3);
 							while (indexGet < (decompressedIndex - matchLength)) {
 								indexGet++;
-								int hashvalue = ((hash >>> 12 ^ hash) & 1023);
+								int hashvalue = ((hash >>> 12 ^ hash) & 4095);
 								offsets[hashvalue] = indexGet;
 								count[hashvalue] = 1;
 								hash = (hash >>> 8) & 65535
@@ -353,7 +353,7 @@ public final class LzssCodec {
 								for (; indexGet < (decompressedIndex - 3); indexGet++) {
 									int hash = (int) readLittleEndian(
 											temporaryStorage, indexGet + 1, 3);
-									int hashvalue = (hash ^ (hash >>> 12)) & 1023;
+									int hashvalue = (hash ^ (hash >>> 12)) & 4095;
 									offsets[hashvalue] = indexGet + 1;
 									count[hashvalue] = 1;
 								}

@@ -40,4 +40,15 @@ public class LzssCodecTest {
         } catch (IllegalArgumentException expected) {
         }
     }
+
+    @Test
+    public void levelOneMatchIsFoundByItsTwelveBitHash() {
+        // level 1, long header, 32 bytes in, 20 out; control word: four literals, a match, then literals
+        byte[] packed = new byte[32];
+        byte[] head = {7, 32, 0, 0, 0, 20, 0, 0, 0, 0x10, 0, 0, (byte) 0x80, 'x', 'a', 'b', 'c', 0x71, 0x45};
+        System.arraycopy(head, 0, packed, 0, head.length);
+        System.arraycopy("0123456789ABC".getBytes(StandardCharsets.UTF_8), 0, packed, head.length, 13);
+        // the match's hash of "abc" (at 1) is 0x457, beyond a 1024-entry table
+        assertArrayEquals("xabcabc0123456789ABC".getBytes(StandardCharsets.UTF_8), LzssCodec.decompress(packed));
+    }
 }
