@@ -376,10 +376,11 @@ public final class ListMenu extends MenuItem
 	        super.read(in);
 	        content.read(in);
 
-			// Runs after content is read so children and styles follow the loaded rows.
-			initLayout();
-
 	        selectedIndex = in.readInt();
+
+			// Runs after content and the selected row are read so children, styles and the
+			// overlay follow the loaded rows.
+			initLayout();
 	        visibleRows = in.readByte();
 
 	        items.removeAllElements();

@@ -11,11 +11,13 @@ import app.message.Node2;
 import app.message.value.IntValue;
 import app.serial2.Widget;
 import app.ui.UiHost;
+import app.ui.layout.Frame;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListMenuTest {
@@ -58,5 +60,23 @@ public class ListMenuTest {
 		menu.handleEvent(query);
 		assertEquals(new IntValue(22), query.wrapper);
 		assertSame(row, menu.getSelectedTile());
+	}
+
+	@Test
+	public void aMenuReadBackMarksItsChosenRow() throws Exception {
+		UiHost host = new UiHost();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		UiHost.writeListMenu(new DataWriter(bytes, (byte) 16), 11, 22);
+		ListMenu menu = new ListMenu();
+		menu.read(new DataReader(new ByteArrayInputStream(bytes.toByteArray()), (byte) 16));
+		menu.handleEvent(host.message(EventType.BROADCAST, EventType.SELECT_ITEM, new IntValue(22)));
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		menu.write(new DataWriter(saved, (byte) 16));
+
+		ListMenu copy = new ListMenu();
+		copy.read(new DataReader(new ByteArrayInputStream(saved.toByteArray()), (byte) 16));
+		// the overlay is drawn on the row at the content's selectedIndex
+		Frame rows = ReflectionHelpers.getField(copy, "content");
+		assertEquals(1, rows.selectedIndex);
 	}
 }
