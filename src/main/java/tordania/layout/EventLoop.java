@@ -16,6 +16,8 @@ public final class EventLoop {
     private static EventLoop instance = null;
 
     private PumpTask task = null;
+    /** The pump thread of the last start; a thread that is not this one leaves its loop. */
+    Thread pump = null;
     WorldMapScreen listener;
     boolean running = false;
     long timeoutMillis = 30000;
@@ -37,13 +39,13 @@ public final class EventLoop {
     }
     /**
      * Starts the thread only when not already running; stop just clears the flag, and the loop
-     * then exits.
+     * then exits, as does a thread stopped and replaced by a new start before it saw the flag.
      */
     public final void start() {
         if (!running) {
             running = true;
-            Thread thread = new Thread(task);
-            thread.start();
+            pump = new Thread(task);
+            pump.start();
         }
     }
 

@@ -14,7 +14,7 @@ final class PumpTask implements Runnable {
     public final void run() {
         // Handles at most one block every 100 ms. A block is removed only after handleBlock
         // returns, so a block that throws is retried on the next pass.
-        while (owner.running) {
+        while (owner.running && owner.pump == Thread.currentThread()) {
             try {
                 if (!owner.queue.isEmpty()) {
                     VariantBlock block = (VariantBlock) owner.queue.get(0);
@@ -35,7 +35,7 @@ final class PumpTask implements Runnable {
                 owner.running = false;
             }
         }
-        // Blocks still queued when the loop ends are dropped.
-        owner.queue.clear();
+        // Blocks still queued when the loop ends are dropped, unless a new start has taken them.
+        if (owner.pump == Thread.currentThread()) owner.queue.clear();
     }
 }

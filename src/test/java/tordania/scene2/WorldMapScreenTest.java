@@ -2,7 +2,10 @@ package tordania.scene2;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +18,7 @@ import app.protocol.variant.VariantBlock;
 import app.protocol.variant.VariantValue;
 import app.ui.UiHost;
 import tordania.effects2.BorderedFrame;
+import tordania.layout.EventLoop;
 import tordania.scene4.SceneLoader;
 
 /** The world map takes the sectors' polarities the server sends. */
@@ -42,5 +46,35 @@ public class WorldMapScreenTest {
 		List<?> sectors = ReflectionHelpers.getField(map, "sectorPolarities");
 		assertEquals(1, sectors.size());
 		assertEquals(1, ((BorderedFrame) sectors.get(0)).getSector());
+	}
+
+	@Test
+	public void thePumpStoppedAndStartedAgainRunsOnce() throws Exception {
+		UiHost.canvas();
+		new SceneLoader().loadGroup(3);
+		VariantBlock block = new VariantBlock();
+		block.blocks[2].items = new VariantValue[9 * 9];
+		WorldMapScreen map = new WorldMapScreen(block);
+		ReflectionHelpers.setField(map, "lastFrameTime4", System.currentTimeMillis());
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		EventLoop loop = new EventLoop();
+		loop.setListener(map);
+		loop.start();
+		Thread.sleep(50);
+		// the map hidden and shown again while the pump sleeps
+		loop.stop();
+		loop.start();
+		Thread.sleep(300);
+		int pumps = 0;
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : before.contains(thread.getKey()) ? new StackTraceElement[0] : thread.getValue()) {
+				if (frame.getClassName().equals("tordania.layout.PumpTask")) {
+					pumps++;
+					break;
+				}
+			}
+		}
+		loop.stop();
+		assertEquals(1, pumps);
 	}
 }
