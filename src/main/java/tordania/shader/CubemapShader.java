@@ -122,7 +122,13 @@ public final class CubemapShader extends ShaderProgram {
 		// The normal matrix is the upper 3x3 of the model matrix.
 		GLES20.glUniformMatrix3fv(this.normalMatrixLoc, 1, false, new float[] { model[0], model[1], model[2], model[4], model[5], model[6], model[8], model[9], model[10] }, 0);
 		GLES20.glUniform3f(uniforms.cameraPositionLoc, camera.getEye().x, camera.getEye().y, camera.getEye().z);
-		if (light != null)
+		if (light != null) {
 			GLES20.glUniform3f(uniforms.lightLocation, light.getPosition()[0], light.getPosition()[1], light.getPosition()[2]);
+			// The ambient term: the light's ambient colour, times its intensity on every channel.
+			GLES20.glUniform4fv(this.ambientColorLoc, 1, light.getAmbient(), 0);
+			GLES20.glUniform4f(this.ambientIntensityLoc, light.getIntensity(), light.getIntensity(), light.getIntensity(), light.getIntensity());
+			GLES20.glUniform1f(this.lightPowerLoc, light.getIntensity());
+			GLES20.glUniform4fv(this.lightAttenuationLoc, 1, light.getAttenuation(), 0);
+		}
 	}
 }
