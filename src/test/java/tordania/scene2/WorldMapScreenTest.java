@@ -34,13 +34,18 @@ public class WorldMapScreenTest {
 		return new Node2(0, WorldMapScreen.MSG_SECTOR_ADD, list);
 	}
 
-	@Test
-	public void aSectorWhosePolarityChangesTakesTheNewOne() throws Exception {
+	/** A world map over the packaged group 3, with an empty 9x9 cell block. */
+	private static WorldMapScreen newMap() throws Exception {
 		UiHost.canvas();
 		new SceneLoader().loadGroup(3);
 		VariantBlock block = new VariantBlock();
 		block.blocks[2].items = new VariantValue[9 * 9];
-		WorldMapScreen map = new WorldMapScreen(block);
+		return new WorldMapScreen(block);
+	}
+
+	@Test
+	public void aSectorWhosePolarityChangesTakesTheNewOne() throws Exception {
+		WorldMapScreen map = newMap();
 		map.onMessage(sector(0, 0, 0));
 		map.onMessage(sector(0, 0, 1));
 		List<?> sectors = ReflectionHelpers.getField(map, "sectorPolarities");
@@ -50,11 +55,7 @@ public class WorldMapScreenTest {
 
 	@Test
 	public void thePumpStoppedAndStartedAgainRunsOnce() throws Exception {
-		UiHost.canvas();
-		new SceneLoader().loadGroup(3);
-		VariantBlock block = new VariantBlock();
-		block.blocks[2].items = new VariantValue[9 * 9];
-		WorldMapScreen map = new WorldMapScreen(block);
+		WorldMapScreen map = newMap();
 		ReflectionHelpers.setField(map, "lastFrameTime4", System.currentTimeMillis());
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		EventLoop loop = new EventLoop();
@@ -67,7 +68,8 @@ public class WorldMapScreenTest {
 		Thread.sleep(300);
 		int pumps = 0;
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement frame : before.contains(thread.getKey()) ? new StackTraceElement[0] : thread.getValue()) {
+			if (before.contains(thread.getKey())) continue; // pumps left by other tests
+			for (StackTraceElement frame : thread.getValue()) {
 				if (frame.getClassName().equals("tordania.layout.PumpTask")) {
 					pumps++;
 					break;

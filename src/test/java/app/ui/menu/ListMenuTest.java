@@ -22,13 +22,18 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ListMenuTest {
 
+	private static ListMenu readMenu(ByteArrayOutputStream bytes) throws Exception {
+		ListMenu menu = new ListMenu();
+		menu.read(new DataReader(new ByteArrayInputStream(bytes.toByteArray()), (byte) 16));
+		return menu;
+	}
+
 	@Test
 	public void returnsTheChosenItem() throws Exception {
 		UiHost host = new UiHost();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		UiHost.writeListMenu(new DataWriter(bytes, (byte) 16), 11, 22);
-		ListMenu menu = new ListMenu();
-		menu.read(new DataReader(new ByteArrayInputStream(bytes.toByteArray()), (byte) 16));
+		ListMenu menu = readMenu(bytes);
 		assertEquals(2, menu.children.size());
 
 		Node2 query = host.message(EventType.BROADCAST, EventType.SELECT_ITEM, null);
@@ -46,8 +51,7 @@ public class ListMenuTest {
 		C_Canvas canvas = UiHost.canvas();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		UiHost.writeListMenu(new DataWriter(bytes, (byte) 16), 11, 22);
-		ListMenu menu = new ListMenu();
-		menu.read(new DataReader(new ByteArrayInputStream(bytes.toByteArray()), (byte) 16));
+		ListMenu menu = readMenu(bytes);
 		GameController.instance.screenStack.pushScreen(menu, true);
 		canvas.onDrawFrame(null);
 
@@ -67,14 +71,12 @@ public class ListMenuTest {
 		UiHost host = new UiHost();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		UiHost.writeListMenu(new DataWriter(bytes, (byte) 16), 11, 22);
-		ListMenu menu = new ListMenu();
-		menu.read(new DataReader(new ByteArrayInputStream(bytes.toByteArray()), (byte) 16));
+		ListMenu menu = readMenu(bytes);
 		menu.handleEvent(host.message(EventType.BROADCAST, EventType.SELECT_ITEM, new IntValue(22)));
 		ByteArrayOutputStream saved = new ByteArrayOutputStream();
 		menu.write(new DataWriter(saved, (byte) 16));
 
-		ListMenu copy = new ListMenu();
-		copy.read(new DataReader(new ByteArrayInputStream(saved.toByteArray()), (byte) 16));
+		ListMenu copy = readMenu(saved);
 		// the overlay is drawn on the row at the content's selectedIndex
 		Frame rows = ReflectionHelpers.getField(copy, "content");
 		assertEquals(1, rows.selectedIndex);
